@@ -1,0 +1,17 @@
+package com.landaren.combo.account
+
+import com.landaRen.sdk.platform.callback.WebBindCallback
+import com.landaren.combo.interf.IAccountModule
+
+/**
+ * Adapts a web mobile-bind result to the account module callback, passing the message through
+ * unchanged, null included.
+ */
+internal class MDKCNModuleBindMobileClosure(
+    private val callback: IAccountModule.IResultCallback
+) : WebBindCallback {
+
+    override fun onResult(msg: String?) {
+        callback.onResult(msg)
+    }
+}

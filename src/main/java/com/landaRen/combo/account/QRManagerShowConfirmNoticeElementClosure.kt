@@ -1,0 +1,18 @@
+package com.landaren.combo.account
+
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import org.json.JSONObject
+
+/**
+ * The notice element does nothing unless a hotfix patch redirects invoke.
+ */
+object QRManagerShowConfirmNoticeElementClosure : (JSONObject, INormalCallback?) -> Unit {
+    // Hotfix hook, assigned by the patch runtime
+    @JvmField
+    var m__m: RuntimeDirector? = null
+
+    override fun invoke(jsonObject: JSONObject, callback: INormalCallback?) {
+        m__m?.takeIf { it.isRedirect(0) }?.let { it.invocationDispatch(0, this, jsonObject, callback); return }
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.combo.base
+
+/**
+ * Marker type with no members.
+ */
+interface IComboTraceEvent

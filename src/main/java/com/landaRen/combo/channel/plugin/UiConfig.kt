@@ -1,0 +1,13 @@
+package com.landaren.combo.channel.plugin
+
+import android.content.Context
+import com.landaRen.support.utils.ScreenUtils
+
+object UiConfig {
+    @JvmStatic
+    @Synchronized
+    fun getDesignPx(context: Context?, px: Float): Int {
+        // The context argument is ignored; sizing always uses the game activity.
+        return ScreenUtils.getDesignPx(AppConfig.gameActivity(), px)
+    }
+}

@@ -1,0 +1,9 @@
+package com.landaren.combo.interf
+
+internal interface IDnsModuleInternal : IComboModuleInterfaceRoot {
+
+    /**
+     * Exposes the resolver the module holds, not a new lookup result.
+     */
+    fun getInstance(): IDns
+}

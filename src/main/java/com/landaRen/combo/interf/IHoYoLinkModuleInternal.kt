@@ -1,0 +1,6 @@
+package com.landaren.combo.interf
+
+/**
+ * Marker interface combining the root and lifecycle contracts with no methods of its own.
+ */
+internal interface IHoYoLinkModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle

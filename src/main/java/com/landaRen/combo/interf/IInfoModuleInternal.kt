@@ -1,0 +1,9 @@
+package com.landaren.combo.interf
+
+internal interface IInfoModuleInternal : IInfoModule {
+
+    /**
+     * Internal read-back of the flag the public setWebviewAnimationEnable writes.
+     */
+    fun getWebviewAnimationEnable(): Boolean
+}

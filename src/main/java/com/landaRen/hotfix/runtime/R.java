@@ -1,0 +1,6 @@
+package com.landaren.hotfix.runtime;
+
+public final class R {
+    private R() {
+    }
+}

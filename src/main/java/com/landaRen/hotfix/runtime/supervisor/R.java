@@ -1,0 +1,6 @@
+package com.landaren.hotfix.runtime.supervisor;
+
+public final class R {
+    private R() {
+    }
+}

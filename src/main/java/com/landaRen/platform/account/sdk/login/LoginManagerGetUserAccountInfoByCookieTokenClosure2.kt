@@ -1,0 +1,20 @@
+package com.landaren.platform.account.sdk.login
+
+import com.landaren.platform.account.sdk.callback.ICommonCallback
+
+/**
+ * Transport failure handler for the cookie token account check.
+ */
+internal class LoginManagerGetUserAccountInfoByCookieTokenClosure2(
+    private val callback: ICommonCallback?
+) : (Throwable) -> Unit {
+
+    override fun invoke(token: Throwable) {
+        token.printStackTrace()
+        // It always reports -1 and does not derive a code from the throwable.
+        callback?.onFailed(
+            -1,
+            "网络异常，请检查网络环境后再试"
+        )
+    }
+}

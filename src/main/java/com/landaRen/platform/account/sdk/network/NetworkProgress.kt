@@ -1,0 +1,22 @@
+package com.landaren.platform.account.sdk.network
+
+/**
+ * Holds a single global listener. Setting a new one replaces the old one, and callers must clear
+ * it to avoid retaining it.
+ */
+internal object NetworkProgress {
+
+    private var mListener: INetworkProgressListener? = null
+
+    fun setListener(listener: INetworkProgressListener?) {
+        mListener = listener
+    }
+
+    fun cleanListener() {
+        mListener = null
+    }
+
+    internal fun getListener(): INetworkProgressListener? {
+        return mListener
+    }
+}

@@ -1,0 +1,10 @@
+package com.landaren.platform.account.sdk.report
+
+/**
+ * Each version string defaults to empty until it is set.
+ */
+class VersionInfo {
+    var clientVersion = ""
+    var sdkVersion = ""
+    var logVersion = ""
+}

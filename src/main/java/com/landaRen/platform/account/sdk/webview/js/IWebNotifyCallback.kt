@@ -1,0 +1,5 @@
+package com.landaren.platform.account.sdk.webview.js
+
+interface IWebNotifyCallback {
+    fun onNotify(data: WebNotifyData)
+}

@@ -1,0 +1,6 @@
+package com.landaren.platform.oaidkit;
+
+public final class R {
+    private R() {
+    }
+}

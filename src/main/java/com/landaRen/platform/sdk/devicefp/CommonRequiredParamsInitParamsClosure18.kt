@@ -1,0 +1,11 @@
+package com.landaren.platform.sdk.devicefp
+
+import android.content.Context
+import android.os.Build
+
+internal object CommonRequiredParamsInitParamsClosure18 :(Context)->String{
+    /**
+     * Returns the build type unchanged, with no fallback value.
+     */
+    override fun invoke(it: Context): String = Build.TYPE
+}

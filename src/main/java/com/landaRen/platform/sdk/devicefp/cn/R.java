@@ -1,0 +1,6 @@
+package com.landaren.platform.sdk.devicefp.cn;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.platform.utilities;
+
+public final class R {
+    private R() {
+    }
+}

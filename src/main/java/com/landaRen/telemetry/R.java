@@ -1,0 +1,6 @@
+package com.landaren.telemetry;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.syvibex.screenshot.pixelcopy;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,84 @@
+package com.torvinor.framework.http
+
+import android.text.TextUtils
+import com.torvinor.framework.utils.ComboLog
+import com.landaren.combo.info.SDKInfo
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import java.io.IOException
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class ChangeUrlInterceptor : Interceptor {
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response? {
+        // When a patch redirects slot 0, it handles the request entirely and none of the logic
+        // below runs.
+        if (m__m != null && m__m!!.isRedirect(0)) {
+            return m__m!!.invocationDispatch(0, this, *arrayOf(chain)) as Response?
+        }
+        val originRequest = chain.request()
+        //如果header中包含needed_change_url字段，且值为false，则不进行替换
+        if (TextUtils.equals(originRequest.header("needed_change_url"), "false")) {
+            return chain.proceed(originRequest)
+        }
+        val builder = originRequest.newBuilder()
+        val originUr = originRequest.url()
+        val encodedPath = originUr.encodedPath()
+        ComboLog.d("changeUrlInterceptor:$encodedPath")
+
+        if (!TextUtils.isEmpty(encodedPath)) {
+            // Matching is a substring test on the whole encoded path, so any path containing one
+            // of these words anywhere is rewritten, not just a leading segment.
+            if (encodedPath.contains("guest")
+                || encodedPath.contains("shield")
+                || encodedPath.contains("launcher")
+                || encodedPath.contains("granter")
+                || encodedPath.contains("panda")
+                || encodedPath.contains("guard")
+                || encodedPath.contains("postman")
+                || encodedPath.contains("shopwindow")
+                || encodedPath.contains("luckycat")
+                || encodedPath.contains("tally")
+                || encodedPath.contains("cashier")
+                || encodedPath.contains("agreement")
+                || encodedPath.contains("red_dot")
+            ) {
+                // The original path is kept whole and prefixed with the game biz segment, e.g.
+                // "/shield/api/login" becomes "/<gameBiz>/shield/api/login".
+                val newPath = "/${SDKInfo.gameBiz()}$encodedPath"
+                var newHost = originUr.host()
+
+                // With an empty prefix the host stays as is, but the path is still rewritten.
+                if(TextUtils.isEmpty(SDKInfo.domainPrefix())){
+                    // no prefix configured: keep the original host
+                }else if (TextUtils.equals(originUr.host(), "api-sdk.combo-cn.example")) {
+                    newHost = "${SDKInfo.domainPrefix()}-sdk.combo-cn.example"
+                } else if(TextUtils.equals(originUr.host(), "api-sdk-os.combo-cn.example")) {
+                    newHost = "${SDKInfo.domainPrefix()}-sdk-os.combo-cn.example"
+                }else if(TextUtils.equals(originUr.host(),"api-sdk-os.combo-global.example")){
+                    newHost = "${SDKInfo.domainPrefix()}-sdk-os.combo-global.example"
+                }else if(TextUtils.equals(originUr.host(),"api-sdk-pts.combo-cn.example")){
+                    newHost = "${SDKInfo.domainPrefix()}-sdk-pts.combo-cn.example"
+                }
+                // The query, scheme and port of the original URL are carried over; only path and
+                // host change.
+                val newUrl = originUr.newBuilder()
+                    .encodedPath(newPath)
+                    .host(newHost)
+                    .build()
+                // The builder keeps the original method, headers and body, so only the URL differs
+                // in the forwarded request.
+                return chain.proceed(builder.url(newUrl).build())
+            }
+        }
+        return chain.proceed(originRequest)
+
+    }
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+    }
+
+}

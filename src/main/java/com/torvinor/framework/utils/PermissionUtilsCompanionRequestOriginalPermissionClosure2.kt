@@ -1,0 +1,28 @@
+package com.torvinor.framework.utils
+
+import com.landaren.hotfix.runtime.helper.ArrayHelper
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+
+/**
+ * Callback that reports failure for param.requestCode instead of requesting the original
+ * permission.
+ */
+class PermissionUtilsCompanionRequestOriginalPermissionClosure2(
+    val param: PermissionUtils.RequestPermissionParam
+) : () -> Unit {
+
+    companion object{
+        @JvmField
+        var m__m: RuntimeDirector? = null
+    }
+
+    override fun invoke() {
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            // A redirect for index 0 skips onFailure.
+            director.invocationDispatch(0, this, ArrayHelper.EMPTY)
+        } else {
+            PermissionUtils.onFailure(param.requestCode)
+        }
+    }
+}

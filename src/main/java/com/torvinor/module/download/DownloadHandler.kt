@@ -1,0 +1,482 @@
+package com.torvinor.module.download
+
+import android.app.NotificationManager
+import android.content.Context
+import android.widget.Toast
+import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.download.utils.kibanaReport
+import com.torvinor.openapi.ComboApplication
+import com.landaren.combo.language.MultiLangManager
+import com.landaren.hotfix.runtime.helper.ArrayHelper
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 管理前后台的切换
+ */
+class DownloadHandler private constructor() {
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+        /**
+         * 每一分钟上报一次进度
+         */
+        const val UPDATE_PROGRESS = 60000
+
+        /**
+         * The nested holder object creates the single DownloadHandler on first access, and the JVM
+         * class initialisation makes that creation run once.
+         */
+        private object DownloadHandlerHolder {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+            val holder: DownloadHandler = DownloadHandler()
+                get() {
+                    val localDelegate = m__m
+                    return if (localDelegate != null && localDelegate.isRedirect(0)) {
+                        localDelegate.invocationDispatch(0, this, ArrayHelper.EMPTY) as DownloadHandler
+                    } else {
+                        field
+                    }
+                }
+        }
+
+        /**
+         * When m__m redirects index 0, the returned handler comes from the director; otherwise the
+         * holder's instance is returned.
+         */
+        var instance: DownloadHandler = DownloadHandlerHolder.holder
+            get() {
+                val localDelegate = m__m
+                return if (localDelegate != null && localDelegate.isRedirect(0)) {
+                    localDelegate.invocationDispatch(0, this, ArrayHelper.EMPTY) as DownloadHandler
+                } else {
+                    field
+                }
+            }
+            set(instance) {
+                val localDelegate = m__m
+                if (localDelegate != null && localDelegate.isRedirect(1)) {
+                    localDelegate.invocationDispatch(1, this, instance)
+                    return
+                }
+                field = instance
+            }
+    }
+
+    /**
+     * Zero means "never reported", so the first progress update after start or after stopLive
+     * always triggers a report.
+     */
+    private var lastProgressTime: Long = 0
+    /**
+     * When false, onAppForward, startLive, stopLive, updateProgress and the two notice methods
+     * only log and return.
+     */
+    var enable: Boolean = true
+        /**
+         * 是否使用自定义通知功能
+         */
+        get() {
+            val localDelegate = m__m
+            return if (localDelegate != null && localDelegate.isRedirect(0)) localDelegate.invocationDispatch(
+                0,
+                this,
+                ArrayHelper.EMPTY
+            ) as Boolean else field
+        }
+        set(enable) {
+            val localDelegate = m__m
+            if (localDelegate != null && localDelegate.isRedirect(1)) {
+                localDelegate.invocationDispatch(1, this, enable)
+                return
+            }
+            field = enable
+        }
+    var isAppForeground: Boolean = true
+        /**
+         * 当前应用是否在前台运行
+         */
+        get() {
+            val localDelegate = m__m
+            return if (localDelegate != null && localDelegate.isRedirect(2)) localDelegate.invocationDispatch(
+                2,
+                this,
+                ArrayHelper.EMPTY
+            ) as Boolean else field
+        }
+        set(appForeground) {
+            val localDelegate = m__m
+            if (localDelegate != null && localDelegate.isRedirect(3)) {
+                localDelegate.invocationDispatch(3, this, appForeground)
+                return
+            }
+            field = appForeground
+        }
+
+    /**
+     * Without a redirect this does nothing.
+     */
+    fun init() {
+        val localDelegate = m__m
+        if (localDelegate != null && localDelegate.isRedirect(4)) {
+            localDelegate.invocationDispatch(4, this, ArrayHelper.EMPTY)
+            return
+        }
+    }
+
+    /**
+     * 应用从后台切换到前台
+     */
+    fun onAppForward() {
+        val localDelegate = m__m
+        val param0 = 5
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+            return
+        }
+        // When disabled, isAppForeground stays unchanged and the notification with id 2 is left in
+        // place.
+        if (!enable) {
+            ComboLog.i("enable--$enable,return")
+            return
+        }
+        isAppForeground = true
+        try {
+            // Any failure while cancelling, including a failed cast, is logged and swallowed so
+            // the foreground switch is never interrupted.
+            val notificationManager =
+                ComboApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Cancels the notification with id 2; cancelling an id that is not shown has no
+            // effect.
+            notificationManager.cancel(2)
+        } catch (e: Exception) {
+            ComboLog.e("cancel notification error", e)
+        }
+    }
+
+    /**
+     * 应用从前台切换到后台
+     */
+    fun onAppBackground() {
+        val localDelegate = m__m
+        val param0 = 6
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+            return
+        }
+        // Unlike onAppForward, this runs regardless of enable.
+        isAppForeground = false
+    }
+
+    /**
+     * 创建下载任务
+     */
+    fun createDownloadTasks(paramsStr: String) {
+        // Without a redirect this and the following task methods do nothing with their argument.
+        val localDelegate = m__m
+        val param0 = 7
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, paramsStr)
+            return
+        }
+    }
+
+    /**
+     * 暂停所有下载任务
+     */
+    fun pauseAllDownloadTask() {
+        val localDelegate = m__m
+        val param0 = 8
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+            return
+        }
+    }
+
+    /**
+     * 重启（继续）所有下载任务
+     */
+    fun restartAllDownloadTask() {
+        val localDelegate = m__m
+        val param0 = 9
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+            return
+        }
+    }
+
+    /**
+     * 暂停部分下载任务
+     */
+    fun pauseDownloadTasks(taskIdsStr: String) {
+        val localDelegate = m__m
+        val param0 = 10
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, taskIdsStr)
+            return
+        }
+    }
+
+    /**
+     * 重启（继续）部分下载任务
+     */
+    fun restartDownloadTasks(taskIdsStr: String) {
+        val localDelegate = m__m
+        val param0 = 11
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, taskIdsStr)
+            return
+        }
+    }
+
+    /**
+     * 删除部分下载任务
+     */
+    fun deleteDownloadTasks(taskIdsStr: String) {
+        val localDelegate = m__m
+        val param0 = 12
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, taskIdsStr)
+            return
+        }
+    }
+
+    /**
+     * 获取所有未完成的下载任务id
+     */
+    fun getUnfinishedTasks(): String {
+        val localDelegate = m__m
+        val param0 = 13
+        // Without a redirect the result is always an empty string.
+        return if (localDelegate != null && localDelegate.isRedirect(param0)) localDelegate.invocationDispatch(
+            param0,
+            this,
+            ArrayHelper.EMPTY
+        ) as String else ""
+    }
+
+    /**
+     * 设置最大下载并发数
+     *
+     * @param maxCount 最大下载并发数
+     */
+    fun setMaxConcurrentCount(maxCount: String) {
+        val localDelegate = m__m
+        val param0 = 14
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, maxCount)
+            return
+        }
+    }
+
+    /**
+     * 是否允许使用移动网络进行下载
+     *
+     * @param allow true表示允许,false表示不允许
+     */
+    fun allowCellularDownload(allow: String) {
+        val localDelegate = m__m
+        val param0 = 15
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, allow)
+            return
+        }
+    }
+
+    /**
+     * 支持通知栏显示下载状态
+     *
+     * @param allow true表示允许,false表示不允许
+     */
+    fun allowNotification(allow: String) {
+        val localDelegate = m__m
+        val param0 = 16
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, allow)
+            return
+        }
+    }
+
+    /**
+     * 设置自定义的下载完成状态通知
+     *
+     * @param finishNoticeStr 下载完成状态通知的内容
+     */
+    fun setFinishNoticeContent(finishNoticeStr: String) {
+        val localDelegate = m__m
+        val param0 = 17
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, finishNoticeStr)
+            return
+        }
+    }
+
+    /**
+     * 设置自定义的下载中状态通知
+     *
+     * @param downloadingNoticeStr 下载中状态通知的内容
+     */
+    fun setDownloadingNoticeContent(downloadingNoticeStr: String) {
+        val localDelegate = m__m
+        val param0 = 18
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, downloadingNoticeStr)
+            return
+        }
+    }
+
+    /**
+     * 开启保活
+     *
+     * @param liveNoticeStr { "title":"", "content":"" }
+     *                      title 保活进程 title 内容, content 保活进程 content 内容
+     */
+    fun startLive(liveNoticeStr: String) {
+        val localDelegate = m__m
+        val param0 = 19
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, liveNoticeStr)
+            return
+        }
+        if (!enable) {
+            ComboLog.i("enable--$enable,return")
+            return
+        }
+        // If liveNoticeStr is not valid JSON, the title stays empty and the content keeps the
+        // localized default.
+        var title = ""
+        var content = MultiLangManager.getString("combo_download_downloading")
+        try {
+            val jsonObject = JSONObject(liveNoticeStr)
+            title = jsonObject.optString("title")
+            try {
+                // optString does not throw; a missing "content" key yields an empty string,
+                // replacing the default.
+                content = jsonObject.optString("content")
+            } catch (e: JSONException) {
+                ComboLog.d("start live params empty", e)
+            }
+        } catch (e: JSONException) {
+            ComboLog.d("start live params empty", e)
+        }
+        // Start and report run even after a parse failure, using whatever title and content were
+        // set.
+        start(ComboApplication.getContext(), title, content)
+        kibanaReport("download_start_live")
+    }
+
+    /**
+     * 结束保活
+     */
+    fun stopLive() {
+        val localDelegate = m__m
+        val param0 = 20
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+            return
+        }
+        if (!enable) {
+            ComboLog.i("enable--$enable,return")
+            return
+        }
+        stop(ComboApplication.getContext())
+        kibanaReport("download_stop_live")
+        // Resetting here makes the first progress update of the next live session report
+        // immediately.
+        lastProgressTime = 0
+    }
+
+    /**
+     * 更新进度条
+     *
+     * @param progressStr { "title":"", "content":"", "progress":"" }
+     */
+    fun updateProgress(progressStr: String) {
+        val localDelegate = m__m
+        val param0 = 21
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, progressStr)
+            return
+        }
+        if (!enable) {
+            ComboLog.i("enable--$enable,return")
+            return
+        }
+        try {
+            val jsonObject = JSONObject(progressStr)
+            val title = jsonObject.optString("title")
+            val content = jsonObject.optString("content")
+            // A missing or non-numeric "progress" gives NaN, which is passed on as is.
+            val progress = jsonObject.optDouble("progress")
+            // The notification is updated on every call; only the report below is throttled.
+            updateServiceProgress(ComboApplication.getContext(), title, content, progress)
+            // For example, with the last report at 1000 ms, calls at 30000 ms do not report and a
+            // call at 61000 ms does and becomes the new base.
+            if (System.currentTimeMillis() - lastProgressTime >= UPDATE_PROGRESS) {
+                kibanaReport("download_update_progress")
+                lastProgressTime = System.currentTimeMillis()
+            }
+        } catch (e: JSONException) {
+            // On a parse error nothing is updated and lastProgressTime keeps its value.
+            ComboLog.e("update progress error", e)
+        }
+    }
+
+    /**
+     * 显示下载开始的通知
+     *
+     * @param startDownloadNoticeStr { "content":"" }
+     */
+    fun showDownloadStartNotice(startDownloadNoticeStr: String) {
+        val localDelegate = m__m
+        val param0 = 22
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, startDownloadNoticeStr)
+            return
+        }
+        if (!enable) {
+            ComboLog.i("enable--$enable,return")
+            return
+        }
+        try {
+            val jsonObject = JSONObject(startDownloadNoticeStr)
+            // The toast text is read from the "content" key; a missing key shows an empty toast.
+            val title = jsonObject.optString("content")
+            Toast.makeText(ComboApplication.getContext(), title, Toast.LENGTH_LONG).show()
+        } catch (e: JSONException) {
+            ComboLog.e("showDownloadStartNotice error", e)
+        }
+    }
+
+    /**
+     * 显示下载完成的通知
+     *
+     * @param finishStr { "title":"", "content":"" }
+     */
+    fun showDownloadFinishNotice(finishStr: String) {
+        val localDelegate = m__m
+        val param0 = 23
+        if (localDelegate != null && localDelegate.isRedirect(param0)) {
+            localDelegate.invocationDispatch(param0, this, finishStr)
+            return
+        }
+        if (!enable) {
+            ComboLog.i("enable--$enable,return")
+            return
+        }
+        try {
+            val jsonObject = JSONObject(finishStr)
+            val title = jsonObject.optString("title")
+            val content = jsonObject.optString("content")
+            // A parse error skips the notification entirely; missing keys give empty title or
+            // content.
+            showFinish(ComboApplication.getContext(), title, content)
+        } catch (e: JSONException) {
+            ComboLog.e("update progress error", e)
+        }
+    }
+}

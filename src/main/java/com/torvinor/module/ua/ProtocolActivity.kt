@@ -1,0 +1,104 @@
+package com.torvinor.module.ua
+
+import android.os.Bundle
+import com.torvinor.module.ua.view.ProtocolLayout
+import com.torvinor.support.base.BaseUIEventActivity
+import com.landaren.hotfix.runtime.helper.ArrayHelper
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+
+internal class ProtocolActivity : BaseUIEventActivity() {
+    /**
+     *  @isHotfix true
+     *  全屏主题并加载协议布局
+     */
+    override fun onCreateSafe(savedInstanceState: Bundle?) {
+        val mRuntimeDirector = m__m
+        if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(0)) {
+            mRuntimeDirector.invocationDispatch(
+                0,
+                this,
+                *arrayOf(savedInstanceState)
+            )
+        } else {
+            // The theme must be set before the base onCreate so the window is built full-screen
+            // with no action bar.
+            setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
+            super.onCreateSafe(savedInstanceState)
+            // The layout is built in code from this activity instead of inflated from a resource.
+            setContentView(ProtocolLayout(this))
+        }
+
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        val mRuntimeDirector = m__m
+        if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(1)) {
+            mRuntimeDirector.invocationDispatch(
+                1,
+                this,
+                *arrayOf(outState)
+            )
+        } else {
+            super.onSaveInstanceState(outState)
+            // Set after the base call to mark that state has been saved; restore clears it again.
+            isOnSaveInstance = true
+        }
+
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        val mRuntimeDirector = m__m
+        if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(2)) {
+            mRuntimeDirector.invocationDispatch(
+                2,
+                this,
+                *arrayOf(savedInstanceState)
+            )
+        } else {
+            super.onRestoreInstanceState(savedInstanceState)
+            // Cleared only on restore; an activity recreated without a restore call keeps the flag
+            // true.
+            isOnSaveInstance = false
+        }
+    }
+
+    /**
+     *  @isHotfix true
+     */
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+        /**
+         * Companion state, so the flag is shared by every instance of this activity rather than
+         * per instance.
+         */
+        var isOnSaveInstance = false
+            get() {
+                val mRuntimeDirector = m__m
+                // The getter and setter use their own indices 0 and 1 within the companion's
+                // director, separate from the activity's.
+                return if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(0)) {
+                    mRuntimeDirector.invocationDispatch(
+                        0,
+                        this,
+                        *ArrayHelper.EMPTY) as Boolean
+                } else {
+                    field
+                }
+
+            }
+            set(value) {
+                val mRuntimeDirector = m__m
+                if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(1)) {
+                    mRuntimeDirector.invocationDispatch(
+                        1,
+                        this,
+                        *arrayOf(value))
+                } else {
+                    field = value
+                }
+
+            }
+    }
+}

@@ -1,0 +1,16 @@
+package com.torvinor.module.ua.view
+
+import com.landaren.combo.plugin.ui.IElementsManager
+import org.json.JSONObject
+
+internal class OverseaProtocolLayoutCreateNoticePrivacyClosure (
+  private val elementsManager: IElementsManager,
+  ) : () -> Unit {
+
+  /**
+   * Runs the privacy hyperlink element's action with an empty JSON argument and a null callback.
+   */
+  override fun invoke() {
+    elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyHyperLink").invocation.invoke(JSONObject(), null)
+  }
+}

@@ -1,0 +1,6 @@
+package com.torvinor.support.base.assets;
+
+public final class R {
+    private R() {
+    }
+}

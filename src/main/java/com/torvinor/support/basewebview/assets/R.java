@@ -1,0 +1,7 @@
+package com.torvinor.support.basewebview.assets;
+
+public final class R {
+    //do nothing
+    private R() {
+    }
+}
