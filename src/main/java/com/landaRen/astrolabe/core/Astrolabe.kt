@@ -74,7 +74,7 @@ class Astrolabe private constructor(
         // when the area is empty.
         Params.init(app, params)
         getAPMRuntimeInfo(app)
-        getLog().setEnable(APMRuntimeInfo.isLogcatOpen())
+        getLog().setEnable(APMRuntimeInfo.isLogcatOpen)
         if (!TextUtils.isEmpty(Params.App.area)) {
             Monitor.getInstance().init(
                 app, Params.App.area

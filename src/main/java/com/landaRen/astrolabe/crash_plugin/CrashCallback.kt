@@ -5,5 +5,5 @@ interface CrashCallback {
      * Implementations may throw any Exception, so callers of onCrash must be ready to catch it.
      */
     @Throws(Exception::class)
-    fun onCrash(type: CrashType, params: Map<String, String>)
+    fun onCrash(type: Enum<CrashType>, params: Map<String, String>)
 }

@@ -100,7 +100,7 @@ class CrashHandler {
             // 添加最后生命周期的页面栈信息
             map["PageHistory"] = BaseUtils.currentActivityPathInfo
             // occur_timestamp 采用校正后的当前时间戳
-            map["OccurTimestamp"] = CorrectSystemTime.correctedSystemTime
+            map["OccurTimestamp"] = CorrectSystemTime.getCorrectedSystemTime()
             if (isAnr) {
                 // 获取进程错误信息
                 val info = getProcessErrorInfo(context)
@@ -133,10 +133,9 @@ class CrashHandler {
         // gather the values.
         try {
             // 将补充信息写入日志文件
-            TombstoneManager.appendExtraData(
-                logPath,
-                map
-            )
+            map.forEach { (key, value) ->
+                TombstoneManager.appendSection(logPath, key, value)
+            }
         } catch (e: Exception) {
             log.e(TAG, "write metaData failed", e)
             CrashTrackManager.instance.report("err_extra_data_append_write_file_filed",e)

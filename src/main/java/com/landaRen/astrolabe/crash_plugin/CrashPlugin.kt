@@ -99,7 +99,7 @@ class CrashPlugin constructor(private val config: CrashConfig) : BasePlugin<Cras
      */
     val customData: Map<String, String>
         get() {
-            return callerCustomData.customKeys
+            return callerCustomData.getCustomKeys()
         }
 
     val crashConfig: CrashConfig

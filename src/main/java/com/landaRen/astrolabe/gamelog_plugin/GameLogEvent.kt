@@ -19,9 +19,9 @@ internal class GameLogEvent(
     private val engineType: String,
     private val customData: Map<String, String>?
 ) : BaseEvent(
-    iPlugin = plugin,
-    iServiceInfo = ApmServiceInfo(),
-    callback = BaseCallback.getEasyLogCallback()
+    plugin = plugin,
+    info = ApmServiceInfo(),
+    baseCallback = BaseCallback.getEasyLogCallback()
 ) {
 
     companion object {

@@ -28,7 +28,7 @@ class GameLogPlugin(
     override fun init() {
         //初始化ShenHeManager
         ShenHeManager.getInstance().add(
-            getContext()!!,
+            context!!,
             businessId = BUSINESS_ID,
             config = gameLogConfigChange(config)
                 .apply {
@@ -89,8 +89,8 @@ class GameLogPlugin(
      * Ignores data and always installs a default ACCBaseConfig.
      */
     override fun parseInitACCConfigData(data: Any) = run {
-        setAccConfig(ACCBaseConfig())
-        getAccConfig()
+        accConfig = ACCBaseConfig()
+        accConfig
     }
 
     override fun start() {
@@ -105,9 +105,9 @@ class GameLogPlugin(
 
     }
 
-    override fun getID() = 0x3e9
+    override val ID get() = 0x3e9
 
-    override fun getNAME() = TAG
+    override val NAME get() = TAG
 
-    override fun getVERSION() = "1.18.1.3"
+    override val VERSION get() = "1.18.1.3"
 }

@@ -61,7 +61,7 @@ class ShenHe private constructor(
                         log.i(TAG, "readyDatas size: ${readyDatas?.size}")
 
                         if (readyDatas?.isNotEmpty() == true) {
-                            if (Device.isNetworkAvailable()) {
+                            if (Device.isNetworkAvailable) {
                                 val jsonArray = JSONArray()
                                 for (data in readyDatas) {
                                     // A malformed entry is only logged and skipped, so one bad
@@ -74,7 +74,7 @@ class ShenHe private constructor(
                                         log.w(TAG, "shenhe jsonobject error: $e")
                                     }
                                 }
-                                RequestManager.getInstance().buildInternalCall(config.reportUrl, jsonArray, object :
+                                RequestManager.instance.buildInternalCall(config.reportUrl, jsonArray, object :
                                     ICallback {
                                     override fun onSuccess(message: String) {
                                         log.i(TAG, "shenhe report businessId:${businessID} success: $message")

@@ -9,7 +9,7 @@ import android.util.Log
  */
 class ShenHeManager private constructor() {
     companion object {
-        val instance: ShenHeManager = Reporter.holder
+        fun getInstance(): ShenHeManager = Reporter.holder
         const val TAG = "Reporter"
         private const val THREAD_NAME = "Reporter"
     }

@@ -88,7 +88,7 @@ internal class ShenheStorage(context: Context, businessID: String, private val c
                 isDBCountLimitReported = true
                 val reportMap = mapOf<String, String>(
                     "report_tag" to ShenheTrackConstants.TAG_DB_COUNT_LIMIT,
-                    "device_id" to Device.getDeviceId()
+                    "device_id" to Device.deviceId
                 )
                 Monitor.getInstance().monitor(reportMap)
                 getLog().w(TAG, "monitor db count over limit")
@@ -98,7 +98,7 @@ internal class ShenheStorage(context: Context, businessID: String, private val c
         // Counted before the database write, so a failing write still leaves the count raised.
         dbCurCount += 1
         getLog().i(TAG, "saveData success, dbCurCount: $dbCurCount")
-        if (event.isHighPriority) {
+        if (event.isHighPriority()) {
             highPriorityQueue.offer(event)
         } else {
             normalPriorityQueue.offer(event)

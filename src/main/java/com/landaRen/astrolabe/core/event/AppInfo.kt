@@ -35,9 +35,9 @@ class AppInfo {
             KEY_REGION to Astrolabe.region,
             KEY_COMPILE_TYPE to Params.App.compileType,
             KEY_AREA to Params.App.area,
-            KEY_USER_DEVICE_ID to Astrolabe.getUserDeviceId(),
-            KEY_USER_ID to Astrolabe.getUserId(),
-            KEY_ACCOUNT_ID to Astrolabe.getAccountId(),
+            KEY_USER_DEVICE_ID to Astrolabe.userDeviceId,
+            KEY_USER_ID to Astrolabe.userId,
+            KEY_ACCOUNT_ID to Astrolabe.accountId,
             KEY_LIFECYCLE_ID to Params.App.lifecycleId
         )
     }

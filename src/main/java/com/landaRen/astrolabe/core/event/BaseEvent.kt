@@ -93,14 +93,14 @@ abstract class BaseEvent(
      * FileExists is set only when a dump is attached; it is never written as false.
      */
     private fun buildPluginDataInner(): MutableMap<String, Any> {
-        return buildPluginData().also { map ->
+        return buildPluginData().toMutableMap().also { map ->
             dump?.also {
                 map[KEY_FILE_EXISTS] = true
             }
         }
     }
 
-    abstract fun buildPluginData(): MutableMap<String, Any>
+    abstract fun buildPluginData(): Map<String, Any>
 
     protected open fun customData(): JSONObject? = null
 

@@ -24,11 +24,11 @@ class DeviceInfo {
     fun getDeviceInfo(needDeviceName: Boolean = true): Map<String, Any> {
         return mapOf(
             KEY_PLATFORM to "Android",
-            KEY_DEVICE_MODEL to Device.getDeviceModel(),
-            KEY_BRAND to Device.getDeviceBrand(),
-            KEY_SYSTEM_VERSION to "Android ${Device.getOsVersion()},level ${Device.getApiLevel()}",
+            KEY_DEVICE_MODEL to Device.deviceModel,
+            KEY_BRAND to Device.deviceBrand,
+            KEY_SYSTEM_VERSION to "Android ${Device.osVersion},level ${Device.getApiLevel()}",
             KEY_CPU_ARCHITECTURE to Device.getCpuArch(),
-            KEY_ROM to Device.getRomName(),
+            KEY_ROM to Device.romName,
             KEY_IS_ROOT to Device.isRoot(),
             KEY_DEVICE_ID to Device.deviceId,
             KEY_DEVICE_NAME to (if (needDeviceName && Params.App.globalUseDeviceName()) Device.deviceName else ""),

@@ -34,7 +34,7 @@ interface IServiceInfo {
          * through to the overseas production host.
          */
         private fun selectEnv(): ServiceEnv = when {
-            APMRuntimeInfo.isServiceEnvDebug() -> ServiceEnv.DEV
+            APMRuntimeInfo.isServiceEnvDebug -> ServiceEnv.DEV
             Params.App.area == "cn" -> ServiceEnv.PROD
             else -> ServiceEnv.OS_PROD
         }

@@ -15,7 +15,7 @@ import org.json.JSONArray
  */
 class ReportEventDispatch constructor(context: Context) :
     IEventDispatch {
-    private val requestManager = RequestManager.getInstance()
+    private val requestManager = RequestManager.instance
 
     companion object {
         private const val TAG = "ReportEventDispatch"
@@ -35,16 +35,16 @@ class ReportEventDispatch constructor(context: Context) :
     }
 
     override fun reportSpecial(plugin: BasePlugin<*>, event: BaseEvent) {
-        event.event?.let {
+        event.getEvent()?.let {
             val array = JSONArray().put(it)
             // Sends the single event immediately through RequestManager, bypassing the batching
             // queue; the callback must be an ICallback or the cast throws.
-            requestManager.buildInternalCall(event.url, array, event.baseCallback as ICallback)
+            requestManager.buildInternalCall(event.getUrl(), array, event.baseCallback as ICallback)
         }
     }
 
     override fun reportCommon(plugin: BasePlugin<*>, event: BaseEvent, isHighPriority: Boolean) {
-        event.event?.let {
+        event.getEvent()?.let {
             // Queued under the "common" business registered in init; high priority only affects
             // how ShenHe schedules it.
             ShenHeManager.getInstance().report(BUSINESS_ID, it.toString(), isHighPriority)

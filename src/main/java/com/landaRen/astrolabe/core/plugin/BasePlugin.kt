@@ -22,7 +22,7 @@ abstract class BasePlugin<T : ACCBaseConfig> : IPlugin {
     }
 
     /**解析ACC侧返回的初始化全量配置信息,子类需要实现*/
-    abstract fun parseInitACCConfigData(data: Any): T
+    abstract fun parseInitACCConfigData(data: Any): T?
 
     /**解析ACC侧返回的刷新配置信息,如果有需要可实现,不需要实现仅更新版本信息*/
     open fun parseRefreshACCConfigData(data: Any) {}

@@ -9,13 +9,13 @@ import com.landaren.astrolabe.core.event.IEventDispatch
 interface IPlugin {
 
     /**插件名*/
-    fun getNAME(): String
+    val NAME: String
 
     /**插件ID*/
-    fun getID(): Int
+    val ID: Int
 
     /**插件版本*/
-    fun getVERSION(): String
+    val VERSION: String
 
     /**初始化*/
     fun setUp(context: Context, dispatch: IEventDispatch)

@@ -8,6 +8,7 @@ import com.landaren.astrolabe.core.event.IServiceInfo
 import com.landaren.astrolabe.upload.base.BaseUploader
 import com.landaren.astrolabe.upload.base.internal.RequestMessage
 import com.landaren.astrolabe.upload.base.network.BaseRequest
+import com.landaren.astrolabe.upload.base.network.BaseResult
 import com.landaren.astrolabe.upload.base.network.HttpMethod
 import com.landaren.astrolabe.utils.getLocalTimestamp
 import java.net.URI
@@ -61,7 +62,7 @@ class CorrectSystemTime {
          * 针对发现系统时间误差大于5min时，与sdk的server时间进行矫正
          */
         fun correctTimeWithServer(app: Application) {
-            val request = BaseRequest<Any>().apply {
+            val request = BaseRequest<BaseResult>().apply {
                 requestMessage = RequestMessage().apply {
                     // Performs a blocking request, so callers should not run this on the main
                     // thread.
@@ -69,7 +70,7 @@ class CorrectSystemTime {
                     method = HttpMethod.GET
                 }
             }
-            val correctTimeResult = BaseUploader.getInstance().getInfo(
+            val correctTimeResult: CorrectTimeResult? = BaseUploader.instance.getInfo(
                 app, request, CorrectTimeResultParser(), null
             )
             correctTimeResult?.apply {

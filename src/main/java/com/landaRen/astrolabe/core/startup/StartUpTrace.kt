@@ -41,7 +41,7 @@ class StartUpTrace {
             val pluginsInfo = mutableMapOf<String, Any>()
             // When Astrolabe.APM or its plugins are null, the trace is sent without plugin
             // details.
-            Astrolabe.APM?.allPlugins?.forEach {
+            Astrolabe.getAPM()?.getAllPlugins()?.forEach {
                 pluginsInfo.putAll(it.getStartUpTraceInfo())
             }
             val apmInfo = mutableMapOf<String, Any>()
@@ -61,10 +61,10 @@ class StartUpTrace {
             // the host.
             runCatching {
                 val baseCallback = BaseCallback(
-                    onSuccess = { msg ->
+                    successCallback = { msg ->
                         log.i(TAG, "new startUp success: $msg")
                     },
-                    onFailure = { msg: String, e: Exception? ->
+                    failCallback = { msg: String, e: Exception? ->
                         log.e(TAG, "new startUp failed: $msg, $e")
                     }
                 )
@@ -73,8 +73,8 @@ class StartUpTrace {
                 val params = buildNewParams(msgId)
                 val realParams = buildRootRequestParams(serviceInfo, params, msgId)
                 // Sent directly as a one-element array, not through the batched common channel.
-                RequestManager.getInstance().buildInternalCall(
-                    serviceInfo.url, JSONArray().put(realParams), baseCallback as ICallback
+                RequestManager.instance.buildInternalCall(
+                    serviceInfo.getUrl(), JSONArray().put(realParams), baseCallback as ICallback
                 )
             }
         }

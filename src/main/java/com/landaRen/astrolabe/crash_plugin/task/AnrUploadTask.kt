@@ -41,11 +41,11 @@ class AnrUploadTask(
         if(dump!=null){
             plugin.onReportSpecial(
                 AnrEvent(plugin, parsedMap, dump, BaseCallback(
-                    success =  {
+                    successCallback =  {
                         log.i(TAG, "anr upload success, delete tombstone file")
                         deleteTombstoneExt(logPath)
                     },
-                    failed =  { message, exception ->
+                    failCallback =  { message, exception ->
                         log.e(TAG, "anr upload failed: meseage: $message, exception: $exception")
                         CrashTrackManager.instance.report("err_report_all_retry_failed", exception)
                     }

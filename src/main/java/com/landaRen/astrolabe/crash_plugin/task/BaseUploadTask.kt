@@ -138,7 +138,7 @@ abstract class BaseUploadTask constructor(
             parsedMap["xcrash error"]?.let {
                 log
                     .e(TAG, "crash sdk internal error: $it")
-                CrashTrackManager.instance.report("err_sdk_internal_error", message = it)
+                CrashTrackManager.instance.report("err_sdk_internal_error", errorMsg = it)
             }
             // A missing BuildId is tracked but does not stop the upload.
             if (parsedMap["BuildId"].isNullOrBlank()) {

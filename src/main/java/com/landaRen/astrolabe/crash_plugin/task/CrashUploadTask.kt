@@ -58,7 +58,7 @@ open class CrashUploadTask constructor(
             }
         }
 
-        plugin.getCrashACCConfig()?.let {
+        plugin.crashACCConfig?.let {
             if (it.enableUnityDoubleUploadLogic) {
                 try {
                     // A true result means this tombstone is handled elsewhere and the normal
@@ -79,11 +79,11 @@ open class CrashUploadTask constructor(
         if(dump!=null){
             plugin.onReportSpecial(
                 CrashEvent(plugin, parsedMap, dump, BaseCallback(
-                    success =  {
+                    successCallback =  {
                         log.i(TAG, "crash upload success, delete tombstone file")
                         deleteTombstoneExt(logPath)
                     },
-                    failed =  { message, exception ->
+                    failCallback =  { message, exception ->
                         log.e(TAG, "crash upload failed: meseage: $message, exception: $exception")
                         CrashTrackManager.instance.report("err_report_all_retry_failed", exception)
                     }

@@ -80,8 +80,8 @@ class LocalDumpCheckTask(private val plugin: CrashPlugin) : Runnable {
                         CrashUploadTask(
                                 plugin,
                                 it.absolutePath.toString(),
-                                crashType = CrashType.NATIVE,
-                                isFinal = true
+                                null, CrashType.NATIVE,
+                                true, null
                         )
                 )
             }
@@ -93,8 +93,8 @@ class LocalDumpCheckTask(private val plugin: CrashPlugin) : Runnable {
                         CrashUploadTask(
                                 plugin,
                                 it.absolutePath.toString(),
-                                crashType = CrashType.JAVA,
-                                isFinal = true
+                                null, CrashType.JAVA,
+                                true, null
                         )
                 )
             }
@@ -106,7 +106,7 @@ class LocalDumpCheckTask(private val plugin: CrashPlugin) : Runnable {
                         AnrUploadTask(
                                 plugin,
                                 it.absolutePath.toString(),
-                                crashType = CrashType.ANR
+                                null, CrashType.ANR, null
                         )
                 )
             }
@@ -119,7 +119,7 @@ class LocalDumpCheckTask(private val plugin: CrashPlugin) : Runnable {
     private fun updateCrashRecord() {
         // Record trimming only happens when the Unity double-upload setting is explicitly true; a
         // null config or false setting skips it.
-        if (plugin.getCrashACCConfig()?.enableUnityDoubleUploadLogic != true) {
+        if (plugin.crashACCConfig?.enableUnityDoubleUploadLogic != true) {
             return
         }
 

@@ -25,7 +25,7 @@ class CrashTrackManager private constructor() {
      * Every report carries the same plugin and app parameters from getAppendParams.
      */
     fun report(reportTAG: String, throwable: Throwable? = null, errorMsg: String? = null) {
-        Monitor.instance.monitor(reportTAG, throwable, errorMsg, getAppendParams())
+        Monitor.getInstance().monitor(reportTAG, throwable, errorMsg, getAppendParams())
     }
 
     fun reportDeviceIdMappingWithFileSize(path: String, reportID: String) {
@@ -47,7 +47,7 @@ class CrashTrackManager private constructor() {
                 // Append params are merged in last, so they overwrite any of the fields above that
                 // share a key.
                 it.putAll(getAppendParams())
-                Monitor.instance.monitor(it)
+                Monitor.getInstance().monitor(it)
             }
         }
     }

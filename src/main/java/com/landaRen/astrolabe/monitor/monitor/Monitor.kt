@@ -99,7 +99,7 @@ class Monitor {
         private val monitorTimeInterval = 10000L
         private var handlerThread: HandlerThread? = null
 
-        val instance: Monitor = MonitorHolder.holder
+        fun getInstance(): Monitor = MonitorHolder.holder
     }
 
     private object MonitorHolder {
@@ -223,7 +223,7 @@ class Monitor {
     /**
      * readyDatas上报逻辑，具体处理
      */
-    private fun reportReal(readyDatas: List<DBEvent?>) {
+    private fun reportReal(readyDatas: List<DBEvent>) {
         if (monitorUrl == null) {
             return
         }
@@ -261,13 +261,13 @@ class Monitor {
                 requestHeaders["Content-Type"] = "application/json"
                 httpMessage.stringBody = dataContentObject.toString()
                 httpMessage.method = HttpMethod.POST
-                val monitorRequest = BaseRequest<Any>()
+                val monitorRequest = BaseRequest<BaseResult>()
                 monitorRequest.requestMessage = httpMessage
 
                 // Blocking Function
                 val monitorResult =
                     BaseUploader.instance
-                        .postInfo(mContext!!,
+                        .postInfo<BaseRequest<BaseResult>, MihoyoMonitorResponseParser, MihoyoMonitorResult>(mContext!!,
                             monitorRequest,
                             MihoyoMonitorResponseParser(),
                             null) as MihoyoMonitorResult?
@@ -374,12 +374,12 @@ class Monitor {
     /**
      * 解析MihoyoMonitorResult
      */
-    internal class MihoyoMonitorResponseParser : AbstractResponseParser<MihoyoMonitorResult?>() {
+    internal class MihoyoMonitorResponseParser : AbstractResponseParser<MihoyoMonitorResult>() {
         @Throws(IOException::class)
-        override fun parse(responseMessage: ResponseMessage?): MihoyoMonitorResult? {
+        override fun parse(responseMessage: ResponseMessage?): MihoyoMonitorResult {
             var tResult = MihoyoMonitorResult()
             if (responseMessage != null) {
-                val responseBody = responseMessage.response.body()
+                val responseBody = responseMessage.response.body
                 val contentStr = responseBody?.string()
                 tResult = Gson().fromJson<MihoyoMonitorResult>(contentStr,
                     object : TypeToken<MihoyoMonitorResult?>() {}.type)

@@ -1,0 +1,6 @@
+package com.landaren.astrolabe.upload.oss
+
+/**
+ * The object-storage service OSSUploader holds; no upload goes through it in this build.
+ */
+interface OssService
