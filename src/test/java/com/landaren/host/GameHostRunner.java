@@ -1,0 +1,110 @@
+package com.landaren.host;
+
+import com.landaren.standin.StandInServer;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.internal.DefaultManifestFactory;
+import org.robolectric.internal.ManifestFactory;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Robolectric as the game's host, with the stand-in servers: the app is started from a copy of the
+ * packaged resources whose server_env_config.json points every URL of the SDK's URL table at the
+ * local stand-in server (https://host/path becomes http://127.0.0.1:port/host/path), and that
+ * server is running before the Application starts.
+ */
+public class GameHostRunner extends RobolectricTestRunner {
+    private static Properties properties;
+    private static Object runningServer;
+
+    public GameHostRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected ManifestFactory getManifestFactory(Config config) {
+        return new DefaultManifestFactory(properties());
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> server = sandbox.bootstrappedClass(StandInServer.class);
+        Object current = server.getMethod("get").invoke(null);
+        if (runningServer != null && runningServer != current) {
+            // another sandbox's server holds the port: hand the port over to this sandbox
+            runningServer.getClass().getMethod("shutdown").invoke(null);
+            server.getMethod("shutdown").invoke(null);
+            current = server.getMethod("get").invoke(null);
+        }
+        runningServer = current;
+        server.getMethod("reset").invoke(current);
+        sandbox.bootstrappedClass(com.unity3d.player.UnityPlayer.class).getMethod("clearReceived").invoke(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static synchronized Properties properties() {
+        if (properties == null) {
+            try {
+                properties = new Properties();
+                try (InputStream in = GameHostRunner.class.getClassLoader()
+                        .getResourceAsStream("com/android/tools/test_config.properties")) {
+                    properties.load(in);
+                }
+                int port = Integer.getInteger("standin.port", 0);
+                if (port == 0) {
+                    try (ServerSocket socket = new ServerSocket(0)) {
+                        port = socket.getLocalPort();
+                    }
+                    System.setProperty("standin.port", String.valueOf(port));
+                }
+                File apk = new File(properties.getProperty("android_resource_apk"));
+                File local = new File(apk.getParentFile(), "standin-" + port + ".ap_");
+                pointAtStandIns(apk, local, "http://127.0.0.1:" + port + "/");
+                local.deleteOnExit();
+                properties.setProperty("android_resource_apk", local.getPath());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return properties;
+    }
+
+    private static void pointAtStandIns(File apk, File out, String base) throws IOException {
+        try (ZipFile zip = new ZipFile(apk); ZipOutputStream os = new ZipOutputStream(new FileOutputStream(out))) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                byte[] data;
+                try (InputStream in = zip.getInputStream(entry)) {
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    in.transferTo(buffer);
+                    data = buffer.toByteArray();
+                }
+                if (entry.getName().equals("assets/server_env_config.json")) {
+                    data = new String(data, StandardCharsets.UTF_8).replace("https://", base)
+                            .getBytes(StandardCharsets.UTF_8);
+                }
+                os.putNextEntry(new ZipEntry(entry.getName()));
+                os.write(data);
+                os.closeEntry();
+            }
+        }
+    }
+}
