@@ -5,7 +5,7 @@ package com.landaren.combo.base
  */
 interface IComboDispatcher {
 
-    fun invoke(functionName: String, params: String, index: Int)
+    fun invoke(functionName: String, params: String?, index: Int)
 
-    fun invokeReturn(functionName: String, params: String): String
+    fun invokeReturn(functionName: String, params: String?): String
 }

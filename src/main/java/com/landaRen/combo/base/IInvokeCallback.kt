@@ -24,5 +24,5 @@ interface IInvokeCallback {
 
     fun callbackSuccess(message: String, vararg data: Pair<String, Any?>)
 
-    fun callbackPlainText(data: String)
+    fun callbackPlainText(data: String?)
 }

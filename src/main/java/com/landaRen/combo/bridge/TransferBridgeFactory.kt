@@ -17,7 +17,7 @@ object TransferBridgeFactory {
             Class.forName("com.landaren.torvinor.ComboForUnity").newInstance() as ITransferBridge
         } catch (e: ClassNotFoundException) {
             // If this class is missing too, ClassNotFoundException escapes to the caller.
-            Class.forName("com.landaren.torvinor.ComboForUnreal").newInstance() as ITransferBridge
+            Class.forName("com.landaren.combo.ComboForUnreal").newInstance() as ITransferBridge
         }
         // Cached before the null check; a cast result that reached here is never null.
         mBridgeImpl = bridge

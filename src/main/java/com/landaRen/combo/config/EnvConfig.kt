@@ -55,6 +55,9 @@ data class EnvConfig(
         return urls[key]
     }
 
+    val isOversea: Boolean
+        @JvmName("isOverseaValue") get() = isOversea()
+
     fun isOversea(): Boolean {
         if (m__m?.isRedirect(2) == true) {
             return m__m!!.invocationDispatch(2, this, *ArrayHelper.EMPTY)

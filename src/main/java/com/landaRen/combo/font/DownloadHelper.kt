@@ -110,7 +110,9 @@ class DownloadHelper private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance = DownloadHolder.holder
+        fun getInstance() = instance
     }
 
 }

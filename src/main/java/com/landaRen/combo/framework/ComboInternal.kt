@@ -55,7 +55,7 @@ object ComboInternal {
                 }
                 // A missing module is only logged, and the caller then never receives an
                 // OnGetInvokeResponse for this index.
-                dispatcher?.invoke(invokePath.methodName, invokePath.params, invokeIndex = invokePath.index)
+                dispatcher?.invoke(invokePath.methodName, invokePath.params, index = invokePath.index)
             }
 
         }

@@ -14,6 +14,10 @@ object LaunchTrace {
      */
     @Keep
     @JvmStatic
+    @get:JvmName("launchTraceId")
     val launchTraceId: String = UUID.randomUUID().toString()
+
+    @JvmStatic
+    fun getLaunchTraceId() = launchTraceId
 
 }

@@ -13,6 +13,7 @@ import java.util.Locale
 
 object SDKInfo {
 
+    @get:JvmName("envInfo")
     lateinit var envInfo: EnvInfo
         private set
 
@@ -25,12 +26,13 @@ object SDKInfo {
      */
     private lateinit var game: String
 
+    @get:JvmName("callerInfo")
     val callerInfo: CallerInfo = CallerInfo(
-        channelId = "",
+        gameVersion = "",
         game = "",
-        subGame = "",
+        accountId = "",
         deviceId = "",
-        lang = if (ConfigCenter.currentConfig().isOversea) {
+        language = if (ConfigCenter.currentConfig().isOversea()) {
             "en"
         } else {
             "zh-cn"
@@ -40,8 +42,10 @@ object SDKInfo {
     )
 
 
+    @get:JvmName("clientType")
     var clientType: Int = 2
         private set
+    @get:JvmName("channelId")
     var channelId: Int = 1
         private set
 
@@ -58,17 +62,31 @@ object SDKInfo {
     var orientation = 0
         private set
 
+    @get:JvmName("portePlatformVersion")
     var portePlatformVersion: String? = null
         private set
 
+    @get:JvmName("payPlatformVersion")
     var payPlatformVersion: String? = null
         private set
 
+    @get:JvmName("comboVersion")
     var comboVersion: String = "0.0.0"
         private set
 
+    @get:JvmName("channelVersion")
     var channelVersion: String = ""
         private set
+
+    // The Java-style getters Kotlin callers use.
+    fun getEnvInfo() = envInfo
+    fun getCallerInfo() = callerInfo
+    fun getClientType() = clientType
+    fun getChannelId() = channelId
+    fun getPortePlatformVersion() = portePlatformVersion
+    fun getPayPlatformVersion() = payPlatformVersion
+    fun getComboVersion() = comboVersion
+    fun getChannelVersion() = channelVersion
 
     fun initSDKInfo(ctx: Context) {
         val env = PackageAreaEnvUtils.getDefaultConfigEnv(ctx)
@@ -236,6 +254,9 @@ object SDKInfo {
     /**
      * 根据gameBiz的前缀判断是否为nap
      */
+    val isNap: Boolean
+        @JvmName("isNapValue") get() = isNap()
+
     fun isNap(): Boolean {
         // Lowercased first, so "NAP_x" and "nap_x" both match.
         val gameBiz = gameBiz().lowercase()

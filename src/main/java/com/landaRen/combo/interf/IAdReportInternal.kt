@@ -5,7 +5,7 @@ import com.landaren.combo.base.IInvokeCallback
 /**
  * Internal to this module. Callers outside it reach ad reporting only through code in this module.
  */
-internal interface IAdReportInternal : IComboModuleInterfaceRoot {
+interface IAdReportInternal : IComboModuleInterfaceRoot {
 
     /**
      * 检查并展示用户同意弹窗

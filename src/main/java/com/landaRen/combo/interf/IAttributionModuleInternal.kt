@@ -4,7 +4,7 @@ package com.landaren.combo.interf
  * Internal extension of IAttributionModule. The main flow uses it to feed login, pay, order, push
  * and consent events that hosts never report themselves.
  */
-internal interface IAttributionModuleInternal : IAttributionModule {
+interface IAttributionModuleInternal : IAttributionModule {
 
     /**
      * 主流程中上报登录事件，传递登录相关信息，参考归因文档设定

@@ -100,5 +100,5 @@ interface IChannelModule : IAccountModuleInternal {
     /**
      * The scan payload arrives as a raw String.
      */
-    fun openScanCode(params: String)
+    fun openScanCode(params: String?)
 }

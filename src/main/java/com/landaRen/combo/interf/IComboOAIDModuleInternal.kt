@@ -3,7 +3,7 @@ package com.landaren.combo.interf
 /**
  * Internal. setEnable(false) makes the module skip all OAID initialisation and lookup.
  */
-internal interface IComboOAIDModuleInternal : IComboModuleInterfaceRoot {
+interface IComboOAIDModuleInternal : IComboModuleInterfaceRoot {
 
     /**
      * 用于设置是否启用oaid的获取

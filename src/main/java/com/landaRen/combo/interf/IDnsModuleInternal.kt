@@ -1,6 +1,6 @@
 package com.landaren.combo.interf
 
-internal interface IDnsModuleInternal : IComboModuleInterfaceRoot {
+interface IDnsModuleInternal : IComboModuleInterfaceRoot {
 
     /**
      * Exposes the resolver the module holds, not a new lookup result.

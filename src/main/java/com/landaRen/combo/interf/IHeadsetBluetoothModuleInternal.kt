@@ -2,7 +2,7 @@ package com.landaren.combo.interf
 
 import com.landaren.combo.base.IInvokeCallback
 
-internal interface IHeadsetBluetoothModuleInternal : IComboModuleInterfaceRoot {
+interface IHeadsetBluetoothModuleInternal : IComboModuleInterfaceRoot {
 
     /**
      * Checks the current permission state synchronously. requestHeadSetPermission reports its

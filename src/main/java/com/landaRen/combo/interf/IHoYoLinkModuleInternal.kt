@@ -3,4 +3,4 @@ package com.landaren.combo.interf
 /**
  * Marker interface combining the root and lifecycle contracts with no methods of its own.
  */
-internal interface IHoYoLinkModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle
+interface IHoYoLinkModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle

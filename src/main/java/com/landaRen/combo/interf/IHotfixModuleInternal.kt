@@ -3,7 +3,7 @@ package com.landaren.combo.interf
 /**
  * Internal. The returned patch id is the value to treat as the current version.
  */
-internal interface IHotfixModuleInternal : IComboModuleInterfaceRoot {
+interface IHotfixModuleInternal : IComboModuleInterfaceRoot {
 
     /**
      * 根据获取到的patch id（正确的版本号）

@@ -36,11 +36,11 @@ interface IInfoModule : IComboModuleInterfaceRoot {
      */
     fun getDeviceFingerprint(): String
 
-    fun setDomainPrefix(params: String)
+    fun setDomainPrefix(params: String?)
 
-    fun setGameVersion(params: String)
+    fun setGameVersion(params: String?)
 
-    fun setFullGameVersion(params: String)
+    fun setFullGameVersion(params: String?)
 
     /**
      * game and gameBiz are set together, and getGame()/getGameBiz() read them back separately.
@@ -51,7 +51,7 @@ interface IInfoModule : IComboModuleInterfaceRoot {
 
     fun getGameBiz():String
 
-    fun setWebviewAnimationEnable(params: String)
+    fun setWebviewAnimationEnable(params: String?)
 
     fun getMultiRegionLang(key:String):String
 

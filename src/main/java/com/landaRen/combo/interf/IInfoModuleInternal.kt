@@ -1,6 +1,6 @@
 package com.landaren.combo.interf
 
-internal interface IInfoModuleInternal : IInfoModule {
+interface IInfoModuleInternal : IInfoModule {
 
     /**
      * Internal read-back of the flag the public setWebviewAnimationEnable writes.

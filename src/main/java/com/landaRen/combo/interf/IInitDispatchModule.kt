@@ -2,13 +2,13 @@ package com.landaren.combo.interf
 
 interface IInitDispatchModule : IComboModuleInterfaceRoot {
 
-    fun setDeviceId(params: String)
+    fun setDeviceId(params: String?)
 
-    fun setEnvironmentForInit(params: String)
+    fun setEnvironmentForInit(params: String?)
 
     fun setLanguageForInit(lang: String)
 
-    fun setVolume(params: String)
+    fun setVolume(params: String?)
 
     /**
      * Sets environment and gameBiz in one call, with env as an Int rather than the String used by

@@ -2,7 +2,7 @@ package com.landaren.combo.interf
 
 import com.landaren.combo.base.IInvokeCallback
 
-internal interface ILaunchModuleInternal : IComboModuleInterfaceRoot {
+interface ILaunchModuleInternal : IComboModuleInterfaceRoot {
 
     fun isGlobalAutoTest(): Boolean
 
@@ -12,9 +12,9 @@ internal interface ILaunchModuleInternal : IComboModuleInterfaceRoot {
      */
     fun needMockFunction(invokeFuncName: String): Boolean
 
-    fun setGlobalAutoTest(params: String)
+    fun setGlobalAutoTest(params: String?)
 
-    fun headSetBluetoothPermissionOpen(params: String): Boolean
+    fun headSetBluetoothPermissionOpen(params: String?): Boolean
 
     fun requestHeadSetPermission(callback: IInvokeCallback)
 

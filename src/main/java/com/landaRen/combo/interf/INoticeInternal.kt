@@ -5,15 +5,15 @@ package com.landaren.combo.interf
  */
 interface INoticeInternal : INoticeModule {
 
-    fun levelUp(params: String)
+    fun levelUp(params: String?)
 
-    fun setServerID(params: String)
+    fun setServerID(params: String?)
 
-    fun setVolume(params: String)
+    fun setVolume(params: String?)
 
-    fun setUrls(params: String)
+    fun setUrls(params: String?)
 
-    fun setPicSwitch(params: String)
+    fun setPicSwitch(params: String?)
 
     fun logout()
 }

@@ -37,13 +37,13 @@ interface INoticeModule : IComboModuleInterfaceRoot, IGameLifecycle {
      * SDK内部启动是指没有从宿主接收到任何自定义公告链接的情况下，由SDK自动调用方法启动的公告页
      * @param params 定义公告页关闭发生的原因，用于埋点
      */
-    fun closeNotice(params: String)
+    fun closeNotice(params: String?)
 
     /**
      * 传递可用的公告url，供SDK内部使用
      * @param params 可用的公告url
      */
-    fun setNoticeUrl(params: String)
+    fun setNoticeUrl(params: String?)
 
     /**
      * 同步操作，获取新版公告信息
@@ -53,12 +53,12 @@ interface INoticeModule : IComboModuleInterfaceRoot, IGameLifecycle {
     /**
      * 同步操作,获取开屏图片
      */
-    fun showPopImage(params: String): String
+    fun showPopImage(params: String?): String
 
     /**
      * Same input as showPopImage but returns nothing, for callers that do not need the result.
      */
-    fun showPopImageWithoutReturn(params: String)
+    fun showPopImageWithoutReturn(params: String?)
 
     object InvokeName {
         const val SHOW_NOTICE = "show_notice"

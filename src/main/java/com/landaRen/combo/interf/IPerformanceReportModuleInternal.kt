@@ -3,7 +3,7 @@ package com.landaren.combo.interf
 /**
  * Internal. Starts and ends are matched by actionName.
  */
-internal interface IPerformanceReportModuleInternal : IComboModuleInterfaceRoot {
+interface IPerformanceReportModuleInternal : IComboModuleInterfaceRoot {
 
     /**
      * 从SDK组合外部传递的操作交互点

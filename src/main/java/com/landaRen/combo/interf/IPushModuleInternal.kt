@@ -1,6 +1,6 @@
 package com.landaren.combo.interf
 
-internal interface IPushModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle {
+interface IPushModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle {
 
     /**
      * 设置alias类型，用于打点

@@ -8,7 +8,7 @@ interface IUAModule : IComboModuleInterfaceRoot {
      */
     fun show(callback: IUACallback)
 
-    fun showWithParams(params: String, callback: IUACallback)
+    fun showWithParams(params: String?, callback: IUACallback)
 
     fun getCurrentPrivacyAgreementUrl(): String
 

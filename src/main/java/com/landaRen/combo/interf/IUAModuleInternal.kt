@@ -3,7 +3,7 @@ package com.landaren.combo.interf
 /**
  * Internal controls for the UA dialog. setSkipFlag and setEnable are separate switches.
  */
-internal interface IUAModuleInternal : IUAModule {
+interface IUAModuleInternal : IUAModule {
 
     fun hide()
 
@@ -11,7 +11,7 @@ internal interface IUAModuleInternal : IUAModule {
 
     fun setEnable(enable: Boolean)
 
-    fun showWithToken(params: String, callback: IUAModule.IUACallback)
+    fun showWithToken(params: String?, callback: IUAModule.IUACallback)
 
     /**
      * The reporter receives two flags and an optional payload. Their meaning is fixed by the

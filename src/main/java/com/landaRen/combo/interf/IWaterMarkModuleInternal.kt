@@ -2,7 +2,7 @@ package com.landaren.combo.interf
 
 import android.view.Window
 
-internal interface IWaterMarkModuleInternal : IWaterMarkModule {
+interface IWaterMarkModuleInternal : IWaterMarkModule {
 
     /**
      * Works on a Window, not an Activity, so each window is covered and uncovered separately.

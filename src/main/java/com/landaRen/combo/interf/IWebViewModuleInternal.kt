@@ -1,6 +1,6 @@
 package com.landaren.combo.interf
 
-internal interface IWebViewModuleInternal : IWebViewModule {
+interface IWebViewModuleInternal : IWebViewModule {
 
     /**
      * Routing path for web calls.

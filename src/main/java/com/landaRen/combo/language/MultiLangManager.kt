@@ -62,7 +62,7 @@ object MultiLangManager {
 
     private lateinit var context: Context
     private var translations: Map<String, String> = mutableMapOf()
-    private var netSpendTime: Long = 0;
+    internal var netSpendTime: Long = 0;
     const val HTTP_UNKNOWN_HOST = "http_unknow_host"
     const val HTTP_TIME_OUT = "http_time_out"
     const val HTTP_NO_CONNECTED = "network_no_connection"
@@ -207,7 +207,7 @@ object MultiLangManager {
                 update(lang, checkLanguage(context, translateMap, lang))
                 ComboInternal.performanceModule()?.onActionEnd(
                     "SET_LANGUAGE",
-                    spendTime = netSpendTime
+                    waitTime = netSpendTime
                 )
             }
 

@@ -16,7 +16,7 @@ class MultiLangManagerSetLanguageClosure(
     private val lang: String,
     private val path: String,
     private val update: (String, Map<String, String>?) -> Unit
-) : CommonCallback<VersionEntity>() {
+) : CommonCallback<VersionEntity?>() {
     override fun onResponse(response: VersionEntity?) {
         // Accumulates rather than assigns, so netSpendTime sums every request made since it was
         // last reset.
@@ -37,7 +37,7 @@ class MultiLangManagerSetLanguageClosure(
         if (response.version == version) {
             ComboInternal.performanceModule()?.onActionEnd(
                 "SET_LANGUAGE",
-                spendTime = MultiLangManager.netSpendTime
+                waitTime = MultiLangManager.netSpendTime
             )
             return
         }

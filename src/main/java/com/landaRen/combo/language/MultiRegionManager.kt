@@ -320,7 +320,7 @@ object MultiRegionManager {
         if (ConfigCenter.currentConfig().isOversea) {
             fullPath += "_os"
         }
-        if (H.isDev) {
+        if (H.isDev()) {
             fullPath += "_dev"
         }
         return fullPath + File.separator

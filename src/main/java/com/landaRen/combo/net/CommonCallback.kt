@@ -5,7 +5,7 @@ abstract class CommonCallback<T> : ICallback<T> {
     /**
      * 请求成功回调
      */
-    abstract fun onResponse(response: T)
+    abstract fun onResponse(response: T?)
 
     /**
      * 请求失败回调

@@ -42,7 +42,9 @@ class SDKConfig private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: SDKConfig = SDKConfigHolder.holder
+        fun getInstance() = instance
         /**
          * Asset file name read for channel configuration.
          */

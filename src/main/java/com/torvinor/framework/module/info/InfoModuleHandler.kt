@@ -155,7 +155,9 @@ class InfoModuleHandler private constructor() {
          * The initializer runs once, when the companion initializes; after that only the getter's
          * redirect check can return another object.
          */
+        @get:JvmName("instance")
         val instance: InfoModuleHandler = InfoHandlerHolder.getHolder()
+        fun getInstance() = instance
             get() {
                 val runtimeDirector: RuntimeDirector? = InfoModuleHandler.m__m
                 return if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
