@@ -3,7 +3,7 @@ package com.landaren.platform.account.sdk
 import android.content.Context
 import com.landaren.platform.account.sdk.login.LoginManager
 import com.landaren.platform.account.sdk.utils.CryptoUtils
-import com.landaren.platform.account.sdk.utils.GsonUtils
+import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 import com.landaren.platform.utilities.PreferenceUtils
 import java.util.Date

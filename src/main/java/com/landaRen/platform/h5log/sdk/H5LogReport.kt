@@ -6,9 +6,9 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Log
 import com.torvinor.support.base.utils.CryptoUtils
-import com.landaren.platform.h5log.sdk.db.DbException
-import com.landaren.platform.h5log.sdk.db.DbUtils
-import com.landaren.platform.h5log.sdk.db.sqlite.Selector
+import com.landaRen.support.db.DbException
+import com.landaRen.support.db.DbUtils
+import com.landaRen.support.db.sqlite.Selector
 import com.landaren.platform.utilities.ClassFieldAESUtils
 import com.landaren.platform.utilities.JsonHelper
 import com.landaren.platform.utilities.PreferenceUtils

@@ -1,9 +1,9 @@
 package com.landaren.platform.h5log.sdk
 
-import com.landaren.platform.h5log.sdk.db.annotation.Column
-import com.landaren.platform.h5log.sdk.db.annotation.Id
-import com.landaren.platform.h5log.sdk.db.annotation.Table
-import com.landaren.platform.h5log.sdk.db.annotation.Unique
+import com.landaRen.support.db.annotation.Column
+import com.landaRen.support.db.annotation.Id
+import com.landaRen.support.db.annotation.Table
+import com.landaRen.support.db.annotation.Unique
 import com.landaren.platform.utilities.AESFiled
 
 /**

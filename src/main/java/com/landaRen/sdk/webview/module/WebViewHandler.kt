@@ -2,7 +2,7 @@ package com.landaRen.sdk.webview.module
 
 import com.torvinor.support.basewebview.h5log.WebviewType
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.landaRen.sdk.webview.common.utils.LogUtils
+import com.landaRen.support.utils.LogUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 

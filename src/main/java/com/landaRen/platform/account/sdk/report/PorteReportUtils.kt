@@ -9,7 +9,7 @@ import com.landaren.platform.account.sdk.constant.OneKeyLoginErrCode
 import com.landaren.platform.account.sdk.constant.PorteActionType
 import com.landaren.platform.account.sdk.constant.PreGetPhoneStage
 import com.landaren.platform.account.sdk.login.tap.web.TapLoginReport
-import com.landaren.platform.account.sdk.utils.GsonUtils
+import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 
 /**

@@ -8,7 +8,7 @@ import com.landaren.platform.account.sdk.PorteAccountManager
 import com.landaren.platform.account.sdk.PorteInfo
 import com.landaren.platform.account.sdk.risk.RiskManager
 import com.landaren.platform.account.sdk.utils.DeviceUtils
-import com.landaren.platform.account.sdk.utils.GsonUtils
+import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 
 import java.util.UUID

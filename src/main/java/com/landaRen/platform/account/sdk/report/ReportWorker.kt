@@ -12,7 +12,7 @@ import com.landaren.platform.account.sdk.network.simpleSubscribe
 import com.landaren.platform.account.sdk.report.db.ReportEventDao
 import com.landaren.platform.account.sdk.risk.RiskManager
 import com.landaren.platform.account.sdk.utils.CryptoUtils
-import com.landaren.platform.account.sdk.utils.GsonUtils
+import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 import com.landaren.platform.utilities.md5
 import org.json.JSONException

@@ -21,7 +21,7 @@ import com.landaren.platform.account.sdk.report.PorteUITracking
 import com.landaren.platform.account.sdk.risk.web.RiskWebHelper
 import com.landaren.platform.account.sdk.ui.PorteCustomDialogType
 import com.landaren.platform.account.sdk.ui.PorteCustomUIHelper
-import com.landaren.platform.account.sdk.utils.GsonUtils
+import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.account.sdk.utils.PorteH5logUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 import com.landaren.platform.sdk.devicefp.ConfigBuilder

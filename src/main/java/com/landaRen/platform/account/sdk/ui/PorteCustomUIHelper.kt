@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.landaren.platform.account.sdk.constant.LoginType
 import com.landaren.platform.account.sdk.utils.PorteH5logUtils
-import com.landaren.platform.account.sdk.utils.ReflectionUtils
+import com.landaRen.support.utils.ReflectionUtils
 
 object PorteCustomUIHelper {
 

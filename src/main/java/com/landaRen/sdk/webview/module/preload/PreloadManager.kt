@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.landaRen.sdk.webview.common.utils.LogUtils
+import com.landaRen.support.utils.LogUtils
 import com.landaRen.sdk.webview.common.utils.Tools
 import com.landaRen.sdk.webview.entity.ConfigApiEntity
 import com.landaRen.sdk.webview.entity.event.ConfigEntity

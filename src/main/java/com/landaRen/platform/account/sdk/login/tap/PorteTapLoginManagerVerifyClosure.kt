@@ -5,7 +5,7 @@ import android.app.Activity
 import com.landaren.platform.account.sdk.PorteInfo
 import com.landaren.platform.account.sdk.callback.ILoginCallback
 import com.landaren.platform.account.sdk.login.tap.web.TapLoginReport
-import com.landaren.platform.account.sdk.utils.GsonUtils
+import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.thirdparty.tap.TapTapResultCode
 import com.landaren.platform.utilities.toBase64String
 import com.taptap.sdk.LoginResponse
