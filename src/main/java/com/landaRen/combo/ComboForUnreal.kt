@@ -112,6 +112,7 @@ class ComboForUnreal : ITransferBridge {
     override fun init(activity: Activity) {
         Log.d("ComboForUnreal", "init")
         mCurrentActivity = activity
+        TorviNor.setActivity(activity)
         TorviNor.init()
     }
 

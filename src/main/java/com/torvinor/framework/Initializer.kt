@@ -124,7 +124,7 @@ object Initializer {
 
         ConfigCenter.prodConfig()
             .registerConfigReadyCallback(object : ComboProdConfig.IConfigReadyCallback {
-                override fun whenReady(config: Map<String?, Any?>) {
+                override fun whenReady(config: Map<String, Any>) {
                     var second = 0
                     val keepAliveTimeTemp: Any? = config["http_keep_alive_time"]
 
@@ -148,7 +148,7 @@ object Initializer {
                     OkhttpHelper.resetKeepAliveConnectTime(second)
                 }
 
-                override fun whenFail(config: Map<String?, Any?>) {}
+                override fun whenFail(config: Map<String, Any>) {}
             })
     }
 

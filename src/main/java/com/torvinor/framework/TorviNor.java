@@ -189,7 +189,7 @@ public class TorviNor {
         LifecycleManager.INSTANCE.updateActivityStatus(ActivityStatus.ON_REQUEST_PERMISSION_RESULT);
         // The lifecycle status is published first, then the permission-tips helper and the launch
         // handler are notified, in that order.
-        PermissionWithTips.Companion_2.onRequestPermissionsResult(ComboApplication.getCurrentActivity(), requestCode, permissions, grantResults);
+        PermissionWithTips.Companion.onRequestPermissionsResult(ComboApplication.getCurrentActivity(), requestCode, permissions, grantResults);
         LaunchHandler.Companion.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -207,7 +207,7 @@ public class TorviNor {
                             resultCode,
                             data));
         LifecycleManager.INSTANCE.updateActivityStatus(ActivityStatus.ON_ACTIVITY_RESULT);
-        PermissionWithTips.Companion_2.onActivityResult(ComboApplication.getCurrentActivity(), requestCode, resultCode, data);
+        PermissionWithTips.Companion.onActivityResult(ComboApplication.getCurrentActivity(), requestCode, resultCode, data);
     }
 
     /**
@@ -264,13 +264,14 @@ public class TorviNor {
     }
 
     /**
-     * 调用 Module 的方法，仅在热修复重定向时分发
+     * 调用 Module 的方法
      */
     public static void invoke(String method, String data, int callback) {
-        // Without a redirect this method does nothing.
         RuntimeDirector m__m = TorviNor.m__m;
         if (m__m != null && m__m.isRedirect(3)) {
             m__m.invocationDispatch(3, null, method, data, callback);
+            return;
         }
+        ComboInternal.INSTANCE.invoke(method, data, callback);
     }
 }

@@ -9,9 +9,12 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.torvinor.framework.Initializer;
+import com.torvinor.framework.TorviNor;
 import com.torvinor.framework.utils.ComboLog;
 import com.torvinor.support.base.utils.AppContextUtils;
 import com.torvinor.support.base.utils.CryptoUtils;
+import com.landaren.combo.framework.ApplicationStatus;
+import com.landaren.combo.framework.LifecycleManager;
 import com.landaren.combo.framework.LifecycleObservable;
 import com.landaren.hotfix.runtime.helper.ArrayHelper;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
@@ -72,6 +75,7 @@ public class ComboApplication extends Application {
         }
         Rubick.INSTANCE.init(this);
         super.attachBaseContext(context);
+        TorviNor.attachBaseContext(context);
     }
 
     @Override // android.app.Application
@@ -88,6 +92,8 @@ public class ComboApplication extends Application {
         CryptoUtils.init(sContext);
         Initializer.INSTANCE.start(this);
         super.onCreate();
+        ApplicationStatus.ON_APP_CREATE.setAppCreated(new ApplicationStatus.AppCreated(this));
+        LifecycleManager.INSTANCE.updateApplicationStatus(ApplicationStatus.ON_APP_CREATE);
         if (Build.VERSION.SDK_INT >= 28) {
             String processName = getProcessName();
             ComboLog.d("processName:" + processName);

@@ -25,7 +25,7 @@ abstract class ComboResponseCallback<T> : CommonCallback<BaseResponse<T>>() {
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    abstract fun onSuccess(response: T)
+    abstract fun onSuccess(response: T?)
     abstract fun onFailure(errCode: Int, t: Throwable)
 
     override fun onResponse(response: BaseResponse<T>?) {

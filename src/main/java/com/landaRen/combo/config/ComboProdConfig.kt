@@ -20,10 +20,10 @@ class ComboProdConfig {
      * Holds the "vals" map of the client config response. Starts empty until init or a successful
      * pull replaces it.
      */
-    var config: Map<String, Any?> = LinkedHashMap() // 存的是 SDK 的 config
+    var config: Map<String, Any> = LinkedHashMap() // 存的是 SDK 的 config
         get() {
             if (m__m?.isRedirect(0) == true) {
-                return m__m?.invocationDispatch(0, this, *ArrayHelper.EMPTY) as Map<String, Any?>
+                return m__m?.invocationDispatch(0, this, *ArrayHelper.EMPTY) as Map<String, Any>
             } else {
                 return field
             }
@@ -56,7 +56,7 @@ class ComboProdConfig {
         } else {
             val respContent = PreferenceTools.getString(context, "combo_client_config")
             val respMap = GsonUtils.toMaps(respContent)
-            val vals = respMap?.get("vals") as Map<String, Any?>?
+            val vals = respMap?.get("vals") as Map<String, Any>?
             if (respMap != null && vals != null) {
                 // The cached copy drops "new_register_page_enable", so that key is present only
                 // after a fresh pull in onSuccess, which does not filter it.
@@ -101,7 +101,7 @@ class ComboProdConfig {
                                 val respMap = GsonUtils.toMaps(respContent)
                                 // A response without "vals" keeps the previous config. Callbacks
                                 // still get whenReady, and the raw text is still saved below.
-                                config = (respMap?.get("vals") as Map<String, Any?>?) ?: config
+                                config = (respMap?.get("vals") as Map<String, Any>?) ?: config
                                 configReadyCallbacks.forEach { it.whenReady(config) }
                                 ComboDataReportUtils.setConfig(config)
                                 // Saved after the callbacks run. The next init reads this key.
@@ -155,9 +155,9 @@ class ComboProdConfig {
     }
 
     interface IConfigReadyCallback {
-        fun whenReady(config: Map<String, Any?>)
+        fun whenReady(config: Map<String, Any>)
 
-        fun whenFail(config: Map<String, Any?>)
+        fun whenFail(config: Map<String, Any>)
     }
 
 }

@@ -133,7 +133,7 @@ object ComboFontManager {
         // Cleared before the request is sent; only the success callback changes it again, and it
         // sets false too.
         useAssetsFont = false
-        ComboNetClient.default_()
+        ComboNetClient.default()
             .requestWithUrlId("getFont")
             .withRequestConfig { config ->
                 config.query("app_id", appId)

@@ -8,7 +8,7 @@ import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.info.SDKInfo
 
 class ComboFontManagerDownloadFontClosure2(
-    private val context: Context,
+    internal val context: Context,
 ) : ComboResponseCallback<FontRootEntity>() {
 
     /**

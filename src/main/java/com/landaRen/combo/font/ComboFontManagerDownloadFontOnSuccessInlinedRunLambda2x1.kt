@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function2
 internal class ComboFontManagerDownloadFontOnSuccessInlinedRunLambda2x1(
     private val saveFileName: String,
     private val owner: ComboFontManagerDownloadFontClosure2,
-) : Function2<Boolean, String?, Unit> {
+) : (Boolean, String?) -> Unit {
     override fun invoke(success: Boolean, md5: String?) {
         // A failed download leaves the flag, ready set and stored list unchanged.
         if (success) {

@@ -45,7 +45,7 @@ interface IInfoModule : IComboModuleInterfaceRoot {
     /**
      * game and gameBiz are set together, and getGame()/getGameBiz() read them back separately.
      */
-    fun setGameParams(game: String, gameBiz: String)
+    fun setGameParams(game: String?, gameBiz: String?)
 
     fun getGame():String
 

@@ -6,7 +6,7 @@ interface IInitDispatchModule : IComboModuleInterfaceRoot {
 
     fun setEnvironmentForInit(params: String?)
 
-    fun setLanguageForInit(lang: String)
+    fun setLanguageForInit(lang: String?)
 
     fun setVolume(params: String?)
 

@@ -69,7 +69,7 @@ object ComboTracker {
             // Bytes to megabytes: 8589934592 bytes gives 8192.
             totalRam = DeviceUtils.getTotalRamSpace(it) / 1024L / 1024L
             cpuCore = DeviceUtils.getCpuCores()
-            cpuName = DeviceUtils.getCpuModel(DeviceUtils.getCPU_NAME())
+            cpuName = DeviceUtils.getCpuModel(DeviceUtils.CPU_NAME)
         }
 
         // Falls back to "" when no fingerprint proxy instance exists.
@@ -315,7 +315,7 @@ object ComboTracker {
 
         return hashMapOf(
             //  设备名称
-            KEY_DEVICE_NAME to DeviceParams.deviceName,
+            KEY_DEVICE_NAME to DeviceParams.getDeviceName(),
             // 设备ID
             KEY_DEVICE_ID to SDKInfo.deviceId(),
             // 运营商

@@ -182,7 +182,7 @@ object DeviceParams {
             var operatorType: String = "Unknown"
             // The telephony lookup is skipped until BaseInfo reports init, so before that the
             // result is always "Unknown".
-            if (BaseInfo.getInstance().isInit()) {
+            if (BaseInfo.getInstance().isInit) {
                 val telephonyManager =
                     mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                 val NetworkOperator = telephonyManager?.simOperator
@@ -222,7 +222,7 @@ object DeviceParams {
         var deviceName = "unknown"
         // Like operatorType, this read waits for BaseInfo init and otherwise returns "unknown" in
         // lower case.
-        if(BaseInfo.getInstance().isInit()){
+        if(BaseInfo.getInstance().isInit){
             try {
                 // Above Android 12 (S) the user-set device name is read; on S and below the
                 // Bluetooth name is used.

@@ -70,7 +70,7 @@ object FrameworkTools {
      * 获取SDK版本
      */
     fun getSdkVersion(
-        context: Context = SDKConfig.getInstance().getActivity(),
+        context: Context = SDKConfig.getInstance().activity,
         defaultVersion: String = "1.0.0"
     ): String {
         try {

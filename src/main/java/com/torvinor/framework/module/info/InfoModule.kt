@@ -191,7 +191,7 @@ object InfoModule : IInfoModuleInternal {
         return SDKInfo.gameBiz()
     }
 
-    override fun getGameTypeface(context: Context): Typeface {
+    override fun getGameTypeface(context: Context): Typeface? {
         return ComboFontManager.createTypeface(context)
     }
 
@@ -334,7 +334,7 @@ object InfoModule : IInfoModuleInternal {
 
     override fun setWebviewAnimationEnable(params: String?) {
         // Only the exact string "true" enables the animation; null or any other text disables it.
-        InfoModuleHandler.getInstance().setWebviewAnimationEnable(params == "true")
+        InfoModuleHandler.getInstance().webviewAnimationEnable = params == "true"
     }
 
     override fun getWebviewAnimationEnable(): Boolean {

@@ -157,7 +157,6 @@ class InfoModuleHandler private constructor() {
          */
         @get:JvmName("instance")
         val instance: InfoModuleHandler = InfoHandlerHolder.getHolder()
-        fun getInstance() = instance
             get() {
                 val runtimeDirector: RuntimeDirector? = InfoModuleHandler.m__m
                 return if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
@@ -170,5 +169,7 @@ class InfoModuleHandler private constructor() {
                     field
                 }
             }
+
+        fun getInstance() = instance
     }
 }
