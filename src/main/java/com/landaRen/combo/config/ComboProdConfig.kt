@@ -55,7 +55,7 @@ class ComboProdConfig {
             m__m?.invocationDispatch(2, this, context)
         } else {
             val respContent = PreferenceTools.getString(context, "combo_client_config")
-            val respMap = GsonUtils.toMaps(respContent)
+            val respMap = GsonUtils.toMaps<Any?>(respContent)
             val vals = respMap?.get("vals") as Map<String, Any>?
             if (respMap != null && vals != null) {
                 // The cached copy drops "new_register_page_enable", so that key is present only
@@ -98,7 +98,7 @@ class ComboProdConfig {
                             // callbacks are left waiting.
                             if (response != null) {
                                 val respContent = response.toString()
-                                val respMap = GsonUtils.toMaps(respContent)
+                                val respMap = GsonUtils.toMaps<Any?>(respContent)
                                 // A response without "vals" keeps the previous config. Callbacks
                                 // still get whenReady, and the raw text is still saved below.
                                 config = (respMap?.get("vals") as Map<String, Any>?) ?: config

@@ -203,7 +203,7 @@ object MultiLangManager {
                 // FileOutputStream truncates, so this replaces the previous language file
                 // entirely.
                 saveSData(data, dataPath)
-                val translateMap = GsonUtils.toMaps(data)
+                val translateMap = GsonUtils.toMaps<String>(data)
                 update(lang, checkLanguage(context, translateMap, lang))
                 ComboInternal.performanceModule()?.onActionEnd(
                     "SET_LANGUAGE",

@@ -38,7 +38,7 @@ class MultiRegionLanguageUpdateCallback(
         MultiRegionManager.saveSData(newLang, dataPath)
         // The converted text is parsed in memory, so a failed file write does not block the
         // update.
-        val translateData = GsonUtils.toMaps(newLang)
+        val translateData = GsonUtils.toMaps<String>(newLang)
         //设置翻译数据
         update(lang, MultiRegionManager.checkLanguage(context, translateData, lang))
     }

@@ -93,7 +93,7 @@ internal val mTimestampDataFormat: SimpleDateFormat
         mTimestampFormat
     }
 
-@SuppressLint("SimpleDateFormat")
+@get:SuppressLint("SimpleDateFormat")
 internal val tkTimeDataFormat: SimpleDateFormat
     get() = if (director?.isRedirect(3) == true) {
         director?.invocationDispatch(
@@ -171,7 +171,7 @@ class KibanaDataReport private constructor(){
                                 entities?.forEach {
                                     it?.data?.also { data ->
                                         try {
-                                            GsonUtils.toMaps(data)?.also { maps ->
+                                            GsonUtils.toMaps<Any?>(data)?.also { maps ->
                                                 val dataEntity = maps + ("device_id" to SDKInfo.deviceId())
                                                 datas.add(dataEntity)
                                             } ?: LogUtils.w("data is null")
@@ -184,7 +184,7 @@ class KibanaDataReport private constructor(){
                                 val body = hashMapOf("data" to RC4Utils.encrypt(JSONHelper.toJSONString(requestBody)))
                                 val responseBean = ComboNetClient.default()
                                         .requestWithUrlId("h5log")
-                                        .withRequestConfig { it.body = body }
+                                        .withRequestConfig { it.post(body) }
                                         .executeCall(String::class.java)
                                 reportInterval *= 2
                                 requestTimes++
@@ -333,7 +333,7 @@ class KibanaDataReport private constructor(){
             synchronized(this@KibanaDataReport) {
                 try {
                     if (dbUtils.count(KibanaEntity::class.java) >= 1000) {
-                        val findAll = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", true).limit(300))
+                        val findAll = dbUtils.findAll<KibanaEntity>(Selector.from(KibanaEntity::class.java).orderBy("id", true).limit(300))
                         dbUtils.deleteAll(findAll)
                     }
                     dbUtils.saveOrUpdate(_entity)
@@ -354,7 +354,7 @@ class KibanaDataReport private constructor(){
         val resultList = mutableListOf<KibanaEntity>()
         synchronized(this@KibanaDataReport) {
             try {
-                val listData = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", true).limit(BATCH_NUM_LIMIT))
+                val listData = dbUtils.findAll<KibanaEntity>(Selector.from(KibanaEntity::class.java).orderBy("id", true).limit(BATCH_NUM_LIMIT))
                 listData.forEach {
                     val entity = decrypt(applicationContext, it)
                     if (entity != null) {
@@ -448,7 +448,7 @@ class KibanaDataReport private constructor(){
                 val iterator = findAll.iterator()
                 while (iterator.hasNext()) {
                     val entity = iterator.next()
-                    if (!entity.isAes()) {
+                    if (!entity.isAes) {
                         val kibanaEntity = encrypt(context, entity)
                         kibanaEntity?.also {
                             rebuilds.add(kibanaEntity)
@@ -472,7 +472,7 @@ class KibanaDataReport private constructor(){
         }
 
         try {
-            kibanaEntity.setAes(true)
+            kibanaEntity.isAes = true
             return ClassFieldAESUtils.encrypt(context, kibanaEntity)
         } catch (throwable: Throwable) {
             LogUtils.e("kibana encrypt error ${throwable.message}")
@@ -488,7 +488,7 @@ class KibanaDataReport private constructor(){
         }
 
         try {
-            kibanaEntity.setAes(true)
+            kibanaEntity.isAes = true
             return ClassFieldAESUtils.decrypt(context, kibanaEntity)
         } catch (throwable: Exception) {
             LogUtils.e("kibana decrypt error ${throwable.message}")

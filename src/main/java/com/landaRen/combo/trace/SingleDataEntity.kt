@@ -177,7 +177,7 @@ internal class SingleDataEntity {
      */
     @SerializedName("sdk_env")
     @Expose
-    val sdkEnv: Int = H.getEnv()
+    val sdkEnv: Int = H.env
         .toInt()
         get() {
             return if (director?.isRedirect(13) == true) {

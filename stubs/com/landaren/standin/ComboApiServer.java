@@ -1,0 +1,85 @@
+// Stands in for the SDK's own API server (api-sdk.combo-cn.example, and its overseas twin
+// api-sdk-os.combo-global.example) for the calls the start path makes: the language and
+// region-language tables (version, then the table of a language), the client config center, the
+// font list and the h5log batch upload of KibanaDataReport. Mounted under "/" + host, as the
+// URL table names it (see README).
+package com.landaren.standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+
+public class ComboApiServer implements StandInService {
+    /** The version of the language tables this server holds. */
+    static final int LANGUAGE_VERSION = 1;
+
+    private static final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
+
+    @Override
+    public String prefix() {
+        return "/api-sdk.combo-cn.example";
+    }
+
+    /** The overseas host, same service. */
+    public static class Global extends ComboApiServer {
+        @Override
+        public String prefix() {
+            return "/api-sdk-os.combo-global.example";
+        }
+    }
+
+    /** Bodies of the h5log batch uploads received, oldest first. */
+    public static List<String> uploads() {
+        synchronized (uploads) {
+            return new ArrayList<>(uploads);
+        }
+    }
+
+    @Override
+    public Response serve(StandInServer.Request request) {
+        String path = request.path.substring(prefix().length());
+        try {
+            if (path.equals("/languageVersionAndroid") || path.equals("/ipRegionLangVersion")) {
+                return StandInServer.json(new JSONObject().put("version", LANGUAGE_VERSION).toString());
+            }
+            if (path.startsWith("/languageDownloadAndroid/") || path.startsWith("/ipRegionLangDownload/")) {
+                String lang = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
+                return StandInServer.json(table(lang).toString());
+            }
+            if (path.equals("/comboConfigCenter")) {
+                // no client config values are set for any game: an empty "vals"
+                return ok(new JSONObject().put("vals", new JSONObject()));
+            }
+            if (path.equals("/getFont")) {
+                // no fonts to download: the SDK keeps its bundled ones
+                return ok(new JSONObject().put("fonts", new org.json.JSONArray()));
+            }
+            if (path.equals("/h5log")) {
+                uploads.add(request.body == null ? "" : request.body);
+                return ok(new JSONObject());
+            }
+        } catch (JSONException e) {
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
+        }
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such api: " + path);
+    }
+
+    private static Response ok(JSONObject data) throws JSONException {
+        return StandInServer.json(new JSONObject().put("retcode", 0).put("message", "OK").put("data", data).toString());
+    }
+
+    /** The strings of MultiLangKeys in the asked language (Chinese for zh-*, English otherwise). */
+    private static JSONObject table(String lang) throws JSONException {
+        boolean zh = lang.startsWith("zh");
+        return new JSONObject()
+                .put("combo_bluetooth_permission_user_tip", zh ? "请前往设置开启蓝牙权限" : "Please allow Bluetooth in Settings")
+                .put("combo_device_not_support_open_camera", zh ? "设备不支持打开相机" : "This device cannot open the camera")
+                .put("combo_device_not_support_open_album", zh ? "设备不支持打开相册" : "This device cannot open the album");
+    }
+}
