@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Confirm-dialog actions for logout: the left button and back press cancel, the right button
  * confirms.
  */
-internal class AccountModuleLogoutLogoutActionClosure(private val callback: IAccountModule.ILogoutCallback?, private val wrapperCallback: AccountModuleLogoutWrapperCallbackClosure) :
+internal class AccountModuleLogoutLogoutActionClosure(private val callback: IAccountModule.ILogoutCallback?, private val wrapperCallback: IAccountModule.ILogoutCallback?) :
     CommonUIManager.IConfirmAction {
     companion object {
         @JvmField

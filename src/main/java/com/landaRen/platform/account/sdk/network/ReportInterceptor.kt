@@ -1,7 +1,7 @@
 package com.landaren.platform.account.sdk.network
 
 import com.landaren.platform.account.sdk.config.PorteBoxConfigManager
-import com.landaren.platform.account.sdk.constant.KibanaAlarmCode
+import com.torvinor.support.constants.KibanaAlarmCode
 import com.landaren.platform.account.sdk.utils.PorteH5logUtils
 import java.io.EOFException
 import java.io.IOException
