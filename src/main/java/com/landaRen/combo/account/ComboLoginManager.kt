@@ -39,6 +39,7 @@ import com.landaren.platform.utilities.LifecycleIdHelper
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 共通的登录管理
@@ -63,9 +64,8 @@ object ComboLoginManager {
         fun onLogout()
     }
 
-    private lateinit var accountModule: IChannelModule
+    internal lateinit var accountModule: IChannelModule
     var loginVerifyEntity: PlatformApiServer.LoginVerifyEntity? = null
-        private set
     private var comboLogoutCallback: IComboLogoutCallback? = null
 
     var loginCalled: Boolean = false
@@ -77,17 +77,7 @@ object ComboLoginManager {
     }
 
     fun comboLoginVerify(extensionParams: JSONObject, result: IComboLoginCallback) {
-        runOnUiThread {
-            loginVerify(extensionParams, object : IComboLoginVerifyCallback {
-                override fun onSuccess(verifyEntity: PlatformApiServer.LoginVerifyEntity?) {
-                    result.onSuccess(verifyEntity)
-                }
-
-                override fun onFailed(code: Int, message: String?) {
-                    result.onFailed(code, message)
-                }
-            })
-        }
+        runOnUiThread(ComboLoginManagerComboLoginVerifyClosure(extensionParams, result))
     }
 
     fun loginVerify(extensionParams: JSONObject, callback: IComboLoginVerifyCallback) {
@@ -99,17 +89,8 @@ object ComboLoginManager {
             put("sign", Tools.signNew(this, SDKInfo.envInfo.appKey))
         }
         ComboNetClient.default_().requestWithUrlId("comboLogin")
-            .withRequestConfig { it.body = bodyMap }
-            .enqueue(object : ICallback<PlatformApiServer.LoginVerifyEntity> {
-                override fun onSuccess(data: PlatformApiServer.LoginVerifyEntity?) {
-                    loginVerifyEntity = data
-                    callback.onSuccess(data)
-                }
-
-                override fun onFailure(errorCode: Int?, errorMsg: String?) {
-                    callback.onFailed(errorCode ?: -1, errorMsg)
-                }
-            })
+            .withRequestConfig(LoginVerifyRequestBuilder(bodyMap))
+            .enqueue(LoginVerifyCallback(callback, extensionParams))
     }
 
     fun createOrderId(
@@ -170,30 +151,8 @@ object ComboLoginManager {
         ProgressViewUtils.show(SDKConfig.getInstance().activity)
         MDKTracker.tracePay(0, 11)
         ComboNetClient.default_().requestWithUrlId("comboCreateOrder")
-            .withRequestConfig { it.body = body }
-            .enqueue(object : ICallback<JSONObject> {
-                override fun onSuccess(data: JSONObject?) {
-                    ProgressViewUtils.dismiss()
-                    val orderData = data?.optJSONObject("order")
-                    if (orderData == null) {
-                        createOrderIdCallback.onFailure(
-                            -1, "create order failed: can not get real_order_id $productId"
-                        )
-                        return
-                    }
-                    createOrderIdCallback.onSuccess(
-                        orderData.optString("combo_order_id"),
-                        orderData.optInt("payment_amount"),
-                        orderData.optString("foreign_serial"),
-                        orderData.optString("encode_order")
-                    )
-                }
-
-                override fun onFailure(errorCode: Int?, errorMsg: String?) {
-                    ProgressViewUtils.dismiss()
-                    createOrderIdCallback.onFailure(errorCode ?: -1, errorMsg)
-                }
-            })
+            .withRequestConfig(ComboLoginManagerCreateOrderIdClosure(body))
+            .enqueue(ComboLoginManagerCreateOrderIdClosure2(createOrderIdCallback, productId))
     }
 
     interface IWillEnterGameCallback {
@@ -216,16 +175,8 @@ object ComboLoginManager {
             )
         )
         ComboNetClient.default_().requestWithUrlId("beforeVerify")
-            .withRequestConfig { it.body = body }
-            .enqueue(object : ICallback<Any> {
-                override fun onSuccess(data: Any?) {
-                    willEnterGameCallback.onSuccess()
-                }
-
-                override fun onFailure(errorCode: Int?, errorMsg: String?) {
-                    willEnterGameCallback.onSuccess()
-                }
-            })
+            .withRequestConfig(WillEnterGameRequestBuilder(body))
+            .enqueue(WillEnterGameCallback(willEnterGameCallback))
     }
 
 
@@ -324,16 +275,7 @@ object ComboLoginManager {
                 ComboApplication.getCurrentActivity(), PermissionWithTips.RequestPermissionParam(
                     permissionRequsetCode = 1200,
                     permission = Manifest.permission.POST_NOTIFICATIONS,
-                    callback = object : PermissionWithTips.RequestPermissionResultCallback {
-                        override fun onDeny(canReapply: Boolean) {
-                            callback()
-                        }
-
-                        override fun onGranted(requestFirst: Boolean) {
-                            callback()
-                        }
-
-                    },
+                    callback = ComboLoginManagerCheckNotificationRequestNotificationPermissionParamClosure(callback),
                     tipsUIParam = PermissionWithTips.TipsUIParam(
                         content = MultiLangManager.getString("reason_for_open_notification")
                     ),
@@ -390,16 +332,8 @@ object ComboLoginManager {
 
     fun loadConfigWhenSetEnvironment() {
         ComboNetClient.default_().requestWithUrlId("comboConfig")
-            .withRequestConfig { it.body = hashMapOf<String, Any>() }
-            .enqueue(object : ICallback<Any> {
-                override fun onSuccess(data: Any?) {
-                    ComboLog.i("loadConfigWhenSetEnvironment success")
-                }
-
-                override fun onFailure(errorCode: Int?, errorMsg: String?) {
-                    ComboLog.w("loadConfigWhenSetEnvironment failed: $errorMsg")
-                }
-            })
+            .withRequestConfig(LoadConfigRequestBuilder())
+            .enqueue(LoadConfigCallback())
     }
 
     fun setComboLogoutCallback(logoutCallback: IComboLogoutCallback) {
@@ -442,26 +376,8 @@ object ComboLoginManager {
             MDKTracker.tracePay(0, 1)
             val param = hashMapOf("currency" to currencyTemp)
             ComboNetClient.default_().requestWithUrlId("listPriceTier")
-                .withRequestConfig { it.body = param }
-                .enqueue(object : ICallback<List<Any>> {
-                    override fun onSuccess(data: List<Any>?) {
-                        if (data == null) {
-                            callback.onFailed(-1, RuntimeException("getProductList failed: price tier list is null"))
-                            MDKTracker.tracePay(0, 3)
-                            ComboLog.w("getProductList: price tier list is null, currency: $currencyTemp")
-                            return
-                        }
-                        callback.onSuccess(data)
-                    }
-
-                    override fun onFailure(errorCode: Int?, errorMsg: String?) {
-                        callback.onFailed(
-                            errorCode ?: -1,
-                            RuntimeException("getProductList failed: $errorMsg, count: ${productIdArray.length()}")
-                        )
-                        MDKTracker.tracePay(0, 3)
-                    }
-                })
+                .withRequestConfig(ComboLoginManagerFetchProductListClosure(param))
+                .enqueue(ComboLoginManagerFetchProductListClosure2(callback, productIdArray, AtomicReference(currencyTemp)))
         } catch (e: Exception) {
             callback.onFailed(
                 -118, RuntimeException("getProductList failed: param productId_list does not exists")
@@ -479,15 +395,8 @@ object ComboLoginManager {
             "uid" to gameData.roleId.toIntSafely()
         )
         ComboNetClient.default_().requestWithUrlId("getRedPoint")
-            .withRequestConfig { it.body = gameMap }
-            .enqueue(object : ICallback<Any> {
-                override fun onSuccess(data: Any?) {
-                }
-
-                override fun onFailure(errorCode: Int?, errorMsg: String?) {
-                    ComboLog.w("getRedPoint failed: $errorMsg")
-                }
-            })
+            .withRequestConfig(RedPointRequestBuilder(gameMap))
+            .enqueue(RedPointCallback())
     }
 
     fun resolveUserData(roleInfoJson: String?) {

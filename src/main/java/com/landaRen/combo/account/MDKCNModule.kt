@@ -34,50 +34,14 @@ object MDKCNModule : BaseChannelAccountModule() {
      * Built once, on first access, which happens in realInit.
      */
     private val miHoYoSDKNotifyCallback: IAccountModule.IMiHoYoSDKNotifyCallback by lazy {
-        miHoYoSDKNotifyCallbackInitializer()
+        MDKCNModuleRealInitClosure2()
     }
 
     override fun cloudGameLogin(callback: IAccountModule.ILoginCallback) {
         // The login lifecycle ID is set before the SDK login starts, so this login is tagged with
         // the CN area and the current device ID.
         LifecycleIdHelper.initLoginLifecycleId(LifecycleIdHelper.AREA.CN, SDKInfo.deviceId())
-        MiHoYoSDKProxy.getInstance().login(object : CloudGameLoginCallBack() {
-            override fun onSuccess(
-                userName: String?,
-                loginTypeString: String?,
-                account: Account?,
-                uid: String?,
-                token: String?,
-                isGuest: Boolean
-            ) {
-                super.onSuccess(userName, loginTypeString, account, uid, token, isGuest)
-                // No follow-up callback is passed here, so the caller's callback is used only on
-                // failure or cancel. The same SDK token fills both token and channelToken.
-                ComboLoginManager.loginFinished(
-                    LoginStageInfo(
-                        token = token,
-                        uid = uid,
-                        isGuest = isGuest,
-                        channelToken = token,
-                        isVerified = account?.realNameAuth == true,
-                        type = ComboLoginManager.LoginStageType.GET_COMBO_INFO_FINISHED
-                    )
-                )
-                LogHelper.i("CloudGame-登录 success channelUserName: $userName")
-            }
-
-            override fun onFailure(code: Int, message: String?) {
-                LogHelper.e("CloudGame-登录 error errorCode: $code, errorMsg: $message")
-                val err = ComboError(code = ComboError.ERROR_CODE_LOGIN_FAILED, message = message)
-                ComboLoginManager.loginFailed(ComboLoginManager.LoginStageType.GET_COMBO_INFO_FAILED, code, err, callback)
-            }
-
-            override fun onCancel() {
-                LogHelper.e("cloud-login cancel.")
-                val err = ComboError(code = ComboError.ERROR_CODE_LOGIN_CANCEL)
-                ComboLoginManager.loginFailed(ComboLoginManager.LoginStageType.GET_COMBO_INFO_FAILED, ComboError.ERROR_CODE_LOGIN_CANCEL, err, callback)
-            }
-        })
+        MiHoYoSDKProxy.getInstance().login(MDKCNModuleCloudGameLoginClosure(callback))
     }
 
     override fun canAutoLogin(): Boolean {
@@ -93,76 +57,11 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun login(callback: IAccountModule.ILoginCallback) {
-        MiHoYoSDKProxy.getInstance().login(object : LoginCallback() {
-            override fun onCancel() {
-                super.onCancel()
-                LogHelper.e("login cancel.")
-                val err = ComboError(code = ComboError.ERROR_CODE_LOGIN_CANCEL)
-                ComboLoginManager.loginFailed(ComboLoginManager.LoginStageType.GET_COMBO_INFO_FAILED, err.code, err, callback)
-            }
-
-            override fun onFailure(errCode: Int, errMsg: String?) {
-                super.onFailure(errCode, errMsg)
-                LogHelper.e("login error errorCode: $errCode, errorMsg: $errMsg")
-                val err = ComboError(code = ComboError.ERROR_CODE_LOGIN_FAILED, message = errMsg)
-                ComboLoginManager.loginFailed(ComboLoginManager.LoginStageType.GET_COMBO_INFO_FAILED, err.code, err, callback)
-            }
-
-            override fun onSuccess(
-                userID: String?,
-                isOversea: String?,
-                account: Account?,
-                openToken: String?,
-                cb2token: String?,
-                isGuest: Boolean
-            ) {
-                super.onSuccess(userID, isOversea, account, openToken, cb2token, isGuest)
-                // Unlike the cloud path, this login isn't complete yet: loginFinished gets a
-                // callback that later receives the combo and channel tokens, and only that
-                // callback tells the caller about success.
-                ComboLoginManager.loginFinished(
-                    LoginStageInfo(
-                        type = ComboLoginManager.LoginStageType.GET_COMBO_INFO_FINISHED,
-                        name = userID,
-                        isVerified = account?.realNameAuth == true,
-                        isGuest = isGuest
-                    ), comboLoginCallback(openToken, userID, isGuest, account?.isNew == true, callback)
-                )
-                LogHelper.i("login success userId: $userID, isOversea: $isOversea, loginTime: ${account?.date}")
-            }
-        })
+        MiHoYoSDKProxy.getInstance().login(MDKCNModuleLoginClosure(callback))
     }
 
-    private fun comboLoginCallback(channelToken: String?, uuid: String?, isGuest: Boolean, isNew: Boolean, callback: IAccountModule.ILoginCallback) : ComboLoginManager.IComboLoginCallback  {
-        return object : ComboLoginManager.IComboLoginCallback {
-            override fun onSuccess(data: Map<Int, String>) {
-                // Only whether each token is present is logged, never its value.
-                LogHelper.i("loginAuthToken received: ${data[ComboLoginManager.LoginAuthTokenType.COMBO] != null}")
-                LogHelper.i("channelToken received: ${data[ComboLoginManager.LoginAuthTokenType.CHANNEL] != null}")
-                val loginInfo = MDKCNLoginInfo(
-                    userName = uuid,
-                    comboToken = data[ComboLoginManager.LoginAuthTokenType.COMBO],
-                    channelToken = data[ComboLoginManager.LoginAuthTokenType.CHANNEL],
-                    isGuest = isGuest,
-                    isNew = isNew,
-                    channelId = SDKInfo.channelId
-                )
-                // onSuccess fires before onDisplay, and statistics only see the login after the
-                // caller has it.
-                callback.onSuccess(loginInfo)
-                callback.onDisplay()
-                ThirdSDKStatisticsManager.onLoginComplete(loginInfo)
-                // This stores the open token from the SDK login, not data[CHANNEL]. It runs after
-                // the caller and the statistics have been notified.
-                addOpenTokenToUserData(channelToken)
-                LogHelper.i("get combo token and channelToken success.")
-            }
-
-            override fun onFailure(e: ComboError, failedType: ComboLoginManager.LoginStageType?) {
-                LogHelper.e("get combo token and channelToken success, message: ${e.message}")
-                ComboLoginManager.loginFailed(failedType ?: ComboLoginManager.LoginStageType.GET_COMBO_INFO_FAILED, e.code, e, callback)
-            }
-        }
+    internal fun comboLoginCallback(channelToken: String?, uuid: String?, isGuest: Boolean, isNew: Boolean, callback: IAccountModule.ILoginCallback) : ComboLoginManager.IComboLoginCallback  {
+        return MDKCNModuleComboLoginCallbackClosure(channelToken, uuid, isGuest, isNew, callback)
     }
 
     /**
@@ -170,7 +69,7 @@ object MDKCNModule : BaseChannelAccountModule() {
      * so data stays as it was. org.json removes "open_token" when token is null rather than
      * storing null.
      */
-    private fun addOpenTokenToUserData(token: String?) {
+    internal fun addOpenTokenToUserData(token: String?) {
         if (SDKData.getInstance().userData != null) {
             try {
                 var userDataOb =
@@ -184,19 +83,7 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun logout(callback: IAccountModule.ILogoutCallback?) {
-        MiHoYoSDKProxy.getInstance().logout(object : LogoutCallback() {
-            override fun onSuccess(userID: String) {
-                ComboLoginManager.logoutFinished()
-                callback?.onSuccess(userID, null)
-            }
-
-            override fun onFailure(errCode: Int) {
-                val err = ComboError(code = errCode)
-                // The ComboError carries only the code, so its message may be null; the caller
-                // then gets "".
-                callback?.onFailure(err.message ?: "", err)
-            }
-        })
+        MiHoYoSDKProxy.getInstance().logout(MDKCNModuleLogoutClosure(callback))
     }
 
     override fun setAccount(uid: String?, token: String?, account: String?) {
@@ -280,28 +167,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         MiHoYoSDKProxy.getInstance().pay(
             amount!!, productName, gameProductId, productDesc,
             orderId, encodeOrder, foreignSerial, expend, goodsPlat, bizMeta,
-            object : PayCallback() {
-                override fun onSuccess(
-                    message: String?,
-                    payAmount: Int,
-                    goodsID: String
-                ) {
-                    callback.onSuccess(message)
-                    // Statistics use the requested amount and gameProductId, not the payAmount and
-                    // goodsID reported back.
-                    ThirdSDKStatisticsManager.onShopComplete(com.landaren.combo.account.model.ShopInfo(
-                        currencyAmount = amount,
-                        goodsId = gameProductId
-                    ))
-                    ThirdSDKStatisticsManager.onPurchaseFinished()
-                }
-
-                override fun onFailure(errCode: Int, errMsg: String?) {
-                    // The SDK error code is dropped. Only the message reaches the caller, with ""
-                    // for null.
-                    callback.onFailure(errMsg ?: "", null)
-                }
-            })
+            MDKCNModulePayClosure(amount, gameProductId, callback))
     }
 
     override fun getAccountName(): String {
@@ -330,15 +196,7 @@ object MDKCNModule : BaseChannelAccountModule() {
             comboId = "${SDKInfo.envInfo.appId}"
             deviceId = SDKInfo.deviceId()
         }
-        MiHoYoSDKProxy.getInstance().init(activity(), config, object : InitCallback() {
-            override fun onSuccess(extraMsg: String?) {
-                callback.onSuccess(true)
-            }
-
-            override fun onFailure(errCode: Int, errMsg: String?) {
-                callback.onFailure(errMsg ?: "")
-            }
-        })
+        MiHoYoSDKProxy.getInstance().init(activity(), config, MDKCNModuleRealInitClosure(callback))
         // This runs as soon as init has been called, without waiting for init to succeed. The lazy
         // callback is built once on first access and reused.
         registerNotifyCallback(miHoYoSDKNotifyCallback)
@@ -432,23 +290,23 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun bindMobile(callback: IAccountModule.IResultCallback) {
-        MiHoYoSDKProxy.getInstance().openBindMobileWeb(BindMobileCallback(callback))
+        MiHoYoSDKProxy.getInstance().openBindMobileWeb(MDKCNModuleBindMobileClosure(callback))
     }
 
     override fun bindEmail(callback: IAccountModule.IResultCallback) {
-        MiHoYoSDKProxy.getInstance().openBindEmailWeb(BindEmailCallback(callback))
+        MiHoYoSDKProxy.getInstance().openBindEmailWeb(MDKCNModuleBindEmailClosure(callback))
     }
 
     override fun bindRealName(callback: IAccountModule.IResultCallback) {
-        MiHoYoSDKProxy.getInstance().openRealNameWeb(BindRealNameCallback(callback))
+        MiHoYoSDKProxy.getInstance().openRealNameWeb(MDKCNModuleBindRealNameClosure(callback))
     }
 
     override fun verifyEmail(callback: IAccountModule.IResultCallback) {
-        MiHoYoSDKProxy.getInstance().openVerifyEmailWeb(VerifyEmailCallback(callback))
+        MiHoYoSDKProxy.getInstance().openVerifyEmailWeb(MDKCNModuleVerifyEmailClosure(callback))
     }
 
     override fun guestBindPhone(callback: IAccountModule.IGuestBindCallback) {
-        MiHoYoSDKProxy.getInstance().bind(GuestBindPhoneCallback(callback))
+        MiHoYoSDKProxy.getInstance().bind(MDKCNModuleGuestBindPhoneClosure(callback))
     }
 
     override fun checkAntiAddiction(callback: ICNChannelModule.IAntiAddictionCallback) {
@@ -456,7 +314,7 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun switchRole(callback: IAccountModule.ISwitchRoleCallback) {
-        MiHoYoSDKProxy.getInstance().switchRole(SwitchRoleCallback(callback))
+        MiHoYoSDKProxy.getInstance().switchRole(MDKCNModuleSwitchRoleClosure(callback))
     }
 
     /**
