@@ -1,0 +1,212 @@
+// Stands in for the combo server (the URL ids of server_env_config.json under api-sdk.combo-cn.example):
+// the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
+// anti-addiction check before entering the game (beforeVerify), the red points (getRedPoint), order
+// creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
+// listPriceTierV2, getCurrencyAndCountryByIP). Players are those of StandInAccounts; a combo token
+// is handed out by comboLogin and checked by every later call.
+package com.landaren.standin.account;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.landaren.standin.StandInServer;
+import com.landaren.standin.StandInService;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import fi.iki.elonen.NanoHTTPD.Response;
+
+public final class ComboStandIn implements StandInService {
+
+    /** A goods table entry: a product sold at a price tier. */
+    public static final class Goods {
+        public final String productId;
+        public final String tierId;
+        public final int price; // hundredths of CNY
+
+        Goods(String productId, String tierId, int price) {
+            this.productId = productId;
+            this.tierId = tierId;
+            this.price = price;
+        }
+    }
+
+    public static final List<Goods> GOODS = List.of(
+            new Goods("gem_60", "Tier_1", 600),
+            new Goods("gem_300", "Tier_5", 3000),
+            new Goods("monthly_card", "Tier_5", 3000));
+
+    private static final String TIER_VERSION = "tier-v1";
+    private static final AtomicInteger ORDERS = new AtomicInteger(1000);
+
+    private final Gson gson = new Gson();
+
+    @Override
+    public String prefix() {
+        return "/api-sdk.combo-cn.example";
+    }
+
+    @Override
+    public Response serve(StandInServer.Request request) {
+        JsonObject body = parse(request.body);
+        switch (request.path.substring(prefix().length())) {
+            case "/comboLogin":
+                return comboLogin(body);
+            case "/comboConfig":
+                return comboConfig();
+            case "/beforeVerify":
+                return beforeVerify(body);
+            case "/getRedPoint":
+                return redPoint(request);
+            case "/comboCreateOrder":
+                return createOrder(body);
+            case "/listPriceTier":
+                return answer(0, "OK", tiers(null));
+            case "/listPriceTierV2":
+                return answer(0, "OK", tiers(TIER_VERSION));
+            case "/getCurrencyAndCountryByIP": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("tier_version", TIER_VERSION);
+                return answer(0, "OK", data);
+            }
+            default:
+                return answer(-1, "no such api: " + request.path, null);
+        }
+    }
+
+    private Response comboLogin(JsonObject body) {
+        JsonObject data = parse(string(body, "data"));
+        StandInAccounts.User user = StandInAccounts.session(string(data, "token"));
+        if (user == null || !String.valueOf(user.aid).equals(string(data, "uid"))) {
+            return answer(-101, "登录态失效，请重新登录", null);
+        }
+        Map<String, Object> verifyData = new LinkedHashMap<>();
+        verifyData.put("uid", String.valueOf(user.aid));
+        verifyData.put("guest", false);
+        verifyData.put("realname_status", user.realName ? 1 : 0);
+        Map<String, Object> fatigue = new LinkedHashMap<>();
+        fatigue.put("enable", true);
+        fatigue.put("interval", 60);
+        fatigue.put("message", "");
+        Map<String, Object> entity = new LinkedHashMap<>();
+        entity.put("combo_id", user.aid);
+        entity.put("open_id", String.valueOf(user.aid));
+        entity.put("combo_token", StandInAccounts.openSession(user, "combo"));
+        entity.put("data", gson.toJson(verifyData));
+        entity.put("heartbeat", false);
+        entity.put("account_type", 1);
+        entity.put("fatigue_remind", fatigue);
+        return answer(0, "OK", entity);
+    }
+
+    private Response comboConfig() {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("protocol", true);
+        config.put("qr_enabled", true);
+        config.put("enable_user_center", true);
+        config.put("push_enable", false);
+        config.put("notification_enable", false);
+        config.put("disable_ysdk_guard", true);
+        config.put("announce_url", "");
+        config.put("enable_announce_pic_popup", false);
+        config.put("push_alias_type", 0);
+        return answer(0, "OK", config);
+    }
+
+    private Response beforeVerify(JsonObject body) {
+        StandInAccounts.User user = comboUser(string(body, "combo_token"), string(body, "open_id"));
+        if (user == null) {
+            return answer(-101, "登录态失效，请重新登录", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("realname", !user.realName);
+        data.put("guardian", false);
+        data.put("heartbeat", false);
+        return answer(0, "OK", data);
+    }
+
+    private Response redPoint(StandInServer.Request request) {
+        List<Map<String, Object>> infos = new ArrayList<>();
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("red_point_type", "user_center");
+        info.put("display", true);
+        infos.add(info);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("infos", infos);
+        return answer(0, "OK", data);
+    }
+
+    private Response createOrder(JsonObject body) {
+        JsonObject who = body.has("who") && body.get("who").isJsonObject() ? body.getAsJsonObject("who") : new JsonObject();
+        JsonObject order = body.has("order") && body.get("order").isJsonObject() ? body.getAsJsonObject("order") : new JsonObject();
+        if (comboUser(string(who, "token"), string(who, "account")) == null) {
+            return answer(-101, "登录态失效，请重新登录", null);
+        }
+        String productId = string(order, "goods_id");
+        for (Goods goods : GOODS) {
+            if (goods.productId.equals(productId)) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("order_no", "order" + ORDERS.incrementAndGet());
+                data.put("amount", goods.price);
+                data.put("foreign_serial", "");
+                data.put("encode_order", "");
+                return answer(0, "OK", data);
+            }
+        }
+        return answer(-109, "商品不存在", null);
+    }
+
+    private Map<String, Object> tiers(String version) {
+        Map<String, List<Map<String, Object>>> prices = new LinkedHashMap<>();
+        for (Goods goods : GOODS) {
+            Map<String, Object> price = new LinkedHashMap<>();
+            price.put("price", String.valueOf(goods.price));
+            price.put("symbol", "¥");
+            price.put("country", "CN");
+            price.put("currency", "CNY");
+            prices.put(goods.tierId, List.of(price));
+        }
+        List<Map<String, Object>> tiers = new ArrayList<>();
+        for (Map.Entry<String, List<Map<String, Object>>> entry : prices.entrySet()) {
+            Map<String, Object> tier = new LinkedHashMap<>();
+            tier.put("tier_id", entry.getKey());
+            tier.put("t_price", entry.getValue());
+            tiers.add(tier);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (version != null) {
+            data.put("tier_version", version);
+        }
+        data.put("tiers", tiers);
+        return data;
+    }
+
+    private static StandInAccounts.User comboUser(String comboToken, String openId) {
+        StandInAccounts.User user = StandInAccounts.session(comboToken);
+        return user != null && String.valueOf(user.aid).equals(openId) ? user : null;
+    }
+
+    private Response answer(int retcode, String message, Object data) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("retcode", retcode);
+        map.put("message", message);
+        map.put("data", data);
+        return StandInServer.json(gson.toJson(map));
+    }
+
+    private static JsonObject parse(String body) {
+        try {
+            return JsonParser.parseString(body == null ? "" : body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String string(JsonObject body, String key) {
+        return body.has(key) && body.get(key).isJsonPrimitive() ? body.get(key).getAsString() : null;
+    }
+}

@@ -1,0 +1,133 @@
+// Stands in for the account store behind the passport and combo servers: a small user table and the
+// sessions (tokens) that a login opens, shared by PassportStandIn and ComboStandIn.
+package com.landaren.standin.account;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class StandInAccounts {
+
+    /** One user of the table. */
+    public static final class User {
+        public final int aid;
+        public final String mid;
+        public final String accountName;
+        public final String password;
+        public final String areaCode;
+        public final String mobile;
+        public final String email;
+        public final boolean realName;
+
+        User(int aid, String mid, String accountName, String password, String areaCode, String mobile,
+             String email, boolean realName) {
+            this.aid = aid;
+            this.mid = mid;
+            this.accountName = accountName;
+            this.password = password;
+            this.areaCode = areaCode;
+            this.mobile = mobile;
+            this.email = email;
+            this.realName = realName;
+        }
+    }
+
+    private static final List<User> USERS = Collections.unmodifiableList(new ArrayList<User>() {{
+        add(new User(100001, "mid100001", "player1", "secret1", "+86", "13800000001", "player1@mail.example", true));
+        add(new User(100002, "mid100002", "player2", "secret2", "+86", "13800000002", "", false));
+    }});
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    // token -> mid, for the tokens that logins handed out and logouts have not ended
+    private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    // "areaCode mobile" -> the SMS code last sent there
+    private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
+
+    private StandInAccounts() {
+    }
+
+    public static List<User> users() {
+        return USERS;
+    }
+
+    /** The user whose account name, mobile or email is name, if the password matches. */
+    public static User checkPassword(String name, String password) {
+        for (User user : USERS) {
+            if (name != null && (name.equals(user.accountName) || name.equals(user.mobile) || name.equals(user.email))) {
+                return user.password.equals(password) ? user : null;
+            }
+        }
+        return null;
+    }
+
+    public static User byMobile(String areaCode, String mobile) {
+        for (User user : USERS) {
+            if (user.mobile.equals(mobile) && user.areaCode.equals(areaCode)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public static User byMid(String mid) {
+        for (User user : USERS) {
+            if (user.mid.equals(mid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public static User byAid(String aid) {
+        for (User user : USERS) {
+            if (String.valueOf(user.aid).equals(aid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A new code for that phone; it replaces the one sent before. */
+    public static String sendCaptcha(String areaCode, String mobile) {
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        CAPTCHAS.put(areaCode + " " + mobile, code);
+        return code;
+    }
+
+    /** The code last sent to that phone (what the player reads on the phone), or null. */
+    public static String lastCaptcha(String areaCode, String mobile) {
+        return CAPTCHAS.get(areaCode + " " + mobile);
+    }
+
+    /** True once for the right code: a code is used up by the login it lets in. */
+    public static boolean useCaptcha(String areaCode, String mobile, String code) {
+        return code != null && CAPTCHAS.remove(areaCode + " " + mobile, code);
+    }
+
+    public static String openSession(User user, String kind) {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder token = new StringBuilder(kind).append('_');
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        SESSIONS.put(token.toString(), user.mid);
+        return token.toString();
+    }
+
+    /** The user whose session the token is, or null for an unknown or ended token. */
+    public static User session(String token) {
+        String mid = token == null ? null : SESSIONS.get(token);
+        return mid == null ? null : byMid(mid);
+    }
+
+    public static void closeSession(String token) {
+        if (token != null) {
+            SESSIONS.remove(token);
+        }
+    }
+}
