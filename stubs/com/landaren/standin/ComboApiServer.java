@@ -1,8 +1,8 @@
 // Stands in for the SDK's own API server (api-sdk.combo-cn.example, and its overseas twin
 // api-sdk-os.combo-global.example) for the calls the start path makes: the language and
 // region-language tables (version, then the table of a language), the client config center, the
-// font list and the h5log batch upload of KibanaDataReport. Mounted under "/" + host, as the
-// URL table names it (see README).
+// font list and the h5log batch upload of KibanaDataReport. Mounted at those paths only, under
+// "/" + host as the URL table names it (see README); the host's other calls are other services'.
 package com.landaren.standin;
 
 import org.json.JSONException;
@@ -21,17 +21,24 @@ public class ComboApiServer implements StandInService {
 
     private static final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
 
+    private static final String[] HOSTS = {"/api-sdk.combo-cn.example", "/api-sdk-os.combo-global.example"};
+    private static final String[] PATHS = {"/languageVersionAndroid", "/languageDownloadAndroid", "/ipRegionLangVersion",
+            "/ipRegionLangDownload", "/comboConfigCenter", "/getFont", "/h5log"};
+
     @Override
     public String prefix() {
-        return "/api-sdk.combo-cn.example";
+        return HOSTS[0];
     }
 
-    /** The overseas host, same service. */
-    public static class Global extends ComboApiServer {
-        @Override
-        public String prefix() {
-            return "/api-sdk-os.combo-global.example";
+    @Override
+    public List<String> prefixes() {
+        List<String> prefixes = new ArrayList<>();
+        for (String host : HOSTS) {
+            for (String path : PATHS) {
+                prefixes.add(host + path);
+            }
         }
+        return prefixes;
     }
 
     /** Bodies of the h5log batch uploads received, oldest first. */
@@ -43,7 +50,7 @@ public class ComboApiServer implements StandInService {
 
     @Override
     public Response serve(StandInServer.Request request) {
-        String path = request.path.substring(prefix().length());
+        String path = request.path.substring(request.path.indexOf('/', 1));
         try {
             if (path.equals("/languageVersionAndroid") || path.equals("/ipRegionLangVersion")) {
                 return StandInServer.json(new JSONObject().put("version", LANGUAGE_VERSION).toString());
