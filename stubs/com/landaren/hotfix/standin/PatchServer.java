@@ -3,22 +3,27 @@
  * PatchDownloader downloads patch files from. It offers the patches it is given: a check from an
  * app whose version is a patch's target version gets that patch (action 1, with its download URL
  * and the file's MD5), a withdrawn patch is answered with action 2 (uninstall), anything else with
- * strategy 0 (nothing to do). Every step report is kept.
+ * strategy 0 (nothing to do). Every step report is kept. Mounted under "/elekto.example", the host
+ * PlatService names for release; PlatService reaches it through the system property
+ * "elekto.patch.host" (the test runner sets it to this mount).
  */
 package com.landaren.hotfix.standin;
 
+import com.landaren.standin.StandInServer;
+import com.landaren.standin.StandInService;
+
 import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class PatchServer extends NanoHTTPD {
+public class PatchServer implements StandInService {
+    public static final String PREFIX = "/elekto.example";
 
     private static class Offer {
         int strategyId;
@@ -34,13 +39,13 @@ public class PatchServer extends NanoHTTPD {
     private final List<JSONObject> checks = new ArrayList<>();
     private int nextStrategyId = 1;
 
-    public PatchServer() {
-        super("127.0.0.1", 0);
+    @Override
+    public String prefix() {
+        return PREFIX;
     }
 
-    /** The URL to set as the system property "elekto.patch.host". */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + getListeningPort();
+    private static String baseUrl() {
+        return StandInServer.get().base() + PREFIX;
     }
 
     /** Offers a patch file to apps of the given version; returns its strategy id. */
@@ -75,28 +80,25 @@ public class PatchServer extends NanoHTTPD {
     }
 
     @Override
-    public Response serve(IHTTPSession session) {
-        String uri = session.getUri();
+    public Response serve(StandInServer.Request request) {
+        String path = request.path.substring(PREFIX.length());
         try {
-            if (uri.startsWith("/elekto/patch/file/")) {
-                return file(uri.substring("/elekto/patch/file/".length()));
+            if (path.startsWith("/elekto/patch/file/")) {
+                return file(path.substring("/elekto/patch/file/".length()));
             }
-            Map<String, String> files = new HashMap<>();
-            session.parseBody(files);
-            String body = files.get("postData");
-            JSONObject request = new JSONObject(body == null ? "{}" : body);
-            if (uri.equals("/elekto/patch/check")) {
-                return json(check(request));
-            } else if (uri.equals("/elekto/patch/report")) {
+            JSONObject body = new JSONObject(request.body == null ? "{}" : request.body);
+            if (path.equals("/elekto/patch/check")) {
+                return StandInServer.json(check(body).toString());
+            } else if (path.equals("/elekto/patch/report")) {
                 synchronized (this) {
-                    reports.add(request);
+                    reports.add(body);
                 }
-                return json(new JSONObject().put("retcode", 0).put("message", "OK"));
+                return StandInServer.json(new JSONObject().put("retcode", 0).put("message", "OK").toString());
             }
         } catch (Exception e) {
-            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
         }
-        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
     }
 
     private synchronized JSONObject check(JSONObject request) throws Exception {
@@ -124,15 +126,11 @@ public class PatchServer extends NanoHTTPD {
     private synchronized Response file(String name) {
         for (Offer offer : offers) {
             if (offer.fileName.equals(name) && !offer.withdrawn) {
-                return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                         new ByteArrayInputStream(offer.file), offer.file.length);
             }
         }
-        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such patch file");
-    }
-
-    private static Response json(JSONObject body) {
-        return newFixedLengthResponse(Response.Status.OK, "application/json", body.toString());
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such patch file");
     }
 
     private static String md5(byte[] bytes) throws Exception {

@@ -77,6 +77,8 @@ public class GameHostRunner extends RobolectricTestRunner {
                 File apk = new File(properties.getProperty("android_resource_apk"));
                 File local = new File(apk.getParentFile(), "standin-" + port + ".ap_");
                 pointAtStandIns(apk, local, "http://127.0.0.1:" + port + "/");
+                // the hotfix runtime's patch server is named by a setting of its own, not in the URL table
+                System.setProperty("elekto.patch.host", "http://127.0.0.1:" + port + "/elekto.example");
                 local.deleteOnExit();
                 properties.setProperty("android_resource_apk", local.getPath());
             } catch (IOException e) {

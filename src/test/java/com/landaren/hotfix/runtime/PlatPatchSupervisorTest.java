@@ -9,14 +9,14 @@ import android.os.Looper;
 
 import com.landaren.hotfix.runtime.patch.Patch;
 import com.landaren.hotfix.runtime.patch.supervisor.PlatPatchSupervisor;
+import com.landaren.host.GameHostRunner;
 import com.landaren.hotfix.standin.PatchServer;
+import com.landaren.standin.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The patch check, download, check of the file and load, against the stand-in patch server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameHostRunner.class)
 public class PlatPatchSupervisorTest {
     private static final String APP_VERSION = "2.40.0";
     private PatchServer server;
@@ -33,16 +33,9 @@ public class PlatPatchSupervisorTest {
     @Before
     public void setUp() throws Exception {
         server = new PatchServer();
-        server.start();
-        System.setProperty("elekto.patch.host", server.baseUrl());
+        StandInServer.get().register(server);
         app = RuntimeEnvironment.getApplication();
         PatchTarget.m__m = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("elekto.patch.host");
     }
 
     private int fetchAndInstall(PlatPatchSupervisor supervisor, int waitForReports) throws Exception {

@@ -145,6 +145,27 @@ object LogModule : IComboModuleInterfaceRoot {
             m.invocationDispatch(4, this, *arrayOf(params))
             return
         }
+        val log = params ?: return
+        when (state) {
+            // Config not read yet: kept, and replayed through here once upload is on.
+            0 -> helper.offer(log)
+            1 -> {
+                // A log whose level is below the configured one is dropped; a log with no known
+                // level counts as Info.
+                val levelName = try {
+                    JSONObject(log).optString(LogConst.LOG_LEVEL)
+                } catch (e: Exception) {
+                    ""
+                }
+                val level = LogLevel.values().firstOrNull { it.name == levelName } ?: LogLevel.Info
+                if (level < logLevel) return
+                executor.execute {
+                    Telemetry.reportToKibana(
+                        ConfigCenter.currentConfig().url("h5log").removeSuffix("?"), log, 0, true
+                    )
+                }
+            }
+        }
     }
 
     object Dispatcher : IComboDispatcher {
