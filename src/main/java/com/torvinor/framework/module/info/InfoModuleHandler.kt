@@ -155,6 +155,7 @@ class InfoModuleHandler private constructor() {
          * The initializer runs once, when the companion initializes; after that only the getter's
          * redirect check can return another object.
          */
+        @get:JvmName("instance")
         val instance: InfoModuleHandler = InfoHandlerHolder.getHolder()
             get() {
                 val runtimeDirector: RuntimeDirector? = InfoModuleHandler.m__m
@@ -168,5 +169,7 @@ class InfoModuleHandler private constructor() {
                     field
                 }
             }
+
+        fun getInstance() = instance
     }
 }
