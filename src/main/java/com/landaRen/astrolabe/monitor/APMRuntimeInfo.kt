@@ -17,6 +17,12 @@ object APMRuntimeInfo : BaseColumns {
     const val IS_LOGCAT_OPEN = "isLogcatOpen"
 
     /**
+     * Optional: a base such as "http://127.0.0.1:8080/" that stands for "https://" in the APM's
+     * server URLs, so https://host/path is reached at base + host/path (local stand-in servers).
+     */
+    const val SERVICE_BASE = "serviceBase"
+
+    /**
      * Volatile because one thread writes these and other threads read them.
      */
     @Volatile
@@ -24,5 +30,11 @@ object APMRuntimeInfo : BaseColumns {
 
     @Volatile
     var isLogcatOpen = false
+
+    @Volatile
+    var serviceBase = ""
+
+    fun serviceUrl(url: String): String =
+        if (serviceBase.isEmpty()) url else url.replaceFirst("https://", serviceBase)
 
 }

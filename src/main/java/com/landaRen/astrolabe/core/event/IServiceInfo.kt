@@ -44,11 +44,11 @@ interface IServiceInfo {
          * rebuilding events.
          */
         fun switchEnv(): String {
-            return when (selectEnv()) {
+            return APMRuntimeInfo.serviceUrl(when (selectEnv()) {
                 ServiceEnv.DEV -> HOST_DEV
                 ServiceEnv.PROD -> HOST_PROD
                 ServiceEnv.OS_PROD -> HOST_OS_PROD
-            }
+            })
         }
     }
 

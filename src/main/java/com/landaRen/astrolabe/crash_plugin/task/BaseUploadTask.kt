@@ -131,6 +131,8 @@ abstract class BaseUploadTask constructor(
         try {
             val parsedMap: MutableMap<String, String> =
                 TombstoneParser.parse(logPath, emergency)
+            // Sections added by appendSection read back with their closing line break.
+            parsedMap.replaceAll { _, value -> value.removeSuffix("\n") }
             // ReportId depends only on the device id and the file path, so a re-upload of the same
             // file keeps the same id.
             parsedMap["ReportId"] = md5(Device.deviceId + logPath)

@@ -10,6 +10,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.landaren.astrolabe.crypto.CryptoUtils
+import com.landaren.astrolabe.monitor.APMRuntimeInfo
 import com.landaren.astrolabe.monitor.DBEvent
 import com.landaren.astrolabe.monitor.DBHelper
 import com.landaren.astrolabe.monitor.Priority
@@ -178,11 +179,11 @@ class Monitor {
         monitorDbHelper!!.init() //提前初始化
 
         // Urls
-        monitorUrl = if ("os" == area) {
+        monitorUrl = APMRuntimeInfo.serviceUrl(if ("os" == area) {
             KIBANA_OS + PATH
         } else {
             KIBANA_CN + PATH
-        }
+        })
         // 1、创建线程，并启动
         handlerThread = HandlerThread(THREAD_NAME)
         handlerThread!!.start()
