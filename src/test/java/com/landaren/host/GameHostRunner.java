@@ -79,6 +79,8 @@ public class GameHostRunner extends RobolectricTestRunner {
                 pointAtStandIns(apk, local, "http://127.0.0.1:" + port + "/");
                 // the hotfix runtime's patch server is named by a setting of its own, not in the URL table
                 System.setProperty("elekto.patch.host", "http://127.0.0.1:" + port + "/elekto.example");
+                // the APM (astrolabe) names its hosts in code: this base stands for "https://" in its URLs
+                System.setProperty("astrolabe.service.base", "http://127.0.0.1:" + port + "/");
                 local.deleteOnExit();
                 properties.setProperty("android_resource_apk", local.getPath());
             } catch (IOException e) {

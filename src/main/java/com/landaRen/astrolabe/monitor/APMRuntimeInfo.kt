@@ -17,12 +17,6 @@ object APMRuntimeInfo : BaseColumns {
     const val IS_LOGCAT_OPEN = "isLogcatOpen"
 
     /**
-     * Optional: a base such as "http://127.0.0.1:8080/" that stands for "https://" in the APM's
-     * server URLs, so https://host/path is reached at base + host/path (local stand-in servers).
-     */
-    const val SERVICE_BASE = "serviceBase"
-
-    /**
      * Volatile because one thread writes these and other threads read them.
      */
     @Volatile
@@ -31,8 +25,13 @@ object APMRuntimeInfo : BaseColumns {
     @Volatile
     var isLogcatOpen = false
 
-    @Volatile
-    var serviceBase = ""
+    /**
+     * The system property "astrolabe.service.base", e.g. "http://127.0.0.1:8080/", stands for
+     * "https://" in the APM's server URLs: https://host/path is then reached at base + host/path
+     * (runs and tests against local stand-in servers). Unset, the URLs are used as named.
+     */
+    private val serviceBase: String
+        get() = System.getProperty("astrolabe.service.base") ?: ""
 
     fun serviceUrl(url: String): String =
         if (serviceBase.isEmpty()) url else url.replaceFirst("https://", serviceBase)

@@ -25,7 +25,6 @@ fun getAPMRuntimeInfo(app: Application) {
                 JSONObject(content)?.run {
                     APMRuntimeInfo.isServiceEnvDebug = getBoolean(APMRuntimeInfo.IS_SERVICE_ENV_DEBUG)
                     APMRuntimeInfo.isLogcatOpen = getBoolean(APMRuntimeInfo.IS_LOGCAT_OPEN)
-                    APMRuntimeInfo.serviceBase = optString(APMRuntimeInfo.SERVICE_BASE)
                 }
             }
         }?.close()
