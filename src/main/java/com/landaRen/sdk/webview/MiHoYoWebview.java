@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.torvinor.support.basewebview.h5log.WebviewH5Log;
 import com.torvinor.support.basewebview.h5log.WebviewType;
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.common.view.ContentWebView;
 import com.landaRen.sdk.webview.framework.ContentWebViewHolder;
 import com.landaRen.sdk.webview.framework.WebViewManager;

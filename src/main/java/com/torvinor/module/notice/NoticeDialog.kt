@@ -535,7 +535,7 @@ class NoticeDialog(
         JsFactory.remove(CLOSE)
         InvokeNotify.notify("uniwebview", "uniwebview://close")
         WebViewManager.getInstance().onDestroy(webView.webView)
-        NoticeModule.onAnnouncementEvents.forEach {
+        NoticeModule.getOnAnnouncementEvents().forEach {
             it.onClose()
         }
     }

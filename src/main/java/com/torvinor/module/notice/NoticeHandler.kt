@@ -27,7 +27,10 @@ class NoticeHandler private constructor() {
 
     companion object {
         val SUCCESS = 0
+        @JvmField
         val instance: NoticeHandler = WebViewHolder.holder
+
+        fun getInstance(): NoticeHandler = instance
     }
 
     object WebViewHolder {
@@ -133,7 +136,7 @@ class NoticeHandler private constructor() {
     /**
      * WebView 缓存
      */
-    private fun cache(url: String?, isDestroy: Boolean = true): WebView? =
+    internal fun cache(url: String?, isDestroy: Boolean = true): WebView? =
         if (url.isNullOrEmpty()) {
             ComboLog.e("cache url,but the urls are null!")
             null
@@ -416,7 +419,7 @@ class NoticeHandler private constructor() {
                     // auth_appid are URL-encoded. An empty value is encoded as "".
                     it.query("game", ComboInternal.info().getGame())
                         .query("game_biz", encodeValue(getGameBiz()))
-                        .query("lang", encodeValue(NoticeModule.getLanguage()))
+                        .query("lang", encodeValue(NoticeModule.language))
                         .query("auth_appid", encodeValue(authAppid))
                         .query("uid", NoticeUtils.getUid())
                         .query("level", NoticeUtils.getLevel())
@@ -461,7 +464,7 @@ class NoticeHandler private constructor() {
      * login_need=2, auth_appid, uid and level. Without them it carries only game_biz and lang.
      * Common query parameters are appended in both cases.
      */
-    private fun getUrl(
+    internal fun getUrl(
         needToast: Boolean = false,
         callback: (url: String) -> Unit
     ) {
@@ -469,7 +472,7 @@ class NoticeHandler private constructor() {
             val map = hashMapOf(
                 Pair("game", ComboInternal.info().getGame()),
                 Pair("game_biz", getGameBiz()),
-                Pair("lang", NoticeModule.getLanguage()),
+                Pair("lang", NoticeModule.language),
                 Pair("login_need", "2"),
                 Pair("auth_appid", authAppid),
                 Pair("uid", NoticeUtils.getUid()),
@@ -480,7 +483,7 @@ class NoticeHandler private constructor() {
         } else {
             val map = hashMapOf(
                 Pair("game_biz", getGameBiz()),
-                Pair("lang", NoticeModule.getLanguage())
+                Pair("lang", NoticeModule.language)
             )
             callback(NoticeUtils.appendCommonQuery(NoticeUtils.replaceOrAddQuery(url, map)))
         }

@@ -24,7 +24,7 @@ object NoticeModule : INoticeInternal {
      * removed.
      */
     init {
-        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback {
+        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onForeground() {
                 ComboLog.d("onAppForward")
             }
@@ -236,7 +236,7 @@ object NoticeModule : INoticeInternal {
 
     override fun setPicSwitch(params: String?) {
         // A null value becomes false. toBoolean() ignores case, so "TRUE" also enables the switch.
-        NoticePicHandler.getInstance().setOpen(params?.toBoolean() ?: false)
+        NoticePicHandler.getInstance().setPicSwitch(params?.toBoolean() ?: false)
     }
 
     override fun setVolume(params: String?) {
@@ -257,7 +257,7 @@ object NoticeModule : INoticeInternal {
     }
     override fun onGameEnter(userId: String, region: String) {
         NoticeHandler.getInstance().setGameConfig(SDKInfo.game(), SDKInfo.gameBiz())
-        if (NoticePicHandler.getInstance().isOpen()) {
+        if (NoticePicHandler.getInstance().isOpen) {
             // When picture popups are enabled, the check for a pop notice waits until the picture
             // download callback fires. Otherwise the check runs at once.
             NoticePicHandler.getInstance().downloadPic {

@@ -22,7 +22,7 @@ class NoticePicHandler private constructor() {
 
     var isOpen = false
 
-    var todayPicShow: Set<String> = mutableSetOf()
+    var todayPicShow: MutableSet<String> = mutableSetOf()
 
     fun downloadPic(callback: () -> Unit) {
         todayPicShow = NoticeUtils.getTodaySet(ComboApplication.getContext())
@@ -35,8 +35,8 @@ class NoticePicHandler private constructor() {
                 "platform" to "android",
                 "bundle_id" to ComboApplication.getContext().applicationInfo.packageName,
                 "lang" to NoticeModule.language,
-                "uid" to NoticeUtils.uid,
-                "level" to NoticeUtils.level
+                "uid" to NoticeUtils.getUid(),
+                "level" to NoticeUtils.getLevel()
             )
             return@withRequestConfig ComboNetClient.fullCommonHeader(it)
         }.enqueue(
@@ -105,7 +105,7 @@ class NoticePicHandler private constructor() {
                 // download order; every entry starts as not shown.
                 readyDialogs.clear()
                 dialogs.forEach {
-                    if (it.isReady()) {
+                    if (it.isReady) {
                         readyDialogs.put(it, false)
                     }
                 }
@@ -132,8 +132,8 @@ class NoticePicHandler private constructor() {
                     "bundle_id" to ComboApplication.getContext().applicationInfo.packageName,
                     "lang" to NoticeModule.language,
                     "pic_id" to id.toString(),
-                    "uid" to NoticeUtils.uid,
-                    "level" to NoticeUtils.level
+                    "uid" to NoticeUtils.getUid(),
+                    "level" to NoticeUtils.getLevel()
                 )
                 ComboNetClient.fullCommonHeader(it)
             }

@@ -13,7 +13,7 @@ import com.torvinor.support.basewebview.common.utils.DrawableUtils;
 import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.torvinor.support.basewebview.h5log.WebviewH5Log;
 import com.torvinor.support.basewebview.h5log.WebviewType;
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.common.view.ContentWebView;
 import com.landaRen.sdk.webview.constants.Window;
 import com.landaRen.sdk.webview.entity.GameFrame;

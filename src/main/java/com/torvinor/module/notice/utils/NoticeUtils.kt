@@ -83,7 +83,7 @@ internal object NoticeUtils {
     private val dataFormat = SimpleDateFormat("yyyyMMdd")
 
     // stored as a map of date -> ids, so only today's entry is used
-    fun getTodaySet(context: Context): Set<String> {
+    fun getTodaySet(context: Context): MutableSet<String> {
         val current = dataFormat.format(Date())
         val map = GsonUtils.toMaps(PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions"))
         if (map.isNullOrEmpty()) {

@@ -92,7 +92,7 @@ class NoticePicLandscapeView internal constructor(private val activity: Activity
         // url must be set by init before this view is created, or the lateinit access throws.
         val load = Glide.with(activity.applicationContext).load(url)
         load.into(object : SimpleTarget<Drawable?>() {
-            override fun onResourceReady(resource: Drawable?, glideAnimation: Transition<in Drawable?>?) {
+            override fun onResourceReady(resource: Drawable, glideAnimation: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:" + resource?.intrinsicWidth + "|" + resource?.intrinsicHeight)
                 if (resource is GifDrawable) {
                     // -1 makes the GIF loop forever.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.torvinor.module.notice.NoticePicHandler
-import com.torvinor.module.notice.constants.Icon
+import com.torvinor.support.base.Icon
 import com.torvinor.module.notice.h5log.NoticeH5Log
 import com.torvinor.module.notice.utils.NoticeUtils
 import com.landaRen.support.utils.DrawableUtils
@@ -67,7 +67,7 @@ class NoticePicPortraitView constructor(
 
     //活动预约剩余时间
     private var countDownTimer: CountDownTimer? = null
-    private var countDownLeft = 0L
+    internal var countDownLeft = 0L
 
     override fun init(
         url: String,
@@ -284,8 +284,8 @@ class NoticePicPortraitView constructor(
         noInterruptedImageView = PicImageView(activity).apply {
             val layoutParams = LinearLayout.LayoutParams(getPx(48), getPx(48))
             val selectorDrawable: Drawable = DrawableUtils.newSelectedDrawable(
-                DrawableUtils.getDrawable(activity, Icon.getIconPath("popimage_no_disturb_default.png")),
-                DrawableUtils.getDrawable(activity, Icon.getIconPath("popimage_no_disturb_pressed.png"))
+                DrawableUtils.getDrawable(activity, Icon.getIcon("popimage_no_disturb_default.png")),
+                DrawableUtils.getDrawable(activity, Icon.getIcon("popimage_no_disturb_pressed.png"))
             )
             setImageDrawable(selectorDrawable)
             setLayoutParams(layoutParams)
@@ -387,7 +387,7 @@ class NoticePicPortraitView constructor(
             setBackgroundDrawable(
                 DrawableUtils.getDrawable(
                     activity,
-                    Icon.getIconPath("popimage_close_default.png"),
+                    Icon.getIcon("popimage_close_default.png"),
                     getPx(58),
                     getPx(58)
                 )
@@ -499,7 +499,7 @@ class NoticePicPortraitView constructor(
         }
     }
 
-    private fun getPx(data: Int): Int {
+    internal fun getPx(data: Int): Int {
         if (runtimeDirector?.isRedirect(15) == true) {
             return runtimeDirector?.invocationDispatch(
                 15,

@@ -21,7 +21,7 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
         var m__m: RuntimeDirector? = null
     }
 
-    override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // When the RuntimeDirector redirects index 0, the dispatched call replaces this whole
         // body, so no drawable is set and no report is sent.
         if (m__m != null && m__m!!.isRedirect(0)) {

@@ -29,7 +29,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
      * The default back action does nothing unless redirected, and it shares redirect index 0 with
      * the backListener getter.
      */
-    var backListener: (() -> Unit) = {
+    var backListener: (() -> Unit) = backListener@{
         if (m__m != null && m__m!!.isRedirect(0)) {
             m__m!!.invocationDispatch(0, this, ArrayHelper.EMPTY)
             return@backListener Unit
@@ -51,7 +51,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
     /**
      * The default close action also checks index 0, not the getter's index 2.
      */
-    var closeListener: (() -> Unit) = {
+    var closeListener: (() -> Unit) = closeListener@{
         if (m__m != null && m__m!!.isRedirect(0)) {
             m__m!!.invocationDispatch(0, this, ArrayHelper.EMPTY)
             return@closeListener Unit

@@ -1,5 +1,6 @@
 package com.landaRen.sdk.webview.common.utils;
 
+import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.bridge.TransferBridgeFactory;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 

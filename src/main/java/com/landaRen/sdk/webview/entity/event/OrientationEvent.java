@@ -1,7 +1,7 @@
 package com.landaRen.sdk.webview.entity.event;
 
 import com.torvinor.support.basewebview.js.notifyevent.MiHoYoGameJSEvent;
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.entity.OrientationData;
 import com.landaren.hotfix.runtime.helper.ArrayHelper;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;

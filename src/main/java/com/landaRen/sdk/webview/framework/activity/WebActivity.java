@@ -27,7 +27,7 @@ import com.landaRen.sdk.WebViewModule;
 import com.landaRen.sdk.webview.MiHoYoWebview;
 import com.landaRen.sdk.webview.common.system.software.keyboard.KeyboardHeightProvider;
 import com.landaRen.sdk.webview.common.system.software.keyboard.OnKeyboardChangedListener;
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.common.view.ContentWebView;
 import com.landaRen.sdk.webview.entity.GameFrame;
 import com.landaRen.sdk.webview.framework.ContentWebViewHolder;

@@ -5,11 +5,11 @@ import android.text.TextUtils
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.sdk.webview.common.utils.Tools
 import com.landaRen.sdk.webview.entity.ConfigApiEntity
 import com.landaRen.sdk.webview.entity.event.ConfigEntity
 import com.landaRen.support.utils.PreferenceTools
 import com.landaRen.support.utils.StringUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaren.combo.bridge.TransferBridgeFactory
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
@@ -219,7 +219,7 @@ object PreloadManager {
             ComboApplication.getContext().applicationInfo.packageName,
             ComboInternal.accountChannelInternal().serverId,
             ComboInternal.accountChannelInternal().roleLevel,
-            Tools.getNetworkType(TransferBridgeFactory.loadITransferBridge().currentActivity()),
+            DeviceUtils.getNetworkType(TransferBridgeFactory.loadITransferBridge().currentActivity()),
             sdkInfo.channelId,
             ComboInternal.accountChannelInternal().roleId,
             !preloadEnabled,
