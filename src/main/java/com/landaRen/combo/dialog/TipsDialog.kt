@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.Gravity
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StatusBarUtils
 import com.landaren.combo.views.TipsLayout
 import com.landaren.hotfix.runtime.patch.RuntimeDirector

@@ -12,9 +12,9 @@ import com.torvinor.support.base.Text;
 import com.torvinor.support.base.UIConfigCenter;
 import com.landaRen.support.anim.LoadingAnimation;
 import com.landaRen.support.bg.RoundCorner;
-import com.landaRen.support.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
-import com.landaRen.support.utils.ScreenUtils;
+import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.landaren.combo.font.ComboFontManager;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 

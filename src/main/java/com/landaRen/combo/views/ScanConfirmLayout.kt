@@ -12,10 +12,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
-import com.torvinor.support.base.view.MainStyleButton
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.framework.view.MainStyleButton
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.IElementsManager

@@ -16,9 +16,9 @@ import android.widget.TextView
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.view.WordWrapTextView
 import com.landaRen.support.bg.RoundCorner
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.font.ComboFontManager
 

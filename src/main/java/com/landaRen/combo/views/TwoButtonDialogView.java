@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.torvinor.support.base.Icon;
 import com.torvinor.support.base.UIConfigCenter;
-import com.torvinor.support.base.view.MainStyleButton;
+import com.torvinor.framework.view.MainStyleButton;
 import com.torvinor.support.base.view.WordWrapTextView;
-import com.landaRen.support.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
-import com.landaRen.support.utils.ScreenUtils;
+import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.landaren.combo.font.ComboFontManager;
 import com.landaren.combo.info.SDKInfo;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;

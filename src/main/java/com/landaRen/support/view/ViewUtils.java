@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.landaRen.support.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.torvinor.support.base.utils.WindowUtils;
-import com.landaRen.support.utils.ScreenUtils;
+import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
 import com.torvinor.support.base.utils.WindowUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 
 /**
  * Fullscreen two-button confirmation dialog. Back cancels it only when canBackCancel is true.

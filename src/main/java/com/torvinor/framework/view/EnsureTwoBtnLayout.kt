@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
-import com.landaRen.support.utils.DrawableUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.info.SDKInfo
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 
 import com.torvinor.support.base.Text;
 import com.torvinor.support.base.UIConfigCenter;
-import com.landaRen.support.utils.DrawableUtils;
-import com.landaRen.support.utils.ScreenUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.landaren.hotfix.runtime.helper.ArrayHelper;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 

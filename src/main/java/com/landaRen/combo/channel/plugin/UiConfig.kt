@@ -1,7 +1,7 @@
 package com.landaren.combo.channel.plugin
 
 import android.content.Context
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 
 object UiConfig {
     @JvmStatic

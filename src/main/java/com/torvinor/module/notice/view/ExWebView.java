@@ -19,8 +19,8 @@ import com.torvinor.module.notice.utils.NoticeUtils;
 import com.torvinor.support.base.Icon;
 import com.torvinor.support.basewebview.VideoEnabledWebView;
 import com.landaRen.support.bg.RoundCorner;
-import com.landaRen.support.utils.DrawableUtils;
-import com.landaRen.support.utils.ScreenUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.landaRen.support.view.LoadingProgressbar;
 import com.landaRen.support.view.WebViewManager;
 

@@ -13,8 +13,8 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.h5log.NoticeH5Log
-import com.landaRen.support.utils.DrawableUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.combo.framework.InvokeNotify
 
 class NoticePicLandscapeView internal constructor(private val activity: Activity, private val dialog: Dialog) :

@@ -19,8 +19,8 @@ import com.torvinor.module.notice.NoticePicHandler
 import com.torvinor.module.notice.constants.Icon
 import com.torvinor.module.notice.h5log.NoticeH5Log
 import com.torvinor.module.notice.utils.NoticeUtils
-import com.landaRen.support.utils.DrawableUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.font.applyFont
 import com.landaren.combo.font.createTypeface

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.h5log.NoticeH5Log
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 

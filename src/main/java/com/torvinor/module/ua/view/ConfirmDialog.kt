@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.torvinor.support.base.utils.WindowUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 
 internal class ConfirmDialog(context: Context) : AlertDialog(context) {
 

@@ -12,9 +12,9 @@ import com.torvinor.module.ua.UAContext
 import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.UIConfigCenter
 import com.torvinor.support.base.view.WordWrapTextView
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.plugin.ui.IElementsManager
 import com.landaren.combo.plugin.ui.ReplaceableUIManager

@@ -21,9 +21,9 @@ import com.torvinor.support.base.Icon
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
 import com.torvinor.support.base.view.WordWrapTextView
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaRen.support.view.FlowLayout
 import com.landaren.combo.font.ComboFontManager

@@ -26,10 +26,10 @@ import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.Icon
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
-import com.torvinor.support.base.view.MainStyleButton
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.framework.view.MainStyleButton
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.plugin.ui.IElementsManager

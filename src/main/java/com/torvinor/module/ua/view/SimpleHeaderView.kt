@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.torvinor.support.base.Text
-import com.landaRen.support.utils.DrawableUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.view.ViewUtils
 
 /**

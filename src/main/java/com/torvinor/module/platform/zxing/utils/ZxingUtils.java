@@ -2,7 +2,7 @@ package com.torvinor.module.platform.zxing.utils;
 
 import android.content.Context;
 
-import com.landaRen.support.utils.ScreenUtils;
+import com.torvinor.support.basewebview.common.utils.ScreenUtils;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 public class ZxingUtils {

@@ -481,5 +481,51 @@ public class DrawableUtils {
         }
     }
 
+    /**
+     * getDrawable with a size given in whole pixels.
+     */
+    public static Drawable getDrawable(Context context, String name, int width, int height) {
+        return getDrawable(context, name, (float) width, (float) height);
+    }
+
+    /**
+     * The asset image as a nine-patch when it carries a nine-patch chunk, else as a plain bitmap
+     * stretched to the view; null when it cannot be read.
+     */
+    public static Drawable createNinePatch(Context context, String src) {
+        Drawable nine = getNineDrawable(context, src);
+        return nine != null ? nine : getBitmapDrawable(context, src);
+    }
+
+    /**
+     * As createNinePatch, with the image first scaled to height (keeping its aspect), so the
+     * rounded ends of a pill-shaped button stay half circles of that height.
+     */
+    public static Drawable createHalfCircleNinePatch(Context context, String src, int height) {
+        if (height <= 0) {
+            return createNinePatch(context, src);
+        }
+        Drawable nine = getNineDrawable(context, src);
+        if (nine != null) {
+            return nine;
+        }
+        BitmapDrawable drawable = getBitmapDrawable(context, src);
+        if (drawable == null || drawable.getBitmap() == null) {
+            return drawable;
+        }
+        Bitmap bitmap = drawable.getBitmap();
+        int width = Math.max(1, Math.round((float) bitmap.getWidth() * height / bitmap.getHeight()));
+        return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmap, width, height, true));
+    }
+
+    /**
+     * Whether main buttons are drawn pill-shaped: "main_button_half_circle": "true" in the UI config
+     * asset sdk/image/common/config_ui.json.
+     */
+    public static boolean isHalfCircleMainButton(Context context) {
+        return "true".equals(com.torvinor.support.base.Tools.INSTANCE.getConfigMapJson(context, "config_ui.json")
+                .get("main_button_half_circle"));
+    }
+
     public static RuntimeDirector m__m;
 }

@@ -1,6 +1,7 @@
 package com.torvinor.support.basewebview.common.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
@@ -43,6 +44,83 @@ public class ScreenUtils {
             Object[] redirect = new Object[]{context, px};
             return (int) m__m.invocationDispatch(2, null, redirect);
         }
+    }
+
+    /**
+     * Shorter side of the screen in pixels, measured once until resetCache.
+     */
+    private static int sShortSide = -1;
+
+    /**
+     * Clears the cached screen size, so the next call measures the screen again (a new activity
+     * may have another size or orientation).
+     */
+    public static void resetCache() {
+        sShortSide = -1;
+    }
+
+    private static int shortSide(Context context) {
+        if (sShortSide <= 0) {
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            sShortSide = Math.min(dm.widthPixels, dm.heightPixels);
+        }
+        return sShortSide;
+    }
+
+    /**
+     * A size of the design (720 px on the shorter side) in screen pixels, as getPx.
+     */
+    public static int getDesignPx(Context context, float px) {
+        return (int) (px / 720.0F * shortSide(context));
+    }
+
+    public static int getRealPx(Context context, int px) {
+        return getDesignPx(context, px);
+    }
+
+    /**
+     * Width of a dialog card in portrait.
+     */
+    public static int getLayoutWidth(Context context) {
+        return getDesignPx(context, 642F);
+    }
+
+    /**
+     * Width of a dialog card in landscape.
+     */
+    public static int getHorizenLayoutWidth(Context context) {
+        return getDesignPx(context, 794F);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return systemDimension(context, "status_bar_height");
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        return systemDimension(context, "navigation_bar_height");
+    }
+
+    /**
+     * Whether the system shows a software navigation bar.
+     */
+    public static boolean checkDeviceHasNavigationBar(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && res.getBoolean(id);
+    }
+
+    private static int systemDimension(Context context, String name) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier(name, "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
     public static RuntimeDirector m__m;

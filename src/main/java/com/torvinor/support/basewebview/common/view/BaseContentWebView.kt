@@ -20,7 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.torvinor.support.base.Text
-import com.torvinor.support.base.view.MainStyleButton
+import com.torvinor.framework.view.MainStyleButton
 import com.torvinor.support.basewebview.Tools
 import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.torvinor.support.basewebview.common.utils.ScreenUtils
