@@ -27,7 +27,7 @@ object H {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(0)) {
                     runner.invocationDispatch(0, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value

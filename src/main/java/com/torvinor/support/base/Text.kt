@@ -28,7 +28,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(1)) {
                     runner.invocationDispatch(1, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -46,7 +46,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(3)) {
                     runner.invocationDispatch(3, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -65,7 +65,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(5)) {
                     runner.invocationDispatch(5, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -84,7 +84,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(7)) {
                     runner.invocationDispatch(7, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -102,7 +102,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(9)) {
                     runner.invocationDispatch(9, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -121,7 +121,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(11)) {
                     runner.invocationDispatch(11, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -139,7 +139,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(13)) {
                     runner.invocationDispatch(13, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -158,7 +158,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(15)) {
                     runner.invocationDispatch(15, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -176,7 +176,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(17)) {
                     runner.invocationDispatch(17, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -195,7 +195,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(19)) {
                     runner.invocationDispatch(19, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -214,7 +214,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(21)) {
                     runner.invocationDispatch(21, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value
@@ -232,7 +232,7 @@ object Text {
             runtimeDirector?.let { runner ->
                 if (runner.isRedirect(23)) {
                     runner.invocationDispatch(23, this, *arrayOf(value))
-                    return@set
+                    return
                 }
             }
             field = value

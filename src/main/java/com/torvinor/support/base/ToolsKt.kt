@@ -41,7 +41,7 @@ fun File.getMd5(): String {
                 sb.append(hexCode[aRaw.toInt() shr 4 and 15])
                 sb.append(hexCode[aRaw.toInt() and 15])
             }
-            sb.toString().toLowerCase()
+            sb.toString().lowercase()
         }
     } catch (e: IOException) {
         e.printStackTrace()

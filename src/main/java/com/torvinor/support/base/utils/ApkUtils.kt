@@ -89,12 +89,12 @@ class ApkUtils {
                 // API 28 and above read the signing certificates; older versions use the
                 // deprecated signatures field.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    val signingInfo: SigningInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo
+                    val signingInfo: SigningInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo!!
                     signatures = signingInfo.apkContentsSigners
                 } else {
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
                     // 通过包管理器获得指定包名包含签名的包信息
-                    signatures = packageInfo.signatures
+                    signatures = packageInfo.signatures!!
                 }
                 // Only the first signer is hashed. An empty array or a lookup error is caught, and
                 // "" is returned.

@@ -23,6 +23,7 @@ import android.view.WindowManager
 import com.torvinor.support.base.BaseInfo
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -90,7 +91,7 @@ object DeviceUtils {
      */
     fun getNetworkType(context: Context): String = runtime(7, context) {
         var networkType = "other"
-        if (!BaseInfo.getInstance().isInit()) {
+        if (!BaseInfo.getInstance().isInit) {
             return@runtime networkType
         }
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -389,7 +390,7 @@ object DeviceUtils {
             return@runtime androidID
         }
         try {
-            if (BaseInfo.getInstance().isInit()) {
+            if (BaseInfo.getInstance().isInit) {
                 val androidID2 = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                     .let { if (!allowInvalid && TextUtils.isEmpty(it)) "Unknown" else it }
                 PreferenceTools.saveString(context, ANDROID_ID_KEY_VALUE, androidID2)
@@ -535,7 +536,7 @@ object DeviceUtils {
     fun getOperatorType(context: Context): String = runtime(30, context) {
         // Both an uninitialised SDK and an unlisted SIM operator code give "Unknown".
         var operatorType = "Unknown"
-        if (!BaseInfo.getInstance().isInit()) {
+        if (!BaseInfo.getInstance().isInit) {
             return@runtime operatorType
         }
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
@@ -690,7 +691,7 @@ object DeviceUtils {
         var deviceId = PreferenceTools.getString(context, DEVICE_ID_KEY_VALUE)
         // Before BaseInfo is initialised, this returns only what is stored, or "", and never
         // generates or saves an id.
-        if(!BaseInfo.getInstance().isInit()) {
+        if(!BaseInfo.getInstance().isInit) {
             return@runtime deviceId ?: ""
         }
         if(TextUtils.isEmpty(deviceId)) {
@@ -739,7 +740,7 @@ object DeviceUtils {
      */
     fun getUserName(context: Context): String = runtime(40, context) {
         var userName = "unknown"
-        if (!BaseInfo.getInstance().isInit()) {
+        if (!BaseInfo.getInstance().isInit) {
             return@runtime userName
         }
         try {
@@ -759,4 +760,19 @@ object DeviceUtils {
         userName
     }
 
+    @JvmField
+    var m__m: RuntimeDirector? = null
+
+    /**
+     * The hotfix hook of each member: when m__m redirects index, its dispatch answers instead of
+     * block.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private inline fun <T> runtime(index: Int, vararg args: Any?, block: () -> T): T {
+        val director = m__m
+        if (director != null && director.isRedirect(index)) {
+            return director.invocationDispatch(index, this, *args) as T
+        }
+        return block()
+    }
 }
