@@ -13,8 +13,8 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.h5log.NoticeH5Log
-import com.landaRen.support.utils.DrawableUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.combo.framework.InvokeNotify
 
 class NoticePicLandscapeView internal constructor(private val activity: Activity, private val dialog: Dialog) :
@@ -92,7 +92,7 @@ class NoticePicLandscapeView internal constructor(private val activity: Activity
         // url must be set by init before this view is created, or the lateinit access throws.
         val load = Glide.with(activity.applicationContext).load(url)
         load.into(object : SimpleTarget<Drawable?>() {
-            override fun onResourceReady(resource: Drawable?, glideAnimation: Transition<in Drawable?>?) {
+            override fun onResourceReady(resource: Drawable, glideAnimation: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:" + resource?.intrinsicWidth + "|" + resource?.intrinsicHeight)
                 if (resource is GifDrawable) {
                     // -1 makes the GIF loop forever.
