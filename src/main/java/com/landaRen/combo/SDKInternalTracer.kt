@@ -152,7 +152,7 @@ internal object SDKInternalTracer {
             return director.invocationDispatch(7, this, *ArrayHelper.EMPTY) as String?
         }
 
-        val accountInfo = ComboInternal.accountChannelInternal()?.getLoginData()
+        val accountInfo = ComboInternal.accountChannelInternal().getLoginData()
         if (accountInfo != null) {
             val data = JSONObject()
             data.put("open_id", accountInfo.openId)

@@ -184,7 +184,7 @@ object ComboInternal {
     /**
      * 各Channel模块可支持的接口下的基础功能，包括账户体系模块、支付模块 等
      */
-    fun accountChannelInternal(): IChannelModule? {
+    fun accountChannelInternal(): IChannelModule {
         // A non-nullable cast: if no login module is loaded, this throws instead of returning
         // null.
         return ModulesManager.loadModule("login") as IChannelModule
@@ -235,13 +235,13 @@ object ComboInternal {
     /**
      * 各Channel的info接口，mihoyoSDK的接口，主要是一些自定义化的util工具，包括但不限于设备信息、程序信息、环境信息等
      */
-    fun info(): IInfoModuleInternal? =
+    fun info(): IInfoModuleInternal =
         ModulesManager.loadModule("info") as IInfoModuleInternal
 
     /**
      * Non-nullable cast, so a missing "all" module throws.
      */
-    fun initDispatchModule(): IInitDispatchModule? =
+    fun initDispatchModule(): IInitDispatchModule =
         ModulesManager.loadModule("all") as IInitDispatchModule
 
 

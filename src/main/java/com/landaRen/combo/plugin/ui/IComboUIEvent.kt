@@ -16,7 +16,7 @@ interface IComboUIEvent : IActivityLikeListener {
     /**
      * msgParams may be null. Receivers must accept its absence.
      */
-    fun notifyMessage(msgId: Int, msgParams: String?)
+    fun notifyMessage(msgId: Int, msgParams: String)
 
     fun eventId(): String
 }
