@@ -6,25 +6,25 @@ package com.landaren.combo.interf
  */
 interface IDownloadModule : IComboModuleInterfaceRoot {
 
-    fun enable(params: String)
+    fun enable(params: String?)
 
-    fun setMaxConcurrentCount(params: String)
+    fun setMaxConcurrentCount(params: String?)
 
-    fun createDownloadTasks(params: String)
+    fun createDownloadTasks(params: String?)
 
-    fun pauseDownloadTasks(params: String)
+    fun pauseDownloadTasks(params: String?)
 
     fun pauseAllDownloadTask()
 
-    fun deleteDownloadTasks(params: String)
+    fun deleteDownloadTasks(params: String?)
 
-    fun setFinishNoticeContent(params: String)
+    fun setFinishNoticeContent(params: String?)
 
-    fun setDownloadingNoticeContent(params: String)
+    fun setDownloadingNoticeContent(params: String?)
 
-    fun updateProgress(params: String)
+    fun updateProgress(params: String?)
 
-    fun restartDownloadTasks(params: String)
+    fun restartDownloadTasks(params: String?)
 
     fun restartAllDownloadTask()
 
@@ -33,15 +33,15 @@ interface IDownloadModule : IComboModuleInterfaceRoot {
      */
     fun getUnfinishedTasks(): String
 
-    fun allowCellularDownload(params: String)
+    fun allowCellularDownload(params: String?)
 
-    fun allowNotification(params: String)
+    fun allowNotification(params: String?)
 
-    fun showDownloadStartNotice(params: String)
+    fun showDownloadStartNotice(params: String?)
 
-    fun showDownloadFinishNotice(params: String)
+    fun showDownloadFinishNotice(params: String?)
 
-    fun startLive(params: String)
+    fun startLive(params: String?)
 
     fun stopLive()
 

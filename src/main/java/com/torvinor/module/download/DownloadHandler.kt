@@ -2,13 +2,26 @@ package com.torvinor.module.download
 
 import android.app.NotificationManager
 import android.content.Context
+import android.net.ConnectivityManager
 import android.widget.Toast
+import com.arialyy.aria.core.Aria
+import com.arialyy.aria.core.download.DownloadEntity
+import com.arialyy.aria.core.download.DownloadReceiver
+import com.arialyy.aria.core.download.DownloadTaskListener
+import com.arialyy.aria.core.inf.IEntity
+import com.arialyy.aria.core.task.DownloadTask
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.download.constants.DownloadConst
+import com.torvinor.module.download.entity.OverEntity
+import com.torvinor.module.download.entity.StateChangeEntity
 import com.torvinor.module.download.utils.kibanaReport
 import com.torvinor.openapi.ComboApplication
+import com.landaRen.support.utils.GsonUtils
+import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -48,6 +61,7 @@ class DownloadHandler private constructor() {
          * When m__m redirects index 0, the returned handler comes from the director; otherwise the
          * holder's instance is returned.
          */
+        @get:JvmName("getHolderInstance")
         var instance: DownloadHandler = DownloadHandlerHolder.holder
             get() {
                 val localDelegate = m__m
@@ -65,6 +79,9 @@ class DownloadHandler private constructor() {
                 }
                 field = instance
             }
+
+        @JvmStatic
+        fun getInstance(): DownloadHandler = instance
     }
 
     /**
@@ -72,6 +89,32 @@ class DownloadHandler private constructor() {
      * always triggers a report.
      */
     private var lastProgressTime: Long = 0
+
+    /**
+     * The files are fetched by the Aria downloader; each task carries the game's identifier in its
+     * extend field, and Aria keeps unfinished tasks in its own database across starts.
+     */
+    private var downloaderReady = false
+    private var allowCellular = true
+    private var allowNotification = false
+    private var downloadingNotice = JSONObject()
+    private var finishNotice = JSONObject()
+    private val startTimes = HashMap<String, Long>()
+    private val taskListener = object : DownloadTaskListener {
+        override fun onWait(task: DownloadTask) = notifyStateChange(task.entity)
+        override fun onPre(task: DownloadTask) {}
+        override fun onTaskPre(task: DownloadTask) {}
+        override fun onTaskResume(task: DownloadTask) = notifyStateChange(task.entity)
+        override fun onTaskStart(task: DownloadTask) = notifyStateChange(task.entity)
+        override fun onTaskStop(task: DownloadTask) = notifyStateChange(task.entity)
+        override fun onTaskCancel(task: DownloadTask) = notifyStateChange(task.entity)
+        override fun onTaskFail(task: DownloadTask, e: Exception?) =
+            notifyStateChange(task.entity, -1, e?.message ?: "download failed")
+
+        override fun onTaskComplete(task: DownloadTask) = onComplete(task.entity)
+        override fun onTaskRunning(task: DownloadTask) = notifyAllProgress()
+        override fun onNoSupportBreakPoint(task: DownloadTask) {}
+    }
     /**
      * When false, onAppForward, startLive, stopLive, updateProgress and the two notice methods
      * only log and return.
@@ -175,13 +218,39 @@ class DownloadHandler private constructor() {
     /**
      * 创建下载任务
      */
-    fun createDownloadTasks(paramsStr: String) {
-        // Without a redirect this and the following task methods do nothing with their argument.
+    fun createDownloadTasks(paramsStr: String?) {
         val localDelegate = m__m
         val param0 = 7
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, paramsStr)
             return
+        }
+        // paramsStr: [{ "identifier":"", "url":"", "path":"" }]
+        val tasks = try {
+            JSONArray(paramsStr)
+        } catch (e: JSONException) {
+            ComboLog.e("create download tasks error", e)
+            return
+        }
+        for (i in 0 until tasks.length()) {
+            val task = tasks.optJSONObject(i) ?: continue
+            val identifier = task.optString(DownloadConst.Key.IDENTIFIER)
+            val url = task.optString(DownloadConst.Key.URL)
+            val path = task.optString(DownloadConst.Key.PATH)
+            startTimes[identifier] = System.currentTimeMillis()
+            val target = downloader().load(url).setFilePath(path, true).setExtendField(identifier)
+            // A task waits unstarted while it may not use the mobile network.
+            val taskId = if (cellularBlocked()) target.add() else target.create()
+            if (taskId < 0) {
+                val stateChange = StateChangeEntity()
+                stateChange.state = IEntity.STATE_FAIL
+                stateChange.identifier = identifier
+                stateChange.url = url
+                stateChange.path = path
+                stateChange.errorCode = -1
+                stateChange.errorMessage = "create download task failed"
+                InvokeNotify.notify(DownloadConst.NotifyFunction.STATE_CHANGE, stateChange.toMap())
+            }
         }
     }
 
@@ -195,6 +264,7 @@ class DownloadHandler private constructor() {
             localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
             return
         }
+        downloader().stopAllTask()
     }
 
     /**
@@ -207,42 +277,51 @@ class DownloadHandler private constructor() {
             localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
             return
         }
+        if (!cellularBlocked()) {
+            downloader().resumeAllTask()
+        }
     }
 
     /**
      * 暂停部分下载任务
      */
-    fun pauseDownloadTasks(taskIdsStr: String) {
+    fun pauseDownloadTasks(taskIdsStr: String?) {
         val localDelegate = m__m
         val param0 = 10
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, taskIdsStr)
             return
         }
+        findTasks(taskIdsStr).forEach { downloader().load(it.id).stop() }
     }
 
     /**
      * 重启（继续）部分下载任务
      */
-    fun restartDownloadTasks(taskIdsStr: String) {
+    fun restartDownloadTasks(taskIdsStr: String?) {
         val localDelegate = m__m
         val param0 = 11
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, taskIdsStr)
             return
         }
+        if (!cellularBlocked()) {
+            findTasks(taskIdsStr).forEach { downloader().load(it.id).resume() }
+        }
     }
 
     /**
      * 删除部分下载任务
      */
-    fun deleteDownloadTasks(taskIdsStr: String) {
+    fun deleteDownloadTasks(taskIdsStr: String?) {
         val localDelegate = m__m
         val param0 = 12
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, taskIdsStr)
             return
         }
+        // The record and the file on disk both go.
+        findTasks(taskIdsStr).forEach { downloader().load(it.id).cancel(true) }
     }
 
     /**
@@ -251,12 +330,12 @@ class DownloadHandler private constructor() {
     fun getUnfinishedTasks(): String {
         val localDelegate = m__m
         val param0 = 13
-        // Without a redirect the result is always an empty string.
+        // The identifiers of the tasks not yet complete, as a JSON array.
         return if (localDelegate != null && localDelegate.isRedirect(param0)) localDelegate.invocationDispatch(
             param0,
             this,
             ArrayHelper.EMPTY
-        ) as String else ""
+        ) as String else JSONArray(downloader().allNotCompleteTask.orEmpty().map { it.str }).toString()
     }
 
     /**
@@ -264,13 +343,20 @@ class DownloadHandler private constructor() {
      *
      * @param maxCount 最大下载并发数
      */
-    fun setMaxConcurrentCount(maxCount: String) {
+    fun setMaxConcurrentCount(maxCount: String?) {
         val localDelegate = m__m
         val param0 = 14
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, maxCount)
             return
         }
+        val count = maxCount?.trim()?.toIntOrNull()
+        if (count == null || count <= 0) {
+            ComboLog.w("max concurrent count invalid: $maxCount")
+            return
+        }
+        downloader()
+        Aria.get(ComboApplication.getContext()).downloadConfig.setMaxTaskNum(count)
     }
 
     /**
@@ -278,12 +364,16 @@ class DownloadHandler private constructor() {
      *
      * @param allow true表示允许,false表示不允许
      */
-    fun allowCellularDownload(allow: String) {
+    fun allowCellularDownload(allow: String?) {
         val localDelegate = m__m
         val param0 = 15
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, allow)
             return
+        }
+        allowCellular = java.lang.Boolean.parseBoolean(allow)
+        if (cellularBlocked()) {
+            downloader().stopAllTask()
         }
     }
 
@@ -292,13 +382,14 @@ class DownloadHandler private constructor() {
      *
      * @param allow true表示允许,false表示不允许
      */
-    fun allowNotification(allow: String) {
+    fun allowNotification(allow: String?) {
         val localDelegate = m__m
         val param0 = 16
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, allow)
             return
         }
+        allowNotification = java.lang.Boolean.parseBoolean(allow)
     }
 
     /**
@@ -306,12 +397,18 @@ class DownloadHandler private constructor() {
      *
      * @param finishNoticeStr 下载完成状态通知的内容
      */
-    fun setFinishNoticeContent(finishNoticeStr: String) {
+    fun setFinishNoticeContent(finishNoticeStr: String?) {
         val localDelegate = m__m
         val param0 = 17
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, finishNoticeStr)
             return
+        }
+        // finishNoticeStr: { "title":"", "content":"" }
+        try {
+            finishNotice = JSONObject(finishNoticeStr)
+        } catch (e: JSONException) {
+            ComboLog.e("set finish notice error", e)
         }
     }
 
@@ -320,12 +417,18 @@ class DownloadHandler private constructor() {
      *
      * @param downloadingNoticeStr 下载中状态通知的内容
      */
-    fun setDownloadingNoticeContent(downloadingNoticeStr: String) {
+    fun setDownloadingNoticeContent(downloadingNoticeStr: String?) {
         val localDelegate = m__m
         val param0 = 18
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
             localDelegate.invocationDispatch(param0, this, downloadingNoticeStr)
             return
+        }
+        // downloadingNoticeStr: { "title":"", "content":"" }
+        try {
+            downloadingNotice = JSONObject(downloadingNoticeStr)
+        } catch (e: JSONException) {
+            ComboLog.e("set downloading notice error", e)
         }
     }
 
@@ -335,7 +438,7 @@ class DownloadHandler private constructor() {
      * @param liveNoticeStr { "title":"", "content":"" }
      *                      title 保活进程 title 内容, content 保活进程 content 内容
      */
-    fun startLive(liveNoticeStr: String) {
+    fun startLive(liveNoticeStr: String?) {
         val localDelegate = m__m
         val param0 = 19
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
@@ -395,7 +498,7 @@ class DownloadHandler private constructor() {
      *
      * @param progressStr { "title":"", "content":"", "progress":"" }
      */
-    fun updateProgress(progressStr: String) {
+    fun updateProgress(progressStr: String?) {
         val localDelegate = m__m
         val param0 = 21
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
@@ -431,7 +534,7 @@ class DownloadHandler private constructor() {
      *
      * @param startDownloadNoticeStr { "content":"" }
      */
-    fun showDownloadStartNotice(startDownloadNoticeStr: String) {
+    fun showDownloadStartNotice(startDownloadNoticeStr: String?) {
         val localDelegate = m__m
         val param0 = 22
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
@@ -457,7 +560,7 @@ class DownloadHandler private constructor() {
      *
      * @param finishStr { "title":"", "content":"" }
      */
-    fun showDownloadFinishNotice(finishStr: String) {
+    fun showDownloadFinishNotice(finishStr: String?) {
         val localDelegate = m__m
         val param0 = 23
         if (localDelegate != null && localDelegate.isRedirect(param0)) {
@@ -477,6 +580,95 @@ class DownloadHandler private constructor() {
             showFinish(ComboApplication.getContext(), title, content)
         } catch (e: JSONException) {
             ComboLog.e("update progress error", e)
+        }
+    }
+
+    /**
+     * Aria is started on first use, with the handler's listener registered for every task event.
+     */
+    private fun downloader(): DownloadReceiver {
+        if (!downloaderReady) {
+            Aria.init(ComboApplication.getContext())
+            Aria.download(taskListener).register()
+            downloaderReady = true
+        }
+        return Aria.download(taskListener)
+    }
+
+    /**
+     * The tasks whose identifiers taskIdsStr lists (a JSON array).
+     */
+    private fun findTasks(taskIdsStr: String?): List<DownloadEntity> {
+        val ids = try {
+            JSONArray(taskIdsStr)
+        } catch (e: JSONException) {
+            ComboLog.e("task ids error", e)
+            return emptyList()
+        }
+        val wanted = (0 until ids.length()).map { ids.optString(it) }.toSet()
+        return downloader().taskList.orEmpty().filter { it.str in wanted }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun cellularBlocked(): Boolean {
+        if (allowCellular) {
+            return false
+        }
+        val manager = ComboApplication.getContext()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.type == ConnectivityManager.TYPE_MOBILE
+    }
+
+    private fun notifyStateChange(entity: DownloadEntity, errorCode: Int = 0, errorMessage: String = "") {
+        val stateChange = StateChangeEntity()
+        stateChange.state = entity.state
+        stateChange.identifier = entity.str
+        stateChange.url = entity.url
+        stateChange.path = entity.filePath
+        stateChange.errorCode = errorCode
+        stateChange.errorMessage = errorMessage
+        InvokeNotify.notify(DownloadConst.NotifyFunction.STATE_CHANGE, stateChange.toMap())
+    }
+
+    private fun toOverEntity(entity: DownloadEntity): OverEntity {
+        val over = OverEntity()
+        over.speed = entity.speed
+        over.tmpFileSize = entity.currentProgress
+        over.totalFileSize = entity.fileSize
+        over.identifier = entity.str ?: ""
+        over.downloadTime = System.currentTimeMillis() - (startTimes[over.identifier] ?: System.currentTimeMillis())
+        over.path = entity.filePath ?: ""
+        over.progress = entity.percent.toFloat()
+        over.state = entity.state
+        over.url = entity.url ?: ""
+        return over
+    }
+
+    private fun onComplete(entity: DownloadEntity) {
+        notifyStateChange(entity)
+        InvokeNotify.notify(DownloadConst.NotifyFunction.OVER, GsonUtils.toString(toOverEntity(entity)))
+        startTimes.remove(entity.str)
+        if (allowNotification && downloader().allNotCompleteTask.isNullOrEmpty()) {
+            showFinish(ComboApplication.getContext(), finishNotice.optString("title"), finishNotice.optString("content"))
+        }
+    }
+
+    /**
+     * Sent while tasks run: every unfinished task's progress, and the notification's total when
+     * the game allowed it.
+     */
+    private fun notifyAllProgress() {
+        val tasks = downloader().allNotCompleteTask.orEmpty()
+        InvokeNotify.notify(DownloadConst.NotifyFunction.ALL_PROGRESS, GsonUtils.toString(tasks.map { toOverEntity(it) }))
+        val total = tasks.sumOf { it.fileSize }
+        if (allowNotification && total > 0) {
+            val progress = tasks.sumOf { it.currentProgress } * 100.0 / total
+            updateServiceProgress(
+                ComboApplication.getContext(),
+                downloadingNotice.optString("title"),
+                downloadingNotice.optString("content"),
+                progress
+            )
         }
     }
 }

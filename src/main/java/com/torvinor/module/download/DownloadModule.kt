@@ -34,7 +34,7 @@ object DownloadModule : IDownloadModule {
     override fun enable(params: String?) {
         // parseBoolean yields true only for "true" in any letter case; null, an empty string or
         // JSON text all disable the handler.
-        DownloadHandler.getInstance().setEnable(java.lang.Boolean.parseBoolean(params))
+        DownloadHandler.getInstance().enable = java.lang.Boolean.parseBoolean(params)
     }
 
     override fun createDownloadTasks(params: String?) {

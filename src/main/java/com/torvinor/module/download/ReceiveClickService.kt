@@ -56,7 +56,7 @@ class ReceiveClickService : Service() {
         }
         // When the app is already in the foreground nothing is launched, so the current screen is
         // left as it is.
-        if (!DownloadHandler.instance.isAppForeground()) {
+        if (!DownloadHandler.instance.isAppForeground) {
             ComboLog.d("app is not foreground")
             ActivityUtils.getLauncherActivity(this)?.let {
                 Intent(this, it).apply {
