@@ -108,8 +108,10 @@ class DownloadHandler private constructor() {
         override fun onTaskStart(task: DownloadTask) = notifyStateChange(task.entity)
         override fun onTaskStop(task: DownloadTask) = notifyStateChange(task.entity)
         override fun onTaskCancel(task: DownloadTask) = notifyStateChange(task.entity)
-        override fun onTaskFail(task: DownloadTask, e: Exception?) =
-            notifyStateChange(task.entity, -1, e?.message ?: "download failed")
+        // A task Aria refuses at creation fails without a task; createDownloadTasks answers it.
+        override fun onTaskFail(task: DownloadTask?, e: Exception?) {
+            task?.let { notifyStateChange(it.entity, -1, e?.message ?: "download failed") }
+        }
 
         override fun onTaskComplete(task: DownloadTask) = onComplete(task.entity)
         override fun onTaskRunning(task: DownloadTask) = notifyAllProgress()
@@ -238,7 +240,9 @@ class DownloadHandler private constructor() {
             val url = task.optString(DownloadConst.Key.URL)
             val path = task.optString(DownloadConst.Key.PATH)
             startTimes[identifier] = System.currentTimeMillis()
-            val target = downloader().load(url).setFilePath(path, true).setExtendField(identifier)
+            // The game names the path; its own folders need no storage permission.
+            val target = downloader().load(url).setFilePath(path, true).ignoreCheckPermissions()
+                .setExtendField(identifier)
             // A task waits unstarted while it may not use the mobile network.
             val taskId = if (cellularBlocked()) target.add() else target.create()
             if (taskId < 0) {
