@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.os.Bundle
 import androidx.core.content.FileProvider
 import java.io.ByteArrayOutputStream
@@ -275,5 +277,52 @@ object Utils {
             }
         }
         return metaKeyValue
+    }
+
+    /**
+     * The file itself when it is within limit, else a JPEG copy of lower quality (90 down to 10)
+     * beside it that fits; null when the file is missing or nothing fits.
+     */
+    @JvmStatic
+    fun compress(filePath: String, limit: Long): String? {
+        val file = File(filePath)
+        if (!file.exists()) {
+            return null
+        }
+        if (file.length() <= limit) {
+            return filePath
+        }
+        val bitmap = BitmapFactory.decodeFile(filePath) ?: return null
+        val target = File(file.parentFile, "compressed_" + file.nameWithoutExtension + ".jpg")
+        var quality = 90
+        while (quality >= 10) {
+            val out = ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            if (out.size() <= limit) {
+                byteArrayToFile(out.toByteArray(), target)
+                return target.absolutePath
+            }
+            quality -= 20
+        }
+        return null
+    }
+
+    /**
+     * 应用图标, drawn into a bitmap; null when the app has none.
+     */
+    @JvmStatic
+    fun getAppIcon(context: Context): Bitmap? {
+        val drawable = try {
+            context.packageManager.getApplicationIcon(context.packageName)
+        } catch (e: PackageManager.NameNotFoundException) {
+            return null
+        }
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else 96
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else 96
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, width, height)
+        drawable.draw(canvas)
+        return bitmap
     }
 }

@@ -99,7 +99,12 @@ open class MysShareBean(packageName: String,
     /**
      * Defaults to the package name passed to the constructor.
      */
+    @set:JvmName("disPlayName")
     var disPlayName : String = packageName
+
+    fun setDisPlayName(name: String) {
+        disPlayName = name
+    }
 
     fun setHoyolabConfig(gameId: String?,
                          templateId: String?,

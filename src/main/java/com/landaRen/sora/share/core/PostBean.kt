@@ -8,6 +8,7 @@ open class PostBean(pkgName: String, shareType: MysShareBean.ShareType, textLimi
     /**
      * 标题，最长30字符
      */
+    @set:JvmName("title")
     var title = ""
         set(value) {
             val v =  value.trim()
@@ -21,14 +22,17 @@ open class PostBean(pkgName: String, shareType: MysShareBean.ShareType, textLimi
     /**
      * 板块Id
      */
+    @set:JvmName("forumId")
     var forumId: String = ""
     /**
      * 游戏Id
      */
+    @set:JvmName("gameId")
     var gameId: String = ""
     /**
      * 接入方appId
      */
+    @set:JvmName("appId")
     var appId: String = ""
     /**
      * 话题id集合，最多3个
@@ -39,5 +43,22 @@ open class PostBean(pkgName: String, shareType: MysShareBean.ShareType, textLimi
         // At most 3 topics; later calls are silently ignored.
         if (topicIds.size >= 3) return
         topicIds.add(topicId)
+    }
+
+    // The Java-style setters Kotlin callers use.
+    fun setTitle(title: String) {
+        this.title = title
+    }
+
+    fun setForumId(forumId: String) {
+        this.forumId = forumId
+    }
+
+    fun setGameId(gameId: String) {
+        this.gameId = gameId
+    }
+
+    fun setAppId(appId: String) {
+        this.appId = appId
     }
 }

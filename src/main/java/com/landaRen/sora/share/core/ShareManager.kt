@@ -100,7 +100,7 @@ object ShareManager {
             ShareData(
                 title = title ?: "",
                 content = description ?: "",
-                imageEntity = imageEntity,
+                img = imageEntity,
                 targetAppInfo = targetAppInfo
             )
         )
@@ -124,7 +124,7 @@ object ShareManager {
             ShareData(
                 title = title ?: "",
                 content = description ?: "",
-                imageList = images,
+                images = images,
                 autoDegrade = autoDegrade
             )
         )
@@ -155,8 +155,8 @@ object ShareManager {
         val shareData = ShareData(
             title = title ?: "",
             content = content ?: "",
-            imageEntity = icon,
-            shareLink = link,
+            img = icon,
+            link = link,
             targetAppInfo = targetAppInfo
         )
         share(
@@ -286,15 +286,15 @@ object ShareManager {
     @JvmStatic
     @JvmOverloads
     fun dispatchShareFailure(
-        code: Int,
-        msg: String,
+        errorCode: Int,
+        errorMsg: String,
         targetAppInfo: ShareTargetAppInfo? = null
     ) {
         runOnUiThread {
             mShareCallback?.onShareFailure(
                 mShareTo,
-                code,
-                msg,
+                errorCode,
+                errorMsg,
                 targetAppInfo
             )
         }
@@ -304,14 +304,14 @@ object ShareManager {
     @JvmOverloads
     fun dispatchUnSupport(
         shareType: String,
-        msg: String,
+        errorMsg: String,
         targetAppInfo: ShareTargetAppInfo? = null
     ) {
         runOnUiThread {
             mShareCallback?.onShareUnSupported(
                 mShareTo,
                 shareType,
-                msg,
+                errorMsg,
                 targetAppInfo
             )
         }

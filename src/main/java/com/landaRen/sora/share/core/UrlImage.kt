@@ -3,6 +3,7 @@ package com.landaren.sora.share.core
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import com.landaren.myssdk.share.utils.Utils
 import java.io.File
 
 class UrlImage(private val mUrl: String) : ImageEntity {

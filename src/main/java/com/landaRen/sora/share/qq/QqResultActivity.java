@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.landaren.sora.share.core.ShareManager;
-import com.landaren.sora.share.core.Utils;
+import com.landaren.myssdk.share.utils.Utils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

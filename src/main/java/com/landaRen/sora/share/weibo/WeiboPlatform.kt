@@ -12,7 +12,7 @@ import com.landaren.sora.share.core.MultiImagesTask
 import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
-import com.landaren.sora.share.core.Utils
+import com.landaren.myssdk.share.utils.Utils
 import com.sina.weibo.sdk.api.ImageObject
 import com.sina.weibo.sdk.api.MultiImageObject
 import com.sina.weibo.sdk.api.TextObject
@@ -230,7 +230,7 @@ class WeiboPlatform : Platform {
                         // package.
                         val destFile = File(activity.getExternalFilesDir(null), srcFile.name + "-tmp")
                         srcFile.copyTo(destFile, true)
-                        val authority = activity.packageName + ".fileprovider"
+                        val authority = activity.packageName + ".fileProvider"
                         FileProvider.getUriForFile(activity, authority, destFile).also {
                             activity.grantUriPermission("com.sina.weibo", it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }

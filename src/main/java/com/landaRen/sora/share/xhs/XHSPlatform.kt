@@ -9,7 +9,7 @@ import com.landaren.sora.share.core.MultiImagesTask
 import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
-import com.landaren.sora.share.core.Utils
+import com.landaren.myssdk.share.utils.Utils
 import com.xingin.xhssharesdk.XhsShareSdkTools
 import com.xingin.xhssharesdk.callback.XhsShareCallback
 import com.xingin.xhssharesdk.callback.XhsShareRegisterCallback
@@ -162,7 +162,7 @@ class XHSPlatform : Platform {
             // Each image is turned into a file Uri that "com.xingin.xhs" can read, with GIFs kept
             // animated.
             MultiImagesTask({ imageEntity: ImageEntity ->
-                imageEntity.getFileUrl(activity, gifToStatic = false, fileProviderList = arrayListOf("com.xingin.xhs"))
+                imageEntity.getFileUrl(activity, true, arrayListOf("com.xingin.xhs"))
             }) { paths ->
                 if (paths.isNullOrEmpty()) {
                     ShareManager.dispatchShareFailure(
