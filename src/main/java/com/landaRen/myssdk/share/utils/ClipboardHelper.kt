@@ -19,7 +19,7 @@ object ClipboardHelper {
                 data.addItem(it)
             }
         }
-        getClipboard(context).primaryClip = data
+        getClipboard(context).setPrimaryClip(data)
         Log.d("ClipboardHelper", "saveToClipboard suc")
     }
 

@@ -14,7 +14,7 @@ internal abstract class BaseShareImageTask(private val context: Activity) :
     /**
      * 获取图片的本地路径
      */
-    override fun doInBackground(input: ShareData?): String? {
+    override fun doInBackground(input: ShareData): String? {
         // A null input gives a null path, which the main-thread step reports as a failure.
         if (input == null) {
             return null

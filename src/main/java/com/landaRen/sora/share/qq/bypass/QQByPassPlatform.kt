@@ -98,7 +98,7 @@ class QQByPassPlatform : Platform {
 
     // Tries the QQ variants in turn and remembers the package of the first one found
     private fun isInstallApp(context: Context): Boolean {
-        var versionName: String
+        var versionName: String?
         try {
             val pkgInfo = context.packageManager.getPackageInfo("com.tencent.mobileqq", PackageManager.GET_META_DATA)
             versionName = pkgInfo.versionName
