@@ -25,4 +25,15 @@ object APMRuntimeInfo : BaseColumns {
     @Volatile
     var isLogcatOpen = false
 
+    /**
+     * The system property "astrolabe.service.base", e.g. "http://127.0.0.1:8080/", stands for
+     * "https://" in the APM's server URLs: https://host/path is then reached at base + host/path
+     * (runs and tests against local stand-in servers). Unset, the URLs are used as named.
+     */
+    private val serviceBase: String
+        get() = System.getProperty("astrolabe.service.base") ?: ""
+
+    fun serviceUrl(url: String): String =
+        if (serviceBase.isEmpty()) url else url.replaceFirst("https://", serviceBase)
+
 }
