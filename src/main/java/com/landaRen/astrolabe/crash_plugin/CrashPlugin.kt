@@ -116,7 +116,7 @@ class CrashPlugin constructor(private val config: CrashConfig) : BasePlugin<Cras
         // nothing to do
     }
 
-    fun setCustomData(key: String, value: String) {
+    fun setCustomData(key: String?, value: String?) {
         callerCustomData.setCustomKey(key, value)
     }
 

@@ -23,13 +23,13 @@ object CrashPluginImpl: ICrashPluginListener {
                 enableReport = true
                 // A missing or non-Boolean "enableANR" value leaves ANR handling off.
                 enableAnrHandler = param["enableANR"] as? Boolean ?: false
-                setCrashCallBack(object : CrashCallback {
+                crashCallBack = object : CrashCallback {
                     override fun onCrash(type: Enum<CrashType>, params: Map<String, String>) {
                         // Only the crash type and the "ReportId" entry are logged; other params
                         // are ignored.
                         LogUtils.i("onCrash: " + type.name + ", params: " + params["ReportId"])
                     }
-                })
+                }
             }
         // Each build replaces the stored plugin, so the delegating methods below act on the most
         // recent instance.
@@ -40,7 +40,7 @@ object CrashPluginImpl: ICrashPluginListener {
     /**
      * Before buildPlugin runs, these calls do nothing because the plugin is still null.
      */
-    override fun setCustomData(key: String, value: String) {
+    override fun setCustomData(key: String?, value: String?) {
         crashPlugin?.setCustomData(key, value)
     }
 

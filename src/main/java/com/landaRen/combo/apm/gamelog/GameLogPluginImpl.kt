@@ -18,7 +18,7 @@ object GameLogPluginImpl: IGameLogPluginListener {
             if (TransferBridgeFactory.loadITransferBridge() is ComboForUnreal) EngineType.Unreal else EngineType.Unity
 
         val builder = GameLogConfig.Builder().apply {
-            setEngineType(engineType)
+            this.engineType = engineType
         }
 
         // Each build replaces the stored plugin; start and report act on the latest one.
@@ -37,7 +37,7 @@ object GameLogPluginImpl: IGameLogPluginListener {
         stackTrace: String,
         title: String,
         isHighPriority: Boolean,
-        customData: MutableMap<String, String>?
+        customData: Map<String, String>?
     ) {
         // Reports made before buildPlugin are discarded, not queued.
         return gamelogPlugin?.report(logType, stackTrace, title, isHighPriority, customData) ?: Unit

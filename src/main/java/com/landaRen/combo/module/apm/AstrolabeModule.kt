@@ -177,12 +177,12 @@ object AstrolabeModule : IAPMModule {
         area = if (getAPMComboConfigValue("symbol_upload_plugin_area") == "cn") Astrolabe.AREA.CN else Astrolabe.AREA.OS
         // Only exactly "debug" selects DEBUG; anything else, including "", gives RELEASE.
         compileType = if (getAPMComboConfigValue("symbol_upload_plugin_env") == "debug") Astrolabe.CompileType.DEBUG else Astrolabe.CompileType.RELEASE
-        Astrolabe.setChannel(SDKInfo.getChannelId().toString())
+        Astrolabe.channel = SDKInfo.getChannelId().toString()
         this.useDeviceName = useDeviceName
         // Empty or null ids are skipped so that previously set values are not cleared.
-        if (!aid.isNullOrEmpty()) Astrolabe.setAccountId(aid)
-        if (!uid.isNullOrEmpty()) Astrolabe.setUserId(uid)
-        if (!userDeviceId.isNullOrEmpty()) Astrolabe.setUserDeviceId(userDeviceId)
+        if (!aid.isNullOrEmpty()) Astrolabe.accountId = aid
+        if (!uid.isNullOrEmpty()) Astrolabe.userId = uid
+        if (!userDeviceId.isNullOrEmpty()) Astrolabe.userDeviceId = userDeviceId
     }
 
     fun start(
@@ -251,10 +251,10 @@ object AstrolabeModule : IAPMModule {
         gameLogReportParam?.let {
             AstrolabePluginManager.gamelogReport(
                 logType = it.logType ?: "",
-                message = it.stackTrace ?: "",
-                tag = it.title ?: "",
-                meta = it.priority == 0,
-                extraData = Tools.jsonStrToMap(it.dataJson)
+                stackTrace = it.stackTrace ?: "",
+                title = it.title ?: "",
+                isHighPriority = it.priority == 0,
+                customData = Tools.jsonStrToMap(it.dataJson)
             )
         }
     }
@@ -285,7 +285,7 @@ object AstrolabeModule : IAPMModule {
             return
         }
         // A null id is ignored, but an empty string is passed through, unlike in initConfig.
-        id?.let {Astrolabe.setAccountId(it)}
+        id?.let { Astrolabe.accountId = it }
     }
 
     fun setUid(id: String?) {
@@ -293,7 +293,7 @@ object AstrolabeModule : IAPMModule {
             runtimeDirector?.invocationDispatch(6, this, id)
             return
         }
-        id?.let { Astrolabe.setUserId(it) }
+        id?.let { Astrolabe.userId = it }
     }
 
     fun setUserDeviceId(id: String?) {
@@ -301,7 +301,7 @@ object AstrolabeModule : IAPMModule {
             runtimeDirector?.invocationDispatch(7, this, id)
             return
         }
-        id?.let { Astrolabe.setUserDeviceId(it) }
+        id?.let { Astrolabe.userDeviceId = it }
     }
 
     fun setCustomKey(key: String?, value: Any?) {
@@ -361,7 +361,7 @@ object AstrolabeModule : IAPMModule {
             return
         }
         // userId is not used here.
-        Astrolabe.setRegion(region)
+        Astrolabe.region = region
     }
 
     override fun onGameExit() {
