@@ -53,7 +53,9 @@ public final class StandInServer extends NanoHTTPD {
     private StandInServer(int port) {
         super("127.0.0.1", port);
         for (StandInService service : ServiceLoader.load(StandInService.class, StandInServer.class.getClassLoader())) {
-            loaded.put(service.prefix(), service);
+            for (String prefix : service.prefixes()) {
+                loaded.put(prefix, service);
+            }
         }
         services.putAll(loaded);
     }
@@ -85,7 +87,9 @@ public final class StandInServer extends NanoHTTPD {
     }
 
     public void register(StandInService service) {
-        services.put(service.prefix(), service);
+        for (String prefix : service.prefixes()) {
+            services.put(prefix, service);
+        }
     }
 
     /** Back to the services found at start, and no recorded requests. */
