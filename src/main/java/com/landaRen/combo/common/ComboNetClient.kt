@@ -43,7 +43,7 @@ class ComboNetClient private constructor(
      * restriction.
      */
     class ComboInitiatedRequest(request: NetClient.InitiatedRequest) : NetClient.InitiatedRequest(request.netClient, request.url) {
-        override fun <T : Any> execute(type: Class<T>): Response<T> {
+        override fun <T> execute(type: Class<T>): Response<T> {
             // Plain execute is blocked here; callers must use executeCall, which casts the body to
             // BaseResponse.
             throw RuntimeException("not allowed in class ComboNetClient")
@@ -59,10 +59,10 @@ class ComboNetClient private constructor(
             return this
         }
 
-        override fun <T : Any> enqueue(callback: ICallback<T>) {
+        override fun <T> enqueue(callback: ICallback<T>) {
             // Every response body is parsed as BaseResponse<T>, so only a ComboResponseCallback
             // may receive it; any other callback fails before the request is sent.
-            if (callback !is ComboResponseCallback) {
+            if (callback !is ComboResponseCallback<*>) {
                 throw RuntimeException("please use ${ComboResponseCallback::class.java} for ${ComboNetClient::class.java}")
             }
             super.enqueue(callback)

@@ -40,7 +40,7 @@ abstract class ComboResponseCallback<T> : CommonCallback<BaseResponse<T>>() {
                     onFailure(RESPONSE_NULL, RuntimeException("request response is null"))
                 }
             } else {
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     // response.data is passed as is, even when it is null on a successful
                     // response.
                     handler.post { onSuccess(response.data) }

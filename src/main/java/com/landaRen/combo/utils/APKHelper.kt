@@ -34,7 +34,7 @@ object APKHelper {
             val info = context.packageManager.getPackageInfo(MYS_PACKAGE_NAME, 0)
             // Updated only when the lookup succeeds. A failed lookup leaves the previous cached
             // value in place.
-            cachedMYSVersion = info.versionName
+            cachedMYSVersion = info.versionName ?: ""
             cachedMYSVersion
         } catch (ex: Exception) {
             LogUtils.w("getMYSVersion", ex)

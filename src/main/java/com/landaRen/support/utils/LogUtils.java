@@ -34,6 +34,13 @@ public final class LogUtils {
         if (allowD) Log.d(generateTag(), String.valueOf(msg));
     }
 
+    /**
+     * A debug line under the caller's own tag.
+     */
+    public static void d(String tag, String msg) {
+        if (allowD) Log.d(tag, String.valueOf(msg));
+    }
+
     public static void d(String msg, Throwable tr) {
         if (allowD) Log.d(generateTag(), String.valueOf(msg), tr);
     }

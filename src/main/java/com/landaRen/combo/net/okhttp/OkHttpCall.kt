@@ -22,9 +22,9 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 
-class OkHttpCall<T : Any>(
+class OkHttpCall<T>(
     private val type: Type,
     private val netClient: NetClient,
     private val realClient: OkHttpClient,
@@ -87,7 +87,7 @@ class OkHttpCall<T : Any>(
                 // An exception thrown by the callback is only printed, so the callback is not
                 // invoked a second time through onFailure.
                 try {
-                    if (parsedResponse.isSuccessful) {
+                    if (parsedResponse.isSuccessful()) {
                         callback.onResponse(this@OkHttpCall, parsedResponse)
                     } else {
                         // A parsed non-2xx response reaches onFailure wrapped in HttpException,
@@ -141,7 +141,7 @@ class OkHttpCall<T : Any>(
 
     @Throws(IOException::class)
     fun parseResponse(rawResponse: Response): com.landaren.combo.net.Response<T> {
-        val rawBody = rawResponse.body()
+        val rawBody = rawResponse.body
         if (rawBody == null) {
             throw RuntimeException("okhttp3 response body == null, it should not happened")
         }
@@ -152,7 +152,7 @@ class OkHttpCall<T : Any>(
             .body(NoContentResponseBody(rawBody.contentType(), rawBody.contentLength()))
             .build()
 
-        val code = rawResponse.code()
+        val code = rawResponse.code
         val response: com.landaren.combo.net.Response<T>
         // Only 2xx counts as success; 304, for example, becomes an error response.
         if (code < 200 || code > 299) {
@@ -230,7 +230,7 @@ class OkHttpCall<T : Any>(
         }
 
         override fun source(): BufferedSource {
-            return Okio.buffer(delegate.source().let {
+            return (delegate.source().let {
                 object : ForwardingSource(it) {
                     override fun read(sink: Buffer, byteCount: Long): Long {
                         return try {
@@ -241,7 +241,7 @@ class OkHttpCall<T : Any>(
                         }
                     }
                 }
-            })
+            }).buffer()
         }
 
         override fun close() {

@@ -18,7 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Builder errors from post and put are kept in throwable instead of thrown, so callers can read it
  * after building; an unparseable url only fails later in request().
  */
-internal class OkHttpRequestBuilder(
+class OkHttpRequestBuilder(
     private val url: String,
 ) : AbstractRequestBuilder<Any, RequestBody, Request>(){
 

@@ -9,7 +9,7 @@ import com.landaren.combo.net.Response
 class HttpException(response: Response<*>) : RuntimeException(getMessage(response)) {
 
     private val code: Int = response.rawResponse?.code ?: -1
-    private val message: String = response.rawResponse?.message ?: ""
+    override val message: String = response.rawResponse?.message ?: ""
 
     fun code(): Int = code
 

@@ -63,7 +63,7 @@ object RxJavaObservableAdapter {
                     if (entity.isSuccess) {
                         // Emits the data without onCompleted, so the outer stream completes only
                         // when the upstream does.
-                        subscriber.onNext(entity.getData())
+                        subscriber.onNext(entity.data)
                     } else {
                         subscriber.onError(APIException(entity.retCode, entity.message()))
                     }
