@@ -70,7 +70,7 @@ object Initializer {
         ComboNetClient.addGlobalInterceptor(GzipRequestInterceptorKt())
         ComboNetClient.addGlobalInterceptor(Interceptor {
             val builder: Request.Builder = it.request().newBuilder()
-            val header = ComboNetClient.getHttpHeader()
+            val header = ComboNetClient.httpHeader
             for ((key, value) in header) {
                 builder.header(key, value)
             }

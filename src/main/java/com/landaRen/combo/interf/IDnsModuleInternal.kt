@@ -5,5 +5,5 @@ interface IDnsModuleInternal : IComboModuleInterfaceRoot {
     /**
      * Exposes the resolver the module holds, not a new lookup result.
      */
-    fun getInstance(): IDns
+    val instance: IDns
 }
