@@ -99,6 +99,6 @@ class TipsLayout(activity: Activity, tips: String) : RelativeLayout(activity) {
     }
 
     private fun getPx(px: Int): Int {
-        return ScreenUtils.getDesignPx(context, px)
+        return ScreenUtils.getDesignPx(context, px.toFloat())
     }
 }

@@ -37,4 +37,24 @@ public final class StringUtils {
         }
         return false;
     }
+
+    /**
+     * A colour written as hex text ("#RRGGBB", "#AARRGGBB", or without "#") as a number; six
+     * digits get an opaque alpha. Text that is not hex gives 0.
+     */
+    public static long str2Hex(String value) {
+        if (value == null) {
+            return 0;
+        }
+        String hex = value.trim();
+        if (hex.startsWith("#")) {
+            hex = hex.substring(1);
+        }
+        try {
+            long color = Long.parseLong(hex, 16);
+            return hex.length() <= 6 ? color | 0xFF000000L : color;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
