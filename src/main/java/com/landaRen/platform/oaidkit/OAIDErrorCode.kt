@@ -19,4 +19,9 @@ object OAIDErrorCode {
     const val ERROR_TIMEOUT: Int = 1008007 // sdk 超时
 
     const val ERROR_UNKNOWN: Int = 1008008 // 未知错误
+
+    /**
+     * An id is usable only when non-empty and not an "error_" marker.
+     */
+    fun usable(id: String?): Boolean = !id.isNullOrEmpty() && !id.startsWith("error_")
 }

@@ -11,6 +11,7 @@ enum class OAIDInitEvent {
     OAID_RESULT, // getOAID 回调
     OAID_CHANGE, // 第一次成功获取 OAID 之后，OAID 产生了变化
     ON_UNCAUGHT_EXCEPTION, //未捕获异常
-    SERVICE_CONNECTION_ERROR // 服务链接异常
+    SERVICE_CONNECTION_ERROR, // 服务链接异常
+    OAID_INIT_FINISH // 服务侧一次获取结束
 
 }

@@ -35,7 +35,8 @@ object OAIDInitializer {
         context: Context,
         listener: IOAIDInitListener?,
         cert: String? = null,
-        multiProcess: Boolean? = false
+        multiProcess: Boolean? = false,
+        callHMS: Boolean? = false
     ) {
         // The flag is set before any work starts, so a failed init is never retried in this
         // process; clear() does not reset it.
@@ -54,7 +55,7 @@ object OAIDInitializer {
                 // The MSA SDK is only loaded on Android 10 (API 29) and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (multiProcess == true) {
-                        initService(context.applicationContext, cert)
+                        initService(context.applicationContext, cert, callHMS == true)
                     } else {
                         try {
                             ReLinker.log {
@@ -114,12 +115,24 @@ object OAIDInitializer {
         return fromSP
     }
 
+    /**
+     * 0 for a usable id; a negative code tells why it is not: -1 empty, -2 an "error_" marker,
+     * -3 only zeros and dashes (an id the system hands out when tracking is limited).
+     */
+    @JvmStatic
+    fun oaidInvalidCheck(oaid: String?): Int = when {
+        oaid.isNullOrEmpty() -> -1
+        oaid.startsWith("error_") -> -2
+        oaid.all { it == '0' || it == '-' } -> -3
+        else -> 0
+    }
+
     @JvmStatic
     fun clear() {
         SPUtil.clear()
     }
 
-    private fun initService(context: Context, cert0: String?) {
+    private fun initService(context: Context, cert0: String?, directlyCall: Boolean) {
         // A null or blank cert falls back to the packaged "<package>.cert.pem"; if that read
         // fails, null is sent and the service must cope.
         val useCert = if (cert0 == null || cert0.isBlank()) {
@@ -175,6 +188,7 @@ object OAIDInitializer {
                 msgSend.what = 101
                 val bundle = Bundle()
                 bundle.putString("cert", useCert)
+                bundle.putBoolean(OAIDLoadService.KEY_DIRECTLY_CALL, directlyCall)
                 msgSend.data = bundle
                 msgSend.replyTo = messenger
                 try {

@@ -43,7 +43,7 @@ abstract class AbstractDeviceUniqueIdentifier : IDeviceUniqueIdentifier {
         // Both envs are set before generateFingerprint, because its requests use the host from
         // hostProvider.
         this.config = config
-        hostProvider.setEnv(config.env)
+        hostProvider.env = config.env
         NetEngine.setEnv(config.env)
         generateFingerprint(config)
     }

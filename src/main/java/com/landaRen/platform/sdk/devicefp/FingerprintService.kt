@@ -94,7 +94,7 @@ object FingerprintService {
                         handler.post { callback.onFailure(exception) }
                     }
                 },
-                object : NetEngine.IConverter<JSONObject, String>() {
+                object : NetEngine.IConverter<JSONObject, String> {
                     override fun requestToString(request: JSONObject): String {
                         return request.toString()
                     }

@@ -35,7 +35,7 @@ object NetEngine {
             Log.d("fingerprint", message)
         }
         // With netEnv still null, nothing is suppressed and bodies are logged.
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
         val builder = OkHttpClient.Builder()
             .readTimeout(30, TimeUnit.SECONDS)

@@ -14,16 +14,15 @@ object CnNetHost: IHostProvider {
     /**
      * Defaults to DEV, so the dev host is served until an env is assigned.
      */
-    override var env = Env.DEV
+    override var env: Env? = Env.DEV
 
-    override val host: String
-        get() = when (env) {
+    override fun getHost(): String = when (env) {
             Env.DEV -> DEV_HOST
             Env.PTS -> PTS_HOST
             Env.PRE -> PRE_HOST
             Env.RELEASE -> RELEASE_HOST
             else -> {
-                Log.e(LOG_TAG, "Unrecognised env: ${env.name}, use dev instead")
+                Log.e(LOG_TAG, "Unrecognised env: ${env?.name}, use dev instead")
                 DEV_HOST
             }
         }

@@ -5,6 +5,7 @@ import com.landaren.platform.oaidkit.OAIDInitializer
 import com.landaren.platform.oaidkit.OAIDInitEvent
 import com.landaren.platform.oaidkit.interf.IOAIDInitListener
 import com.landaren.platform.sdk.devicefp.AbstractDeviceUniqueIdentifier
+import com.landaren.platform.sdk.devicefp.CommonRequiredParams
 import com.landaren.platform.sdk.devicefp.Config
 import com.landaren.platform.sdk.devicefp.DeviceFingerprintSharedPreferences
 import com.landaren.platform.sdk.devicefp.IDeviceFingerLogger
@@ -15,7 +16,8 @@ import java.util.TimerTask
 
 object DeviceUniqueIdentifierCN: AbstractDeviceUniqueIdentifier() {
     private var relyOAIDSdk: Boolean = false
-    override val requiredParams = CnRequiredParams
+    override val requiredParams: CommonRequiredParams = CnRequiredParams
+    override val uniqueIdentifierType = "cn"
     override val hostProvider: IHostProvider = CnNetHost
     internal var oaidListener: IOAIDInitListener? = null
     override fun setLogger(logger: IDeviceFingerLogger?) {
@@ -42,7 +44,7 @@ object DeviceUniqueIdentifierCN: AbstractDeviceUniqueIdentifier() {
     }
 
     override fun generateWithConfig(config: Config) {
-        setConfig(config)
+        this.config = config
         // The env goes to both the host provider and the net engine before either timer is
         // scheduled.
         hostProvider.env = config.env
