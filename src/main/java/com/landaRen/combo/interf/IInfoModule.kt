@@ -36,22 +36,22 @@ interface IInfoModule : IComboModuleInterfaceRoot {
      */
     fun getDeviceFingerprint(): String
 
-    fun setDomainPrefix(params: String)
+    fun setDomainPrefix(params: String?)
 
-    fun setGameVersion(params: String)
+    fun setGameVersion(params: String?)
 
-    fun setFullGameVersion(params: String)
+    fun setFullGameVersion(params: String?)
 
     /**
      * game and gameBiz are set together, and getGame()/getGameBiz() read them back separately.
      */
-    fun setGameParams(game: String, gameBiz: String)
+    fun setGameParams(game: String?, gameBiz: String?)
 
     fun getGame():String
 
     fun getGameBiz():String
 
-    fun setWebviewAnimationEnable(params: String)
+    fun setWebviewAnimationEnable(params: String?)
 
     fun getMultiRegionLang(key:String):String
 

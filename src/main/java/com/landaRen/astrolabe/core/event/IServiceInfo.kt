@@ -34,7 +34,7 @@ interface IServiceInfo {
          * through to the overseas production host.
          */
         private fun selectEnv(): ServiceEnv = when {
-            APMRuntimeInfo.isServiceEnvDebug() -> ServiceEnv.DEV
+            APMRuntimeInfo.isServiceEnvDebug -> ServiceEnv.DEV
             Params.App.area == "cn" -> ServiceEnv.PROD
             else -> ServiceEnv.OS_PROD
         }
@@ -44,11 +44,11 @@ interface IServiceInfo {
          * rebuilding events.
          */
         fun switchEnv(): String {
-            return when (selectEnv()) {
+            return APMRuntimeInfo.serviceUrl(when (selectEnv()) {
                 ServiceEnv.DEV -> HOST_DEV
                 ServiceEnv.PROD -> HOST_PROD
                 ServiceEnv.OS_PROD -> HOST_OS_PROD
-            }
+            })
         }
     }
 

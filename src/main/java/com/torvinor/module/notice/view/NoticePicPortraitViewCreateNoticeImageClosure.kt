@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.h5log.NoticeH5Log
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -21,7 +21,7 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
         var m__m: RuntimeDirector? = null
     }
 
-    override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // When the RuntimeDirector redirects index 0, the dispatched call replaces this whole
         // body, so no drawable is set and no report is sent.
         if (m__m != null && m__m!!.isRedirect(0)) {
