@@ -81,6 +81,10 @@ public class GameHostRunner extends RobolectricTestRunner {
                 System.setProperty("elekto.patch.host", "http://127.0.0.1:" + port + "/elekto.example");
                 // the APM (astrolabe) names its hosts in code: this base stands for "https://" in its URLs
                 System.setProperty("astrolabe.service.base", "http://127.0.0.1:" + port + "/");
+                // the device fingerprint, attribution (aerial) and h5log reporters name their hosts in code too
+                System.setProperty("devicefp.service.base", "http://127.0.0.1:" + port + "/");
+                System.setProperty("aerial.service.base", "http://127.0.0.1:" + port + "/");
+                System.setProperty("h5log.service.base", "http://127.0.0.1:" + port + "/");
                 local.deleteOnExit();
                 properties.setProperty("android_resource_apk", local.getPath());
             } catch (IOException e) {

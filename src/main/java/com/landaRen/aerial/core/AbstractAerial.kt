@@ -33,7 +33,7 @@ abstract class AbstractAerial : IAerial {
                 // Set before the init steps run, so if a later step throws, init is not retried in
                 // this process.
                 isInitialized = true
-                LogUtil.level = config.level
+                LogUtil.setLevel(config.level)
                 LogUtil.d("start init Aerial.")
 
                 config.listeners.forEach {
@@ -75,7 +75,7 @@ abstract class AbstractAerial : IAerial {
     final override fun disable() = controller.disable()
 
     override fun setH5LogReporter(reporter: (Map<String, String>) -> Unit) {
-        NetworkService.setH5LogReporter(reporter)
+        NetworkService.h5LogReporter = reporter
     }
 
     override fun trackAttribution(tracker: (MDKTrackerEvent, Map<String, String>?) -> Unit) {

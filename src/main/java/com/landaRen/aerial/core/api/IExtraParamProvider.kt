@@ -25,12 +25,12 @@ public interface IExtraParamProvider {
      * key对应的value
      *
      */
-    public val value: String
+    public val value: String?
 
     /**
      * 是否为白名单字段
      *
      * @return
      */
-    public fun isWhiteListEnable(): Boolean = false
+    public val isWhiteListEnable: Boolean get() = false
 }

@@ -6,7 +6,7 @@ package com.landaren.aerial.core.bean
  * @property stage 阶段
  *
  */
-internal enum class MDKTrackerEvent(
+enum class MDKTrackerEvent(
     val stage: Int
 ) {
 

@@ -111,7 +111,7 @@ internal class AerialController {
         NetworkService.loadConfig(aerialConfig.sdkParam, object : NetworkService.ILoadConfigCallback {
 
             override fun onSuccess(response: BaseResponse<UploadConfig>, ext: MutableMap<String, String>?) {
-                onLoadConfigSuccess(response.data, ext)
+                onLoadConfigSuccess(response.data ?: UploadConfig(), ext)
             }
 
             override fun onFailure(msg: String, ext: MutableMap<String, String>?) {

@@ -25,8 +25,15 @@ object NetworkService {
 
     var h5LogReporter: ((Map<String, String>) -> Unit)? = null
 
-    val uploadUrl: String
-        get() = environment.uploadUrl
+    fun getUploadUrl(): String = serviceUrl(environment.uploadUrl)
+
+    /**
+     * The system property "aerial.service.base", e.g. "http://127.0.0.1:8080/", stands for
+     * "https://" in the hosts' URLs (runs and tests against local stand-in servers); unset, the
+     * URLs are used as named.
+     */
+    private fun serviceUrl(url: String): String =
+        System.getProperty("aerial.service.base")?.let { url.replaceFirst("https://", it) } ?: url
 
     fun init(context: Context, env: String, area: String) {
         environment = Environment.getEnvironment(env, area)
@@ -56,7 +63,7 @@ object NetworkService {
         okHttp.callTimeout(5, TimeUnit.SECONDS)
         val client = okHttp.build()
         retrofit = Retrofit.Builder()
-            .baseUrl(env.configBaseUrl)
+            .baseUrl(serviceUrl(env.configBaseUrl))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -149,8 +156,8 @@ object NetworkService {
     }
 
     interface ILoadConfigCallback {
-        fun onSuccess(response: BaseResponse<UploadConfig>, ext: Map<String, String> = HashMap())
+        fun onSuccess(response: BaseResponse<UploadConfig>, ext: MutableMap<String, String>? = HashMap())
 
-        fun onFailure(msg: String, ext: Map<String, String> = HashMap())
+        fun onFailure(msg: String, ext: MutableMap<String, String>? = HashMap())
     }
 }

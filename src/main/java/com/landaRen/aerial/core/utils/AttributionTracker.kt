@@ -10,6 +10,6 @@ object AttributionTracker{
      * Optional callback that receives each tracker event with its extra string data; null means no
      * receiver is set.
      */
-    var attributionTracker : ((event: MDKTrackerEvent,extData: Map<String, String>)->Unit)? = null
+    var attributionTracker : ((event: MDKTrackerEvent,extData: Map<String, String>?)->Unit)? = null
     var attributionInitStartTime: Long = 0L
 }

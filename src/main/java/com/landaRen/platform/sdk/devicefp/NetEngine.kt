@@ -75,7 +75,7 @@ object NetEngine {
         val paramString = converter.requestToString(requestParams)
         val body = paramString.toRequestBody()
         val request = Request.Builder()
-            .url(urlPath)
+            .url(serviceUrl(urlPath))
             .addHeader("Content-Type", "application/json")
             .post(body)
             .build()
@@ -127,7 +127,7 @@ object NetEngine {
         val paramString = converter.requestToString(requestParams)
         val body = paramString.toRequestBody()
         val request = Request.Builder()
-            .url(urlPath)
+            .url(serviceUrl(urlPath))
             .addHeader("Content-Type", "application/json")
             .post(body)
             .build()
@@ -171,7 +171,7 @@ object NetEngine {
         converter: IConverter<T, R>
     ) {
         val request = Request.Builder()
-            .url(urlPath)
+            .url(serviceUrl(urlPath))
             .get()
             .addHeader("Content-Type", "application/json")
             .build()
@@ -203,6 +203,14 @@ object NetEngine {
             }
         })
     }
+
+    /**
+     * The system property "devicefp.service.base", e.g. "http://127.0.0.1:8080/", stands for
+     * "https://" in the hosts' URLs (runs and tests against local stand-in servers); unset, the
+     * URLs are used as named.
+     */
+    private fun serviceUrl(url: String): String =
+        System.getProperty("devicefp.service.base")?.let { url.replaceFirst("https://", it) } ?: url
 
     private fun realCall(request: Request, callback: Callback) {
         val call = client.newCall(request)

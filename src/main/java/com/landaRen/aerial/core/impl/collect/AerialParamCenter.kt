@@ -73,16 +73,16 @@ internal class AerialParamCenter {
                 // 区分一下deviceid的获取策略， 确保获取到的deviceid不是Unknown
                 if (reportConfig.isParamAllowed("deviceid") && pieceMap["deviceid"].isUnknown()) {
                     val oaid = extraParamProviders.firstOrNull { it.key == "oaid" }?.value
-                    pieceMap["deviceid"] = if (isInvalid(oaid)) strOrUnknown(pieceMap["androidid"]) else strOrUnknown(oaid)
+                    pieceMap["deviceid"] = if (oaid.isInvalid()) pieceMap["androidid"].strOrUnknown() else oaid.strOrUnknown()
                 }
             } else {
                 // 国际版优先使用gaid，gaid不允许或无效时再使用androidId
                 if (reportConfig.isParamAllowed("deviceid") && pieceMap["deviceid"].isUnknown()) {
                     val gaid = extraParamProviders.firstOrNull { it.key == "gaid" }?.value
-                    pieceMap["deviceid"] = if (reportConfig.isParamAllowed("gaid") && !isInvalid(gaid)) {
-                        strOrUnknown(gaid)
+                    pieceMap["deviceid"] = if (reportConfig.isParamAllowed("gaid") && !gaid.isInvalid()) {
+                        gaid.strOrUnknown()
                     } else {
-                        strOrUnknown(pieceMap["androidid"])
+                        pieceMap["androidid"].strOrUnknown()
                     }
                 }
             }
@@ -98,7 +98,7 @@ internal class AerialParamCenter {
                     // Whitelisted providers report "" when not allowed and "Unknown" when allowed
                     // but invalid. Other providers report "" for a null value.
                     if (reportConfig.isParamAllowed(provider.key)) {
-                        strOrUnknown(provider.value)
+                        provider.value.strOrUnknown()
                     } else {
                         ""
                     }

@@ -204,7 +204,7 @@ object NetworkParamUtil {
         }
         if (result.isEmpty()) {
             try {
-                val mac = CommonUtil.loadFileAsString("/sys/class/net/eth0/address").toUpperCase(Locale.getDefault())
+                val mac = CommonUtil.loadFileAsString("/sys/class/net/eth0/address").uppercase(Locale.getDefault())
                 // Keeps the first 17 chars, the length of a colon-separated six-byte address.
                 // Shorter content throws, is logged, and leaves "".
                 result = mac.substring(0, 17)
