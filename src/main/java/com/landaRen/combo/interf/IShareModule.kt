@@ -6,7 +6,7 @@ import org.json.JSONArray
 
 interface IShareModule : IComboModuleInterfaceRoot, IGameLifecycle {
 
-    fun share(params: String?, callback: IShareCallback)
+    fun share(params: String?, callback: IShareCallback?)
 
     /*
     * 获取可用的分享通道

@@ -9,7 +9,7 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.ImageUtils
-import com.landaRen.support.utils.Utility
+import com.torvinor.support.base.utils.Utility
 import com.landaren.combo.interf.IShareModule
 import com.landaren.sora.share.core.BiliShareAction
 import com.landaren.sora.share.core.DynamicAction
@@ -843,6 +843,10 @@ class ShareHandler private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         var instance: ShareHandler = HandlerHolder.holder
+
+        @JvmStatic
+        fun getInstance(): ShareHandler = instance
     }
 }

@@ -1,5 +1,6 @@
 package com.torvinor.support.base.utils
 
+import com.landaRen.support.utils.BitmapUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -27,4 +28,18 @@ object Utility {
         }
         return true
     }
+
+    /**
+     * Writes a base64 image, with or without its "data:...;base64," prefix, to the file at path.
+     */
+    @JvmStatic
+    fun convertBase64ToFile(base64: String, path: String): Boolean =
+        BitmapUtils.decoderBase64File(base64, path)
+
+    /**
+     * Whether path is an http or https address.
+     */
+    @JvmStatic
+    fun isNetworkResource(path: String?): Boolean =
+        path != null && (path.startsWith("http://", true) || path.startsWith("https://", true))
 }
