@@ -1,0 +1,225 @@
+package com.landaren.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.landaren.standin.StandInServer;
+import com.landaren.torvinor.TorviNorActivity;
+import com.torvinor.framework.TorviNor;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game's part, for tests and the start example (run under {@link GameHostRunner}): the
+ * Application (ComboApplication, from the manifest) is already started; this opens the game's
+ * activity, calls the SDK as a game does, reads what the game received, and acts as the user on
+ * what the screen shows.
+ */
+public final class GameHost {
+    private static Activity game;
+
+    private GameHost() {
+    }
+
+    /** The local stand-in servers (already running). */
+    public static StandInServer servers() {
+        return StandInServer.get();
+    }
+
+    /** Opens the game's activity (created, started, resumed, visible). */
+    public static Activity openGame() {
+        game = Robolectric.buildActivity(TorviNorActivity.class).setup().get();
+        settle();
+        return game;
+    }
+
+    public static Activity game() {
+        return game;
+    }
+
+    /** TorviNor.invoke as the game calls it, then lets the SDK's posted work run. */
+    public static void invoke(String funcName, String params, int index) {
+        TorviNor.invoke(funcName, params, index);
+        settle();
+    }
+
+    /** TorviNor.invokeReturn as the game calls it. */
+    public static String invokeReturn(String funcName, String params) {
+        String result = TorviNor.invokeReturn(funcName, params);
+        settle();
+        return result;
+    }
+
+    /** Every message the game received so far: {target, method, message}. */
+    public static List<String[]> received() {
+        return UnityPlayer.received();
+    }
+
+    /** Waits (running the main looper) for the next message to the game's method after {@code from} messages. */
+    public static String awaitMessage(String method, int from, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            List<String[]> all = received();
+            for (int i = from; i < all.size(); i++) {
+                if (all.get(i)[1].equals(method)) {
+                    return all.get(i)[2];
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            step();
+        }
+    }
+
+    /** Runs the main looper until nothing new reaches the game for a short while. */
+    public static void settle() {
+        settle(300, 5000);
+    }
+
+    public static void settle(long quietMs, long maxMs) {
+        long start = System.currentTimeMillis();
+        long lastChange = start;
+        int last = received().size();
+        while (System.currentTimeMillis() - start < maxMs) {
+            step();
+            int now = received().size();
+            if (now != last) {
+                last = now;
+                lastChange = System.currentTimeMillis();
+            }
+            if (System.currentTimeMillis() - lastChange >= quietMs && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The windows on screen, bottom first. */
+    public static List<View> windows() {
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    /** Types text into the field whose hint or id name is {@code hintOrId} (topmost window first). */
+    public static void typeInto(String hintOrId, String text) {
+        View field = find(v -> v instanceof TextView && (hintOrId.equals(String.valueOf(((TextView) v).getHint()))
+                || hintOrId.equals(idName(v))));
+        if (field == null) {
+            throw new IllegalStateException("no field with hint or id " + hintOrId + " on screen");
+        }
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        settle();
+    }
+
+    /** Clicks the view that shows {@code text} (or has that id name), or its nearest clickable parent. */
+    public static void click(String text) {
+        View view = find(v -> (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+                || text.equals(idName(v)));
+        if (view == null) {
+            view = find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+        }
+        if (view == null) {
+            throw new IllegalStateException("nothing showing " + text + " on screen");
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    /** Saves a PNG of what the screen shows: every window, drawn bottom first. */
+    public static void savePng(File file) throws IOException {
+        DisplayMetrics metrics = game.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View window : windows()) {
+            if (window.getVisibility() != View.VISIBLE || window.getWidth() == 0) {
+                continue;
+            }
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private interface Match {
+        boolean test(View view);
+    }
+
+    private static View find(Match match) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Match match) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

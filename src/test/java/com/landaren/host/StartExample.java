@@ -1,0 +1,89 @@
+package com.landaren.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start example (README): the host's and the user's part only. Boots the app from the
+ * manifest, starts the stand-in servers, opens the game's activity, then feeds one call a line
+ * (from -Dstart.file, or -Dstart.lines with lines separated by " ;; "):
+ * <pre>
+ *   funcName params          TorviNor.invoke(funcName, params, index), index counting from 1
+ *   return funcName params   TorviNor.invokeReturn(funcName, params); prints the result
+ *   type HINT_OR_ID text     types text into the field with that hint or id
+ *   click TEXT               clicks the view showing TEXT (or with that id)
+ *   wait MS                  lets the SDK run for MS milliseconds
+ *   # ...                    a comment
+ * </pre>
+ * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
+ * PNG of the screen is saved after each line.
+ */
+@RunWith(GameHostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+    @Test
+    public void run() throws Exception {
+        List<String> lines = new ArrayList<>();
+        String file = System.getProperty("start.file");
+        if (file != null && !file.isEmpty()) {
+            lines.addAll(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
+        }
+        String inline = System.getProperty("start.lines");
+        if (inline != null && !inline.isEmpty()) {
+            lines.addAll(Arrays.asList(inline.split(" ;; ")));
+        }
+        String png = System.getProperty("start.png");
+        System.out.println("[host] stand-in servers at " + GameHost.servers().base());
+        GameHost.openGame();
+        System.out.println("[host] game activity open: " + GameHost.game().getClass().getName());
+        int index = 0;
+        int shot = 0;
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            try {
+                switch (words[0]) {
+                    case "return": {
+                        String[] call = rest.split("\\s+", 2);
+                        System.out.println("= " + GameHost.invokeReturn(call[0], call.length > 1 ? call[1] : ""));
+                        break;
+                    }
+                    case "type": {
+                        String[] field = rest.split("\\s+", 2);
+                        GameHost.typeInto(field[0], field.length > 1 ? field[1] : "");
+                        break;
+                    }
+                    case "click":
+                        GameHost.click(rest);
+                        break;
+                    case "wait":
+                        GameHost.settle(Long.parseLong(rest), Long.parseLong(rest));
+                        break;
+                    default:
+                        GameHost.invoke(words[0], rest, ++index);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            if (png != null && !png.isEmpty()) {
+                File out = new File(png, String.format("%02d.png", ++shot));
+                GameHost.savePng(out);
+                System.out.println("[host] screen: " + out.getPath());
+            }
+        }
+    }
+}
