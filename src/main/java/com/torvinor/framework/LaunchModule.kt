@@ -144,15 +144,15 @@ object LaunchModule : ILaunchModuleInternal {
         LaunchHandler.instance.setGlobalAutoTest(param)
     }
 
-    override fun needMockFunction(invokeFuncName: String?): Boolean {
+    override fun needMockFunction(invokeFuncName: String): Boolean {
         return LaunchHandler.instance.needMockFunction(invokeFuncName)
     }
 
     override fun mockFunctionDueAutoTest(
-        invokeFuncName: String?,
+        invokeFuncName: String,
         index: Int,
         isInvokeReturn: Boolean
-    ): String? {
+    ): String {
         return LaunchHandler.instance.mockFunctionDueAutoTest(invokeFuncName, index, isInvokeReturn)
     }
 
@@ -414,7 +414,7 @@ object LaunchModule : ILaunchModuleInternal {
     /**
      * 检测当前是否需要展示Consent Banner📄
      */
-    override fun showConsentBanner(level: String?, callback: IInvokeCallback) {
+    override fun showConsentBanner(level: String, callback: IInvokeCallback) {
         // 上报边界情况并回调不展示编辑入口
         val edgeCase: (String) -> Unit = { reason ->
             KibanaDataReport.instance.report(
@@ -458,8 +458,8 @@ object LaunchModule : ILaunchModuleInternal {
     const val SHOW_CONSENT_BANNER = "show_consent_banner"
 
 
-    override val isGlobalAutoTest: Boolean
-        get() = LaunchHandler.instance.globalAutoTest
+    override fun isGlobalAutoTest(): Boolean =
+        LaunchHandler.instance.getGlobalAutoTest()
 
 
     override fun init(context: Application) {

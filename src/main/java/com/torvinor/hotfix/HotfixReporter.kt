@@ -17,7 +17,7 @@ internal object HotfixReporter {
         // The event name is lowercased, so for example an event named PATCH_LOADED is reported as
         // "patch_loaded".
         KibanaDataReport.getInstance().report(mapOf(
-            EVENT_KEY to event.name.toLowerCase(),
+            EVENT_KEY to event.name.lowercase(),
             DETAIL_KEY to detail
         ))
     }

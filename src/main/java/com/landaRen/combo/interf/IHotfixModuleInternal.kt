@@ -12,5 +12,5 @@ interface IHotfixModuleInternal : IComboModuleInterfaceRoot {
      *
      * @return String 正确的版本号
      */
-    fun getPatchVersion(): String
+    fun getPatchVersion(): String?
 }

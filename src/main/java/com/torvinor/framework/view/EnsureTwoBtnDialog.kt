@@ -22,13 +22,13 @@ class EnsureTwoBtnDialog(
     var rightCallback = {}
     var cancelCallback = {}
 
-    var mLayout = EnsureTwoBtnLayout(activity?.applicationContext, notice, leftBtn, rightBtn)
+    var mLayout = EnsureTwoBtnLayout(activity!!.applicationContext, notice, leftBtn, rightBtn)
 
     init {
         // The lambdas read the vars at click time, so callbacks assigned after construction still
         // take effect.
-        mLayout.setLeftCallback { leftCallback.invoke() }
-        mLayout.setRightCallback { rightCallback.invoke() }
+        mLayout.leftCallback = { leftCallback.invoke() }
+        mLayout.rightCallback = { rightCallback.invoke() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,5 +54,5 @@ class EnsureTwoBtnDialog(
         cancelCallback.invoke()
     }
 
-    private fun getPx(px: Int) = ScreenUtils.getDesignPx(context, px)
+    private fun getPx(px: Int) = ScreenUtils.getDesignPx(context, px.toFloat())
 }

@@ -110,7 +110,7 @@ class EnsureTwoBtnLayout(context: Context, val notice: String, val leftBtn: Stri
      * Scales a design-size value to this screen; every size in this layout goes through it.
      */
     private fun getPx(px: Int): Int {
-        return ScreenUtils.getDesignPx(context, px)
+        return ScreenUtils.getDesignPx(context, px.toFloat())
     }
 
     private fun setFont() {

@@ -66,18 +66,18 @@ object PermissionDialogUtils {
             }
             twoButtonDialog = EnsureTwoBtnDialog(activity, notice,
                     cancelButtonText, confirmBtnText, true)
-            twoButtonDialog?.setLeftCallback {
+            twoButtonDialog?.leftCallback = {
                 twoButtonDialog?.dismiss()
                 twoButtonDialog = null
                 cancelAction?.invoke()
             }
-            twoButtonDialog?.setRightCallback {
+            twoButtonDialog?.rightCallback = {
                 twoButtonDialog?.dismiss()
                 twoButtonDialog = null
                 confirmAction?.invoke()
             }
             // A back press or outside tap reports cancelAction, matching the left button.
-            twoButtonDialog?.setCancelCallback {
+            twoButtonDialog?.cancelCallback = {
                 cancelAction?.invoke()
             }
             twoButtonDialog?.show()

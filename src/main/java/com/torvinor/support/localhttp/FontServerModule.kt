@@ -75,7 +75,7 @@ object FontServerModule : IFontServerModule, IGameLifecycle {
     }
 
     init {
-        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback {
+        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onBackground() {
                 // 关闭本地服务器
                 LocalHttpManager.getInstance().stop()

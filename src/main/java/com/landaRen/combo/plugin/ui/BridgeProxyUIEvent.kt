@@ -108,11 +108,11 @@ class BridgeProxyUIEvent(
         }
         return object : IUILifecycle {
             override fun onCreate() {
-                defaultPresenter?.onCreate()
+                getDefaultPresenter()?.onCreate()
             }
 
             override fun onDestroy() {
-                defaultPresenter?.onDestroy()
+                getDefaultPresenter()?.onDestroy()
             }
 
             /**

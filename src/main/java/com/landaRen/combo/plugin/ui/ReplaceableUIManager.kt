@@ -52,9 +52,9 @@ object ReplaceableUIManager {
             .registerElement(
                 ComboElementFactory.baseElement(
                     "Common.Toast.Notice",
-                    action = { _, _ -> },
-                    data = message,
-                    isStateful = true,
+                    invocation = { _, _ -> },
+                    text = message,
+                    visible = true,
                     ""
                 )
             )
@@ -63,9 +63,9 @@ object ReplaceableUIManager {
             .registerElement(
                 ComboElementFactory.baseElement(
                     "Common.Toast.Attribute",
-                    action = { _, _ -> },
-                    data = attribute,
-                    isStateful = true,
+                    invocation = { _, _ -> },
+                    text = attribute,
+                    visible = true,
                     ""
                 )
             )
@@ -82,9 +82,9 @@ object ReplaceableUIManager {
             .registerElement(
                 ComboElementFactory.baseElement(
                     "Common.LoadingToast.Notice",
-                    action = { _, _ -> },
-                    data = message,
-                    isStateful = true,
+                    invocation = { _, _ -> },
+                    text = message,
+                    visible = true,
                     ""
                 )
             )
@@ -108,8 +108,8 @@ object ReplaceableUIManager {
             userInterface.elementsManager().registerElement(it)
         }
 
-        userInterface.defaultPresenter = lastEvent?.defaultPresenter
-        userInterface.activityLikeListener = lastEvent?.activityLikeListener
+        userInterface.setDefaultPresenter(lastEvent?.getDefaultPresenter())
+        userInterface.setActivityLikeListener(lastEvent?.getActivityLikeListener())
 
         uiCallbacks[interfaceId] = userInterface
     }
@@ -130,10 +130,10 @@ object ReplaceableUIManager {
         // any other existing event is overwritten by the default, which then owns the returned
         // elements manager.
         if (hasRegisteredEvent is BridgeProxyUIEvent) {
-            hasRegisteredEvent.defaultPresenter =
-                defaultEvent.defaultPresenter
-            hasRegisteredEvent.activityLikeListener =
-                defaultEvent.activityLikeListener
+            hasRegisteredEvent.setDefaultPresenter(
+                defaultEvent.getDefaultPresenter())
+            hasRegisteredEvent.setActivityLikeListener(
+                defaultEvent.getActivityLikeListener())
         } else {
             uiCallbacks[interfaceId] = defaultEvent
             return defaultEvent.elementsManager()

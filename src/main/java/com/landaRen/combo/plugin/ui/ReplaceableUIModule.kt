@@ -27,11 +27,11 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
         ComboInternal.registerCallbackInterceptor { invokeResult ->
             if (invokeResult.invokeName != InvokeName.DO_ACTION) {
                 invokeResult.process(
-                    index = invokeResult.invokeIndex,
+                    invokeIndex = invokeResult.invokeIndex,
                     invokeName = invokeResult.invokeName,
                     returnCode = invokeResult.returnCode,
                     returnMessage = invokeResult.returnMessage,
-                    returnData = invokeResult.data
+                    data = invokeResult.data
                 )
             } else {
                 val actionJson = JSONObject()

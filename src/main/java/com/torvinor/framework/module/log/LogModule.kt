@@ -50,10 +50,10 @@ object LogModule : IComboModuleInterfaceRoot {
         ComboInternal.registerInvokeInterceptor { callback ->
             when (callback.invokePath.moduleName) {
                 LogConst.DISPATCH_NAME -> {
-                    callback.directProcess(invokePath = callback.invokePath)
+                    callback.directProcess(newInvokePath = callback.invokePath)
                 }
                 else -> {
-                    callback.process(invokePath = callback.invokePath)
+                    callback.process(newInvokePath = callback.invokePath)
                 }
             }
         }

@@ -27,6 +27,7 @@ class ReportHandler private constructor() {
 
         private var companionDirector: RuntimeDirector? = null
 
+        @get:JvmName("instance")
         var instance: ReportHandler = ReportHandlerHolder.holder
             get() = if (companionDirector?.isRedirect(0) == true) companionDirector?.invocationDispatch(
                 0,
@@ -41,6 +42,7 @@ class ReportHandler private constructor() {
                 }
                 field = value
             }
+        fun getInstance() = instance
     }
 
     /**
@@ -164,7 +166,7 @@ class ReportHandler private constructor() {
                     ramRemaining = DeviceUtils.getRamSpaceRemaining(
                         ComboApplication.getContext()
                     ) / (1024 * 1024)
-                    val operatorType = DeviceParams.getOperatorType()
+                    val operatorType = DeviceParams.operatorType
                     // Only the exact string "Unknown" is lowercased; any other operator name
                     // passes through unchanged.
                     isp =
@@ -178,7 +180,7 @@ class ReportHandler private constructor() {
                 userInfo = UserInfo().apply {
                     uid = baseInfo.uid
                     level = entity.level
-                    val loginData = ComboInternal.accountChannelInternal().loginData
+                    val loginData = ComboInternal.accountChannelInternal().getLoginData()
                     // With no login data, accountType and openId fall back to empty strings rather
                     // than null.
                     accountType = "${loginData?.accountType ?: ""}"

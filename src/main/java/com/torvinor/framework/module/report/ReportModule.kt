@@ -43,8 +43,8 @@ object ReportModule: IComboModuleInterfaceRoot {
                     // A negative index means the caller expects no callback, so unknown names are
                     // then ignored silently.
                     if (index >= 0) {
-                        val callbackImpl: IInvokeCallback = DefaultInvokeCallback(index, callbackId = "")
-                        callbackImpl.callback(-10, msg = "no such method: $functionName found in combo.")
+                        val callbackImpl: IInvokeCallback = DefaultInvokeCallback(index, invokeName = "")
+                        callbackImpl.callback(-10, returnMessage = "no such method: $functionName found in combo.")
                     }
                 }
             }
