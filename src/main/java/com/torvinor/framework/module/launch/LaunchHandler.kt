@@ -373,7 +373,7 @@ class LaunchHandler private constructor(){
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         // 只判断第一个元素即可
-        if (!permissions.isNullOrEmpty() && !grantResults.isNullOrEmpty()) {
+        if (!permissions.isNullOrEmpty() && grantResults != null && grantResults.isNotEmpty()) {
 
             val callback = permissionMap.get(requestCode)
             // Only codes registered in permissionMap within 1000..1999 are answered; other request
