@@ -203,7 +203,7 @@ class H5LogReport(alias: String) : IH5LogReportModule {
 
             it.data?.let { data ->
                 try {
-                    val singleData = JsonHelper.toMaps(data)
+                    val singleData = JsonHelper.toMaps<Any?>(data)
                     if (singleData != null) {
                         // Uses the current device fingerprint when sending, not the one present
                         // when the record was saved.
@@ -273,7 +273,7 @@ class H5LogReport(alias: String) : IH5LogReportModule {
                 // Caps the table: at 1000 or more rows, the 300 with the highest ids are deleted
                 // before the insert, so the newest records are dropped first.
                 if (count >= 1000) {
-                    val list = dbUtils.findAll(
+                    val list = dbUtils.findAll<KibanaEntity>(
                         Selector.from(KibanaEntity::class.java).orderBy("id", true)
                             .limit(300)
                     )
@@ -290,7 +290,7 @@ class H5LogReport(alias: String) : IH5LogReportModule {
         val list = arrayListOf<KibanaEntity>()
         synchronized(this) {
             try {
-                val kibanaEntities = dbUtils.findAll(
+                val kibanaEntities = dbUtils.findAll<KibanaEntity>(
                     Selector.from(KibanaEntity::class.java).orderBy("id", true)
                         .limit(BATCH_NUM_LIMIT)
                 )

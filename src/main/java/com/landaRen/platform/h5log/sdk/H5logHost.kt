@@ -25,6 +25,14 @@ class H5logHost() {
     }
 
     fun getUrl(): String {
-        return "${host}common/h5log/log/batch?topic=${topic}"
+        return serviceUrl("${host}common/h5log/log/batch?topic=${topic}")
     }
+
+    /**
+     * The system property "h5log.service.base", e.g. "http://127.0.0.1:8080/", stands for
+     * "https://" in the hosts above (runs and tests against local stand-in servers); unset, the
+     * URL is used as named.
+     */
+    private fun serviceUrl(url: String): String =
+        System.getProperty("h5log.service.base")?.let { url.replaceFirst("https://", it) } ?: url
 }

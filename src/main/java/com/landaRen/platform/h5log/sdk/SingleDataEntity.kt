@@ -1,6 +1,7 @@
 package com.landaren.platform.h5log.sdk
 
 import com.google.gson.annotations.Expose
+import com.landaren.astrolabe.utils.BaseUtils.mRecordLogTimeDataFormat
 import com.google.gson.annotations.SerializedName
 import com.landaren.platform.utilities.JsonHelper
 import org.json.JSONObject
