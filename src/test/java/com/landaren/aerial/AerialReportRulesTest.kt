@@ -1,0 +1,67 @@
+package com.landaren.aerial
+
+import android.os.Looper
+import com.landaren.aerial.cn.AerialCN
+import com.landaren.aerial.core.AerialConfig
+import com.landaren.aerial.core.SDKParam
+import com.landaren.aerial.core.api.IAerialEventListener
+import com.landaren.aerial.core.api.IExtraParamProvider
+import com.landaren.aerial.core.bean.AerialEvent
+import com.landaren.host.GameHostRunner
+import com.landaren.standin.aerial.AerialStandIn
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The attribution reporter: its config from the server decides what is reported, and events wait
+ * until init has succeeded.
+ */
+@RunWith(GameHostRunner::class)
+class AerialReportRulesTest {
+
+    private fun waitUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun anEventReportedBeforeInitIsSentWithTheDeviceParametersOnceTheConfigArrives() {
+        val events = CopyOnWriteArrayList<AerialEvent>()
+        val config = AerialConfig.Builder(
+            RuntimeEnvironment.getApplication(),
+            mutableListOf<IExtraParamProvider>(object : IExtraParamProvider {
+                override fun init(context: android.content.Context) {}
+                override val key = "device_fp"
+                override val value = "fp-under-test"
+            }),
+            SDKParam("aerial-game-1")
+        ).setEnv("prod").setArea("cn").registerListener(object : IAerialEventListener {
+            override fun onReceiveEvent(event: AerialEvent, msg: String) {
+                events.add(event)
+            }
+        }).build()
+        val before = AerialStandIn.events().size
+        AerialCN.reportAttribution(mapOf("event_name" to "event_login", "aid" to "42"))
+        AerialCN.init(config)
+        waitUntil { AerialStandIn.events().size > before }
+
+        assertTrue(events.contains(AerialEvent.SDK_INIT_SUCCESS))
+        val sent = AerialStandIn.events().last()
+        assertEquals("event_login", sent.getString("event_name"))
+        assertEquals("42", sent.getString("aid"))
+        assertEquals("aerial-game-1", sent.getString("appid"))
+        assertEquals(android.os.Build.MODEL, sent.getString("model"))
+        // a provider the config allows is sent; a collected field it does not allow stays empty
+        assertEquals("fp-under-test", sent.getString("device_fp"))
+        assertEquals("+08:00", sent.getString("tz"))
+        assertEquals("", sent.getString("ua"))
+    }
+}
