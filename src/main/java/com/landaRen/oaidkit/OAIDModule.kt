@@ -121,7 +121,7 @@ object OAIDModule : IComboOAIDModuleInternal {
                         )
                     }
                     OAIDInitEvent.INIT_RESULT -> {
-                        val paramMap = hashMapOf(
+                        val paramMap = hashMapOf<String, Any?>(
                             OAID_VERSION to oaidVersion,
                             RESULT_KEY to result,
                             TRACE_ID to traceID
@@ -149,7 +149,7 @@ object OAIDModule : IComboOAIDModuleInternal {
                         )
                     }
                     OAIDInitEvent.OAID_RESULT -> {
-                        val paramMap = hashMapOf(
+                        val paramMap = hashMapOf<String, Any?>(
                             RESULT_KEY to result,
                             OAID_VERSION to oaidVersion,
                             TRACE_ID to traceID
@@ -254,8 +254,8 @@ object OAIDModule : IComboOAIDModuleInternal {
     internal fun fetchCert(context: Context, isRetry: Boolean = false) {
         ComboNetClient.default().requestUrl(
             StringUtils.safeFormat(ConfigCenter.currentConfig().url("fetchOaidCert"), SDKInfo.gameBiz())
-        ).withClientConfig { }
-            .withRequestConfig { }
+        ).withClientConfig { it }
+            .withRequestConfig { it }
             .enqueue(object : ComboResponseCallback<CertResult?>() {
                 override fun onSuccess(response: CertResult?) {
                     response?.let { downloadCert(context, it) }

@@ -28,7 +28,7 @@ class DeviceFingerprintRulesTest {
         DeviceUniqueIdentifierCN.init(context, false)
         val changed = AtomicReference<String?>()
         DeviceUniqueIdentifierCN.registerFingerprintChangeListener(object : IFingerprintChangedListener {
-            override fun onDeviceFingerprintChange(deviceFingerprint: String?) = changed.set(deviceFingerprint)
+            override fun onDeviceFingerprintChange(deviceFingerprint: String) = changed.set(deviceFingerprint)
         })
         DeviceUniqueIdentifierCN.generateWithConfig(ConfigBuilder(appName).deviceId("device-1").env(Env.DEV).build())
         val end = System.currentTimeMillis() + 10_000

@@ -230,18 +230,12 @@ object ComboLoginManager {
             2 to Env.RELEASE_OS
         )
         DeviceFPProxy.getInstance()?.setLogger(object : IDeviceFingerLogger {
-            override fun log(msg: String?) {
-                LogUtils.d("DeviceFP: $msg")
+            override fun log(event: String, result: String, msg: String) {
+                LogUtils.d("DeviceFP: $event $result $msg")
             }
         })
 
-        Handler(Looper.getMainLooper()).postDelayed({
-            DeviceFPProxy.getInstance()
-                ?.registerLoggerWithEnv(
-                    ComboApplication.getContext(),
-                    envMap[ComboInternal.dataInit().environmentId] ?: Env.DEV_OS
-                )
-        }, 500)
+        Handler(Looper.getMainLooper()).postDelayed(DeviceFPInitTask(envMap), 500)
 
     }
 

@@ -5,7 +5,7 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.platform.sdk.devicefp.ConfigBuilder
 import com.landaren.platform.sdk.devicefp.Env
 
-class DeviceFPInitTask(private val envMapping: HashMap<String, Env>) : Runnable {
+class DeviceFPInitTask(private val envMapping: HashMap<Int, Env>) : Runnable {
 
     override fun run() {
         val deviceFP = DeviceFPProxy.getInstance() ?: return

@@ -20,15 +20,18 @@ import com.landaren.combo.attribution.appsFlyer.AppsFlyerSilentPushReporter
 import com.landaren.combo.attribution.appsFlyer.constant.InternalAppsFlyerEvent
 import com.landaren.combo.attribution.appsFlyer.utils.AppsFlyerLogUtil
 import com.landaren.combo.attribution.util.AerialProxy
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
 import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LaunchTrace
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAttributionModuleInternal
 import com.landaren.combo.trace.KibanaDataReport
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONObject
 
 object AttributionModule : IAttributionModuleInternal {
     const val ATTR_APP_ID = "aerial_app_id"
@@ -106,7 +109,7 @@ object AttributionModule : IAttributionModuleInternal {
         reportAttributionInner(eventName, params, false)
     }
 
-    private fun reportAttributionInner(
+    internal fun reportAttributionInner(
         eventName: String,
         params: Map<String, String> = emptyMap(),
         isDefault: Boolean = true
@@ -315,5 +318,47 @@ object AttributionModule : IAttributionModuleInternal {
     }
 
     override fun setLanguage(lang: String) {
+    }
+
+    object Dispatcher : IComboDispatcher {
+
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            val args = params ?: ""
+            // Null params become an empty string, which fails to parse, so the catch supplies an empty
+            // object and optString lookups then return empty strings.
+            val json = try {
+                JSONObject(args)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            when (functionName) {
+                "report_event" -> AttributionModule.reportAttributionInvoke(args)
+                "set_cps_info" -> AttributionModule.setCpsInfo(
+                    json.optString("register_cps"),
+                    json.optString("cps")
+                )
+                else -> {
+                    // A negative index means the caller expects no callback, so unknown names are
+                    // dropped silently.
+                    if (index >= 0) {
+                        DefaultInvokeCallback(index, "").callback(
+                            -10,
+                            "no such method: $functionName found in combo."
+                        )
+                    }
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String {
+            val args = params ?: ""
+            try {
+                JSONObject(args)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            // Every name gets the -10 error here, whatever the params hold.
+            return """{"ret":"-10","msg":"no such method: $functionName found in ${javaClass.name}"}"""
+        }
     }
 }

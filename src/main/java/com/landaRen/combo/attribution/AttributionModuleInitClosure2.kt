@@ -14,13 +14,13 @@ object AttributionModuleInitClosure2 : (MDKTrackerEvent, Map<String, String>?) -
             MDKTrackerEvent.STAGE_ATTRIBUTION_INIT_LOAD_CONFIG_SUCCESS,
             MDKTrackerEvent.STAGE_ATTRIBUTION_INIT_LOAD_CONFIG_FAILED -> {
                 // Copied into a HashMap because the tracker takes that type.
-                MDKTracker.trackAttributionInit(type, event.stage, eventDetail?.let { HashMap(it) })
+                MDKTracker.trackAttributionInit(type, event.stage, eventDetail?.let { HashMap<String, Any?>(it) } ?: HashMap())
             }
             MDKTrackerEvent.STAGE_ATTRIBUTION_REPORT_START,
             MDKTrackerEvent.STAGE_ATTRIBUTION_REPORT_SUCCESS,
             MDKTrackerEvent.STAGE_ATTRIBUTION_REPORT_FAILED -> {
                 // Any other event is ignored and not tracked.
-                MDKTracker.trackAttributionReport(type, event.stage, eventDetail?.let { HashMap(it) })
+                MDKTracker.trackAttributionReport(type, event.stage, eventDetail?.let { HashMap<String, Any?>(it) } ?: HashMap())
             }
             else -> {}
         }

@@ -17,7 +17,7 @@ class AttributionModuleInitClosure3(private val context: Application) : ComboPro
         } else {
             AttributionModule.enable.set(-1)
             // Sets -1 so the disabled state is recorded, then stops any running Aerial instance.
-            AerialProxy.getAerial()?.disable()
+            AerialProxy.aerial?.disable()
         }
     }
 

@@ -6,6 +6,6 @@ import com.landaren.platform.sdk.devicefp.IFingerprintChangedListener
 class AttributionModuleRealInitClosure: IFingerprintChangedListener {
     override fun onDeviceFingerprintChange(deviceFingerprint: String) {
         // Keeps the "device_fp" provider value current; does nothing if Aerial is not created.
-        AerialProxy.getAerial()?.updateProviderValue("device_fp", deviceFingerprint)
+        AerialProxy.aerial?.updateProviderValue("device_fp", deviceFingerprint)
     }
 }

@@ -4,11 +4,11 @@ import com.landaren.aerial.core.api.AbstractParamProvider
 import com.landaren.combo.framework.LaunchTrace
 
 class AttributionModuleRealInitLaunchTraceProviderClosure : AbstractParamProvider() {
-    override fun getKey(): String {
+    override val key: String get() {
         return "launch_trace_id"
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         // May return null when no launch trace id exists.
         return LaunchTrace.getLaunchTraceId()
     }

@@ -4,11 +4,11 @@ import com.landaren.aerial.core.api.AbstractParamProvider
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
 
 class AttributionModuleRealInitProviderClosure : AbstractParamProvider() {
-    override fun getKey(): String {
+    override val key: String get() {
         return "device_fp"
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         // Null when the proxy instance or fingerprint is unavailable.
         return DeviceFPProxy.getInstance()?.obtain()
     }

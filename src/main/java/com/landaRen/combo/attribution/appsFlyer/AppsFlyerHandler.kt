@@ -53,8 +53,8 @@ object AppsFlyerHandler {
         AppsFlyerSilentPushReporter.reportSilentPushLite(context)
         BoxConfigHandler.analyzeComboBoxConfig {
             MDKTracker.trackAppsFlyerReport(
-                registAttribute = 1,
-                extraAttribute = hashMapOf(
+                stage = 1,
+                ext = hashMapOf(
                     // 传入当前是否是是首次激活
                     "isFirst" to (if (isFirstActive) 1 else 0)
                 )

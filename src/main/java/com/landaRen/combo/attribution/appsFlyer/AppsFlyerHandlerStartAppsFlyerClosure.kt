@@ -30,10 +30,10 @@ class AppsFlyerHandlerStartAppsFlyerClosure : AppsFlyerRequestListener {
         // State 2 marks a successful start and state 3 a failed one; only the success report
         // carries isFirst, as 1 or 0.
         MDKTracker.trackAppsFlyerReport(
-            state = 2,
-            params = hashMapOf(
+            stage = 2,
+            ext = hashMapOf(
                 "isFirst" to let {
-                    if (AppsFlyerHandler.isFirstActive()) 1 else 0
+                    if (AppsFlyerHandler.isFirstActive) 1 else 0
                 },
             )
         )
@@ -53,6 +53,6 @@ class AppsFlyerHandlerStartAppsFlyerClosure : AppsFlyerRequestListener {
             "Error code: $errorCode, Error description: $errorDesc"
         )
         // No retry happens here; the failure is only logged and tracked.
-        MDKTracker.trackAppsFlyerReport(state = 3)
+        MDKTracker.trackAppsFlyerReport(stage = 3)
     }
 }

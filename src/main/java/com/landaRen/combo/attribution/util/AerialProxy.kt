@@ -12,7 +12,7 @@ object AerialProxy {
     @JvmField
     var m__m: RuntimeDirector? = null
 
-    fun getAerial(): IAerial? {
+    val aerial: IAerial? get() {
         val m = m__m;
         if (m != null && m.isRedirect(0)) {
             return m.invocationDispatch(0, this, *ArrayHelper.EMPTY) as IAerial?

@@ -6,5 +6,5 @@ interface IFingerprintChangedListener {
      *
      * @param deviceFingerprint
      */
-    fun onDeviceFingerprintChange(deviceFingerprint: String?)
+    fun onDeviceFingerprintChange(deviceFingerprint: String)
 }
