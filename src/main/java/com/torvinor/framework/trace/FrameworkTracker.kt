@@ -34,9 +34,9 @@ object FrameworkTracker {
         val account = MHYCombo.accountModule()
         ComboTracker.log(
             event,
-            account?.accountId ?: "",
-            account?.accountType ?: "",
-            account?.accountId ?: "",
+            account?.getAccountId() ?: "",
+            account?.getAccountType() ?: "",
+            account?.getAccountId() ?: "",
             ext?.let { HashMap<String, Any?>(it) } ?: HashMap()
         )
     }

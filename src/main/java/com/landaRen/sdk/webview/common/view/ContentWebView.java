@@ -415,7 +415,7 @@ public class ContentWebView extends BaseContentWebView {
                 if (isVisible) {
                     // Height arrives in pixels and is sent to the page in dip, rounded; for
                     // example 600 px at density 2 gives an offset of 300.
-                    int offset = Math.round(com.landaRen.support.utils.ScreenUtils.px2dip(activity, height));
+                    int offset = Math.round(com.torvinor.support.basewebview.common.utils.ScreenUtils.px2dip(activity, height));
                     jsBridge.callMiHoYoGameJS(new KeyboardUpEvent(offset));
                 } else {
                     jsBridge.callMiHoYoGameJS(new KeyboardDownEvent());

@@ -74,6 +74,17 @@ public class ScreenUtils {
         return (int) (px / 720.0F * shortSide(context));
     }
 
+    public static int getDesignPx(Context context, int px) {
+        return getDesignPx(context, (float) px);
+    }
+
+    /**
+     * Pixels in density-independent pixels.
+     */
+    public static float px2dip(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
     public static int getRealPx(Context context, int px) {
         return getDesignPx(context, px);
     }

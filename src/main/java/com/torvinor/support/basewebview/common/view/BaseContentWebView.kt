@@ -356,7 +356,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         //图标
         var imageView = ImageView(context.applicationContext)
         imageView.setImageDrawable(
-            com.landaRen.support.utils.DrawableUtils.getDrawable(
+            com.torvinor.support.basewebview.common.utils.DrawableUtils.getDrawable(
                 context,
                 "sdk/img/states_failure_default.png",
                 getPx(92),
