@@ -24,28 +24,6 @@ public final class StringUtils {
     }
 
     /**
-     * A colour written as hex ("#RRGGBB", "#AARRGGBB", with or without "#" or "0x") as its ARGB
-     * value; six digits are opaque. Null or unreadable text gives opaque black.
-     */
-    public static long str2Hex(String text) {
-        if (text == null) {
-            return 0xFF000000L;
-        }
-        String hex = text.trim();
-        if (hex.startsWith("#")) {
-            hex = hex.substring(1);
-        } else if (hex.startsWith("0x") || hex.startsWith("0X")) {
-            hex = hex.substring(2);
-        }
-        try {
-            long value = Long.parseLong(hex, 16);
-            return hex.length() <= 6 ? (0xFF000000L | value) : value;
-        } catch (NumberFormatException e) {
-            return 0xFF000000L;
-        }
-    }
-
-    /**
      * True when any of the values is null or empty.
      */
     public static boolean isEmpty(String... values) {
