@@ -34,7 +34,7 @@ object BoxConfigHandler {
                         // DISABLED, which is an explicit off switch and never enables AppsFlyer.
                         ConfigResult.FAILED -> {
                             // Without a usable config, the first activation still enables AppsFlyer
-                            if (AppsFlyerHandler.isFirstActive()) {
+                            if (AppsFlyerHandler.isFirstActive) {
                                 AppsFlyerLogUtil.i(
                                     "AppsFlyer enabled due to first init",
                                     "box_config_load_local_failed"
