@@ -8,6 +8,7 @@ import com.landaren.platform.account.sdk.bean.GameAuthInfo
 import com.landaren.platform.account.sdk.callback.IActionTicketCallback
 import com.landaren.platform.account.sdk.callback.ICheckRealNameCallback
 import com.landaren.platform.account.sdk.callback.ICommonCallback
+import com.landaren.platform.account.sdk.callback.ILoginFlowErrorListener
 import com.landaren.platform.account.sdk.callback.ICrossLoginCallback
 import com.landaren.platform.account.sdk.callback.IExchangeTokenCallback
 import com.landaren.platform.account.sdk.callback.IFetchQRStatusCallback
@@ -85,7 +86,7 @@ object Porte {
     /**
      * 获取登录配置
      */
-    fun fetchLoginConfig(successAction: (SwitchConfig) -> Unit) {
+    fun fetchLoginConfig(successAction: (SwitchConfig?) -> Unit) {
         LoginManager.fetchLoginConfig(successAction)
     }
 
@@ -399,8 +400,8 @@ object Porte {
         // Debug can only be switched on here: passing false does nothing, so logging and the debug
         // flag stay as they were once enabled.
         if (enable) {
-            PorteLogUtils.setAllowD(true)
-            PorteInfo.setDebugEnable(true)
+            PorteLogUtils.allowD = true
+            PorteInfo.debugEnable = true
         }
     }
 
@@ -409,7 +410,7 @@ object Porte {
      */
     fun setLifeCycleId(id: String) {
         // The lifecycle id is stored in PorteInfo alongside the config.
-        PorteInfo.setLifecycleId(id)
+        PorteInfo.lifecycleId = id
     }
 
     /**
@@ -422,7 +423,7 @@ object Porte {
     /**
      * 给外部注册上报实现
      */
-    fun registTracking(trackInvoke: (Int?, Int?, HashMap<String, Any?>) -> Unit) {
+    fun registTracking(trackInvoke: (Int, Int, HashMap<String, Any>?) -> Unit) {
         // Hosts register this callback to take over event tracking reports.
         PorteReportUtils.registTracking(trackInvoke)
     }
@@ -599,6 +600,10 @@ object Porte {
      */
     fun registerGeeVerifyEventListener(listener: IPorteGeeVerifyEventListener) {
         JiyanUtils.registerGeeVerifyEventListener(listener)
+    }
+
+    fun registerLoginFlowErrorListener(listener: ILoginFlowErrorListener?) {
+        LoginManager.setLoginFlowErrorListener(listener)
     }
 
     /**

@@ -102,7 +102,7 @@ public object PorteAccountManager {
         val account = getAccount(aid)
         if (account != null) {
             val type = account.tokenType
-            account.update(token = TokenEntity(token, type))
+            account.update(tokenEntity = TokenEntity(token, type))
             saveAccount(account)
         }
     }
@@ -195,13 +195,13 @@ public object PorteAccountManager {
                 val mdkAccount = Account(
                     aid = aid,
                     mobile = mobile,
-                    name = name,
+                    accountName = name,
                     nickName = nickName,
                     loginTime = loginStamp,
-                    identityCard = identityCard,
+                    identity = identityCard,
                     realName = realName,
                     isEmailVerify = isEmailVerify == "1",
-                    token = token,
+                    tokenStr = token,
                     tokenType = TokenType.TOKEN_TYPE_GAME_TOKEN.type,
                     email = email,
                 )

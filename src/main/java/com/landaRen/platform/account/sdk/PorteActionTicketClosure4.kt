@@ -8,9 +8,9 @@ import com.landaren.platform.account.sdk.callback.IGetActionCallback
  */
 internal class PorteActionTicketClosure4(
     private val callback: IGetActionCallback?
-) : (Int, String) -> Unit {
+) : (Int, String?) -> Unit {
 
-    override fun invoke(code: Int, msg: String) {
+    override fun invoke(code: Int, msg: String?) {
         callback?.onFailed(code, msg)
     }
 }

@@ -9,7 +9,7 @@ import com.landaren.platform.account.sdk.db.AccountDbHelper
 import com.landaren.platform.account.sdk.entity.SwitchConfig
 import com.landaren.platform.account.sdk.login.shanyan.ShanyanUtils
 import com.landaren.platform.account.sdk.network.RequestUtils
-import com.landaren.platform.account.sdk.utils.DeviceUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaren.platform.account.sdk.utils.PorteH5logUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 import java.util.UUID
@@ -232,7 +232,7 @@ object PorteInfo {
         getDeviceInfo(context.applicationContext)
 
         //重要，设置请求环境
-        RequestUtils.env = env
+        RequestUtils.setEnv(env)
         LoginConfigUtils.setEnv(env)
         PorteAccountManager.setEnv(env)
         PorteTokenManager.setEnv(env)
@@ -286,7 +286,7 @@ object PorteInfo {
      *
      * @return module switch config [SwitchConfig]
      */
-    fun obtainLoginConfig(): SwitchConfig {
+    fun obtainLoginConfig(): SwitchConfig? {
         return LoginConfigUtils.obtain()
     }
 
@@ -312,7 +312,7 @@ object PorteInfo {
             sourceDeviceID = ""
         }
         deviceModel = DeviceUtils.getDeviceModel()
-        deviceName = DeviceUtils.getDeviceName(context)
+        deviceName = DeviceUtils.getUserName(context)
         deviceOs = DeviceUtils.getDeviceVersion()
         isp = DeviceUtils.getOperatorType(context)
         sciX = DeviceUtils.getScreenResolutionX(context)
@@ -327,9 +327,8 @@ object PorteInfo {
             version = try {
                 val pm = it.packageManager
                 val packageInfo = pm.getPackageInfo(it.packageName, 0)
-                // A null versionName would break the String contract; the catch does not cover
-                // that case.
-                packageInfo.versionName
+                // A null versionName gives "", as a failure does.
+                packageInfo.versionName ?: ""
             } catch (ignored: Exception) {
                 ""
             }

@@ -64,7 +64,7 @@ object PorteTokenManager {
     }
 
     internal fun saveLToken(token: String, maxAge: Long) {
-        val context = PorteInfo.getApplicationContext() ?: return
+        val context = PorteInfo.applicationContext ?: return
         val account = PorteAccountManager.getLoggedAccount()
         val mid = account?.mid
         // The timestamp is in seconds at save time, which matches how maxAge is compared in
@@ -82,7 +82,7 @@ object PorteTokenManager {
     }
 
     internal fun saveCookieToken(token: String, maxAge: Long) {
-        val context = PorteInfo.getApplicationContext() ?: return
+        val context = PorteInfo.applicationContext ?: return
         val account = PorteAccountManager.getLoggedAccount()
         val mid = account?.mid
         val curTime = Date().time / 1000
@@ -146,7 +146,7 @@ object PorteTokenManager {
      * so an account that has already logged out can still be cleared.
      */
     internal fun clearWebTokens(mid: String) {
-        val context = PorteInfo.getApplicationContext() ?: return
+        val context = PorteInfo.applicationContext ?: return
         try {
             PreferenceUtils.remove(context, spName, "${mid}_${PORTE_LTOKEN_KEY}")
             PreferenceUtils.remove(context, spName, "${mid}_${PORTE_COOKIE_TOKEN_KEY}")
@@ -171,7 +171,7 @@ object PorteTokenManager {
     )
 
     private fun getCookieToken(): CookieToken? {
-        val context = PorteInfo.getApplicationContext() ?: return null
+        val context = PorteInfo.applicationContext ?: return null
         /**
          * Keys are scoped per account mid, so switching accounts never returns another account's
          * token.
@@ -196,7 +196,7 @@ object PorteTokenManager {
     }
 
     internal fun cleanCookieToken(mid: String) {
-        val context = PorteInfo.getApplicationContext() ?: return
+        val context = PorteInfo.applicationContext ?: return
         try {
             PreferenceUtils.remove(context, spName, "${mid}_${PORTE_COOKIE_TOKEN_KEY}")
         } catch (e: Exception) {
@@ -205,7 +205,7 @@ object PorteTokenManager {
     }
 
     private fun getLToken(): LToken? {
-        val context = PorteInfo.getApplicationContext() ?: return null
+        val context = PorteInfo.applicationContext ?: return null
 
         val account = PorteAccountManager.getLoggedAccount() ?: return null
         val mid = account.mid
@@ -225,7 +225,7 @@ object PorteTokenManager {
     }
 
     internal fun cleanLToken(mid: String) {
-        val context = PorteInfo.getApplicationContext() ?: return
+        val context = PorteInfo.applicationContext ?: return
         try {
             PreferenceUtils.remove(context, spName, "${mid}_${PORTE_LTOKEN_KEY}")
         } catch (e: Exception) {

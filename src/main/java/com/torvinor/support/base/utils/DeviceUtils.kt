@@ -759,4 +759,17 @@ object DeviceUtils {
         userName
     }
 
+    /**
+     * A system property (android.os.SystemProperties), or "" when it is unset or cannot be read.
+     */
+    fun getSystemProperty(key: String): String {
+        return try {
+            val clazz = Class.forName("android.os.SystemProperties")
+            val method = clazz.getDeclaredMethod("get", String::class.java, String::class.java)
+            method.invoke(clazz, key, "") as String
+        } catch (e: Exception) {
+            LogUtils.d("getSystemProperty", e)
+            ""
+        }
+    }
 }

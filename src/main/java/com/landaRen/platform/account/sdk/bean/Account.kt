@@ -56,6 +56,10 @@ data class Account(
 
     fun isTapAccount() = loginType == LoginType.TAP_LOGIN.type
 
+    // Also read as a property.
+    val isTapAccount: Boolean
+        @JvmName("tapAccount") get() = isTapAccount()
+
     fun update(
         needRealPerson: Boolean? = null,
         loginTicket: String? = null,
@@ -128,14 +132,14 @@ isLogin=${isLogin()}"""
     private fun isLogin(): Boolean {
         // An account counts as logged in only while the manager reports a login and its aid or mid
         // matches the current account; empty ids never match.
-        if (!PorteAccountManager.loginStatus) return false
-        val currentAccount = PorteAccountManager.currentAccount
+        if (!PorteAccountManager.getLoginStatus()) return false
+        val currentAccount = PorteAccountManager.getCurrentAccount()
         var result = !aid.isNullOrEmpty() && aid == currentAccount?.aid
         if (!mid.isNullOrEmpty() && mid == currentAccount?.mid) result = true
         return result
     }
 
-    internal fun getToken() = TokenEntity(tokenStr, tokenType)
+    internal val token get() = TokenEntity(tokenStr, tokenType)
 
     companion object {
         /**

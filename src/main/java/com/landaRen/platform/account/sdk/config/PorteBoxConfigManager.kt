@@ -9,7 +9,7 @@ import com.landaren.platform.account.sdk.PorteInfo
 import com.landaren.platform.account.sdk.network.HttpUtils
 import com.landaren.platform.account.sdk.network.dispatchDefault
 import com.landaren.platform.account.sdk.network.simpleSubscribe
-import com.landaren.platform.account.sdk.utils.DeviceUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaren.platform.account.sdk.utils.PorteH5logUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 import com.landaren.platform.utilities.JsonHelper

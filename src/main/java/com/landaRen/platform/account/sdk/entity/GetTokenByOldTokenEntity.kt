@@ -28,9 +28,9 @@ data class GetTokenByOldTokenEntity(
             isEmailVerify = userInfoEntity?.isEmailVerify == 1,
             tokenStr = tokenEntity?.tokenStr,
             tokenType = tokenEntity?.tokenType ?: 0,
-            realname = userInfoEntity?.realname,
-            identityCode = userInfoEntity?.identityCode,
-            isNeedRealPerson = needRealPerson ?: false
+            realName = userInfoEntity?.realname,
+            identity = userInfoEntity?.identityCode,
+            needRealPerson = needRealPerson ?: false
         )
     }
 }

@@ -36,7 +36,7 @@ data class LoginEntity(
         // exactly 1, token type falls back to 0, and needRealPerson falls back to false. The
         // account id is turned into a string, so a missing aid gives null, not "null".
         return Account(
-            accountId = userInfoEntity?.aid?.toString(),
+            aid = userInfoEntity?.aid?.toString(),
             mid = userInfoEntity?.mid,
             accountName = userInfoEntity?.accountName,
             areaCode = userInfoEntity?.areaCode,
@@ -46,12 +46,12 @@ data class LoginEntity(
             email = userInfoEntity?.email,
             isEmailVerify = (userInfoEntity?.isEmailVerify ?: 0) == 1,
 
-            cookieToken = tokenEntity?.tokenStr,
-            cookieTokenType = tokenEntity?.tokenType ?: 0,
+            tokenStr = tokenEntity?.tokenStr,
+            tokenType = tokenEntity?.tokenType ?: 0,
             loginTicket = loginTicket,
 
             realName = userInfoEntity?.realname,
-            identityCode = userInfoEntity?.identityCode,
+            identity = userInfoEntity?.identityCode,
             needRealPerson = needRealPerson ?: false,
         )
     }

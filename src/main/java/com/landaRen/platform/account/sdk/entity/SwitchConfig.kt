@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each flag is the resolved on/off result for one login entry, reduced from the per-version
  * EnableConfig in SwitchStatusMap under the same JSON keys.
  */
-internal data class SwitchConfig(
+data class SwitchConfig(
     /** 账号申诉入口是否开启 */
     @SerializedName("account_appeal_entry")
     val hasAccountAppeal: Boolean,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * tokenStr may be null; tokenType falls back to Gson's default of 0 when absent.
  */
 @Keep
-internal data class TokenEntity(
+data class TokenEntity(
     @SerializedName("token")
     val tokenStr: String?,
     @SerializedName("token_type")

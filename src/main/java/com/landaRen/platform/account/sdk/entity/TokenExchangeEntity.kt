@@ -30,11 +30,11 @@ internal data class TokenExchangeEntity(
             safeAreaCode = userInfoEntity?.safeAreaCode,
             safeMobile = userInfoEntity?.safeMobile,
             email = userInfoEntity?.email,
-            emailVerified = userInfoEntity?.isEmailVerify == 1,
+            isEmailVerify = userInfoEntity?.isEmailVerify == 1,
             tokenStr = tokenEntity?.tokenStr,
             tokenType = tokenEntity?.tokenType ?: 0,
             realName = userInfoEntity?.realname,
-            identityCode = userInfoEntity?.identityCode
+            identity = userInfoEntity?.identityCode
         )
     }
 }

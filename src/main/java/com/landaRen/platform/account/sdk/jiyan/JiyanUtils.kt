@@ -246,7 +246,7 @@ object JiyanUtils {
     }
 
     interface GeeVerifyCallback {
-        fun onSuccess(aigis: String = "")
+        fun onSuccess(aigis: String? = "")
         fun onCancel()
         fun onFailed(code: Int, msg: String)
     }

@@ -32,7 +32,7 @@ internal interface LoginApiService {
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("account/ma-cn-passport/app/loginByPassword")
     fun loginByPassword(
-        @Header("x-rpc-aigis") aigis: String,
+        @Header("x-rpc-aigis") aigis: String?,
         @Header("DS") sign: String,
         @Body body: RequestBody,
         @HeaderMap header: Map<String, String> = RequestUtils.getHeader()
@@ -41,7 +41,7 @@ internal interface LoginApiService {
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("account/ma-cn-verifier/verifier/createLoginCaptcha")
     fun sendLoginCaptcha(
-        @Header("x-rpc-aigis") aigis: String,
+        @Header("x-rpc-aigis") aigis: String?,
         @Header("DS") sign: String,
         @Body body: RequestBody,
         @HeaderMap header: Map<String, String> = RequestUtils.getHeader()

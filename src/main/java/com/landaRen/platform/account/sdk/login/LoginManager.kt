@@ -12,6 +12,7 @@ import com.landaren.platform.account.sdk.callback.ICommonCallback
 import com.landaren.platform.account.sdk.callback.ICrossLoginCallback
 import com.landaren.platform.account.sdk.callback.IExchangeTokenCallback
 import com.landaren.platform.account.sdk.callback.ILoginCallback
+import com.landaren.platform.account.sdk.callback.ILoginFlowErrorListener
 import com.landaren.platform.account.sdk.callback.ILogoutCallback
 import com.landaren.platform.account.sdk.callback.IOneKeyLoginGetPhoneCallback
 import com.landaren.platform.account.sdk.callback.IRefreshTokenCallback
@@ -36,7 +37,7 @@ import com.landaren.platform.account.sdk.report.PorteReportUtils
 import com.landaren.platform.account.sdk.risk.RiskManager
 import com.landaren.platform.account.sdk.ui.PorteCustomDialogType
 import com.landaren.platform.account.sdk.ui.PorteCustomUIHelper
-import com.landaren.platform.account.sdk.utils.DeviceUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaren.platform.account.sdk.utils.PorteH5logUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 import com.landaren.platform.account.sdk.utils.RSAUtils
@@ -48,6 +49,14 @@ import org.json.JSONObject
 import retrofit2.Response
 
 object LoginManager{
+
+    private var loginFlowErrorListener: ILoginFlowErrorListener? = null
+
+    internal fun setLoginFlowErrorListener(listener: ILoginFlowErrorListener?) {
+        loginFlowErrorListener = listener
+    }
+
+    internal fun getLoginFlowErrorListener(): ILoginFlowErrorListener? = loginFlowErrorListener
 
     fun login(activity: Activity, username: String, password: String, callback: ILoginCallback?) {
         PorteH5logUtils.report("porte", "password_login", hashMapOf("msg" to username))
@@ -402,17 +411,17 @@ object LoginManager{
      * Reads switch config from the CDN base URL, not the login URL; a null service skips the
      * request and successAction never runs.
      */
-    fun fetchLoginConfig(successAction:(SwitchConfig) -> Unit){
+    fun fetchLoginConfig(successAction:(SwitchConfig?) -> Unit){
         val service = HttpUtils.create(LoginApiService::class.java, PorteInfo.cdnBaseUrl)
         service?.getSwitchStatus(
             RequestUtils.createSign(
                 hashMapOf(
-                    "app_id" to PorteInfo.getAppId(),
-                    "platform" to PorteInfo.getClientType().toIntOrNull()
+                    "app_id" to PorteInfo.appId,
+                    "platform" to PorteInfo.clientType.toIntOrNull()
                 )
             ),
-            PorteInfo.getAppId(),
-            PorteInfo.getClientType().toIntOrNull()
+            PorteInfo.appId,
+            PorteInfo.clientType.toIntOrNull()
         )?.dispatchDefault()?.simpleSubscribe(
             LoginManagerFetchLoginConfigClosure(successAction),
             LoginManagerFetchLoginConfigClosure2
@@ -551,7 +560,7 @@ object LoginManager{
 
     internal fun loginByPassword(
         activity: Activity,
-        aigisParam: String,
+        aigisParam: String?,
         username: String,
         password: String,
         callback: ILoginCallback?,
@@ -582,7 +591,7 @@ object LoginManager{
      * Called after the one-key flow has started progress, so a missing service stops the progress
      * before it fails.
      */
-    internal fun loginByFlash(activity: Activity, flashToken: String, callback: ILoginCallback?) {
+    internal fun loginByFlash(activity: Activity, flashToken: String?, callback: ILoginCallback?) {
         val service = HttpUtils.create(LoginApiService::class.java, PorteInfo.loginBaseUrl)
         if (service == null) {
             NetworkProgress.getListener()?.onNetworkStop()
@@ -601,7 +610,7 @@ object LoginManager{
         }
     }
 
-    internal fun sendLoginCaptcha(activity: Activity, aigisParam:String, areaCode: String, mobile: String?, callback: ISendCaptchaCallback?) {
+    internal fun sendLoginCaptcha(activity: Activity, aigisParam:String?, areaCode: String, mobile: String, callback: ISendCaptchaCallback?) {
         val service = HttpUtils.create(LoginApiService::class.java, PorteInfo.loginBaseUrl)
         if (service == null) callback?.onFailed(-20018, "")
         else {

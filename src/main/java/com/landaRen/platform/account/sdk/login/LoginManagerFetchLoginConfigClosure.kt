@@ -19,7 +19,7 @@ internal class LoginManagerFetchLoginConfigClosure(
         when {
             response.isSuccess -> {
                 // Picks the switch config that matches the running app version; it may be null.
-                val data = response.data?.matchSwitchConfig(PorteInfo.getAppVersion())
+                val data = response.data?.matchSwitchConfig(PorteInfo.appVersion)
                 // Saved before the callback runs, so successAction can read the stored config; a
                 // null result is passed to saveOrUpdate too.
                 LoginConfigUtils.saveOrUpdate(data)

@@ -14,9 +14,9 @@ import com.landaren.platform.account.sdk.network.CommonResponse
 internal class LoginManagerLoginByGameTokenClosure(
     private val accountId: Int,
     private val loginType: Int?,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val accountType: Int?,
-    private val nickName: String,
+    private val nickName: String?,
     private val callback: ILoginCallback?
 ) : (CommonResponse<GetTokenByOldTokenEntity?>) -> Unit {
     override fun invoke(it: CommonResponse<GetTokenByOldTokenEntity?>) {

@@ -41,7 +41,7 @@ internal class LoginManagerLoginByMobileCaptchaClosure(
                         callback
                     )
                 },
-                { code: Int, msg: String ->
+                { code: Int, msg: String? ->
                     callback?.onFailed(code, msg)
                 },
                 { code: Int ->

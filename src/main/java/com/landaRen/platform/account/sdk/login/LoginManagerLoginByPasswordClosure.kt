@@ -74,7 +74,7 @@ internal class LoginManagerLoginByPasswordClosure(
                         username
                     )
                 },
-                { code: Int, msg: String ->
+                { code: Int, msg: String? ->
                     callback?.onFailed(code, msg)
                 },
                 { code: Int ->

@@ -10,7 +10,7 @@ import com.landaren.platform.account.sdk.ui.IPorteRealNameEventListener
  */
 class LoginManagerLoginRealNameClosure1x1 internal constructor(
     private val loginCallback: ILoginCallback?,
-    private val actionTicket: String,
+    private val actionTicket: String?,
     private val successAction: () -> Unit
 ) : IPorteRealNameEventListener {
 
@@ -32,7 +32,7 @@ class LoginManagerLoginRealNameClosure1x1 internal constructor(
 
             // A failed real name check only goes to the prompt callback; the login callback is not
             // told.
-            override fun onFailed(code: Int, msg: String) {
+            override fun onFailed(code: Int, msg: String?) {
                 callback?.onFailed(code, msg)
             }
 

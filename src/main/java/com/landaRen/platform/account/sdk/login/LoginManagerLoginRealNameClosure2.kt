@@ -15,7 +15,7 @@ class LoginManagerLoginRealNameClosure2 internal constructor(
         successAction.invoke()
     }
 
-    override fun onFailed(code: Int, msg: String) {
+    override fun onFailed(code: Int, msg: String?) {
         // Only -20041 reaches the login callback, as a cancel with -20039; other failures are
         // dropped here.
         if (code == -20041) {

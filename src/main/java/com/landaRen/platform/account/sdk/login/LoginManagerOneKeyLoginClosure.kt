@@ -15,11 +15,11 @@ class LoginManagerOneKeyLoginClosure internal constructor(
      * Success hands the flash token on to loginByFlash, which continues the login with the same
      * callback.
      */
-    override fun onSuccess(flashToken: String) {
+    override fun onSuccess(flashToken: String?) {
         LoginManager.loginByFlash(activity, flashToken, callback)
     }
 
-    override fun onFailed(code: Int, msg: String) {
+    override fun onFailed(code: Int, msg: String?) {
         // Failure ends here, so the network progress indicator is stopped before the caller hears
         // of it.
         NetworkProgress.listener?.onNetworkStop()

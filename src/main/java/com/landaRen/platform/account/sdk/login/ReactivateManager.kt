@@ -149,11 +149,11 @@ object ReactivateManager {
             if (PorteCustomUIHelper.isLoginRealNameEnable) {
                 LoginManager.loginRealName(
                     activity = act,
-                    dialogLoading = null,
+                    loginType = null,
                     actionType = realNameInfo.actionType,
                     actionTicket = realNameInfo.actionTicket,
-                    callback = callback,
-                    successCall = {
+                    loginCallback = callback,
+                    successAction = {
                         callback?.onSuccess(PorteAccountManager.getCurrentAccount())
                         PorteReportUtils.reportReactivateFinishSucceed()
                     }
@@ -206,11 +206,11 @@ object ReactivateManager {
             if (PorteCustomUIHelper.isLoginRealNameEnable) {
                 LoginManager.loginRealName(
                     activity = act,
-                    dialogLoading = null,
+                    loginType = null,
                     actionType = realNameInfo.actionType,
                     actionTicket = realNameInfo.actionTicket,
-                    callback = callback,
-                    successCall = {
+                    loginCallback = callback,
+                    successAction = {
                         callback?.onSuccess(PorteAccountManager.getCurrentAccount())
                         PorteReportUtils.reportReactivateFinishSucceed()
                     }

@@ -20,7 +20,7 @@ class RealNameConfirmCommonCallback(
         realNameCallback?.onSuccess()
     }
 
-    override fun onFailed(code: Int, msg: String) {
+    override fun onFailed(code: Int, msg: String?) {
         callback?.onFailed(code, msg)
         realNameCallback?.onFailed(code, msg)
     }

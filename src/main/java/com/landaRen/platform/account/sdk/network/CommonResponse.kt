@@ -10,7 +10,7 @@ import retrofit2.HttpException
  * Envelope for server responses. retCode may be null, and then every is* check below returns
  * false.
  */
-internal data class CommonResponse<T>(
+data class CommonResponse<T>(
     @SerializedName("retcode")
     val retCode: Int?,
     @SerializedName("message")
@@ -39,6 +39,18 @@ internal data class CommonResponse<T>(
             else -20018
         }
     }
+
+    // The checks below are read both as calls and as properties.
+    internal val isTokenInvalid: Boolean
+        @JvmName("tokenInvalid") get() = isTokenInvalid()
+    internal val isSuccess: Boolean
+        @JvmName("success") get() = isSuccess()
+    internal val isNeedAigis: Boolean
+        @JvmName("needAigis") get() = isNeedAigis()
+    internal val isNeedRiskVerify: Boolean
+        @JvmName("needRiskVerify") get() = isNeedRiskVerify()
+    internal val isProtectiveBan: Boolean
+        @JvmName("protectiveBan") get() = isProtectiveBan()
 
     // 判断token是否失效
     internal fun isTokenInvalid(): Boolean {

@@ -16,6 +16,10 @@ internal object NetworkProgress {
         mListener = null
     }
 
+    // Also read as a property.
+    internal val listener: INetworkProgressListener?
+        @JvmName("listener") get() = mListener
+
     internal fun getListener(): INetworkProgressListener? {
         return mListener
     }

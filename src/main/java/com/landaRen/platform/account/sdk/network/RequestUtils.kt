@@ -57,7 +57,7 @@ internal object RequestUtils {
         return map.toMap()
     }
 
-    fun createSign(params: HashMap<String, Any?>): String {
+    fun createSign(params: Map<String, Any?>): String {
         var result = ""
         try {
             val time = (System.currentTimeMillis() / 1000).toString()
@@ -76,7 +76,7 @@ internal object RequestUtils {
         return result
     }
 
-    fun createBody(params: HashMap<String, Any?>): RequestBody {
+    fun createBody(params: Map<String, Any?>): RequestBody {
         val json = try {
             Gson().toJson(params)
         } catch (e: java.lang.Exception) {

@@ -31,7 +31,7 @@ object PorteReportUtils {
     /**
      * Stays null until registerMysTracing is called; only the registration method can assign it.
      */
-    var mysTrackInvoke: ((Int, Int, Int, Int, Int, String, java.util.HashMap<String, Any>?) -> Unit)? =
+    var mysTrackInvoke: ((Int, Int, Int?, Int?, Int?, String?, java.util.HashMap<String, Any>?) -> Unit)? =
         null
         private set
 
@@ -57,7 +57,7 @@ object PorteReportUtils {
     }
 
     fun registerMysTracing(
-        mysTrackInvoke: (Int, Int, Int, Int, Int, String, HashMap<String, Any>?) -> Unit
+        mysTrackInvoke: (Int, Int, Int?, Int?, Int?, String?, HashMap<String, Any>?) -> Unit
     ) {
         PorteReportUtils.mysTrackInvoke = mysTrackInvoke
     }

@@ -53,7 +53,7 @@ internal object PorteUITracking {
         val isp = PorteInfo.onekeyLoginType
         val ext = HashMap<String, Any>()
         // Stored as a string, not a number.
-        ext["sim_count"] = ShanyanUtils.getSimCount().toString()
+        ext["sim_count"] = ShanyanUtils.simCount.toString()
 
         PorteReportUtils.mysTrackInvoke?.invoke(
             PorteActionType.MYS_ONEKEY_LOGIN.actionId, stage, isp, null, code, msg, ext
@@ -85,7 +85,7 @@ internal object PorteUITracking {
         val ext = HashMap<String, Any>()
         // client_type is added only when the QR manager returns a non-null value; otherwise ext
         // stays empty.
-        PorteQRLoginManager.getClientType()?.let {
+        PorteQRLoginManager.clientType?.let {
             ext["client_type"] = it
         }
         PorteReportUtils.mysTrackInvoke?.invoke(

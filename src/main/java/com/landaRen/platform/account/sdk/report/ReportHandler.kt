@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.landaren.platform.account.sdk.PorteAccountManager
 import com.landaren.platform.account.sdk.PorteInfo
 import com.landaren.platform.account.sdk.risk.RiskManager
-import com.landaren.platform.account.sdk.utils.DeviceUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaren.platform.account.sdk.utils.PorteLogUtils
 
@@ -47,24 +47,24 @@ object ReportHandler {
             entity.applicationName = baseInfo.applicationName
             // Device ID plus a random UUID, e.g. "<deviceId>_<uuid>", so repeated events from one
             // device still get distinct ids.
-            entity.msgId = PorteInfo.getDeviceID() + "_" + UUID.randomUUID()
+            entity.msgId = PorteInfo.deviceID + "_" + UUID.randomUUID()
             val content = UploadContent()
 
             val deviceInfo = DeviceInfo()
-            deviceInfo.clientType = PorteInfo.getClientType()
-            deviceInfo.deviceId = PorteInfo.getDeviceID()
-            deviceInfo.sourceDeviceId = PorteInfo.getSourceDeviceID()
+            deviceInfo.clientType = PorteInfo.clientType
+            deviceInfo.deviceId = PorteInfo.deviceID
+            deviceInfo.sourceDeviceId = PorteInfo.sourceDeviceID
             deviceInfo.deviceFp = RiskManager.getDeviceFp()
-            deviceInfo.deviceName = PorteInfo.getDeviceName()
+            deviceInfo.deviceName = PorteInfo.deviceName
             deviceInfo.deviceModel = DeviceUtils.getDeviceModel()
-            deviceInfo.bundleId = PorteInfo.getPackageName()
+            deviceInfo.bundleId = PorteInfo.packageName
             deviceInfo.registerCPS = ""
             deviceInfo.ip = ""
             deviceInfo.cps = ""
-            deviceInfo.isp = PorteInfo.getIsp()
-            deviceInfo.sciX = PorteInfo.getSciX()
-            deviceInfo.sciY = PorteInfo.getSciY()
-            deviceInfo.systemInfo = PorteInfo.getDeviceOs()
+            deviceInfo.isp = PorteInfo.isp
+            deviceInfo.sciX = PorteInfo.sciX
+            deviceInfo.sciY = PorteInfo.sciY
+            deviceInfo.systemInfo = PorteInfo.deviceOs
             content.deviceInfo = deviceInfo
             val userInfo = UserInfo()
             userInfo.accountType = 1
@@ -76,7 +76,7 @@ object ReportHandler {
             userInfo.channelId = 0
             content.userInfo = userInfo
             val versionInfo = VersionInfo()
-            versionInfo.clientVersion = PorteInfo.getAppVersion()
+            versionInfo.clientVersion = PorteInfo.appVersion
             versionInfo.sdkVersion = "2.25.0"
             versionInfo.logVersion = "1.1.0"
             content.versionInfo = versionInfo

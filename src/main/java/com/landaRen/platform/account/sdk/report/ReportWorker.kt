@@ -67,8 +67,8 @@ object ReportWorker {
             // each event.
             val decryptList = encryptList.map {
                 GsonUtils.toBean(CryptoUtils.decrypt(it), ReportEntity::class.java)?.apply {
-                    uploadContent?.deviceInfo?.deviceId = PorteInfo.getDeviceID()
-                    uploadContent?.deviceInfo?.sourceDeviceId = PorteInfo.getSourceDeviceID()
+                    uploadContent?.deviceInfo?.deviceId = PorteInfo.deviceID
+                    uploadContent?.deviceInfo?.sourceDeviceId = PorteInfo.sourceDeviceID
                     uploadContent?.deviceInfo?.deviceFp = RiskManager.getDeviceFp()
                 }
             }
@@ -126,7 +126,7 @@ object ReportWorker {
         val porteApi =
             HttpUtils.create(
                 ReportApiService::class.java,
-                PorteInfo.getDataUploadUrl()
+                PorteInfo.dataUploadUrl
             ) ?: return
         // Set only after the service exists; if creation fails the round just ends and no later
         // round is scheduled.

@@ -26,7 +26,7 @@ internal class RiskManagerStartGeeTestVerifyClosure(
         PorteReportUtils.reportRiskVerify(RiskReportStage.OPEN_VIEW.stage)
         JiyanUtils.riskGeeTest(activity, eitity,
             object : JiyanUtils.GeeVerifyCallback {
-                override fun onSuccess(aigis: String) {
+                override fun onSuccess(aigis: String?) {
                     // REQUEST marks the server check; COMPLETE is sent only once that check
                     // answers.
                     callback.onStageChange(RiskStage.REQUEST)

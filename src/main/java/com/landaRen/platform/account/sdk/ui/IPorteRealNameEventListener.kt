@@ -11,5 +11,5 @@ interface IPorteRealNameEventListener {
     fun onCancel()
 
     // 实名信息的确认提交
-    fun onConfirm(name:String,identity:String, callback: ICommonCallback)
+    fun onConfirm(name:String,identity:String, callback: ICommonCallback?)
 }

@@ -22,7 +22,7 @@ object PorteCustomUIHelper {
     internal var reactivateViewHandler: (
         (Activity, LoginType, String?, String?, String?, String?, IPorteReactivateEventListener) -> Unit)? =
         null
-    internal var realNameViewHandler: ((Activity, LoginType, IPorteRealNameEventListener) -> Unit)? =
+    internal var realNameViewHandler: ((Activity, LoginType?, IPorteRealNameEventListener) -> Unit)? =
         null
     /**
      * Only the register and unregister methods can set this.
@@ -53,7 +53,7 @@ object PorteCustomUIHelper {
         } catch (ignore: Throwable) {
             ignore.printStackTrace()
             PorteH5logUtils.report(
-                type = "info", name = "init_custom_module", payload = hashMapOf(
+                module = "info", function = "init_custom_module", extraData = hashMapOf(
                     "error" to ignore.message
                 )
             )
@@ -111,7 +111,7 @@ object PorteCustomUIHelper {
         this.reactivateViewHandler = null
     }
 
-    fun registerRealNameViewHandler(realNameHandler:(Activity, LoginType, IPorteRealNameEventListener)->Unit){
+    fun registerRealNameViewHandler(realNameHandler:(Activity, LoginType?, IPorteRealNameEventListener)->Unit){
         this.realNameViewHandler = realNameHandler
     }
 

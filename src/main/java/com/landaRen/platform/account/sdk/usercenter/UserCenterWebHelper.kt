@@ -36,7 +36,7 @@ object UserCenterWebHelper {
     fun openWeb(activity: Activity, callback: IUserCenterCallback?, comboAppId: String? = null) {
         // Captured once here so cookies and the post-password-change token clearing use the
         // account that opened the page, even after the current account changes.
-        account = PorteAccountManager.loggedAccount
+        account = PorteAccountManager.getLoggedAccount()
         // Both ids go into the cookies; if either is null or empty the page is never opened and
         // the caller gets ACCOUNT_INVALID with -20002.
         if (account?.mid.isNullOrEmpty() || account?.aid.isNullOrEmpty()) {
@@ -50,13 +50,13 @@ object UserCenterWebHelper {
             LoginManager.getCookieTokenBySToken(
                 object : IRefreshTokenCallback {
 
-                    override fun onSuccess(token: String) {
+                    override fun onSuccess(token: String?) {
                         openUserCenter(activity, callback, comboAppId)
                     }
 
                     // Refresh failure is reported as stage result 2 and passed through with the
                     // server code and message.
-                    override fun onFailed(code: Int, msg: String) {
+                    override fun onFailed(code: Int, msg: String?) {
                         PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, 2)
                         callback?.onResult(UserCenterCallbackType.FAILED, code, msg)
                     }

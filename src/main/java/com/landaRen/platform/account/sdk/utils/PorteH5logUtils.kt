@@ -65,7 +65,7 @@ internal object PorteH5logUtils {
      * @param function 方法，可选
      * @param extraData 自定义参数，可选
      */
-    fun report(module: String, function: String? = null, extraData: Map<String, Any>? = null) {
+    fun report(module: String, function: String? = null, extraData: Map<String, Any?>? = null) {
         if (!needReport(module)) return
 
         val params = mutableMapOf<String, Any?>()
@@ -99,7 +99,7 @@ internal object PorteH5logUtils {
         function: String? = null,
         tkCode: Int,
         tkMessage: String,
-        extraData: Map<String, Any>? = null
+        extraData: Map<String, Any?>? = null
     ) {
         if (!needReport(module)) return
 

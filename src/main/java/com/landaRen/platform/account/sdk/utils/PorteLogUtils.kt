@@ -101,7 +101,7 @@ object PorteLogUtils {
             Log.e(tag, content)
         }
         val errorInfoStr = String.format("%s, %s", tag, content)
-        PorteH5logUtils.alarm(porte_version = "porte", error_type = "error", error_code = -1, error_msg_str = errorInfoStr)
+        PorteH5logUtils.alarm(module = "porte", function = "error", tkCode = -1, tkMessage = errorInfoStr)
     }
 
     fun e(content: String, tr: Throwable?) {
@@ -157,7 +157,7 @@ object PorteLogUtils {
             Log.w(tag, content)
         }
         val errorInfoStr = String.format("%s, %s", tag, content)
-        PorteH5logUtils.alarm(porte_version = "porte", error_type = "warning", error_code = -1, error_msg_str = errorInfoStr)
+        PorteH5logUtils.alarm(module = "porte", function = "warning", tkCode = -1, tkMessage = errorInfoStr)
     }
 
     fun w(content: String, tr: Throwable?) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Rect
+import com.landaRen.support.utils.ScreenUtils
 
 import java.util.regex.Pattern
 

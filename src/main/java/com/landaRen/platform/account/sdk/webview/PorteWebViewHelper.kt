@@ -284,7 +284,7 @@ internal object PorteWebViewHelper {
     internal fun registerJSBridge(context: Context) {
         // The back-confirm method is cleared every time, so a handler left by an earlier page
         // never carries over.
-        PorteJsBridge.setBackConfirmMethod("")
+        PorteJsBridge.backConfirmMethod = ""
         JsFactory.register("getCookieInfo", GetCookieInfoBridge())
         JsFactory.register("toWebview", ToWebviewBridge(context))
         JsFactory.register("getActionTicket", GetActionTicketBridge())
@@ -304,7 +304,7 @@ internal object PorteWebViewHelper {
     }
 
     internal fun unRegisterJSBridge() {
-        PorteJsBridge.setBackConfirmMethod("")
+        PorteJsBridge.backConfirmMethod = ""
         JsFactory.remove("getCookieInfo")
         JsFactory.remove("toWebview")
         JsFactory.remove("getActionTicket")

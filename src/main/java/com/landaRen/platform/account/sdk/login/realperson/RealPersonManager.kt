@@ -19,7 +19,7 @@ internal object RealPersonManager {
      * created, it returns with no callback.
      */
     fun getUserRealnameInfo(callback: IGetRealnameInfoCallback?) {
-        if (PorteInfo.getApplicationContext() == null) {
+        if (PorteInfo.applicationContext == null) {
             // -20001 means there is no application context.
             callback?.onFailed(-20001, "")
             return
@@ -33,7 +33,7 @@ internal object RealPersonManager {
 
         val service = HttpUtils.create(
                 RealPersonApiService::class.java,
-                PorteInfo.getLoginBaseUrl()
+                PorteInfo.loginBaseUrl
         ) ?: return
 
         // The session is sent as a cookie holding the stoken and mid, not as a header.

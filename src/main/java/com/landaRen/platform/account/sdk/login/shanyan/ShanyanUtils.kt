@@ -41,12 +41,12 @@ internal object ShanyanUtils {
      * 获取本机SIM卡数量
      */
     val simCount: Int
-        get() = if (PorteInfo.getApplicationContext() == null) {
+        get() = if (PorteInfo.applicationContext == null) {
             -1
         } else {
             // Returns -1 when there is no application context, so callers must not treat the value
             // as a plain count.
-            OneKeyLoginManager.getInstance().currentSimCounts(PorteInfo.getApplicationContext())
+            OneKeyLoginManager.getInstance().currentSimCounts(PorteInfo.applicationContext)
         }
 
     /**
@@ -56,8 +56,8 @@ internal object ShanyanUtils {
      */
     internal fun init(callback: IOneKeyLoginGetPhoneCallback?, timeout: Int = LOCAL_PHONE_DEFAULT_TIMEOUT) {
         PorteH5logUtils.report(module, "init", hashMapOf("timeout" to timeout, "third_version" to "2.4.4.7"))
-        val appId = PorteInfo.getShanyanId()
-        if (PorteInfo.getApplicationContext() == null || appId.isEmpty()) {
+        val appId = PorteInfo.shanyanId
+        if (PorteInfo.applicationContext == null || appId.isEmpty()) {
             //回调初始化失败
             callback?.onFailed(-20062, "param error")
             PorteH5logUtils.alarm(module, "init", ERR_CODE_INIT, "appid: $appId")
@@ -66,7 +66,7 @@ internal object ShanyanUtils {
 
         // 等后台下发的参数，再开始操作
         PorteBoxConfigManager.waitBoxConfig({
-            val operatorType = OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.getApplicationContext())
+            val operatorType = OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.applicationContext)
             // For an operator listed as disabled, the cached phone info is dropped and init
             // reports -20065 without calling the SDK.
             if (operatorType.isDowngradeOperator()) {
@@ -108,7 +108,7 @@ internal object ShanyanUtils {
                 val condition = lock.newCondition()
                 // The callback may run on another thread. It records the stage and the error
                 // details, then wakes the waiting thread.
-                OneKeyLoginManager.getInstance().init(PorteInfo.getApplicationContext(), appId) { code, result ->
+                OneKeyLoginManager.getInstance().init(PorteInfo.applicationContext, appId) { code, result ->
                     if (code == SHANYAN_INIT_CODE_SUCCEED) {
                         mOneKeyStage = OneKeyStage.INIT_SUCCEED
                     } else {
@@ -173,7 +173,7 @@ internal object ShanyanUtils {
             // With no SIM, the SDK is not called. The stage becomes GET_PHONE_FAILED and the
             // cached info is cleared. If counting the SIMs throws, the fetch still goes ahead with
             // an empty operator.
-            val count = OneKeyLoginManager.getInstance().currentSimCounts(PorteInfo.getApplicationContext())
+            val count = OneKeyLoginManager.getInstance().currentSimCounts(PorteInfo.applicationContext)
             if (count <= 0) {
                 mOneKeyStage = OneKeyStage.GET_PHONE_FAILED
                 oneKeyLoginInfo = null
@@ -186,13 +186,13 @@ internal object ShanyanUtils {
                 PorteReportUtils.reportPreGetPhoneFailed("get phone info failed, sim count is 0")
                 return
             }
-            mobileOperator = OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.getApplicationContext())
+            mobileOperator = OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.applicationContext)
         } catch (e: Exception) {
             PorteLogUtils.reportWarning(e.message)
         }
         try {
             //启动取号前，清除sdk中的缓存
-            OneKeyLoginManager.getInstance().clearScripCache(PorteInfo.getApplicationContext())
+            OneKeyLoginManager.getInstance().clearScripCache(PorteInfo.applicationContext)
             PorteLogUtils.i("shanyan clearScripCache")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -246,7 +246,7 @@ internal object ShanyanUtils {
             }
             // Runs on both the success and failure paths to log the SDK's cache state after the
             // fetch.
-            val scripCache = OneKeyLoginManager.getInstance().getScripCache(PorteInfo.getApplicationContext())
+            val scripCache = OneKeyLoginManager.getInstance().getScripCache(PorteInfo.applicationContext)
             PorteLogUtils.i("get phone info result: $code $result, scripCache: $scripCache")
             PorteH5logUtils.report(module, "get_phone", hashMapOf(
                 "stage" to "result",
@@ -274,10 +274,10 @@ internal object ShanyanUtils {
             PorteReportUtils.reportOneKeyLoginError(OneKeyLoginErrCode.SHANYAN.code, "shanyan not get phone!")
             return
         }
-        val operatorType = OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.getApplicationContext())
+        val operatorType = OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.applicationContext)
         PorteH5logUtils.report(module, "get_token", hashMapOf("operator" to operatorType))
-        if (PorteInfo.getEnv() == PorteEnv.DEV) {
-            val scripCache = OneKeyLoginManager.getInstance().getScripCache(PorteInfo.getApplicationContext())
+        if (PorteInfo.env == PorteEnv.DEV) {
+            val scripCache = OneKeyLoginManager.getInstance().getScripCache(PorteInfo.applicationContext)
             PorteLogUtils.i("shanyan getScripCache before loginAuth: $scripCache")
         }
         OneKeyLoginManager.getInstance().loginAuth { code, data ->
@@ -324,8 +324,8 @@ internal object ShanyanUtils {
                     }
                     // The cache state is read only in the DEV environment, both before and after
                     // the auth attempt.
-                    if (PorteInfo.getEnv() == PorteEnv.DEV) {
-                        val scripCache = OneKeyLoginManager.getInstance().getScripCache(PorteInfo.getApplicationContext())
+                    if (PorteInfo.env == PorteEnv.DEV) {
+                        val scripCache = OneKeyLoginManager.getInstance().getScripCache(PorteInfo.applicationContext)
                         PorteLogUtils.i("shanyan getScripCache after loginAuth: $scripCache")
                     }
                 },
@@ -367,8 +367,8 @@ internal object ShanyanUtils {
     private fun getOperatorType(): String {
         // Returns an empty string when init has not succeeded or there is no context. The empty
         // value is then stored in OneKeyLoginInfo.
-        if (mOneKeyStage >= OneKeyStage.INIT_SUCCEED && PorteInfo.getApplicationContext() != null) {
-            return OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.getApplicationContext())
+        if (mOneKeyStage >= OneKeyStage.INIT_SUCCEED && PorteInfo.applicationContext != null) {
+            return OneKeyLoginManager.getInstance().getOperatorType(PorteInfo.applicationContext)
         }
         PorteLogUtils.reportWarning("shanyan not init succeed!")
         return ""

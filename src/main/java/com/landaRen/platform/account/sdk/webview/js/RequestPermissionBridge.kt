@@ -42,7 +42,7 @@ class RequestPermissionBridge(private val activity: Activity): BaseCallbackBridg
                     "取消",
                     "去开启"
                 ),
-            ), object : RequestPermissionResultCallback {
+                object : RequestPermissionResultCallback {
                 override fun onSuccess() {
                     RealPersonTracking.realPersonCallPermissionSucceed()
                     callback(webView, callbackName, 0, "", null)
@@ -52,7 +52,7 @@ class RequestPermissionBridge(private val activity: Activity): BaseCallbackBridg
                     RealPersonTracking.realPersonCallPermissionFailed()
                     callback(webView, callbackName, -1, "", null)
                 }
-            })
+            }))
         }
     }
 }

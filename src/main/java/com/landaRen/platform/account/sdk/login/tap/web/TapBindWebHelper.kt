@@ -63,10 +63,10 @@ internal object TapBindWebHelper {
         builder.apply {
             append(PorteInfo.webPlatBaseUrl).append("?")
                 .append("action_ticket=").append(ticket).append("&")
-                .append("client_type=").append(PorteInfo.getClientType()).append("&")
-                .append("game_biz=").append(PorteInfo.getGameBiz()).append("&")
-                .append("app_id=").append(PorteInfo.getAppId()).append("&")
-                .append("app_version=").append(PorteInfo.getAppVersion())
+                .append("client_type=").append(PorteInfo.clientType).append("&")
+                .append("game_biz=").append(PorteInfo.gameBiz).append("&")
+                .append("app_id=").append(PorteInfo.appId).append("&")
+                .append("app_version=").append(PorteInfo.appVersion)
                 .append("#/bind/third")
         }
         return builder.toString()
