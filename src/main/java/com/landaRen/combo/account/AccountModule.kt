@@ -578,7 +578,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         return channelDelegate.exitType()
     }
 
-    override fun extensionCreateOrderParams(): MutableMap<String, Any> {
+    override fun extensionCreateOrderParams(): Map<String, Any> {
         return channelDelegate.extensionCreateOrderParams()
     }
 
@@ -594,7 +594,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         return channelDelegate.getAccountType()
     }
 
-    override fun getLoginData(): IAccountModule.LoginData {
+    override fun getLoginData(): IAccountModule.LoginData? {
         return channelDelegate.getLoginData()
     }
 

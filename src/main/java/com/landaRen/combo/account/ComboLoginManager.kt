@@ -358,7 +358,7 @@ object ComboLoginManager {
 
     fun fetchProductList(
         currency: String?,
-        data: String,
+        data: String?,
         callback: IFetchProductListCallback
     ) {
         try {

@@ -13,7 +13,7 @@ class LoadConfigCallback : ComboResponseCallback<PlatformApiServer.InitEntity>()
             initSDKEnv()
             return
         }
-        SDKData.getInstance().setInitData(response.toInitData())
+        SDKData.getInstance().initData = response.toInitData()
         initSDKEnv()
 
         //处理公告信息

@@ -276,22 +276,22 @@ interface IAccountModule: IComboModuleInterfaceRoot {
     }
 
 
-    fun realInit(callback: IAccountModuleInitCallback?)
+    fun realInit(callback: IAccountModuleInitCallback)
 
-    fun login(callback: ILoginCallback?)
+    fun login(callback: ILoginCallback)
 
     fun logout(callback: ILogoutCallback?)
-    fun logoutWithoutConfirm(callback: ILogoutCallback?)
+    fun logoutWithoutConfirm(callback: ILogoutCallback)
     fun levelUp()
-    fun switchRole(callback: ISwitchRoleCallback?)
+    fun switchRole(callback: ISwitchRoleCallback)
 
     fun createRole()
     /**
      * 游客绑定手机
      */
-    fun guestBindPhone(callback: IGuestBindCallback?)
+    fun guestBindPhone(callback: IGuestBindCallback)
 
-    fun exitGame(callback: IExitCallback?)
+    fun exitGame(callback: IExitCallback)
 
     fun pay(
             amount: Int?,
@@ -305,7 +305,7 @@ interface IAccountModule: IComboModuleInterfaceRoot {
             encodeOrder: String?,
             goodsPlat: String?,
             bizMeta: String?,
-            callback: IPayCallback?
+            callback: IPayCallback
     )
 
     fun gameReconnection()
@@ -320,7 +320,7 @@ interface IAccountModule: IComboModuleInterfaceRoot {
     fun getAccountType(): String
 
     fun setAccount(uid: String?, token: String?, account: String?)
-    fun cloudGameLogin(callback: ILoginCallback?)
+    fun cloudGameLogin(callback: ILoginCallback)
 
     /**
      * This returns null when there is no login data.

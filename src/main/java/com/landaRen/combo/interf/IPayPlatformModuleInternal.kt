@@ -12,21 +12,20 @@ interface IPayPlatformModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle
     fun getPayPlatformVersion(): String
 
     /**
-     * amount and productDesc are the only nullable arguments. Every other order field must be
-     * supplied.
+     * Every order field may be null: the game's values are passed on as they come.
      */
     fun startPay(
         amount: Int?,
-        gameProductId: String,
-        currency: String,
-        productName: String,
+        gameProductId: String?,
+        currency: String?,
+        productName: String?,
         productDesc: String?,
-        expend: String,
-        orderId: String,
-        notifyUrl: String,
-        priceTier: String,
-        goodsPlat: String,
-        bizMeta:String,
+        expend: String?,
+        orderId: String?,
+        notifyUrl: String?,
+        priceTier: String?,
+        goodsPlat: String?,
+        bizMeta:String?,
         callback: IInvokeCallback,
     )
 }

@@ -128,7 +128,9 @@ class SDKData private constructor() {
         var runtimeDirector: RuntimeDirector? = null
 
         /** 全局sdkdata，单例持有所有共享变量 */
+        @get:JvmName("instance")
         val instance: SDKData = SDKDataHolder.holder
+        fun getInstance() = instance
 
         /**
          * This is a file name constant, not a resource key.

@@ -871,5 +871,5 @@ object LoginManager{
      * Mobile number to action_type for captcha login; loginByMobileCaptcha reads it by the plain
      * number, so a number with no entry sends a null action_type.
      */
-    internal val phoneActionTypeMap = mutableMapOf<String, String>()
+    internal val phoneActionTypeMap = mutableMapOf<String, String?>()
 }

@@ -13,7 +13,7 @@ class GetActionTicketBridge : BaseCallbackBridge() {
         val actionType = data?.optString("actionType") ?: ""
         val sceneType = if (data != null && data.has("sceneType")) data.getString("sceneType") else null
         LoginManager.actionTicket(actionType, sceneType, {
-            val result = JsonHelper.toMaps(it.toString())
+            val result = JsonHelper.toMaps<Any?>(it.toString())
             callback(webView, callbackName, 0, "", result)
         }, { code, msg ->
             callback(webView, callbackName, code, msg, null)
