@@ -508,7 +508,7 @@ class PermissionWithTips {
             }
     }
 
-    class GotoSettingUIParam(tipsText: String?, cancelButtonText: String?, confirmButtonText: String?) {
+    class GotoSettingUIParam(tipsText: String?, cancelButtonText: String? = null, confirmButtonText: String? = null) {
         companion object {
             // Hotfix redirect hook
             @JvmField

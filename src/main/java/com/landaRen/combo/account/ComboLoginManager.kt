@@ -47,8 +47,8 @@ import java.util.concurrent.atomic.AtomicReference
 object ComboLoginManager {
 
     interface IComboLoginVerifyCallback {
-        fun onSuccess(verifyEntity: PlatformApiServer.LoginVerifyEntity?)
-        fun onFailed(code: Int, message: String?)
+        fun onSuccess(verifyEntity: PlatformApiServer.LoginVerifyEntity)
+        fun onFailed(code: Int, message: String)
     }
 
     interface IComboLoginCallback : IComboLoginVerifyCallback {
@@ -57,7 +57,7 @@ object ComboLoginManager {
 
     interface ICreateOrderIdCallback {
         fun onSuccess(realOrderId: String?, realAmount: Int?, foreignSerial: String?, encodeOrder: String?)
-        fun onFailure(code: Int, message: String?)
+        fun onFailure(code: Int, message: String)
     }
 
     interface IComboLogoutCallback {
@@ -88,7 +88,7 @@ object ComboLoginManager {
             put("data", extensionParams.toString())
             put("sign", Tools.signNew(this, SDKInfo.envInfo.appKey))
         }
-        ComboNetClient.default_().requestWithUrlId("comboLogin")
+        ComboNetClient.default().requestWithUrlId("comboLogin")
             .withRequestConfig(LoginVerifyRequestBuilder(bodyMap))
             .enqueue(LoginVerifyCallback(callback, extensionParams))
     }
@@ -150,7 +150,7 @@ object ComboLoginManager {
         }
         ProgressViewUtils.show(SDKConfig.getInstance().activity)
         MDKTracker.tracePay(0, 11)
-        ComboNetClient.default_().requestWithUrlId("comboCreateOrder")
+        ComboNetClient.default().requestWithUrlId("comboCreateOrder")
             .withRequestConfig(ComboLoginManagerCreateOrderIdClosure(body))
             .enqueue(ComboLoginManagerCreateOrderIdClosure2(createOrderIdCallback, productId))
     }
@@ -174,7 +174,7 @@ object ComboLoginManager {
                 "uid" to SDKData.getInstance().gameData.roleId
             )
         )
-        ComboNetClient.default_().requestWithUrlId("beforeVerify")
+        ComboNetClient.default().requestWithUrlId("beforeVerify")
             .withRequestConfig(WillEnterGameRequestBuilder(body))
             .enqueue(WillEnterGameCallback(willEnterGameCallback))
     }
@@ -273,14 +273,14 @@ object ComboLoginManager {
             }
             PermissionWithTips.requestPermission(
                 ComboApplication.getCurrentActivity(), PermissionWithTips.RequestPermissionParam(
-                    permissionRequsetCode = 1200,
+                    requestCode = 1200,
                     permission = Manifest.permission.POST_NOTIFICATIONS,
                     callback = ComboLoginManagerCheckNotificationRequestNotificationPermissionParamClosure(callback),
                     tipsUIParam = PermissionWithTips.TipsUIParam(
-                        content = MultiLangManager.getString("reason_for_open_notification")
+                        tipsText = MultiLangManager.getString("reason_for_open_notification")
                     ),
                     gotoSettingUIParam = PermissionWithTips.GotoSettingUIParam(
-                        content = MultiLangManager.getString("go_to_setting_notification_tips")
+                        tipsText = MultiLangManager.getString("go_to_setting_notification_tips")
                     )
                 )
             )
@@ -331,7 +331,7 @@ object ComboLoginManager {
     }
 
     fun loadConfigWhenSetEnvironment() {
-        ComboNetClient.default_().requestWithUrlId("comboConfig")
+        ComboNetClient.default().requestWithUrlId("comboConfig")
             .withRequestConfig(LoadConfigRequestBuilder())
             .enqueue(LoadConfigCallback())
     }
@@ -342,7 +342,7 @@ object ComboLoginManager {
 
     interface IFetchPriceTierCallback {
         fun onSuccess(result: Any?)
-        fun onFailed(code: Int, e: Exception?)
+        fun onFailed(code: Int, e: Exception)
     }
 
     fun fetchPriceTier(
@@ -375,7 +375,7 @@ object ComboLoginManager {
             }
             MDKTracker.tracePay(0, 1)
             val param = hashMapOf("currency" to currencyTemp)
-            ComboNetClient.default_().requestWithUrlId("listPriceTier")
+            ComboNetClient.default().requestWithUrlId("listPriceTier")
                 .withRequestConfig(ComboLoginManagerFetchProductListClosure(param))
                 .enqueue(ComboLoginManagerFetchProductListClosure2(callback, productIdArray, AtomicReference(currencyTemp)))
         } catch (e: Exception) {
@@ -394,7 +394,7 @@ object ComboLoginManager {
             "region" to gameData.serverId,
             "uid" to gameData.roleId.toIntSafely()
         )
-        ComboNetClient.default_().requestWithUrlId("getRedPoint")
+        ComboNetClient.default().requestWithUrlId("getRedPoint")
             .withRequestConfig(RedPointRequestBuilder(gameMap))
             .enqueue(RedPointCallback())
     }

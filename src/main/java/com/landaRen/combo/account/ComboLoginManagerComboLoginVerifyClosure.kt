@@ -16,7 +16,6 @@ import com.landaren.combo.trace.KibanaDataReport
 import com.landaren.combo.utils.JSONHelper
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 /**

@@ -3,12 +3,11 @@ package com.landaren.combo.account
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import kotlin.jvm.functions.Function1
 
 /**
  * @功能 获取创建订单的请求
  */
-class ComboLoginManagerCreateOrderIdClosure(private val params: HashMap<String, Any?>) : Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+internal class ComboLoginManagerCreateOrderIdClosure(private val params: HashMap<String, Any?>) : Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
 
     companion object {
         @JvmField

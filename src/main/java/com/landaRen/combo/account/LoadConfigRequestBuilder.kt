@@ -3,9 +3,8 @@ package com.landaren.combo.account
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
-import kotlin.jvm.functions.Function1
 
-class LoadConfigRequestBuilder: Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+internal class LoadConfigRequestBuilder: Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
 
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         builder.sortQueries(

@@ -12,7 +12,7 @@ class MDKCNModulePayClosure(
     private val gameProductId: String?,
     private val callback: IAccountModule.IPayCallback
 ): PayCallback {
-    override fun onSuccess(payType: Int, orderId: String?, updateUserData: Map<String?, Any?>) {
+    override fun onSuccess(payType: Int, orderId: String?, updateUserData: Map<String, Any>) {
         // The purchase goes to attribution only when that module is present; the caller callback
         // fires either way.
         ComboInternal.attributionInternal()?.let {

@@ -2,9 +2,8 @@ package com.landaren.combo.account
 
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
-import kotlin.jvm.functions.Function1
 
-class WillEnterGameRequestBuilder(private val params: HashMap<String, Any>) :
+internal class WillEnterGameRequestBuilder(private val params: HashMap<String, Any?>) :
     Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
 
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {

@@ -70,9 +70,9 @@ interface IAccountModule: IComboModuleInterfaceRoot {
     }
 
     interface ILoginCallback {
-        fun onSuccess(message: String?, entity: ComboLoginResponseEntity?)
+        fun onSuccess(message: String, entity: ComboLoginResponseEntity)
         fun onCancel()
-        fun onFailed(code: Int, e: java.lang.Exception?)
+        fun onFailed(code: Int, e: java.lang.Exception)
     }
 
     interface ILogoutCallback : INormalCallback {
@@ -87,16 +87,16 @@ interface IAccountModule: IComboModuleInterfaceRoot {
 
     interface IPayCallback {
         fun onCancel(message: String?)
-        fun onFailure(code: Int, e: Exception?)
-        fun onSuccess(message: String?, orderId: String?, updateUserData: Map<String, Any>?)
+        fun onFailure(code: Int, e: Exception)
+        fun onSuccess(message: String, orderId: String?, updateUserData: Map<String, Any>)
         fun onUnknown(message: String?)
     }
 
     interface IAccountModuleInitCallback: INormalCallback
 
     interface IUserCenterCallback {
-        fun onSuccess(message: String?)
-        fun onFailed(code: Int, message: String?)
+        fun onSuccess(message: String)
+        fun onFailed(code: Int, message: String)
     }
     interface IResultCallback {
         fun onResult(result: String?)

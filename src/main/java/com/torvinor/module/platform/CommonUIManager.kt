@@ -382,9 +382,9 @@ object CommonUIManager {
      * 确定弹窗交互事件
      */
     interface IConfirmAction {
-        fun onLeftButtonClick(data: JSONObject, callback: INormalCallback?)
+        fun onLeftButtonClick(data: JSONObject?, callback: INormalCallback?)
 
-        fun onRightButtonClick(data: JSONObject, callback: INormalCallback?)
+        fun onRightButtonClick(data: JSONObject?, callback: INormalCallback?)
 
         fun onBackPressed()
     }

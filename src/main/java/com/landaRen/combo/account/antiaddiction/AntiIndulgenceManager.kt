@@ -98,7 +98,7 @@ class AntiIndulgenceManager private constructor() {
                     }
 
                     private fun report() {
-                        val requestResult = ComboNetClient.default_().requestWithUrlId("antiAddiction")
+                        val requestResult = ComboNetClient.default().requestWithUrlId("antiAddiction")
                             .withRequestConfig { builder ->
                                 builder.post(params)
                                 ComboNetClient.fullCommonHeader(builder)
