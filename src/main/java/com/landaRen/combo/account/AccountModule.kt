@@ -75,7 +75,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         // -115 and the check's message, and realInit is never reached; onActionEnd is only called
         // on the path that dispatches realInit.
         ComboInternal.performanceModule()?.onActionStart("COMBO_INIT","NET")
-        val result = AbnormalCheck.getCheckResult()
+        val result = AbnormalCheck.checkResult
         if (result.code != AbnormalCheck.AbnormalCode.NORMAL) {
             callback.callback(-115, result.msg)
             return
@@ -193,7 +193,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         // below non-throwing.
         if (!TextUtils.isEmpty(params)) {
             SDKData.getInstance().gameData.serverId = params!!
-            ComboInternal.noticeInternal()?.serverID = ""
+            ComboInternal.noticeInternal()?.setServerID("")
         }
     }
 
@@ -387,7 +387,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         return channelImpl.hasScanLogin()
     }
 
-    override fun openScanCode(params: String) {
+    override fun openScanCode(params: String?) {
         channelImpl.openScanCode(params)
     }
 
@@ -530,7 +530,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
     init {
         ComboLoginManager.setAccountModuleImpl(channelImpl)
         LifecycleObservable.registerApplicationObserver(object :
-            LifecycleObservable.ApplicationLifecycleCallback {
+            LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onBackground() {
                 // Backgrounding stops the anti-addiction timer and pauses fatigue reminders;
                 // onForeground undoes both.
@@ -578,7 +578,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         return channelDelegate.exitType()
     }
 
-    override fun extensionCreateOrderParams(): Map<String, Any> {
+    override fun extensionCreateOrderParams(): Map<String, Any>? {
         return channelDelegate.extensionCreateOrderParams()
     }
 

@@ -21,9 +21,9 @@ internal class AccountModuleInitClosure(private val context : Application) : (In
         }
         when (invocation.invokePath.methodName) {
             "set_language" -> {
-                // The call is processed under the "zh-cn" isolation tag before the notice and
-                // region updates, so that handler sees the language change first.
-                invocation.process(invocation.newInvokePath(isolationTag = "zh-cn"))
+                // The call is processed with "zh-cn" as its params before the notice and region
+                // updates, so that handler sees the language change first.
+                invocation.process(invocation.newInvokePath(params = "zh-cn"))
                 // The notice module gets the internal language name from FontNameUtils, while
                 // MultiRegionManager below receives the raw params string.
                 ComboInternal.noticeInternal()?.setLanguage(

@@ -7,7 +7,7 @@ import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IGameLifecycle
 import org.json.JSONObject
 
-internal abstract class BaseAccountModule: IChannelModule, IGameLifecycle{
+abstract class BaseAccountModule: IChannelModule, IGameLifecycle{
 
     override fun init(context: Application) {
         val params: Map<String, String> = Tools.getConfigMapJson(context, "config_combo.json")

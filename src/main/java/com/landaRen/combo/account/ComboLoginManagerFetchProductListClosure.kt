@@ -7,7 +7,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 /**
  * @功能 获取产品列表的请求
  */
-internal class ComboLoginManagerFetchProductListClosure(private val bodyParams: HashMap<String, Any?>) : Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+internal class ComboLoginManagerFetchProductListClosure(private val bodyParams: Map<String, Any?>) : Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
 
     companion object {
         @JvmField

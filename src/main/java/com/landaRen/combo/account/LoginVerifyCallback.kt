@@ -17,7 +17,7 @@ class LoginVerifyCallback(
         }
 
         val data = response.toUserData()
-        extensionParams.opt("guest")?.let { data.isGuest = it as Boolean }
+        extensionParams.opt("guest")?.let { data.guest = it as Boolean }
         extensionParams.opt("token")?.let { data.channelToken = it as String }
         extensionParams.opt("is_new_register")?.let { data.isNewAccount = it as Boolean }
         SDKData.getInstance().userData = data

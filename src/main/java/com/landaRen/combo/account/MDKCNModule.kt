@@ -44,17 +44,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         MiHoYoSDKProxy.getInstance().login(MDKCNModuleCloudGameLoginClosure(callback))
     }
 
-    override fun canAutoLogin(): Boolean {
-        return MiHoYoSDKProxy.getInstance().canAutoLogin()
-    }
 
-    override fun registerAutoLoginLoadingListener(listener: IAccountModule.IAutoLoginLoadingListener) {
-        ComboLoginManager.registerAutoLoginLoadingListener(listener)
-    }
-
-    override fun registerLoginStageListener(listener: IAccountModule.ILoginStageListener) {
-        ComboLoginManager.registerLoginStageListener(listener)
-    }
 
     override fun login(callback: IAccountModule.ILoginCallback) {
         MiHoYoSDKProxy.getInstance().login(MDKCNModuleLoginClosure(callback))
@@ -325,7 +315,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         return SDKData.getInstance().initData.qrEnabled && !(SDKInfo.channelId == 1 && SDKData.getInstance().userData?.getDataByKey("guest") == true)
     }
 
-    override fun openScanCode(params: String) {
+    override fun openScanCode(params: String?) {
         val qrManager = QRManager.instance
         qrManager.open(params)
     }

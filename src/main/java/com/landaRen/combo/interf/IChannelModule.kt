@@ -82,7 +82,7 @@ interface IChannelModule : IAccountModuleInternal {
     /**
      * 透传扩展字段
      */
-    fun extensionCreateOrderParams(): Map<String, Any>
+    fun extensionCreateOrderParams(): Map<String, Any>?
 
     fun hasScanLogin(): Boolean
 

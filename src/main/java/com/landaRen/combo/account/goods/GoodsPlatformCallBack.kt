@@ -7,5 +7,5 @@ import com.landaren.combo.account.goods.entry.RemoteEntryGoods
  */
 interface GoodsPlatformCallBack {
     fun onSuccess(goodsList: List<RemoteEntryGoods>)
-    fun onFailed(code: Int, message: String?, data: Any? = null)
+    fun onFailed(code: Int, message: String, data: Any? = null)
 }
