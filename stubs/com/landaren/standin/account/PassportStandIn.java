@@ -1,9 +1,10 @@
 // Stands in for the passport server that the login layer Porte calls (its LoginApiService): login by
-// password and by SMS code, the captcha that SMS login sends, the check of a login (verify), logout
-// and token exchange, against the user table of StandInAccounts. Account names, passwords and phone
+// password, by SMS code and by a game token, the captcha that SMS login sends, the check of a login
+// (verify), logout and token exchange, against the user table of StandInAccounts. Account names, passwords and phone
 // numbers arrive RSA-encrypted with the client's public key; this stand-in decrypts them with its own
 // key pair (publicKeyBase64 is the key a client must encrypt with), so a value it cannot decrypt is
-// refused as an unknown account. Mounted at the host that Porte names for the product environment.
+// refused as an unknown account. Mounted at the host that Porte names for the product environment;
+// Porte reaches it through its settings, which this class sets when it is loaded.
 package com.landaren.standin.account;
 
 import com.google.gson.Gson;
@@ -39,6 +40,11 @@ public final class PassportStandIn implements StandInService {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+        // Points Porte at this stand-in (its settings "porte.login_base_url" and
+        // "porte.rsa_public_key"), on the port the local server listens on.
+        System.setProperty("porte.login_base_url",
+                "http://127.0.0.1:" + Integer.getInteger("standin.port", 0) + "/passport-api.account-sdk.example/");
+        System.setProperty("porte.rsa_public_key", publicKeyBase64());
     }
 
     private final Gson gson = new Gson();
@@ -70,6 +76,8 @@ public final class PassportStandIn implements StandInService {
                 return logout(body);
             case "/account/ma-cn-session/app/exchangeToken":
                 return exchangeToken(body);
+            case "/account/ma-cn-session/app/getTokenByGameToken":
+                return getTokenByGameToken(body);
             default:
                 return answer(-1, "no such api: " + path, null);
         }
@@ -140,6 +148,19 @@ public final class PassportStandIn implements StandInService {
         data.put("token", tokenOf(StandInAccounts.openSession(user, "t" + type), type));
         data.put("user_info", userInfo(user));
         data.put("expire_in_seconds", 86400);
+        return answer(0, "OK", data);
+    }
+
+    private Response getTokenByGameToken(JsonObject body) {
+        StandInAccounts.User user = StandInAccounts.session(string(body, "game_token"));
+        if (user == null || !String.valueOf(user.aid).equals(string(body, "account_id"))) {
+            return answer(-100, "登录态失效，请重新登录", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", tokenOf(StandInAccounts.openSession(user, "stoken"), TOKEN_TYPE_STOKEN));
+        data.put("user_info", userInfo(user));
+        data.put("realname_info", realNameInfo(user));
+        data.put("need_realperson", false);
         return answer(0, "OK", data);
     }
 

@@ -227,6 +227,12 @@ object PorteInfo {
                 commonProblemUrl = "https://user.account-sdk.example/#/questions?type=game&game=sdk"
             }
         }
+        // A run against a stand-in passport server names it through the setting
+        // "porte.login_base_url".
+        System.getProperty("porte.login_base_url")?.let {
+            loginBaseUrl = it
+            cdnBaseUrl = it
+        }
         // Runs after gameBiz and sourceDeviceID are set above, because getDeviceInfo branches on
         // both.
         getDeviceInfo(context.applicationContext)
