@@ -251,7 +251,7 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun registerNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback) {
-        LoginManager.getInstance().registerMiHoYoNotifyCallback(callback)
+        LoginManager.getInstance().registerMiHoYoNotifyCallback(MDKCNModuleMiHoYoSDKNotifyCallbackClosure(callback))
     }
 
     override fun invalidLoginState() {

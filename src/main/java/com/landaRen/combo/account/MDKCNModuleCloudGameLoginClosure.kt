@@ -29,8 +29,8 @@ internal class MDKCNModuleCloudGameLoginClosure(
         // The caller's callback is not notified here; success or failure reaches it only through
         // the combo login verify result.
         MDKCNModule.startComboLogin(
-            userMap = userInfo,
-            verifyCallback = MDKCNModule.comboLoginCallback(
+            params = userInfo,
+            callback = MDKCNModule.comboLoginCallback(
                 channelToken = channelToken,
                 uuid = uuid,
                 isGuest = isGuest,

@@ -27,19 +27,19 @@ internal class MDKCNModuleComboLoginCallbackClosure(
         callback.onSuccess(
             "miHoYo sdk login success.",
             IAccountModule.ComboLoginResponseEntity(
-                channelLoginResponse = IAccountModule.ChannelLoginResponseEntity(
+                channel = IAccountModule.ChannelLoginResponseEntity(
                     channelToken = channelToken,
-                    uid = uuid,
+                    uuid = uuid,
                     isGuest = isGuest,
-                    isNew = isNew
+                    isNewAccount = isNew
                 ),
-                comboUid = verifyEntity.openId,
+                openId = verifyEntity.openId,
                 comboToken = verifyEntity.comboToken,
                 deviceId = SDKInfo.deviceId(),
                 channelId = SDKInfo.channelId,
                 appId = SDKInfo.envInfo.appId,
                 accountType = verifyEntity.accountType,
-                verifyData = JSONObject(verifyEntity.data)
+                extensionParams = JSONObject(verifyEntity.data)
             )
         )
         // Tracking is logged after the caller's callback returns, so an exception thrown there

@@ -27,9 +27,9 @@ class MDKCNModuleLoginClosure(
             val channelInfo =
                 IAccountModule.ChannelLoginResponseEntity(
                     channelToken = channelToken,
-                    channelUid = uuid,
+                    uuid = uuid,
                     isGuest = isGuest,
-                    isRegister = isNew
+                    isNewAccount = isNew
                 )
 
             val loginVerifyEntity = ComboLoginManager.loginVerifyEntity
@@ -44,7 +44,7 @@ class MDKCNModuleLoginClosure(
                     channelId = SDKInfo.channelId,
                     appId = SDKInfo.envInfo.appId,
                     accountType = loginVerifyEntity.accountType,
-                    data = JSONObject(loginVerifyEntity.data)
+                    extensionParams = JSONObject(loginVerifyEntity.data)
                 )
                 // Without a UA module the result is returned at once; otherwise the UA dialog
                 // decides whether it is returned.

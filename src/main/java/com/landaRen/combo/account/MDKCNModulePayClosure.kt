@@ -25,7 +25,7 @@ class MDKCNModulePayClosure(
             }
             // Null order and product ids become empty strings; amount must be non-null here, or
             // this throws before the caller is told of success.
-            val payParams = mapOf<String,Any>(
+            val payParams = mapOf<String,String>(
                 "transactionId" to (orderId ?: ""),
                 "currencyAmount" to "${amount!!}",
                 "currencyType" to "CNY",
@@ -37,14 +37,14 @@ class MDKCNModulePayClosure(
         callback.onSuccess("miHoYo sdk pay success.",orderId,updateUserData)
         // Trace state 9 marks success and 10 marks failure or cancel; the order number comes from
         // the proxy's last order, not from orderId.
-        MDKTracker.tracePay(payType,9, hashMapOf<String, Any>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
+        MDKTracker.tracePay(payType,9, hashMapOf<String, Any?>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
         MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay success", "order" to orderId), 0)
     }
 
     override fun onFailed(payType: Int, desc: String?) {
         // A failure without a code is reported to the caller as -999.
         callback.onFailure(-999, RuntimeException(desc))
-        MDKTracker.tracePay(payType,10, hashMapOf<String, Any>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
+        MDKTracker.tracePay(payType,10, hashMapOf<String, Any?>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
         MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay failed", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "payType" to payType, "desc" to desc), -107)
     }
 
@@ -53,12 +53,12 @@ class MDKCNModulePayClosure(
      */
     override fun onFailedWithCode(payType: Int, errorCode: Int, desc: String?) {
         callback.onFailure(errorCode, RuntimeException(desc))
-        MDKTracker.tracePay(payType,10, hashMapOf<String, Any>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
+        MDKTracker.tracePay(payType,10, hashMapOf<String, Any?>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
     }
 
     override fun onCancel(payType: Int, desc: String?) {
         callback.onCancel(desc)
-        MDKTracker.tracePay(payType,10, hashMapOf<String, Any>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
+        MDKTracker.tracePay(payType,10, hashMapOf<String, Any?>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
         MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay cancel", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "payType" to payType, "desc" to desc), -108)
     }
 

@@ -15,7 +15,7 @@ class WillEnterGameCallback(private val  willEnterGameCallback: ComboLoginManage
                 willEnterGameCallback.needGuardian()
                 return
             }
-            SDKData.getInstance().userData?.isHeartBeat = response.isHeartbeat
+            SDKData.getInstance().userData?.heartBeat = response.isHeartbeat
             willEnterGameCallback.onSuccess()
         }
     }

@@ -19,7 +19,9 @@ import org.json.JSONObject
 class AntiIndulgenceManager private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance: AntiIndulgenceManager = AntiInduHolder.holder
+        fun getInstance() = instance
 
         const val WHAT = 291
         const val WORK_THREAD_NAME = "anti_indulgence"

@@ -1,0 +1,213 @@
+// Stands in for the login SDK (com.landaRen.sdk.platform, not to be had) that the combo account
+// module calls: its login shows a plain login screen (LoginView) whose account comes from the
+// passport layer Porte, so the game gets the passport server's answer; a game that set saved
+// credentials (setAutoLoginTokenAndUid) is logged in by Porte with them, without the screen.
+// Billing can't be had: pay answers unpaid, unless a test's own call set paid.
+package com.landaRen.sdk.platform
+
+import android.app.Activity
+import android.widget.Toast
+import com.landaRen.sdk.platform.callback.BindCallback
+import com.landaRen.sdk.platform.callback.InitCallback
+import com.landaRen.sdk.platform.callback.LoginCallback
+import com.landaRen.sdk.platform.callback.LogoutCallback
+import com.landaRen.sdk.platform.callback.PayCallback
+import com.landaRen.sdk.platform.callback.WebBindCallback
+import com.landaRen.sdk.platform.config.GameConfig
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.module.login.LoginView
+import com.landaren.combo.interf.IAccountModule
+import com.landaren.platform.account.sdk.Porte
+import com.landaren.platform.account.sdk.PorteAccountManager
+import com.landaren.platform.account.sdk.bean.Account
+import com.landaren.platform.account.sdk.callback.ILoginCallback
+import com.landaren.platform.account.sdk.callback.ILogoutCallback
+import org.json.JSONObject
+
+class MiHoYoSDKProxy private constructor() {
+
+    private var activity: Activity? = null
+    private var initialised = false
+
+    // Credentials the game saved from an earlier login, used by the next login.
+    private var autoLoginUid: String? = null
+    private var autoLoginToken: String? = null
+
+    private var loginView: LoginView? = null
+
+    /** The order id of the last pay. */
+    var lastOrderId: String = ""
+        private set
+
+    /** Whether a pay succeeds; only a test sets it. */
+    var paid = false
+
+    fun setActivity(activity: Activity?) {
+        this.activity = activity
+        MDKConfig.getInstance().activity = activity
+    }
+
+    fun init(activity: Activity?, config: GameConfig, callback: InitCallback) {
+        setActivity(activity)
+        MDKConfig.getInstance().gameConfig = config
+        callback.onSuccess()
+    }
+
+    fun initFinish() {
+        initialised = true
+    }
+
+    fun setEnv() {
+    }
+
+    fun setAutoLoginTokenAndUid(uid: String?, token: String?, account: String?) {
+        autoLoginUid = uid
+        autoLoginToken = token
+    }
+
+    fun login(callback: LoginCallback) {
+        val activity = activity ?: run {
+            callback.onFailed(-1, "no activity")
+            return
+        }
+        val uid = autoLoginUid?.toIntOrNull()
+        val token = autoLoginToken
+        if (uid != null && !token.isNullOrEmpty()) {
+            // Saved credentials are used once; a refused one brings the login screen.
+            autoLoginUid = null
+            autoLoginToken = null
+            Porte.loginByGameToken(activity, uid, token, null, null, null, true, object : ILoginCallback {
+                override fun onSuccess(account: Account?) {
+                    if (account == null) showLogin(activity, callback) else loggedIn(account, callback)
+                }
+
+                override fun onFailed(code: Int, msg: String?) {
+                    showLogin(activity, callback)
+                }
+
+                override fun onCancel(code: Int) {
+                    showLogin(activity, callback)
+                }
+            })
+            return
+        }
+        showLogin(activity, callback)
+    }
+
+    private fun showLogin(activity: Activity, callback: LoginCallback) {
+        loginView?.dismiss()
+        loginView = LoginView(activity, { loggedIn(it, callback) }, { callback.onCancel() }).also { it.show() }
+    }
+
+    private fun loggedIn(account: Account, callback: LoginCallback) {
+        loginView = null
+        MDKConfig.getInstance().accountId = account.aid
+        MDKConfig.getInstance().accountType = account.accountType.toString()
+        callback.onSuccess(account.aid ?: "", account.tokenStr, false, false, false)
+    }
+
+    fun logout(callback: LogoutCallback) {
+        Porte.logout(object : ILogoutCallback {
+            override fun onSuccess() {
+                MDKConfig.getInstance().clearCurrentAccount()
+                callback.onSuccess()
+            }
+
+            override fun onFailed(code: Int, msg: String?) {
+                callback.onFailed(msg)
+            }
+        }, true)
+    }
+
+    /** A role switch keeps the account logged in. */
+    fun switchRole(callback: LogoutCallback) {
+        callback.onSuccess()
+    }
+
+    fun showLoginSuccessTips() {
+        val name = accountName
+        activity?.let {
+            Toast.makeText(it, "欢迎回来，$name", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun onEnterGame(region: String?, userId: String?) {
+    }
+
+    private fun currentAccount(): Account? = PorteAccountManager.getCurrentAccount()
+
+    val accountName: String
+        get() = currentAccount()?.getShowName() ?: ""
+
+    /** The account name with all but its first two and last characters hidden. */
+    val desenAccountName: String
+        get() {
+            val name = accountName
+            if (name.length <= 3) return name
+            return name.take(2) + "*".repeat(name.length - 3) + name.last()
+        }
+
+    val isCurrentAccountBindMobile: Boolean
+        get() = !currentAccount()?.mobile.isNullOrEmpty()
+
+    val isCurrentAccountRealName: Boolean
+        get() = !currentAccount()?.realName.isNullOrEmpty()
+
+    /** The current account's bindings, as JSON. */
+    val userState: String
+        get() = JSONObject()
+            .put("bind_mobile", isCurrentAccountBindMobile)
+            .put("bind_email", !currentAccount()?.email.isNullOrEmpty())
+            .put("real_name", isCurrentAccountRealName)
+            .toString()
+
+    fun pay(
+        amount: Int, productName: String?, gameProductId: String?, productDesc: String?,
+        orderId: String?, encodeOrder: String?, foreignSerial: String?, expend: String?,
+        goodsPlat: String?, bizMeta: String?, callback: PayCallback
+    ) {
+        lastOrderId = orderId ?: ""
+        if (paid) {
+            callback.onSuccess(PAY_TYPE, orderId, emptyMap())
+        } else {
+            callback.onFailed(PAY_TYPE, "unpaid")
+        }
+    }
+
+    /** The user center and the binding pages are web pages that the stand-in does not have. */
+    fun openUserCenter(callback: IAccountModule.IUserCenterCallback) {
+        callback.onFailed(-1, "user center unavailable")
+    }
+
+    fun openPersonalInfo() {
+    }
+
+    fun openBindMobileWeb(callback: WebBindCallback) {
+        callback.onResult(null)
+    }
+
+    fun openBindEmailWeb(callback: WebBindCallback) {
+        callback.onResult(null)
+    }
+
+    fun openRealNameWeb(callback: WebBindCallback) {
+        callback.onResult(null)
+    }
+
+    fun openVerifyEmailWeb(callback: WebBindCallback) {
+        callback.onResult(null)
+    }
+
+    /** Only a guest account can be bound to a phone; passport accounts are never guests. */
+    fun bind(callback: BindCallback) {
+        callback.onFailed("not a guest account")
+    }
+
+    companion object {
+        private const val PAY_TYPE = 0
+        private val instance = MiHoYoSDKProxy()
+
+        @JvmStatic
+        fun getInstance(): MiHoYoSDKProxy = instance
+    }
+}

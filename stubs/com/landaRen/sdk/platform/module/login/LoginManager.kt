@@ -1,0 +1,35 @@
+// Stands in for the login SDK (com.landaRen.sdk.platform, not to be had): who hears the SDK's own
+// notices, and whether the login came from a cloud game.
+package com.landaRen.sdk.platform.module.login
+
+import com.landaRen.sdk.platform.callback.IMiHoYoSDKNotifyCallback
+import java.util.concurrent.CopyOnWriteArrayList
+
+class LoginManager private constructor() {
+
+    val notifyCallbacks: MutableList<IMiHoYoSDKNotifyCallback> = CopyOnWriteArrayList()
+
+    var isCloudGameLogin = false
+        private set
+
+    fun registerMiHoYoNotifyCallback(callback: IMiHoYoSDKNotifyCallback) {
+        if (!notifyCallbacks.contains(callback)) {
+            notifyCallbacks.add(callback)
+        }
+    }
+
+    fun loginWithCloudGame() {
+        isCloudGameLogin = true
+    }
+
+    fun logoutWithCloudGame() {
+        isCloudGameLogin = false
+    }
+
+    companion object {
+        private val instance = LoginManager()
+
+        @JvmStatic
+        fun getInstance(): LoginManager = instance
+    }
+}
