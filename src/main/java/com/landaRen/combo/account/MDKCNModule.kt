@@ -50,7 +50,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         MiHoYoSDKProxy.getInstance().login(MDKCNModuleLoginClosure(callback))
     }
 
-    internal fun comboLoginCallback(channelToken: String?, uuid: String?, isGuest: Boolean, isNew: Boolean, callback: IAccountModule.ILoginCallback) : ComboLoginManager.IComboLoginCallback  {
+    internal fun comboLoginCallback(channelToken: String?, uuid: String, isGuest: Boolean, isNew: Boolean, callback: IAccountModule.ILoginCallback) : ComboLoginManager.IComboLoginCallback  {
         return MDKCNModuleComboLoginCallbackClosure(channelToken, uuid, isGuest, isNew, callback)
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 internal class MDKCNModuleComboLoginCallbackClosure(
     private val channelToken: String?,
-    private val uuid: String?,
+    private val uuid: String,
     private val isGuest: Boolean,
     private val isNew: Boolean,
     private val callback: IAccountModule.ILoginCallback

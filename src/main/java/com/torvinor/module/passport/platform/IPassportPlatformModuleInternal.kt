@@ -21,8 +21,8 @@ import com.landaren.platform.account.sdk.login.realperson.RealPersonType
 import com.landaren.platform.account.sdk.usercenter.IUserCenterCallback
 
 /**
- * Internal passport operations layered on the public IPassportPlatformModule; every argument is
- * nullable, so implementations must accept null activities, strings and callbacks.
+ * Internal passport operations layered on the public IPassportPlatformModule; activities and the
+ * strings that Porte needs are required, callbacks may be null.
  */
 internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
     /**
@@ -30,8 +30,8 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * password, three are area code, phone number and captcha.
      */
     fun login(
-        activity: Activity?,
-        aid: String?,
+        activity: Activity,
+        aid: String,
         callback: ILoginCallback?
     )
 
@@ -40,17 +40,17 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * number.
      */
     fun login(
-        activity: Activity?,
-        areaCode: String?,
-        phoneNumber: String?,
-        phoneCaptcha: String?,
+        activity: Activity,
+        areaCode: String,
+        phoneNumber: String,
+        phoneCaptcha: String,
         callback: ILoginCallback?
     )
 
     fun login(
-        activity: Activity?,
-        username: String?,
-        password: String?,
+        activity: Activity,
+        username: String,
+        password: String,
         callback: ILoginCallback?
     )
 
@@ -58,9 +58,9 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * Sends the captcha that the phone-login overload then consumes.
      */
     fun loginSendPhoneCaptcha(
-        activity: Activity?,
-        areaCode: String?,
-        phoneNumber: String?,
+        activity: Activity,
+        areaCode: String,
+        phoneNumber: String,
         callback: ISendCaptchaCallback?
     )
 
@@ -69,12 +69,12 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * Reports through the callback the result of checking the current login state.
      */
     fun loginCheck(
-        activity: Activity?,
+        activity: Activity,
         callback: ILoginCallback?
     )
 
     fun loginFindPassword(
-        activity: Activity?,
+        activity: Activity,
         callback: ILoginFindPasswordCallback?
     )
 
@@ -82,7 +82,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * One-key login; oneKeyLoginGetPhone fetches the phone number for it, waiting 4 by default.
      */
     fun oneKeyLogin(
-        activity: Activity?,
+        activity: Activity,
         callback: ILoginCallback?
     )
 
@@ -90,7 +90,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * Logs in with a ticket obtained elsewhere; nickName travels with it.
      */
     fun loginByAuthTicket(
-        activity: Activity?,
+        activity: Activity,
         ticket: String?,
         nickName: String?,
         callback: ILoginCallback?
@@ -104,7 +104,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
     /**
      * 获取登录的tapaccount
      */
-    fun taptapVerify(activity: Activity?, callback: ILoginCallback?)
+    fun taptapVerify(activity: Activity, callback: ILoginCallback)
 
     /**
      * taptap 初始化
@@ -155,7 +155,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      */
     fun accounts(includeTapTap: Boolean): List<Account>?
     fun firstAccount(includeTapTap: Boolean): Account?
-    fun deleteAccountByAid(aid: String?, isServer: Boolean)
+    fun deleteAccountByAid(aid: String, isServer: Boolean)
     /**
      * Caps how many accounts are kept in the account list.
      */
@@ -164,7 +164,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
     /**
      * Replaces the stored token of the account matching aid.
      */
-    fun updateToken(aid: String?, token: String?)
+    fun updateToken(aid: String, token: String)
 
 
     /**
@@ -201,7 +201,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * @param actionType String 业务类型
      */
     fun actionTicket(
-        actionType: String?,
+        actionType: String,
         callback: IActionTicketCallback?
     )
 
@@ -212,7 +212,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * @param realNameCallback ICheckRealNameCallback
      */
     fun checkRealName(
-        activity: Activity?,
+        activity: Activity,
         realNameCallback: ICheckRealNameCallback?
     )
 
@@ -226,8 +226,8 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      */
     fun exchangeToken(
         dstTokenType: Int,
-        mid: String?,
-        srcTokenStr: String?,
+        mid: String,
+        srcTokenStr: String,
         srcTokenType: Int,
         callback: IExchangeTokenCallback?
     )
@@ -244,20 +244,20 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * @return Int
      */
     fun openMYSAuth(
-        context: Context?,
-        authKey: String?,
-        packageName: String?,
-        appSign: String?,
-        bbsPackageName: String?,
-        bbsSupportMinVersion: String?
+        context: Context,
+        authKey: String,
+        packageName: String,
+        appSign: String,
+        bbsPackageName: String,
+        bbsSupportMinVersion: String
     ): Int
 
     /**
      * actionTicket defaults to null; it can come from actionTicket() for calls that need one.
      */
     fun realName(
-        name: String?,
-        identity: String?,
+        name: String,
+        identity: String,
         callback: ICommonCallback?,
         actionTicket: String? = null
     )
@@ -273,7 +273,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * Same optional actionTicket as realName.
      */
     fun rebindRealName(
-        activity: Activity?,
+        activity: Activity,
         callback: ICommonCallback?,
         actionTicket: String? = null
     )
@@ -291,8 +291,8 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * @param callback IPorteRealPersonCallback?
      */
     fun realPerson(
-        activity: Activity?,
-        type: RealPersonType?,
+        activity: Activity,
+        type: RealPersonType,
         callback: IPorteRealPersonCallback?
     )
 
@@ -300,7 +300,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * Must be forwarded from the host Activity so flows that launched another screen can finish.
      */
     fun onActivityResult(
-        activity: Activity?,
+        activity: Activity,
         requestCode: Int,
         resultCode: Int
     )
@@ -309,7 +309,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * Must be forwarded from the host Activity so flows waiting on runtime permissions can go on.
      */
     fun onRequestPermissionsResult(
-        activity: Activity?,
+        activity: Activity,
         requestCode: Int,
         permissions: Array<String?>?,
         grantResults: IntArray?
@@ -322,7 +322,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
      * @param comboAppId String
      */
     fun openUserCenter(
-        activity: Activity?,
+        activity: Activity,
         callback: IUserCenterCallback?,
         comboAppId: String?
     )
@@ -330,6 +330,6 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
     /**
      * Accepts null; receives the open or closed result of the A/B test.
      */
-    fun registerABTestResponseListener(listener: IPassportABTestResponseListener?)
+    fun registerABTestResponseListener(listener: IPassportABTestResponseListener)
 
 }
