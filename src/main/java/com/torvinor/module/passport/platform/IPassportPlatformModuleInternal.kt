@@ -311,7 +311,7 @@ internal interface IPassportPlatformModuleInternal : IPassportPlatformModule {
     fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String?>?,
+        permissions: Array<String>?,
         grantResults: IntArray?
     )
 

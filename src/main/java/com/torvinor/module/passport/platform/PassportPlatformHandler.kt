@@ -278,7 +278,7 @@ object PassportPlatformHandler {
 
 
     @Synchronized
-    fun saveABTest(configId: String, deviceId: String, configStr: String) {
+    fun saveABTest(configId: String?, deviceId: String, configStr: String) {
         ComboLog.i("passport_abtest_save:[$isABTestOpen]")
         kibanaReport("save_abtest_cache", ext = hashMapOf("msg" to isABTestOpen))
         PreferenceUtils.saveString(
@@ -355,7 +355,7 @@ object PassportPlatformHandler {
         }
     }
 
-    private fun kibanaReport(function: String, tkCode: Int = 0, tkMessage: String = "", ext: Map<String, Any?>? = null) {
+    internal fun kibanaReport(function: String, tkCode: Int = 0, tkMessage: String = "", ext: Map<String, Any?>? = null) {
         val extra = hashMapOf<String, Any?>(
             "module" to "passport", "function" to function,
         )

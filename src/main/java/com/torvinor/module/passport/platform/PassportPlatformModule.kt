@@ -236,15 +236,15 @@ object PassportPlatformModule : IPassportPlatformModuleInternal {
         return Porte.isNewQRCode(url)
     }
 
-    override fun fetchQRStatus(url: String, callback: IFetchQRStatusCallback?) {
+    override fun fetchQRStatus(url: String, callback: IFetchQRStatusCallback) {
         Porte.fetchQRStatus(url, callback)
     }
 
     override fun confirmQRLogin(
         activity: Activity,
         url: String,
-        extParam: String?,
-        callback: IQRLoginCallback?
+        extParam: String,
+        callback: IQRLoginCallback
     ) {
         Porte.confirmQRLogin(activity, url, extParam, callback)
     }
@@ -331,7 +331,7 @@ object PassportPlatformModule : IPassportPlatformModuleInternal {
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String?>?,
+        permissions: Array<String>?,
         grantResults: IntArray?
     ) {
         Porte.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
