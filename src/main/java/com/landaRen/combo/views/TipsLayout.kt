@@ -16,9 +16,9 @@ import android.widget.TextView
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.view.WordWrapTextView
 import com.landaRen.support.bg.RoundCorner
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.font.ComboFontManager
 
@@ -99,6 +99,6 @@ class TipsLayout(activity: Activity, tips: String) : RelativeLayout(activity) {
     }
 
     private fun getPx(px: Int): Int {
-        return ScreenUtils.getDesignPx(context, px)
+        return ScreenUtils.getDesignPx(context, px.toFloat())
     }
 }
