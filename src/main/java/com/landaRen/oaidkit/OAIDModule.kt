@@ -57,7 +57,7 @@ object OAIDModule : IComboOAIDModuleInternal {
 
     override fun init(context: Application) {
         ConfigCenter.prodConfig().registerConfigReadyCallback(object : ComboProdConfig.IConfigReadyCallback {
-            override fun whenReady(config: Map<String, *>) {
+            override fun whenReady(config: Map<String, Any>) {
 
                 if (!enable) {
                     LogUtils.w("oaid module disabled")
@@ -77,7 +77,7 @@ object OAIDModule : IComboOAIDModuleInternal {
                 }
             }
 
-            override fun whenFail(config: Map<String, *>) {
+            override fun whenFail(config: Map<String, Any>) {
 
             }
         })

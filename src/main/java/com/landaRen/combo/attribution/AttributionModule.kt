@@ -90,7 +90,7 @@ object AttributionModule : IAttributionModuleInternal {
         if (enable.get() < 0) {
             return
         }
-        val paramsMaps = GsonUtils.toMaps(params)?.apply {
+        val paramsMaps = GsonUtils.toMaps<Any?>(params)?.apply {
             put("gamebiz", SDKInfo.gameBiz())
             val uid = SDKData.getInstance().userData?.openId ?: ""
             put("aid", uid)
@@ -149,12 +149,12 @@ object AttributionModule : IAttributionModuleInternal {
 
     override fun reportPay(params: Map<String, String>) {
         reportAttributionInner(InternalReportEvent.EVENT_PAY_SUCCESS.eventName, params)
-        AppsFlyerHandler.logEvent(eventName = InternalAppsFlyerEvent.EVENT_PAY_SUCCESS.eventName)
+        AppsFlyerHandler.logEvent(eventType = InternalAppsFlyerEvent.EVENT_PAY_SUCCESS.eventName)
     }
 
     override fun reportOrder(params: Map<String, String>) {
         reportAttributionInner(InternalReportEvent.EVENT_CREATE_ORDER.eventName, params)
-        AppsFlyerHandler.logEvent(eventName = InternalAppsFlyerEvent.EVENT_CREATE_ORDER.eventName)
+        AppsFlyerHandler.logEvent(eventType = InternalAppsFlyerEvent.EVENT_CREATE_ORDER.eventName)
     }
 
     override fun reportSilentPushFull(params: Map<String, String>) {
@@ -286,7 +286,7 @@ object AttributionModule : IAttributionModuleInternal {
 
     override fun onGameEnter(userId: String, region: String) {
         reportAttributionInner(InternalReportEvent.EVENT_SERVER_ENTRY.eventName)
-        AppsFlyerHandler.logEvent(eventName = InternalAppsFlyerEvent.EVENT_SERVER_ENTRY.eventName)
+        AppsFlyerHandler.logEvent(eventType = InternalAppsFlyerEvent.EVENT_SERVER_ENTRY.eventName)
     }
 
     override fun setEnvironment(env: Int) {
@@ -305,7 +305,7 @@ object AttributionModule : IAttributionModuleInternal {
         } else {
             "cn"
         }
-        AppsFlyerHandler.setEnv(AttributionModule.env)
+        AppsFlyerHandler.env = AttributionModule.env
     }
 
     override fun onGameExit() {

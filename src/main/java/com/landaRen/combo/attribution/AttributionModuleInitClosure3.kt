@@ -5,7 +5,7 @@ import com.landaren.combo.attribution.util.AerialProxy
 import com.landaren.combo.config.ComboProdConfig
 
 class AttributionModuleInitClosure3(private val context: Application) : ComboProdConfig.IConfigReadyCallback{
-    override fun whenReady(config: Map<String, Any?>) {
+    override fun whenReady(config: Map<String, Any>) {
         // Only a Boolean true enables; a missing key, "true" string or null counts as disabled.
         val enableAttribution: Boolean = config["enable_attribution"] == true
         if (enableAttribution) {
@@ -21,6 +21,6 @@ class AttributionModuleInitClosure3(private val context: Application) : ComboPro
         }
     }
 
-    override fun whenFail(config: Map<String, Any?>) {
+    override fun whenFail(config: Map<String, Any>) {
     }
 }

@@ -19,6 +19,6 @@ interface IAttributionModule : IComboModuleInterfaceRoot, IGameLifecycle {
      * @param registerCps 注册CPS
      * @param cps 关联CPS
      */
-    fun setCpsInfo(registerCps: String, cps: String)
+    fun setCpsInfo(registerCps: String?, cps: String?)
 
 }

@@ -67,7 +67,7 @@ object AppsFlyerHandler {
      * 打点
      */
     fun logEvent(params: String?) {
-        val paramsMap = JsonHelper.toMaps(params)
+        val paramsMap = JsonHelper.toMaps<Any?>(params)
         // Only string values are kept; numbers, booleans and nested objects are dropped. A null or
         // unparsable params string yields an empty map.
         val stringStringMap = (paramsMap ?: emptyMap()).let {

@@ -64,7 +64,7 @@ object AppsFlyerSilentPushReporter {
         // Only the exact string "true" disables reporting; a missing key or any other value leaves
         // it enabled.
         val h5Switch =
-            configCenter.getConfig()["disable_silent_notify_report"]?.toString() == "true"
+            configCenter.config["disable_silent_notify_report"]?.toString() == "true"
         return h5Switch
     }
 

@@ -67,8 +67,8 @@ object BoxConfigHandler {
                     // Status 2 marks a config that turned AppsFlyer off; status 3 marks a missing
                     // or unreadable config.
                     MDKTracker.trackAppsFlyerReport(
-                        status = 2,
-                        params = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive()) 1 else 0)
+                        stage = 2,
+                        ext = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive) 1 else 0)
                     )
                     return ConfigResult.DISABLED
                 }
@@ -77,8 +77,8 @@ object BoxConfigHandler {
                 if (isInBlackList(obj.optString("device_blacklist"))) {
                     AppsFlyerLogUtil.i("AppsFlyer is in the blacklist", "box_config_load_failed")
                     MDKTracker.trackAppsFlyerReport(
-                        status = 2,
-                        params = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive()) 1 else 0)
+                        stage = 2,
+                        ext = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive) 1 else 0)
                     )
                     return ConfigResult.DISABLED
                 }
@@ -86,11 +86,11 @@ object BoxConfigHandler {
                 return ConfigResult.ENABLED
             } else {
                 AppsFlyerLogUtil.i("No appsFlyerConfig found", "box_config_load_failed")
-                MDKTracker.trackAppsFlyerReport(status = 3)
+                MDKTracker.trackAppsFlyerReport(stage = 3)
             }
         } catch (e: Exception) {
             AppsFlyerLogUtil.e("Error in analyzing ComboBox Config: ${e.message}")
-            MDKTracker.trackAppsFlyerReport(status = 3)
+            MDKTracker.trackAppsFlyerReport(stage = 3)
         }
         return ConfigResult.FAILED
     }
