@@ -81,7 +81,7 @@ object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
     override fun setJoYPadEnable(joyPadEnable: String?) {
         // Null or unparsable input becomes 0, and numbers outside 0..1 are clamped, so "5" gives 1
         // and "-2" gives 0.
-        JoyPadConfig.setJoyPadEnable(joyPadEnable?.toIntSafely(0)?.coerceIn(0, 1) ?: 0)
+        JoyPadConfig.joyPadEnable = (joyPadEnable?.toIntSafely(0)?.coerceIn(0, 1) ?: 0)
     }
 
     /**
@@ -93,7 +93,7 @@ object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
      *
      */
     override fun setJoYPadType(joyPadType: String?) {
-        JoyPadConfig.setJoyPadType(joyPadType?.toIntSafely(0)?.coerceIn(0, 1) ?: 0)
+        JoyPadConfig.joyPadType = (joyPadType?.toIntSafely(0)?.coerceIn(0, 1) ?: 0)
     }
 
     /**
@@ -105,7 +105,7 @@ object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
      *
      */
     override fun setJoYPadExchange(joyPadExchange: String?) {
-        JoyPadConfig.setJoyPadExchange(joyPadExchange?.toIntSafely(0)?.coerceIn(0, 1) ?: 0)
+        JoyPadConfig.joyPadExchange = (joyPadExchange?.toIntSafely(0)?.coerceIn(0, 1) ?: 0)
     }
 
     // 设置WEB手柄侧边栏关闭按钮显示类型
@@ -120,7 +120,7 @@ object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
     override fun setJoYPadCloseButtonType(joyPadCloseBtn: String?) {
         // Unlike the other joypad settings, the fallback here is 1 and the range is 0..3, so "7"
         // gives 3 and null gives 1.
-        JoyPadConfig.setJoyPadCloseButtonType(joyPadCloseBtn?.toIntSafely(1)?.coerceIn(0, 3) ?: 1)
+        JoyPadConfig.joyPadCloseButtonType = (joyPadCloseBtn?.toIntSafely(1)?.coerceIn(0, 3) ?: 1)
     }
 
     override fun init(context: Application) {

@@ -5,5 +5,5 @@ interface IInfoModuleInternal : IInfoModule {
     /**
      * Internal read-back of the flag the public setWebviewAnimationEnable writes.
      */
-    fun getWebviewAnimationEnable(): Boolean
+    val webviewAnimationEnable: Boolean
 }

@@ -11,11 +11,15 @@ interface IWebViewModule : IComboModuleInterfaceRoot {
 
     fun close(name: String)
 
-    fun setJoYPadEnable(joyPadEnable: String)
+    fun setJoYPadEnable(joyPadEnable: String?)
 
-    fun setJoYPadExchange(joyPadExchange: String)
+    fun setJoYPadExchange(joyPadExchange: String?)
 
-    fun setJoYPadType(joyPadType: String)
+    fun setJoYPadType(joyPadType: String?)
+
+    fun setJoYPadCloseButtonType(joyPadCloseBtn: String?)
+
+    fun setGameVolumes(jsonVolumesStr: String)
 
     /**
      * userAgent and uniWebViewListener are optional. name is the key that show(name) and
@@ -26,6 +30,6 @@ interface IWebViewModule : IComboModuleInterfaceRoot {
         url: String,
         name: String,
         userAgent: String = "",
-        uniWebViewListener: ((String) -> Unit?)? = null
+        uniWebViewListener: ((String) -> Unit)? = null
     )
 }

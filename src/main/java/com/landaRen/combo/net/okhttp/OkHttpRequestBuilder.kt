@@ -31,12 +31,12 @@ class OkHttpRequestBuilder(
      */
     private val httpUrlBuilder: HttpUrl.Builder? = url.toHttpUrlOrNull()?.newBuilder()
 
-    override fun query(key: String, value: String): OkHttpRequestBuilder {
+    override fun query(key: String, value: String?): OkHttpRequestBuilder {
         httpUrlBuilder?.addQueryParameter(key, value)
         return this
     }
 
-    override fun queries(vararg pairs: Pair<String, String>): OkHttpRequestBuilder {
+    override fun queries(vararg pairs: Pair<String, String?>): OkHttpRequestBuilder {
         for (entry in pairs) {
             httpUrlBuilder?.addQueryParameter(entry.first, entry.second)
         }

@@ -337,9 +337,8 @@ object InfoModule : IInfoModuleInternal {
         InfoModuleHandler.getInstance().webviewAnimationEnable = params == "true"
     }
 
-    override fun getWebviewAnimationEnable(): Boolean {
-        return InfoModuleHandler.getInstance().webviewAnimationEnable
-    }
+    override val webviewAnimationEnable: Boolean
+        get() = InfoModuleHandler.getInstance().webviewAnimationEnable
 
     /**
      * Runs BaseInfo first, then SDKInfo, then the tracker; SDKInfo.initSDKInfo and

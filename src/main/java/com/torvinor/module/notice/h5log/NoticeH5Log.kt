@@ -5,7 +5,7 @@ import org.json.JSONObject
 import java.util.HashMap
 
 object NoticeH5Log {
-    fun h5Report(eventName: String, eventMsg: Map<String, Any>? = mutableMapOf()) {
+    fun h5Report(eventName: String, eventMsg: Map<String, Any?>? = mutableMapOf()) {
         val json = JSONObject()
         eventMsg?.forEach {
             json.put(it.key, it.value.toString())

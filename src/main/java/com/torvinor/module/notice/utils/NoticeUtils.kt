@@ -24,11 +24,11 @@ internal object NoticeUtils {
 
     fun getString(key: String) = MultiLangManager.getString(key)
 
-    fun getLevel() = ComboInternal.accountChannelInternal().roleLevel
+    fun getLevel() = ComboInternal.accountChannelInternal().getRoleLevel()
 
-    fun getUid() = ComboInternal.accountChannelInternal().roleId
+    fun getUid() = ComboInternal.accountChannelInternal().getRoleId()
 
-    fun getRegion() = ComboInternal.accountChannelInternal().serverId
+    fun getRegion() = ComboInternal.accountChannelInternal().getServerId()
 
     fun getUriQuery(uri: String?, key: String?): String? {
         if (TextUtils.isEmpty(uri)) {
@@ -37,7 +37,7 @@ internal object NoticeUtils {
         return Uri.parse(uri).getQueryParameter(key)
     }
 
-    fun replaceOrAddQuery(uri: String?, params: MutableMap<String, String?>?): String {
+    fun replaceOrAddQuery(uri: String?, params: MutableMap<String, out String?>?): String {
         if (TextUtils.isEmpty(uri)) {
             return ""
         }
@@ -85,7 +85,7 @@ internal object NoticeUtils {
     // stored as a map of date -> ids, so only today's entry is used
     fun getTodaySet(context: Context): MutableSet<String> {
         val current = dataFormat.format(Date())
-        val map = GsonUtils.toMaps(PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions"))
+        val map = GsonUtils.toMaps<Any?>(PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions"))
         if (map.isNullOrEmpty()) {
             return mutableSetOf()
         }

@@ -34,7 +34,7 @@ class GetHttpHeaderBridge : BaseCallbackBridge() {
             }
         }
         val httpHeader: MutableMap<String, String> =
-            ComboNetClient.getHttpHeader().toMutableMap()
+            ComboNetClient.httpHeader.toMutableMap()
         httpHeader["x-rpc-game_biz"] = SDKInfo.gameBiz()
         httpHeader["Content-Type"] = "application/json"
         callback(webView, callback, 0, "", httpHeader, webviewType, webviewName)

@@ -47,7 +47,7 @@ object WebViewTracker {
     fun init() {
         LogUtils.v("init")
         // A missing or empty "webview_track_divisor" config leaves tracking disabled.
-        var divisor = ConfigCenter.prodConfig().getConfig()["webview_track_divisor"]?.toString()
+        var divisor = ConfigCenter.prodConfig().config["webview_track_divisor"]?.toString()
         if (divisor == null || divisor.isEmpty()) {
             return
         }

@@ -217,11 +217,11 @@ object PreloadManager {
             bizKey,
             sdkInfo.callerInfo.language,
             ComboApplication.getContext().applicationInfo.packageName,
-            ComboInternal.accountChannelInternal().serverId,
-            ComboInternal.accountChannelInternal().roleLevel,
+            ComboInternal.accountChannelInternal().getServerId(),
+            ComboInternal.accountChannelInternal().getRoleLevel(),
             DeviceUtils.getNetworkType(TransferBridgeFactory.loadITransferBridge().currentActivity()),
             sdkInfo.channelId,
-            ComboInternal.accountChannelInternal().roleId,
+            ComboInternal.accountChannelInternal().getRoleId(),
             !preloadEnabled,
             enableApiPreLoad
         )

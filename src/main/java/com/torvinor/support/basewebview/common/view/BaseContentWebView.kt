@@ -356,7 +356,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         //图标
         var imageView = ImageView(context.applicationContext)
         imageView.setImageDrawable(
-            com.landaRen.support.utils.DrawableUtils.getDrawable(
+            DrawableUtils.getDrawable(
                 context,
                 "sdk/img/states_failure_default.png",
                 getPx(92),
@@ -406,7 +406,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         button.text = Tools.getString("refresh")
         button.gravity = Gravity.CENTER
         button.setTextSize(getPx(Text.SIZE_30).toFloat())
-        button.setTextStyle(Typeface.BOLD)
+        button.setTypeface(button.typeface, Typeface.BOLD)
         linearLayout.addView(button)
         // The retry button reloads without setting the refresh flag, so the page stays hidden
         // until loading finishes.
