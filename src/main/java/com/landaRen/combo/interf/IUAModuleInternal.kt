@@ -17,5 +17,5 @@ interface IUAModuleInternal : IUAModule {
      * The reporter receives two flags and an optional payload. Their meaning is fixed by the
      * implementation.
      */
-    fun setDataReporter(reporter: (Boolean, Boolean, Any?) -> Unit)
+    fun setDataReporter(reporter: (Boolean?, Boolean?, Any?) -> Unit)
 }

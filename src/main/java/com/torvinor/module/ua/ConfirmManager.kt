@@ -63,7 +63,7 @@ object ConfirmManager {
     }
 
     private fun registerNotice(elementsManager: IElementsManager) {
-        elementsManager.registerElement(ComboElementFactory.baseElement<String>(
+        elementsManager.registerElement(ComboElementFactory.baseElement(
             "Common.Confirm.Notice",
             { _: JSONObject, _: INormalCallback? -> },
             UPTools.getString("user_agreement_refuse_tips"),
@@ -72,7 +72,7 @@ object ConfirmManager {
     }
 
     private fun registerExitButton(elementsManager: IElementsManager, presenter: BasePresenter, lastUIId: String, marketingCheckState: Boolean?) {
-        elementsManager.registerElement(ComboElementFactory.baseElement<String>(
+        elementsManager.registerElement(ComboElementFactory.baseElement(
             "Common.Confirm.LeftButton",
             { _: JSONObject, _: INormalCallback? ->
                 presenter.refuse(marketingCheckState)
@@ -86,7 +86,7 @@ object ConfirmManager {
     }
 
     private fun registerRereadButton(elementsManager: IElementsManager) {
-        elementsManager.registerElement(ComboElementFactory.baseElement<String>(
+        elementsManager.registerElement(ComboElementFactory.baseElement(
             "Common.Confirm.RightButton",
             { _: JSONObject, _: INormalCallback? -> ReplaceableUIManager.closeUserInterface("Common.Confirm") },
             UPTools.getString("re_read"),

@@ -48,7 +48,7 @@ class ProtocolPresenter(currentInterfaceId: String, uid: String?) :
         }
         // While the activity reports a saved-instance state, refusing does nothing, so no destroy
         // runs during that window.
-        if (ProtocolActivity.isOnSaveInstance()) {
+        if (ProtocolActivity.isOnSaveInstance) {
             return
         }
         super.refuseAndDestroy(marketingCheckState)

@@ -39,7 +39,7 @@ object UAModule : IUAModuleInternal {
         UserAgreementHandler.getInstance().setEnable(enable)
     }
 
-    override fun showWithToken(params: String, callback: IUAModule.IUACallback): Unit {
+    override fun showWithToken(params: String?, callback: IUAModule.IUACallback): Unit {
         m__m?.let {
             if (it.isRedirect(2)) {
                 it.invocationDispatch(2, this, params, callback)
@@ -58,14 +58,14 @@ object UAModule : IUAModuleInternal {
         }
     }
 
-    override fun setDataReporter(reporter: (isFirst: Boolean, hasUa: Boolean, jsonData: Any?) -> Unit) {
+    override fun setDataReporter(reporter: (isFirst: Boolean?, hasUa: Boolean?, jsonData: Any?) -> Unit) {
         m__m?.let {
             if (it.isRedirect(3)) {
                 it.invocationDispatch(3, this, reporter)
                 return
             }
         }
-        UserAgreementHandler.setDataReporter(reporter)
+        UserAgreementHandler.dataReporter = reporter
     }
 
     override fun init(context: Application) {
@@ -159,7 +159,7 @@ object UAModule : IUAModuleInternal {
         })
     }
 
-    override fun showWithParams(params: String, callback: IUAModule.IUACallback): Unit {
+    override fun showWithParams(params: String?, callback: IUAModule.IUACallback): Unit {
         m__m?.let {
             if (it.isRedirect(7)) {
                 it.invocationDispatch(7, this, params, callback)

@@ -28,7 +28,10 @@ internal class UserAgreementHandler {
          * Every caller shares this single instance, which HandlerHolder creates the first time it
          * is used.
          */
+        @JvmField
         var instance: UserAgreementHandler = HandlerHolder.holder
+
+        fun getInstance(): UserAgreementHandler = instance
         private var lastUserAgreementProtocol = UserAgreementEntity()
         var dataReporter: ((hasAgreed: Boolean?, marketingAgreementChecked: Boolean?, protocolInfo: Any?) -> Unit)? = null
 

@@ -35,24 +35,24 @@ internal object UADomain {
 
     /**
      * 根据协议类型获取对应的协议 URL
-     * @param type [AgreementType]
+     * @param protocol [AgreementType]
      * @param appId
-     * @param language
-     * @param channelId
-     * @param biz
+     * @param lang
+     * @param channel
+     * @param gameBiz
      * @return url
      */
     fun getAgreementUrl(
-        type: Int,
+        protocol: Int,
         appId: String,
-        language: String,
-        channelId: String,
-        biz: String
+        lang: String,
+        channel: String,
+        gameBiz: String
     ): String {
         // The chosen base URL plus the template yields, for example, base +
         // "app_id=1&lang=en&channel_id=2&biz=x", so the base must end with "?" or "&".
         return StringUtils.safeFormat(
-            when (type) {
+            when (protocol) {
                 // MARKETING_AGREEMENT and USER_AGREEMENT both fall through to userAgreement.
                 AgreementType.MINORS_AGREEMENT -> minorsAgreement
                 AgreementType.PRIVATE_AGREEMENT -> privateAgreement
@@ -60,9 +60,9 @@ internal object UADomain {
                 else -> userAgreement
             } + "app_id=%s&lang=%s&channel_id=%s&biz=%s",
             appId,
-            language,
-            channelId,
-            biz
+            lang,
+            channel,
+            gameBiz
         )
     }
 }

@@ -8,7 +8,7 @@ import com.landaren.combo.plugin.ui.IElementsManager
  */
 object UPTools {
 
-  fun getString(key: String): String? {
+  fun getString(key: String): String {
     return MultiLangManager.getString(key)
   }
 
