@@ -283,7 +283,7 @@ class NoticeDialog(
         val comboInfo = JSONObject()
         comboInfo.put("app_id", ConfigCenter.currentConfig().appId)
         comboInfo.put("channel_id", ConfigCenter.currentConfig().channelId)
-        val loginData = MHYCombo.accountModule()?.loginData
+        val loginData = MHYCombo.accountModule()?.getLoginData()
         comboInfo.put("open_id", loginData?.openId ?: "")
         comboInfo.put("combo_token", loginData?.token ?: "")
         CookieManager.getInstance().setAcceptCookie(true)

@@ -24,7 +24,7 @@ interface INoticePicView {
 
     fun showSafeInsetHeight(height: Int)
 
-    fun onTouchEvent(event: MotionEvent?): Boolean
+    fun onTouchEvent(event: MotionEvent): Boolean
 
     /**
      * Default is a no-op, so only implementations that show a countdown need to override it.

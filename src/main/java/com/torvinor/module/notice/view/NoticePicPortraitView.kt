@@ -22,9 +22,9 @@ import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.torvinor.support.basewebview.common.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
-import com.landaren.combo.font.applyFont
-import com.landaren.combo.font.createTypeface
-import com.landaren.combo.font.getFontEntirePath
+import com.landaren.combo.font.ComboFontManager.applyFont
+import com.landaren.combo.font.ComboFontManager.createTypeface
+import com.landaren.combo.font.ComboFontManager.getFontEntirePath
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.support.ToastUtils
@@ -153,7 +153,7 @@ class NoticePicPortraitView constructor(
             return null
         }
         val textView = TextView(activity).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(context, 30f))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(context, 30f).toFloat())
             setTextColor(Color.WHITE)
             val layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 addRule(ALIGN_PARENT_LEFT)
@@ -308,7 +308,7 @@ class NoticePicPortraitView constructor(
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        strokeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(context, 26f))
+        strokeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(context, 26f).toFloat())
         layoutParams.leftMargin = getPx(4)
         layoutParams.gravity = Gravity.CENTER_VERTICAL
         strokeTextView.layoutParams = layoutParams
