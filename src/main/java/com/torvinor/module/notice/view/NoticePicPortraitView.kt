@@ -225,7 +225,7 @@ class NoticePicPortraitView constructor(
             countDownTextViewBelowPic = createPreNoticeCount()?.apply {
                 val fontPath = getFontEntirePath(context)
                 val typeface = createTypeface(context)
-                applyFont(fontPath, typeface)
+                applyFont(this, fontPath, typeface)
                 mScreenContentArea?.addView(this)
             }
         }

@@ -74,6 +74,10 @@ public class ScreenUtils {
         return (int) (px / 720.0F * shortSide(context));
     }
 
+    public static int getDesignPx(Context context, int px) {
+        return getDesignPx(context, (float) px);
+    }
+
     public static int getRealPx(Context context, int px) {
         return getDesignPx(context, px);
     }
