@@ -20,8 +20,8 @@ object OverseaProtocolManager {
     internal var isMarketingAgreementBoxChecked: Boolean = false
 
     fun showAgreement(
-        uid: String,
-        token: String,
+        uid: String?,
+        token: String?,
         isFirstShow: Boolean,
         isUserAgreementUpdated: Boolean,
         entity: MarketingAgreementEntity?,
@@ -77,7 +77,7 @@ object OverseaProtocolManager {
             }
 
             override fun show() {
-                ToastUtils.show(findElementById("Common.Toast.Notice").text)
+                ToastUtils.show(findElementById("Common.Toast.Notice")?.text)
             }
 
             override fun close() {

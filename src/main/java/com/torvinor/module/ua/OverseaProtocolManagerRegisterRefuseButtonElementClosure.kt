@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 internal class OverseaProtocolManagerRegisterRefuseButtonElementClosure(
     private val presenter: BasePresenter,
-    private val entity: MarketingAgreementEntity,
+    private val entity: MarketingAgreementEntity?,
 ) : Function2<JSONObject, INormalCallback?, Unit> {
     /**
      *  @isHotfix true

@@ -9,7 +9,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
  * Both handlers read the shared checkbox flag at call time, so they see the latest toggle rather
  * than a value captured when the listener was made.
  */
-internal class OverseaProtocolManagerShowAgreementClosure(private val presenter: OverseaProtocolPresenter, private val entity: MarketingAgreementEntity) : DefaultActivityLikeListener() {
+internal class OverseaProtocolManagerShowAgreementClosure(private val presenter: OverseaProtocolPresenter, private val entity: MarketingAgreementEntity?) : DefaultActivityLikeListener() {
     /**
      *  @isHotfix true
      */

@@ -21,7 +21,7 @@ object ProtocolManager {
      * @param token token
      * @param isUserAgreementUpdated 协议是否更新，优先显示协议更新提示
      */
-    fun showAgreement(uid: String, token: String, isUserAgreementUpdated: Boolean) {
+    fun showAgreement(uid: String?, token: String?, isUserAgreementUpdated: Boolean) {
         // The "Combo.Protocol" key must match across the presenter, default implementation,
         // element lookup, show and close calls, or the pieces bind to different interfaces.
         val presenter = ProtocolPresenter("Combo.Protocol", uid)

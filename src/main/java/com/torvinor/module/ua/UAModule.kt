@@ -248,7 +248,7 @@ object UAModule : IUAModuleInternal {
         }
         // The handler keeps the environment as text, so the int is stored in its decimal form, for
         // example 2 becomes "2".
-        UserAgreementHandler.getInstance().env = "$env"
+        UserAgreementHandler.getInstance().setEnv("$env")
     }
 
     override fun setLanguage(lang: String): Unit {

@@ -74,9 +74,9 @@ internal class UserAgreementHandler {
             val digitEnv = env!!.toInt()
             UADomain.setEnv(digitEnv, SDKInfo.gameBiz())
             ConfigCenter.setEnv(digitEnv, SDKInfo.gameBiz())
-            UAContext.setEnv(digitEnv)
+            UAContext.env = digitEnv
             val envInfo = SDKInfo.envInfoByEnvAndGameBiz(env.toInt(), SDKInfo.gameBiz())
-            UAContext.setAppId(envInfo.appId.toString())
+            UAContext.appId = envInfo.appId.toString()
         } else {
             ComboLog.d(
                 MessageUtils.makeMessage(
@@ -100,7 +100,7 @@ internal class UserAgreementHandler {
             )
             return
         }
-        UAContext.setLanguage(language)
+        UAContext.language = language
     }
 
     /**
@@ -131,7 +131,7 @@ internal class UserAgreementHandler {
             // derived from the SDK's own game biz; optString gives an empty string when it is
             // absent.
             val envInfo = SDKInfo.envInfoByEnvAndGameBiz(env.toInt(), gameBiz)
-            UAContext.setAppId(envInfo.appId.toString())
+            UAContext.appId = envInfo.appId.toString()
             showExternalUserAgreement(callback)
         } catch (e: Exception) {
             val message = MessageUtils.makeMessage(
@@ -185,16 +185,16 @@ internal class UserAgreementHandler {
             // The protocol seen last is kept so onAccept and onRefuse can report it; appid falls
             // back to 0 when the stored app id is not numeric.
             lastUserAgreementProtocol = UserAgreementEntity().apply {
-                appid = UAContext.getAppId().toLongOrNull() ?: 0L
-                language = UAContext.getLanguage()
-                major = cacheEntity.getMajor()
+                appid = UAContext.appId.toLongOrNull() ?: 0L
+                language = UAContext.language
+                major = cacheEntity.major
             }
             ComboLog.i("save lastUserAgreementProtocol: $lastUserAgreementProtocol")
         }
 
         // A cached needShow of -1 means accepted with no pending change; a missing cache defaults
         // to 1, so a first-time user is always shown the agreement.
-        val needShowUserAgreement = (cacheEntity?.getNeedShow() ?: 1) != -1
+        val needShowUserAgreement = (cacheEntity?.needShow ?: 1) != -1
 
         // Three branches: internal UA on and domestic opens the built-in page, internal UA off
         // always skips, and internal UA on and oversea adds the marketing agreement flow.
@@ -241,7 +241,7 @@ internal class UserAgreementHandler {
     private fun showExternalUserAgreement(callback: IUAModule.IUACallback) {
         val cacheEntity = uaRepository.getExternalUserAgreementInfo()
 
-        val needShowUserAgreement = (cacheEntity?.getNeedShow() ?: 1) != -1
+        val needShowUserAgreement = (cacheEntity?.needShow ?: 1) != -1
         if (needShowUserAgreement) {
             openPageUserAgreement(null, null, cacheEntity, callback)
         } else {
@@ -314,7 +314,7 @@ internal class UserAgreementHandler {
         cacheEntity: UserAgreementCacheEntity?,
         callback: IUAModule.IUACallback
     ) {
-        UAServerApi.getAgreementInfo(uid, token, countryCode, object : ComboResponseCallback<MarketingAgreementInfoEntity> {
+        UAServerApi.getAgreementInfo(uid, token, countryCode, object : ComboResponseCallback<MarketingAgreementInfoEntity>() {
             var showMarketingAgreement = false
             override fun onSuccess(response: MarketingAgreementInfoEntity?) {
                 // A null response calls neither onShown nor onSkip, so the caller's callback is
@@ -373,24 +373,24 @@ internal class UserAgreementHandler {
 
     private fun compareProtocol(cacheEntity: UserAgreementCacheEntity?, isShow: Boolean, modifiedCallback: (UserAgreementCacheEntity) -> Unit) {
         UAServerApi.compareProtocolVersion(
-            cacheEntity?.getMajor() ?: 0L,
-            cacheEntity?.getMinimum() ?: 0L,
+            cacheEntity?.major ?: 0L,
+            cacheEntity?.minimum ?: 0L,
             UserAgreementHandlerCompareProtocolClosure(cacheEntity, isShow, modifiedCallback)
         )
     }
 
     private fun needShowMarketingAgreement(entity: MarketingAgreementInfoEntity): Boolean {
-        val marketingAgreementEntities = entity.getMarketingAgreementEntities()
+        val marketingAgreementEntities = entity.marketingAgreementEntities
         // Only the first marketing entry is considered; an empty list or a null first entry means
         // there is nothing to show.
         if (marketingAgreementEntities.isNullOrEmpty() || marketingAgreementEntities[0] == null) return false
-        if (marketingAgreementEntities[0]!!.getReason() == "AGREEMENT_UPDATE") return true
-        if (marketingAgreementEntities[0]!!.getReason() == "NEW_AGREEMENT") return true
+        if (marketingAgreementEntities[0]!!.reason == "AGREEMENT_UPDATE") return true
+        if (marketingAgreementEntities[0]!!.reason == "NEW_AGREEMENT") return true
         return false
     }
 
     private fun getMarketingAgreement(entity: MarketingAgreementInfoEntity): MarketingAgreementEntity? {
-        val marketingAgreementEntities = entity.getMarketingAgreementEntities()
+        val marketingAgreementEntities = entity.marketingAgreementEntities
         if (marketingAgreementEntities.isNullOrEmpty() || marketingAgreementEntities[0] == null) return null
         return marketingAgreementEntities[0]
     }
@@ -406,7 +406,7 @@ internal class UserAgreementHandler {
         // An update is flagged only when the cache exists, reports an update, and the user
         // agreement itself needs showing; when only the marketing agreement changed, the page is
         // not presented as a user agreement update.
-        val isUpdate = (userAgreementCacheEntity?.isUpdate() ?: false) && needShowUserAgreement
+        val isUpdate = (userAgreementCacheEntity?.isUpdate ?: false) && needShowUserAgreement
         // No cache at all means the user has never answered, so the page is treated as a first
         // showing.
         val isFirstTime = userAgreementCacheEntity == null
@@ -426,7 +426,7 @@ internal class UserAgreementHandler {
         callback: IUAModule.IUACallback
     ) {
         // UA: 展示 UA
-        val isUpdate = userAgreementCacheEntity?.isUpdate() ?: false
+        val isUpdate = userAgreementCacheEntity?.isUpdate ?: false
         ProtocolManager.showAgreement(
             uid, token,
             isUpdate
@@ -475,8 +475,8 @@ internal class UserAgreementHandler {
             // otherwise nothing is recorded on the server.
             if (marketingAgreementEntity != null && uid != null && token != null) {
                 val hashmap: MutableMap<String, String> = mutableMapOf(
-                    "agreement_id" to marketingAgreementEntity.getAgreementId().toString(),
-                    "agreement_version" to marketingAgreementEntity.getAgreementVersion().toString(),
+                    "agreement_id" to marketingAgreementEntity.agreementId.toString(),
+                    "agreement_version" to marketingAgreementEntity.agreementVersion.toString(),
                     "operation" to if (haveAgreedToMarketingAgreement) "ACCEPT" else "DENY",
                     "token" to token,
                     "uid" to uid
@@ -514,7 +514,7 @@ internal class UserAgreementHandler {
         if (cacheEntity == null) {
             cacheEntity = UserAgreementCacheEntity()
         }
-        cacheEntity.setNeedShow(showStatus)
+        cacheEntity.needShow = showStatus
         if (uid.isNullOrEmpty()) {
             uaRepository.saveExternalUserAgreementInfo(cacheEntity)
         } else {

@@ -43,7 +43,7 @@ class UserAgreementHandlerCompareProtocolClosure(
                     // Only a strictly higher major counts as an update; cached 3 and fetched 4
                     // gives 1, so needShow is 1, while 4 and 4 gives -1.
                     val modified = (response.userAgreement.major - it.major) > 0
-                    it.update = modified
+                    it.isUpdate = modified
                     it.needShow = if (modified) 1 else -1
                 }
                 it.major = response.userAgreement.major

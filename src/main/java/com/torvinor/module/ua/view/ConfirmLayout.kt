@@ -140,7 +140,7 @@ internal class ConfirmLayout(context: Context) : RelativeLayout(context) {
     //获取不到fontType可以不处理字体
     try {
       // Any failure in loading the font is only logged, and the dialog keeps the system font.
-      val font = ComboFontManager.getFontEntirePath(context, UAContext.getLanguage())
+      val font = ComboFontManager.getFontEntirePath(context, UAContext.language)
       val typeface = ComboFontManager.createTypeface(context)
       ComboFontManager.applyFont(this, font, typeface)
     } catch (e: Exception) {

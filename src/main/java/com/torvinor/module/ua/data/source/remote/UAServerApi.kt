@@ -39,9 +39,9 @@ object UAServerApi {
     }
 
     fun getAgreementInfo(
-        uid: String,
-        token: String,
-        countryCode: String,
+        uid: String?,
+        token: String?,
+        countryCode: String?,
         callback: ComboResponseCallback<MarketingAgreementInfoEntity>
     ) {
         val urlId = "getAgreementInfos"
