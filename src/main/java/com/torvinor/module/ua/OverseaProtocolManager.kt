@@ -238,8 +238,8 @@ object OverseaProtocolManager {
     }
 
     private fun registerAcceptButton(
-        uid: String,
-        token: String,
+        uid: String?,
+        token: String?,
         elementsManager: IElementsManager,
         presenter: BasePresenter,
         entity: MarketingAgreementEntity?,

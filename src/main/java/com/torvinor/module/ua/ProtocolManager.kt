@@ -206,8 +206,8 @@ object ProtocolManager {
      * 注册接受按钮
      */
     private fun registerAcceptButton(
-        uid: String,
-        token: String,
+        uid: String?,
+        token: String?,
         elementsManager: IElementsManager,
         presenter: BasePresenter
     ) {

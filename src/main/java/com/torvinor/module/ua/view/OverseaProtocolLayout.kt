@@ -194,7 +194,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
             return runtimeDirector.invocationDispatch(2,this, elementsManager) as TextView
         }
         val alertTitle = TextView(context)
-        alertTitle.text = elementsManager.getElement("Combo.OverseaProtocol.Title").getText()
+        alertTitle.text = elementsManager.getElement("Combo.OverseaProtocol.Title").text
         alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getRealPx(context,32).toFloat())
         val titleParams = LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT,
@@ -236,7 +236,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
             return runtimeDirector.invocationDispatch(4,this, elementsManager) as TextView
         }
         val notice = WordWrapTextView(context)
-        notice.text = elementsManager.getElement("Combo.OverseaProtocol.Notice").getText()
+        notice.text = elementsManager.getElement("Combo.OverseaProtocol.Notice").text
         notice.setTextSize(TypedValue.COMPLEX_UNIT_PX,ScreenUtils.getRealPx(context,Text.SIZE_24).toFloat())//设置字体大小
         val params =
             LinearLayout.LayoutParams(
@@ -306,7 +306,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         textParam.gravity = Gravity.CENTER_VERTICAL
         this.allAgreeTextView?.gravity = Gravity.CENTER_VERTICAL
         this.allAgreeTextView?.layoutParams = textParam
-        this.allAgreeTextView?.text = elementsManager.getElement("Combo.OverseaProtocol.AgreeAllTip").getText()
+        this.allAgreeTextView?.text = elementsManager.getElement("Combo.OverseaProtocol.AgreeAllTip").text
         this.allAgreeTextView?.setTextSize(TypedValue.COMPLEX_UNIT_PX,ScreenUtils.getRealPx(context,24).toFloat())//设置字体大小
 
 
@@ -333,13 +333,13 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         // action differ between them.
         return createFormatTextHyperLinkText(
             this.noticeUaCheckboxId,
-            elementsManager.getElement("Combo.OverseaProtocol.AgreeUserAgreementTip").getText(),
-            elementsManager.getElement("Combo.OverseaProtocol.UserAgreementHyperLink").getText(),
-            elementsManager.getElement("Combo.OverseaProtocol.UserAgreementOptionalTip").getText()
+            elementsManager.getElement("Combo.OverseaProtocol.AgreeUserAgreementTip").text,
+            elementsManager.getElement("Combo.OverseaProtocol.UserAgreementHyperLink").text,
+            elementsManager.getElement("Combo.OverseaProtocol.UserAgreementOptionalTip").text
             ,{
                 // The link action runs with an empty JSON input and a null second argument.
                 // Tapping the link does not toggle the checkbox.
-                elementsManager.getElement("Combo.OverseaProtocol.UserAgreementHyperLink").getInvocation()
+                elementsManager.getElement("Combo.OverseaProtocol.UserAgreementHyperLink").invocation
                     .invoke(JSONObject(), null)
             }
         )
@@ -352,11 +352,11 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         }
         return createFormatTextHyperLinkText(
             this.noticePrivacyCheckboxId,
-            elementsManager.getElement("Combo.OverseaProtocol.AgreeUserPrivacyTip").getText(),
-            elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyHyperLink").getText(),
-            elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyOptionalTip").getText()
+            elementsManager.getElement("Combo.OverseaProtocol.AgreeUserPrivacyTip").text,
+            elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyHyperLink").text,
+            elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyOptionalTip").text
             ,{
-                elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyHyperLink").getInvocation()
+                elementsManager.getElement("Combo.OverseaProtocol.UserPrivacyHyperLink").invocation
                     .invoke(JSONObject(), null)
             }
         )
@@ -369,11 +369,11 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         }
         return createFormatTextHyperLinkText(
             this.noticeMarketingAgreementCheckboxId,
-            elementsManager.getElement("Combo.OverseaProtocol.AgreeMarketingTip").getText(),
-            elementsManager.getElement("Combo.OverseaProtocol.MarketingHyperLink").getText(),
-            elementsManager.getElement("Combo.OverseaProtocol.MarketingOptionalTip").getText()
+            elementsManager.getElement("Combo.OverseaProtocol.AgreeMarketingTip").text,
+            elementsManager.getElement("Combo.OverseaProtocol.MarketingHyperLink").text,
+            elementsManager.getElement("Combo.OverseaProtocol.MarketingOptionalTip").text
             , {
-                elementsManager.getElement("Combo.OverseaProtocol.MarketingHyperLink").getInvocation()
+                elementsManager.getElement("Combo.OverseaProtocol.MarketingHyperLink").invocation
                     .invoke(JSONObject(), null)
             }
         )
@@ -556,8 +556,8 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         singleButtonParams.rightMargin = ScreenUtils.getRealPx(context, 14)
         refuseButton.layoutParams = singleButtonParams
 
-        refuseButton.text = elementsManager.getElement("Combo.OverseaProtocol.RefuseButton").getText()
-        val resource = Resources.getGameResource()
+        refuseButton.text = elementsManager.getElement("Combo.OverseaProtocol.RefuseButton").text
+        val resource = Resources.gameResource
         if (!TextUtils.isEmpty(resource["refuseBottomColor"])) {
             refuseButton.setTextColor(
                 StringUtils.str2Hex(resource["refuseBottomColor"]).toInt()
@@ -604,7 +604,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         ) else drawable
 
         refuseButton.setOnClickListener {
-            elementsManager.getElement("Combo.OverseaProtocol.RefuseButton").getInvocation()
+            elementsManager.getElement("Combo.OverseaProtocol.RefuseButton").invocation
                 .invoke(JSONObject(), null)
         }
         twoButtonLayout.addView(refuseButton)
@@ -670,7 +670,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         this.acceptButtonUnClickableDrawable = acceptButtonUnClickDrawable
         this.acceptButtonClickableDrawable = acceptButtonFinalDrawable
         this.acceptButton?.background = acceptButtonUnClickDrawable
-        this.acceptButton?.text = elementsManager.getElement("Combo.OverseaProtocol.AcceptButton").getText()
+        this.acceptButton?.text = elementsManager.getElement("Combo.OverseaProtocol.AcceptButton").text
         this.acceptButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Acceptance is gated only when both the user agreement and privacy rows exist.
@@ -688,7 +688,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
                     }
                 }
                 val jsonInput = JSONObject()
-                elementsManager.getElement("Combo.OverseaProtocol.AcceptButton").getInvocation()
+                elementsManager.getElement("Combo.OverseaProtocol.AcceptButton").invocation
                     .invoke(
                         jsonInput,
                         null
@@ -709,7 +709,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
             // Any failure while resolving or applying the font is only logged, and the layout
             // keeps the default typeface.
             val styleTag =
-                ComboFontManager.getFontEntirePath(context, UAContext.getLanguage())
+                ComboFontManager.getFontEntirePath(context, UAContext.language)
 
             ComboFontManager.applyFont(
                 this,
@@ -764,7 +764,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         }
         val jsonInput = JSONObject()
         jsonInput.put("checked", noticeMarketingAgreementCheckbox.isSelected)
-        elementsManager.getElement("Combo.OverseaProtocol.AgreeMarketingCheckBox").getInvocation()
+        elementsManager.getElement("Combo.OverseaProtocol.AgreeMarketingCheckBox").invocation
             .invoke(
                 jsonInput,
                 null

@@ -26,7 +26,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
         saveProtocol("launch_key_default", entity)
     }
 
-    override fun getInternalUserAgreementInfo(userId: String): UserAgreementCacheEntity? {
+    override fun getInternalUserAgreementInfo(userId: String?): UserAgreementCacheEntity? {
         return getProtocol(userId)
     }
 
@@ -44,7 +44,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
 
     private fun getProtocol(suffixKey: String): UserAgreementCacheEntity? {
         val cacheString = PreferenceTools.getString(
-            ComboApplication.context,
+            ComboApplication.getContext(),
             NAME_CACHE_FILE,
             prefixKey() + suffixKey
         )
@@ -62,7 +62,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
         val cacheString = GsonUtils.toString(entity) ?: return
         if (cacheString.isNotEmpty()) {
             PreferenceTools.saveString(
-                ComboApplication.context,
+                ComboApplication.getContext(),
                 NAME_CACHE_FILE,
                 prefixKey() + suffixKey,
                 cacheString
