@@ -11,7 +11,7 @@ import com.landaren.combo.plugin.ui.BaseInterfacePresenterWithOutSub
  * Base for the user agreement presenters; once accept or refuse has run, isFinished stops a second
  * refusal from being reported on destroy.
  */
-abstract class BasePresenter(currentInterfaceId: String, @JvmField val uid: String?) :
+abstract class BasePresenter(currentInterfaceId: String, val uid: String?) :
     BaseInterfacePresenterWithOutSub(currentInterfaceId) {
 
     var isFinished = false

@@ -385,9 +385,9 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
      */
     private fun createFormatTextHyperLinkText(
         checkBoxId:Int,
-        leftText:String,
-        middleText:String,
-        rightText:String,
+        leftText:String?,
+        middleText:String?,
+        rightText:String?,
         callback: () -> Unit):View{
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(9)) {

@@ -42,7 +42,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
     private fun prefixKey(): String =
         "protocol_${UAContext.env}_${UAContext.language}_"
 
-    private fun getProtocol(suffixKey: String): UserAgreementCacheEntity? {
+    private fun getProtocol(suffixKey: String?): UserAgreementCacheEntity? {
         val cacheString = PreferenceTools.getString(
             ComboApplication.getContext(),
             NAME_CACHE_FILE,
