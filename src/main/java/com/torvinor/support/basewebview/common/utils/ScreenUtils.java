@@ -78,6 +78,13 @@ public class ScreenUtils {
         return getDesignPx(context, (float) px);
     }
 
+    /**
+     * Pixels in density-independent pixels.
+     */
+    public static float px2dip(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
     public static int getRealPx(Context context, int px) {
         return getDesignPx(context, px);
     }

@@ -356,7 +356,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         //图标
         var imageView = ImageView(context.applicationContext)
         imageView.setImageDrawable(
-            DrawableUtils.getDrawable(
+            com.torvinor.support.basewebview.common.utils.DrawableUtils.getDrawable(
                 context,
                 "sdk/img/states_failure_default.png",
                 getPx(92),
@@ -406,7 +406,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         button.text = Tools.getString("refresh")
         button.gravity = Gravity.CENTER
         button.setTextSize(getPx(Text.SIZE_30).toFloat())
-        button.setTypeface(button.typeface, Typeface.BOLD)
+        button.setTextStyle(Typeface.BOLD)
         linearLayout.addView(button)
         // The retry button reloads without setting the refresh flag, so the page stays hidden
         // until loading finishes.
