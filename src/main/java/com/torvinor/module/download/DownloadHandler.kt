@@ -100,22 +100,29 @@ class DownloadHandler private constructor() {
     private var downloadingNotice = JSONObject()
     private var finishNotice = JSONObject()
     private val startTimes = HashMap<String, Long>()
+    // Aria may call back without a task (a task it refused at creation, which
+    // createDownloadTasks answers itself), so every task is taken as nullable.
     private val taskListener = object : DownloadTaskListener {
-        override fun onWait(task: DownloadTask) = notifyStateChange(task.entity)
-        override fun onPre(task: DownloadTask) {}
-        override fun onTaskPre(task: DownloadTask) {}
-        override fun onTaskResume(task: DownloadTask) = notifyStateChange(task.entity)
-        override fun onTaskStart(task: DownloadTask) = notifyStateChange(task.entity)
-        override fun onTaskStop(task: DownloadTask) = notifyStateChange(task.entity)
-        override fun onTaskCancel(task: DownloadTask) = notifyStateChange(task.entity)
-        // A task Aria refuses at creation fails without a task; createDownloadTasks answers it.
-        override fun onTaskFail(task: DownloadTask?, e: Exception?) {
-            task?.let { notifyStateChange(it.entity, -1, e?.message ?: "download failed") }
+        override fun onWait(task: DownloadTask?) = stateChanged(task)
+        override fun onPre(task: DownloadTask?) {}
+        override fun onTaskPre(task: DownloadTask?) {}
+        override fun onTaskResume(task: DownloadTask?) = stateChanged(task)
+        override fun onTaskStart(task: DownloadTask?) = stateChanged(task)
+        override fun onTaskStop(task: DownloadTask?) = stateChanged(task)
+        override fun onTaskCancel(task: DownloadTask?) = stateChanged(task)
+        override fun onTaskFail(task: DownloadTask?, e: Exception?) =
+            stateChanged(task, -1, e?.message ?: "download failed")
+
+        override fun onTaskComplete(task: DownloadTask?) {
+            task?.entity?.let { onComplete(it) }
         }
 
-        override fun onTaskComplete(task: DownloadTask) = onComplete(task.entity)
-        override fun onTaskRunning(task: DownloadTask) = notifyAllProgress()
-        override fun onNoSupportBreakPoint(task: DownloadTask) {}
+        override fun onTaskRunning(task: DownloadTask?) = notifyAllProgress()
+        override fun onNoSupportBreakPoint(task: DownloadTask?) {}
+
+        private fun stateChanged(task: DownloadTask?, errorCode: Int = 0, errorMessage: String = "") {
+            task?.entity?.let { notifyStateChange(it, errorCode, errorMessage) }
+        }
     }
     /**
      * When false, onAppForward, startLive, stopLive, updateProgress and the two notice methods
