@@ -19,7 +19,9 @@ import org.json.JSONObject
 class AntiIndulgenceManager private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance: AntiIndulgenceManager = AntiInduHolder.holder
+        fun getInstance() = instance
 
         const val WHAT = 291
         const val WORK_THREAD_NAME = "anti_indulgence"
@@ -98,7 +100,7 @@ class AntiIndulgenceManager private constructor() {
                     }
 
                     private fun report() {
-                        val requestResult = ComboNetClient.default_().requestWithUrlId("antiAddiction")
+                        val requestResult = ComboNetClient.default().requestWithUrlId("antiAddiction")
                             .withRequestConfig { builder ->
                                 builder.post(params)
                                 ComboNetClient.fullCommonHeader(builder)
