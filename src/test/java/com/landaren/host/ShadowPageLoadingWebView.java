@@ -10,6 +10,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.landaren.standin.StandInServer;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -25,10 +27,12 @@ import java.util.Map;
 
 /**
  * The host's web engine: Robolectric's WebView renders nothing and loads nothing, so this shadow
- * fetches each http(s) page that loadUrl asks for (from the stand-in servers) and tells the page's
+ * fetches each http(s) page that loadUrl asks for and tells the page's
  * clients what a real WebView tells them, on the main looper: onPageStarted, then onReceivedError
  * when the host can't be reached or onReceivedHttpError for an error status, then
- * onProgressChanged(100) and onPageFinished. Registered in robolectric.properties.
+ * onProgressChanged(100) and onPageFinished. As with the SDK's URL table (GameHostRunner), a page
+ * https://HOST/PATH is fetched from the local stand-in server at http://127.0.0.1:PORT/HOST/PATH;
+ * an http page is fetched as it is. Registered in robolectric.properties.
  */
 @Implements(WebView.class)
 public class ShadowPageLoadingWebView extends ShadowWebView {
@@ -56,7 +60,9 @@ public class ShadowPageLoadingWebView extends ShadowWebView {
         int status;
         String failure = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            String fetched = url.startsWith("https://")
+                    ? StandInServer.get().base() + "/" + url.substring("https://".length()) : url;
+            HttpURLConnection connection = (HttpURLConnection) new URL(fetched).openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
             status = connection.getResponseCode();
