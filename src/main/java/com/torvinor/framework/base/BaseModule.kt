@@ -125,7 +125,7 @@ abstract class BaseModule : AppLifecycle {
      * @param funcName 通用指令
      * @param params 参数
      */
-    abstract fun invokeReturn(funcName: String, params: String?): String?
+    abstract fun invokeReturn(funcName: String, params: String?): String
 
     /**
      * Module间通信

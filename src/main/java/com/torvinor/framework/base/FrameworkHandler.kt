@@ -176,7 +176,7 @@ class FrameworkHandler private constructor() {
                 return
             }
             ConfigCenter.setEnv(params.toInt())
-            H.setEnv(params)
+            H.env = params
         }
         // The key is rewritten only after "env" has been read successfully. On a JSONException the
         // method returns, so no module sees the call.
@@ -188,7 +188,7 @@ class FrameworkHandler private constructor() {
                 val env = jsonObject.getString("env").toIntSafely()
                 val gameBiz = jsonObject.getString("game_biz")
                 ConfigCenter.setEnv(env, gameBiz)
-                H.setEnv(envStr)
+                H.env = envStr
             } catch (e: JSONException) {
                 ComboLog.w("all_set_env_and_gamebiz  param is not the type of json", e)
                 return
@@ -376,7 +376,7 @@ class FrameworkHandler private constructor() {
      * @param params     参数
      */
     @Deprecated("请直接使用ComboInternal进行模块间的交互")
-    fun moduleCallReturn(moduleName: String?, funcName: String?, params: String? = ""): String {
+    fun moduleCallReturn(moduleName: String?, funcName: String?, params: String? = ""): String? {
         ComboLog.i("module call return moduleName-->$moduleName,funcName-->$funcName,params-->$params")
         if (modules == null) {
             ComboLog.w("modules is empty")

@@ -4,7 +4,7 @@ import com.torvinor.framework.utils.ComboLog
 
 class ModuleCallbackManager {
 
-    var otherModuleCallbacks: HashMap<String, ModuleCallback> = HashMap()
+    var otherModuleCallbacks: HashMap<String, ModuleCallback?> = HashMap()
 
     /**
      * A null map registers nothing; a repeated module name overwrites the earlier callback.
