@@ -185,7 +185,7 @@ class AlertSelectLayout(context: Context) : RelativeLayout(context) {
     }
 
     private fun getText(elementID: String): String {
-        return getElementsManager().getElement(elementID).text
+        return getElementsManager().getElement(elementID).text.orEmpty()
     }
 
     private fun getInvocation(elementID: String): (JSONObject, INormalCallback?) -> Unit {

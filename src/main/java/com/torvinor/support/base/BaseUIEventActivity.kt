@@ -156,8 +156,8 @@ open class BaseUIEventActivity : BaseActivity() {
         val baseEvent = getBaseActivityComboUIEvent()
         // Rebinds the event to this instance, for example after the activity is recreated, so that
         // callbacks reach the live activity.
-        if (baseEvent?.activity != this && baseEvent != null) {
-            baseEvent.activity = this
+        if (baseEvent?.getActivity() != this && baseEvent != null) {
+            baseEvent.setActivity(this)
         }
     }
 
