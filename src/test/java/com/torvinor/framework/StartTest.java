@@ -41,4 +41,9 @@ public class StartTest {
         assertEquals("-10", result.getString("ret"));
         assertTrue(result.getString("msg").endsWith("cannot found module nomodule"));
     }
+
+    @Test(expected = RuntimeException.class)
+    public void nameWithoutAModuleIsRejected() {
+        GameHost.invokeReturn("nomodule", "");
+    }
 }
