@@ -35,6 +35,8 @@ public class DeviceFpStandIn implements StandInService {
 
     /** fingerprint issued, by app name + device id + seed id + values */
     private static final Map<String, String> issued = new ConcurrentHashMap<>();
+    /** the last fingerprint issued to each device id */
+    private static final Map<String, String> lastByDevice = new ConcurrentHashMap<>();
     /** the getFp bodies received, oldest first */
     private static final List<JSONObject> fpRequests = Collections.synchronizedList(new ArrayList<>());
 
@@ -46,6 +48,11 @@ public class DeviceFpStandIn implements StandInService {
     @Override
     public List<String> prefixes() {
         return List.of(HOSTS);
+    }
+
+    /** The fingerprint last issued to the device, or null. */
+    public static String issuedTo(String deviceId) {
+        return lastByDevice.get(deviceId);
     }
 
     public static List<JSONObject> fpRequests() {
@@ -83,13 +90,14 @@ public class DeviceFpStandIn implements StandInService {
                 String seedId = body.optString("seed_id");
                 String appName = body.optString("app_name");
                 String ext = body.optString("ext_fields");
-                if (deviceId.isEmpty() || seedId.isEmpty() || appName.isEmpty()) {
-                    return answer(-100, "device_id, seed_id and app_name are required", null);
+                if (seedId.isEmpty() || appName.isEmpty()) {
+                    return answer(-100, "seed_id and app_name are required", null);
                 }
                 // the values must be a JSON object of the asked-for keys
                 new JSONObject(ext.isEmpty() ? "{}" : ext);
                 String key = appName + "|" + deviceId + "|" + seedId + "|" + ext;
                 String fp = issued.computeIfAbsent(key, DeviceFpStandIn::fingerprint);
+                lastByDevice.put(deviceId, fp);
                 return answer(0, "OK", new JSONObject().put("device_fp", fp).put("code", 200).put("msg", "ok"));
             }
         } catch (JSONException e) {

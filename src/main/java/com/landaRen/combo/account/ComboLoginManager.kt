@@ -229,11 +229,7 @@ object ComboLoginManager {
             11 to Env.RELEASE_OS,
             2 to Env.RELEASE_OS
         )
-        DeviceFPProxy.getInstance()?.setLogger(object : IDeviceFingerLogger {
-            override fun log(event: String, result: String, msg: String) {
-                LogUtils.d("DeviceFP: $event $result $msg")
-            }
-        })
+        DeviceFPProxy.getInstance()?.setLogger(DeviceFPLogger())
 
         Handler(Looper.getMainLooper()).postDelayed(DeviceFPInitTask(envMap), 500)
 
