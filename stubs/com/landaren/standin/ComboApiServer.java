@@ -1,6 +1,6 @@
 // Stands in for the SDK's own API server (api-sdk.combo-cn.example, and its overseas twin
 // api-sdk-os.combo-global.example) for the calls the start path makes: the language and
-// region-language tables (version, then the table of a language), the client config center, the
+// region-language tables (version, then the table of a language), the client config center and the gray-release switches (comboDrmSwitch), the
 // font list and the h5log batch upload of KibanaDataReport. Mounted at those paths only, under
 // "/" + host as the URL table names it (see README); the host's other calls are other services'.
 package com.landaren.standin;
@@ -23,7 +23,7 @@ public class ComboApiServer implements StandInService {
 
     private static final String[] HOSTS = {"/api-sdk.combo-cn.example", "/api-sdk-os.combo-global.example"};
     private static final String[] PATHS = {"/languageVersionAndroid", "/languageDownloadAndroid", "/ipRegionLangVersion",
-            "/ipRegionLangDownload", "/comboConfigCenter", "/getFont", "/h5log"};
+            "/ipRegionLangDownload", "/comboConfigCenter", "/comboDrmSwitch", "/getFont", "/h5log"};
 
     @Override
     public String prefix() {
@@ -59,8 +59,8 @@ public class ComboApiServer implements StandInService {
                 String lang = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
                 return StandInServer.json(table(lang).toString());
             }
-            if (path.equals("/comboConfigCenter")) {
-                // no client config values are set for any game: an empty "vals"
+            if (path.equals("/comboConfigCenter") || path.equals("/comboDrmSwitch")) {
+                // no client config values nor gray switches are set for any game: an empty "vals"
                 return ok(new JSONObject().put("vals", new JSONObject()));
             }
             if (path.equals("/getFont")) {

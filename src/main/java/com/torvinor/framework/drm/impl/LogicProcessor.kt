@@ -12,7 +12,7 @@ class LogicProcessor {
     private fun convertDeviceIdToInt(): Int {
         var factor = 0
         try {
-            val deviceId: CharSequence = DrmManager.getClientData().get("deviceId")
+            val deviceId: CharSequence = DrmManager.clientData.get("deviceId")
             for (i in 0 until deviceId.length) {
                 factor = factor * 256 + deviceId[i].code
                 // Reducing each step keeps factor*256 + char within Int range.
@@ -29,18 +29,18 @@ class LogicProcessor {
     fun isGray(key: String): Boolean {
         // A missing whiteList yields false, so a key is only gray for devices matched by some
         // whitelist entry.
-        return DrmManager.getConfig().containsKey(key) && !onBlackList(key) && onWhiteList(key)
+        return DrmManager.config.containsKey(key) && !onBlackList(key) && onWhiteList(key)
     }
 
     private fun onBlackList(drmKey: String): Boolean {
-        val config: Map<String, Any> = DrmManager.getConfig()[drmKey] as Map<String, Any>
+        val config: Map<String, Any> = DrmManager.config[drmKey] as Map<String, Any>
         val blackList: List<*>? = config["blackList"] as List<*>?
         if (blackList != null) for (u in blackList) {
             if (u !is Map<*, *>) continue
             var flag = true
             // An entry matches only if every key equals the client value; an empty entry map
             // matches every device.
-            for (v in u.keys) if (flag && DrmManager.getClientData()
+            for (v in u.keys) if (flag && DrmManager.clientData
                     .get(v as String) == u[v]
                 ) continue else flag = false
             if (flag) {
@@ -52,7 +52,7 @@ class LogicProcessor {
     }
 
     private fun onWhiteList(drmKey: String): Boolean {
-        val config: Map<String, Any> = DrmManager.getConfig()[drmKey] as Map<String, Any>
+        val config: Map<String, Any> = DrmManager.config[drmKey] as Map<String, Any>
         val whiteList: List<*>? = config["whiteList"] as List<*>?
         if (whiteList != null) for (u in whiteList) {
             if (u !is Map<*, *>) continue
@@ -63,7 +63,7 @@ class LogicProcessor {
                     // be a Double or the cast throws.
                     if (flag && (u[v] as Double) > abs(convertDeviceIdToInt() % 1000)) continue
                     flag = false
-                } else if (flag && DrmManager.getClientData().get(v as String) == u[v]) continue else flag = false
+                } else if (flag && DrmManager.clientData.get(v as String) == u[v]) continue else flag = false
             }
             if (flag) return true
         }

@@ -44,7 +44,7 @@ class UpdateScheduler {
     private fun pullGrayConfig() {
         ComboLog.i("DrmManager:pullGrayConfig")
         ComboNetClient.default()
-            .requestWithUrlId(id = "comboDrmSwitch")
+            .requestWithUrlId(urlId = "comboDrmSwitch")
             .withRequestConfig {
                 it.sortQueries(
                     "biz_key" to SDKInfo.gameBiz(),
@@ -54,12 +54,12 @@ class UpdateScheduler {
             .enqueue(object : ComboResponseCallback<Any>() {
                 override fun onSuccess(data: Any?) {
                     if (data != null) {
-                        val map = GsonUtils.toMaps(data.toString())
+                        val map = GsonUtils.toMaps<Any?>(data.toString())
                         // The config is replaced only when "vals" is present; failures and other
                         // bodies keep the previous config.
                         val value = map?.get("vals") as Map<String, Any>?
                         if (value != null) {
-                            DrmManager.setConfig(value)
+                            DrmManager.config = value
                             ComboLog.i("pullGrayConfig success")
                         }
                     }
