@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.landaren.combo.SDKInternalTracer;
+import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.landaren.standin.StandInServer;
 import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.framework.TorviNor;
@@ -41,6 +43,26 @@ public final class GameHost {
     /** The local stand-in servers (already running). */
     public static StandInServer servers() {
         return StandInServer.get();
+    }
+
+    /**
+     * While the login module is not in the build, SDKInternalTracer's report (which reads the login
+     * module, and so throws without it) stops every call and every reply; this patches that one
+     * report out through the tracer's own hotfix hook, for the current test only (GameHostRunner
+     * clears it). Drop its uses once the login module is in.
+     */
+    public static void withoutLoginTracer() {
+        SDKInternalTracer.m__m = new RuntimeDirector() {
+            @Override
+            public boolean isRedirect(int index) {
+                return index == 6; // reportInternal
+            }
+
+            @Override
+            public Object invocationDispatch(int index, Object receiver, Object... args) {
+                return null;
+            }
+        };
     }
 
     /** Opens the game's activity (created, started, resumed, visible). */

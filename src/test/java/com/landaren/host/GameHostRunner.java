@@ -56,6 +56,7 @@ public class GameHostRunner extends RobolectricTestRunner {
         runningServer = current;
         server.getMethod("reset").invoke(current);
         sandbox.bootstrappedClass(com.unity3d.player.UnityPlayer.class).getMethod("clearReceived").invoke(null);
+        sandbox.bootstrappedClass(com.landaren.combo.SDKInternalTracer.class).getField("m__m").set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

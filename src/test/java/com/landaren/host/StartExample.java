@@ -24,7 +24,8 @@ import java.util.List;
  *   # ...                    a comment
  * </pre>
  * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
- * PNG of the screen is saved after each line.
+ * PNG of the screen is saved after each line. -Dstart.withoutLoginTracer=true patches out the
+ * tracer's report that needs the login module, while that module is out of the build.
  */
 @RunWith(GameHostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,11 @@ public class StartExample {
         }
         String png = System.getProperty("start.png");
         System.out.println("[host] stand-in servers at " + GameHost.servers().base());
+        if (Boolean.getBoolean("start.withoutLoginTracer")) {
+            // until the login module is in the build (see README)
+            GameHost.withoutLoginTracer();
+            System.out.println("[host] SDKInternalTracer's report patched out (no login module in the build)");
+        }
         GameHost.openGame();
         System.out.println("[host] game activity open: " + GameHost.game().getClass().getName());
         int index = 0;

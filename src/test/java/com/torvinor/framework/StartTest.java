@@ -35,8 +35,29 @@ public class StartTest {
     }
 
     @Test
-    public void synchronousCallToAModuleNotInTheBuildIsRefused() throws Exception {
+    public void asynchronousCallReachesItsModuleAndTheReplyReachesTheGame() throws Exception {
+        GameHost.withoutLoginTracer();
         GameHost.openGame();
+        int before = GameHost.received().size();
+        GameHost.invoke("info_no_such_function", "{}", 5);
+
+        String reply = GameHost.awaitMessage("OnGetInvokeResponse", before, 5000);
+        JSONObject message = new JSONObject(reply);
+        assertEquals(5, message.getInt("index"));
+        JSONObject data = new JSONObject(message.getString("data"));
+        assertEquals(-10, data.getInt("ret"));
+        assertEquals("no such method: no_such_function found in combo.", data.getString("msg"));
+    }
+
+    @Test
+    public void callToAModuleNotInTheBuildIsRefused() throws Exception {
+        GameHost.withoutLoginTracer();
+        GameHost.openGame();
+        int before = GameHost.received().size();
+        // asynchronously: logged only, the game gets no reply
+        GameHost.invoke("nomodule_do", "{}", 6);
+        assertNull(GameHost.awaitMessage("OnGetInvokeResponse", before, 500));
+        // synchronously: the refusal is the result
         JSONObject result = new JSONObject(GameHost.invokeReturn("nomodule_do", ""));
         assertEquals("-10", result.getString("ret"));
         assertTrue(result.getString("msg").endsWith("cannot found module nomodule"));

@@ -24,6 +24,7 @@ public class InfoModuleTest {
 
     @Before
     public void openGame() {
+        GameHost.withoutLoginTracer();
         GameHost.openGame();
     }
 
@@ -34,10 +35,14 @@ public class InfoModuleTest {
     }
 
     @Test
-    public void deviceIdIsTheOneTheDeviceStored() {
+    public void deviceIdIsTheOneTheDeviceStoredUntilTheGameSetsOne() {
         // before the game's init only a stored id is read (none on a fresh device)
         String stored = DeviceUtils.INSTANCE.getDeviceID(RuntimeEnvironment.getApplication());
         assertEquals(stored, GameHost.invokeReturn("info_get_device_id", ""));
+
+        GameHost.invoke("all_set_device_id", "game device/1", 1);
+        // the id the game set wins, URL-encoded
+        assertEquals("game+device%2F1", GameHost.invokeReturn("info_get_device_id", ""));
     }
 
     @Test
@@ -54,4 +59,46 @@ public class InfoModuleTest {
         assertEquals("-10", result.getString("ret"));
     }
 
+    @Test
+    public void setEnvSwitchesTheUrlTableToThatEnvironment() {
+        GameHost.invoke("all_set_env", "0", 1);
+        assertEquals(0, ConfigCenter.INSTANCE.currentConfig().getEnv());
+        assertEquals("game_cn", SDKInfo.INSTANCE.gameBiz());
+        assertTrue(ConfigCenter.INSTANCE.currentConfig().url("comboConfigCenter")
+                .startsWith(StandInServer.get().base() + "/api-sdk.combo-cn.example/"));
+
+        GameHost.invoke("all_set_env", "2", 2);
+        assertEquals("game_global", SDKInfo.INSTANCE.gameBiz());
+
+        // an env and game biz the table does not hold together falls back to its first entry
+        GameHost.invoke("all_set_env_and_gamebiz", "{\"env\":\"2\",\"game_biz\":\"game_cn\"}", 3);
+        assertEquals(0, ConfigCenter.INSTANCE.currentConfig().getEnv());
+    }
+
+    @Test
+    public void gameSettingsAreHeldForTheSdk() {
+        GameHost.invoke("info_set_game_version", "1.2.3", 1);
+        GameHost.invoke("info_set_game_parameters", "{\"game\":\"g1\",\"game_biz\":\"g1_cn\"}", 2);
+        GameHost.invoke("info_web_view_animation_enable", "true", 3);
+        assertEquals("1.2.3", SDKInfo.INSTANCE.callerInfo().getGameVersion());
+        assertEquals("g1", SDKInfo.INSTANCE.game());
+        assertEquals("g1_cn", SDKInfo.INSTANCE.gameBiz());
+        assertTrue(InfoModule.INSTANCE.getWebviewAnimationEnable());
+        // a domain prefix is taken only before the env is set (the module outlives one test's app)
+        InfoModule.isSetEnv = false;
+        GameHost.invoke("info_set_domain_prefix", "pre", 4);
+        assertEquals("pre", SDKInfo.INSTANCE.domainPrefix());
+        GameHost.invoke("all_set_env", "0", 5);
+        GameHost.invoke("info_set_domain_prefix", "late", 6);
+        assertEquals("pre", SDKInfo.INSTANCE.domainPrefix());
+    }
+
+    @Test
+    public void setLanguageSetsTheCallersLanguageAndFetchesItsTable() {
+        GameHost.invoke("all_set_language", "en-us", 1);
+        assertEquals("en", SDKInfo.INSTANCE.callerInfo().getLanguage());
+        GameHost.settle(500, 3000);
+        assertTrue(StandInServer.get().requests().stream()
+                .anyMatch(r -> r.path.endsWith("/languageVersionAndroid")));
+    }
 }
