@@ -54,6 +54,12 @@ public class InfoModuleTest {
     }
 
     @Test
+    public void regionStringTheTablesLackIsEmpty() {
+        // no region table on the device nor in the assets yet
+        assertEquals("", GameHost.invokeReturn("info_get_region_multiple_language", "region_name_unknown"));
+    }
+
+    @Test
     public void unknownQueryIsRefused() throws Exception {
         JSONObject result = new JSONObject(GameHost.invokeReturn("info_get_nothing", ""));
         assertEquals("-10", result.getString("ret"));
