@@ -11,11 +11,11 @@ import okhttp3.Response
 class ChangeUrlInterceptor : Interceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: Interceptor.Chain): Response? {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // When a patch redirects slot 0, it handles the request entirely and none of the logic
         // below runs.
         if (m__m != null && m__m!!.isRedirect(0)) {
-            return m__m!!.invocationDispatch(0, this, *arrayOf(chain)) as Response?
+            return m__m!!.invocationDispatch(0, this, *arrayOf(chain)) as Response
         }
         val originRequest = chain.request()
         //如果header中包含needed_change_url字段，且值为false，则不进行替换
@@ -23,8 +23,8 @@ class ChangeUrlInterceptor : Interceptor {
             return chain.proceed(originRequest)
         }
         val builder = originRequest.newBuilder()
-        val originUr = originRequest.url()
-        val encodedPath = originUr.encodedPath()
+        val originUr = originRequest.url
+        val encodedPath = originUr.encodedPath
         ComboLog.d("changeUrlInterceptor:$encodedPath")
 
         if (!TextUtils.isEmpty(encodedPath)) {
@@ -47,18 +47,18 @@ class ChangeUrlInterceptor : Interceptor {
                 // The original path is kept whole and prefixed with the game biz segment, e.g.
                 // "/shield/api/login" becomes "/<gameBiz>/shield/api/login".
                 val newPath = "/${SDKInfo.gameBiz()}$encodedPath"
-                var newHost = originUr.host()
+                var newHost = originUr.host
 
                 // With an empty prefix the host stays as is, but the path is still rewritten.
                 if(TextUtils.isEmpty(SDKInfo.domainPrefix())){
                     // no prefix configured: keep the original host
-                }else if (TextUtils.equals(originUr.host(), "api-sdk.combo-cn.example")) {
+                }else if (TextUtils.equals(originUr.host, "api-sdk.combo-cn.example")) {
                     newHost = "${SDKInfo.domainPrefix()}-sdk.combo-cn.example"
-                } else if(TextUtils.equals(originUr.host(), "api-sdk-os.combo-cn.example")) {
+                } else if(TextUtils.equals(originUr.host, "api-sdk-os.combo-cn.example")) {
                     newHost = "${SDKInfo.domainPrefix()}-sdk-os.combo-cn.example"
-                }else if(TextUtils.equals(originUr.host(),"api-sdk-os.combo-global.example")){
+                }else if(TextUtils.equals(originUr.host,"api-sdk-os.combo-global.example")){
                     newHost = "${SDKInfo.domainPrefix()}-sdk-os.combo-global.example"
-                }else if(TextUtils.equals(originUr.host(),"api-sdk-pts.combo-cn.example")){
+                }else if(TextUtils.equals(originUr.host,"api-sdk-pts.combo-cn.example")){
                     newHost = "${SDKInfo.domainPrefix()}-sdk-pts.combo-cn.example"
                 }
                 // The query, scheme and port of the original URL are carried over; only path and

@@ -11,9 +11,9 @@ import okhttp3.Response
 class OfficialChangeUrlInterceptor : Interceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: Interceptor.Chain): Response? {
+    override fun intercept(chain: Interceptor.Chain): Response {
         if (m__m != null && m__m!!.isRedirect(0)) {
-            return m__m!!.invocationDispatch(0, this, *arrayOf(chain)) as Response?
+            return m__m!!.invocationDispatch(0, this, *arrayOf(chain)) as Response
         }
         val originRequest = chain.request()
         //如果header中包含needed_change_url字段，且值为false，则不进行替换
@@ -21,8 +21,8 @@ class OfficialChangeUrlInterceptor : Interceptor {
             return chain.proceed(originRequest)
         }
         val builder = originRequest.newBuilder()
-        val originUr = originRequest.url()
-        val encodedPath = originUr.encodedPath()
+        val originUr = originRequest.url
+        val encodedPath = originUr.encodedPath
         ComboLog.d("changeUrlInterceptor:$encodedPath")
 
         if (!TextUtils.isEmpty(encodedPath)) {
@@ -45,7 +45,7 @@ class OfficialChangeUrlInterceptor : Interceptor {
                 // The game biz segment goes in front of the unchanged path, e.g. "/cashier/pay"
                 // becomes "/<gameBiz>/cashier/pay".
                 val newPath = "/${SDKInfo.gameBiz()}$encodedPath"
-                var newHost = originUr.host()
+                var newHost = originUr.host
 
                 // An empty prefix leaves the host untouched while the path is still rewritten.
                 if(TextUtils.isEmpty(SDKInfo.domainPrefix())){
