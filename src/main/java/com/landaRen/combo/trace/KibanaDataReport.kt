@@ -181,10 +181,10 @@ class KibanaDataReport private constructor(){
                                     }
                                 }
                                 val requestBody = hashMapOf<String, List<Map<String, Any?>>>("data" to datas)
-                                val body = hashMapOf("data" to RC4Utils.encrypt(JSONHelper.toJSONString(requestBody)))
+                                val body = hashMapOf<String, Any?>("data" to RC4Utils.encrypt(JSONHelper.toJSONString(requestBody)))
                                 val responseBean = ComboNetClient.default()
                                         .requestWithUrlId("h5log")
-                                        .withRequestConfig { it.post(body) }
+                                        .withRequestConfig(KibanaDataReportResultClosure1x1(body))
                                         .executeCall(String::class.java)
                                 reportInterval *= 2
                                 requestTimes++
