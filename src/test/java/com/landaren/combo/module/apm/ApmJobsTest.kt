@@ -1,0 +1,113 @@
+package com.landaren.combo.module.apm
+
+import android.os.Looper
+import com.landaren.host.GameHostRunner
+import com.landaren.standin.ApmStandIn
+import com.landaren.standin.StandInServer
+import com.torvinor.framework.TorviNor
+import com.landaren.combo.framework.ModulesManager
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import xcrash.TombstoneManager
+
+/**
+ * The APM jobs as a game drives them through TorviNor.invoke: config and start with the crash and
+ * game log plugins, custom keys and the user id, game log lines sent in a batch, and a Java crash
+ * written by xCrash and uploaded.
+ */
+@RunWith(GameHostRunner::class)
+class ApmJobsTest {
+
+    /** The events of every upload that reached the APM stand-in, one JSON array per request. */
+    private fun uploads(): List<JSONArray> = StandInServer.get().requests()
+        .filter { it.path.endsWith("/apm/dataUpload") }
+        .map { JSONArray(it.body) }
+
+    private fun events(plugin: String): List<JSONObject> = uploads().flatMap { batch ->
+        (0 until batch.length()).map { batch.getJSONObject(it).getJSONObject("uploadContent") }
+    }.filter { it.getJSONObject("APMInfo").optString("PluginName") == plugin }
+
+    /** A crash event names the crash plugin's id as a number (the start-up trace as a string). */
+    private fun isCrashUpload(request: StandInServer.Request) = request.body?.contains("\"PluginId\":1006") == true
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(120) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun call(name: String, params: String, index: Int) {
+        val (module, function) = name.split("_", limit = 2)
+        (ModulesManager.dispatchers()[module] as com.landaren.combo.base.IComboDispatcher).invoke(function, params, index)
+    }
+
+    @Test
+    fun configStartGameLogAndJavaCrashReachTheApmServer() {
+        // The host's part: an Android runtime ends the app on an uncaught exception; here the
+        // host only records it. xCrash hands the crash on to this handler after writing it.
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught.add(e) } }
+        // While the APM server refuses uploads, the crash stays on disk for the check at start.
+        var refuse = true
+        val apm = ApmStandIn()
+        StandInServer.get().register(object : com.landaren.standin.StandInService {
+            override fun prefix() = apm.prefix()
+            override fun serve(request: StandInServer.Request) =
+                if (refuse && isCrashUpload(request))
+                    StandInServer.json("{\"code\":-500,\"message\":\"busy\"}")
+                else apm.serve(request)
+        })
+
+        call("apm_config", """{"game_version":"1.2.0","symbol_id":"sym-1","user_id":"u-1"}""", -1)
+        call("apm_start", """{"crash":true,"gamelog":true}""", -1)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        call("apm_crash_add_custom_key_value", """{"key":"level","value":3}""", -1)
+        call("apm_set_uid", "u-42", -1)
+        for (i in 1..3) {
+            call("apm_gamelog_report",
+                """{"title":"t$i","log_type":"error","stack_trace":"at Game.update($i)","priority":0,"gamelog_custom_data":"{\"scene\":\"s$i\"}"}""", -1)
+        }
+
+        val game = Thread { call("apm_crash_in_java", "boom", -1) }
+        game.start()
+        game.join()
+        assertEquals("boom", synchronized(uncaught) { uncaught.single().message })
+        waitFor("the refused crash upload") {
+            StandInServer.get().requests().count { isCrashUpload(it) } == 3
+        }
+        assertEquals(1, TombstoneManager.getJavaTombstones().size)
+        refuse = false
+
+        // game log lines go out together in one request
+        waitFor("the game log batch") { events("GameLogPlugin").size == 3 }
+        val batch = uploads().first { it.toString().contains("\"PluginId\":1001") }
+        assertEquals(3, batch.length())
+        val line = events("GameLogPlugin").first()
+        assertEquals("u-42", line.getJSONObject("AppInfo").getString("UserId"))
+        assertEquals("apm-app-id", line.getJSONObject("AppInfo").getString("AppId"))
+        assertEquals("s1", line.getJSONObject("CustomData").getString("scene"))
+
+        // the check at start finds the tombstone and uploads it, then deletes it
+        waitFor("the crash upload at start") {
+            StandInServer.get().requests().count { isCrashUpload(it) } == 4 && TombstoneManager.getAllTombstones().isEmpty()
+        }
+        val upload = JSONArray(StandInServer.get().requests().last { isCrashUpload(it) }.body)
+        assertEquals(1, upload.length())
+        assertTrue(upload.getJSONObject(0).getString("dump").isNotEmpty())
+        val crash = upload.getJSONObject(0).getJSONObject("uploadContent")
+        assertEquals("java", crash.getJSONObject("PluginData").getString("CrashType"))
+        assertEquals("3", crash.getJSONObject("CustomData").getString("level"))
+        assertEquals("u-42", crash.getJSONObject("AppInfo").getString("UserId"))
+        assertEquals("sym-1", crash.getJSONObject("PluginData").getString("SymbolId"))
+    }
+}
