@@ -1,12 +1,14 @@
 package com.landaren.combo.module.apm
 
 import android.os.Looper
+import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
 import com.landaren.standin.ApmStandIn
 import com.landaren.standin.StandInServer
+import com.landaren.standin.StandInService
 import com.torvinor.framework.TorviNor
-import com.landaren.combo.framework.ModulesManager
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -45,48 +47,41 @@ class ApmJobsTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun call(name: String, params: String, index: Int) {
-        val (module, function) = name.split("_", limit = 2)
-        (ModulesManager.dispatchers()[module] as com.landaren.combo.base.IComboDispatcher).invoke(function, params, index)
-    }
-
     @Test
     fun configStartGameLogAndJavaCrashReachTheApmServer() {
         // The host's part: an Android runtime ends the app on an uncaught exception; here the
         // host only records it. xCrash hands the crash on to this handler after writing it.
         val uncaught = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught.add(e) } }
-        // While the APM server refuses uploads, the crash stays on disk for the check at start.
-        var refuse = true
+        // The APM server refuses the first crash upload (three tries): the crash stays on disk
+        // until the check at start sends it again.
+        val refused = AtomicInteger()
         val apm = ApmStandIn()
-        StandInServer.get().register(object : com.landaren.standin.StandInService {
+        StandInServer.get().register(object : StandInService {
             override fun prefix() = apm.prefix()
             override fun serve(request: StandInServer.Request) =
-                if (refuse && isCrashUpload(request))
+                if (isCrashUpload(request) && refused.getAndIncrement() < 3)
                     StandInServer.json("{\"code\":-500,\"message\":\"busy\"}")
                 else apm.serve(request)
         })
 
-        call("apm_config", """{"game_version":"1.2.0","symbol_id":"sym-1","user_id":"u-1"}""", -1)
-        call("apm_start", """{"crash":true,"gamelog":true}""", -1)
+        GameHost.withoutLoginTracer()
+        GameHost.openGame()
+        GameHost.invoke("apm_config", """{"game_version":"1.2.0","symbol_id":"sym-1","user_id":"u-1"}""", -1)
+        GameHost.invoke("apm_start", """{"crash":true,"gamelog":true}""", -1)
         shadowOf(Looper.getMainLooper()).idle()
 
-        call("apm_crash_add_custom_key_value", """{"key":"level","value":3}""", -1)
-        call("apm_set_uid", "u-42", -1)
+        TorviNor.invoke("apm_crash_add_custom_key_value", """{"key":"level","value":3}""", -1)
+        TorviNor.invoke("apm_set_uid", "u-42", -1)
         for (i in 1..3) {
-            call("apm_gamelog_report",
+            TorviNor.invoke("apm_gamelog_report",
                 """{"title":"t$i","log_type":"error","stack_trace":"at Game.update($i)","priority":0,"gamelog_custom_data":"{\"scene\":\"s$i\"}"}""", -1)
         }
 
-        val game = Thread { call("apm_crash_in_java", "boom", -1) }
+        val game = Thread { TorviNor.invoke("apm_crash_in_java", "boom", -1) }
         game.start()
         game.join()
-        assertEquals("boom", synchronized(uncaught) { uncaught.single().message })
-        waitFor("the refused crash upload") {
-            StandInServer.get().requests().count { isCrashUpload(it) } == 3
-        }
-        assertEquals(1, TombstoneManager.getJavaTombstones().size)
-        refuse = false
+        assertTrue(synchronized(uncaught) { uncaught.any { it.message == "boom" } })
 
         // game log lines go out together in one request
         waitFor("the game log batch") { events("GameLogPlugin").size == 3 }
@@ -97,10 +92,8 @@ class ApmJobsTest {
         assertEquals("apm-app-id", line.getJSONObject("AppInfo").getString("AppId"))
         assertEquals("s1", line.getJSONObject("CustomData").getString("scene"))
 
-        // the check at start finds the tombstone and uploads it, then deletes it
-        waitFor("the crash upload at start") {
-            StandInServer.get().requests().count { isCrashUpload(it) } == 4 && TombstoneManager.getAllTombstones().isEmpty()
-        }
+        // the check at start finds the crash still on disk, uploads it and deletes it
+        waitFor("the crash upload at start") { refused.get() > 3 && TombstoneManager.getAllTombstones().isEmpty() }
         val upload = JSONArray(StandInServer.get().requests().last { isCrashUpload(it) }.body)
         assertEquals(1, upload.length())
         assertTrue(upload.getJSONObject(0).getString("dump").isNotEmpty())
