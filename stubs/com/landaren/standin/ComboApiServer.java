@@ -59,8 +59,12 @@ public class ComboApiServer implements StandInService {
                 String lang = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
                 return StandInServer.json(table(lang).toString());
             }
-            if (path.equals("/comboConfigCenter") || path.equals("/comboDrmSwitch")) {
-                // no client config values nor gray switches are set for any game: an empty "vals"
+            if (path.equals("/comboConfigCenter")) {
+                // the client config of every game: attribution and OAID switched on
+                return ok(new JSONObject().put("vals", new JSONObject().put("enable_attribution", true).put("enable_oaid", true)));
+            }
+            if (path.equals("/comboDrmSwitch")) {
+                // no gray switches are set for any game: an empty "vals"
                 return ok(new JSONObject().put("vals", new JSONObject()));
             }
             if (path.equals("/getFont")) {

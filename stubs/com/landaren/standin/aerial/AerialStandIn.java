@@ -25,6 +25,9 @@ public class AerialStandIn implements StandInService {
     private static final String[] UPLOADS = {"/ad-log-upload.studio-cn.example/adsdk/dataUpload",
             "/ad-log-upload-os.studio-global.example/adsdk/dataUpload", "/devlog-upload.studio-cn.example/adsdk/dataUpload",
             "/devlog-upload-os.studio-global.example/adsdk/dataUpload"};
+    /** where the attribution module's own silent-push reports go (a signed JSON array of events) */
+    private static final String[] SILENT_PUSH_UPLOADS = {"/ad-log-upload.example/adsdk/dataUpload",
+            "/devlog-upload.example/adsdk/dataUpload"};
 
     /** The apps this server knows (app id -> the device values it may receive). */
     private static final Map<String, String[]> apps = Map.of(
@@ -34,6 +37,8 @@ public class AerialStandIn implements StandInService {
 
     /** attributionInfo of each report received, oldest first */
     private static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** attributionInfo of each silent-push report received, oldest first */
+    private static final List<JSONObject> silentPushEvents = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public String prefix() {
@@ -43,6 +48,7 @@ public class AerialStandIn implements StandInService {
     @Override
     public List<String> prefixes() {
         List<String> prefixes = new ArrayList<>(List.of(UPLOADS));
+        prefixes.addAll(List.of(SILENT_PUSH_UPLOADS));
         prefixes.add(CONFIG_PATH);
         return prefixes;
     }
@@ -53,9 +59,20 @@ public class AerialStandIn implements StandInService {
         }
     }
 
+    public static List<JSONObject> silentPushEvents() {
+        synchronized (silentPushEvents) {
+            return new ArrayList<>(silentPushEvents);
+        }
+    }
+
     @Override
     public Response serve(StandInServer.Request request) {
         try {
+            for (String upload : SILENT_PUSH_UPLOADS) {
+                if (request.path.equals(upload)) {
+                    return silentPush(request);
+                }
+            }
             if (request.path.equals(CONFIG_PATH)) {
                 String[] fields = apps.get(request.params.get("app_id"));
                 if (fields == null) {
@@ -82,6 +99,36 @@ public class AerialStandIn implements StandInService {
             return answer(-3, "bad request: " + e.getMessage(), null);
         }
         return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such api: " + request.path);
+    }
+
+    /** A signed batch: its CONTENT-MD5 must be the MD5 of the body as sent. */
+    private static Response silentPush(StandInServer.Request request) throws JSONException {
+        String body = request.body == null ? "" : request.body;
+        String md5 = request.headers.get("content-md5");
+        if (md5 == null || !md5.equalsIgnoreCase(md5Hex(body))) {
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "content-md5 does not match");
+        }
+        JSONArray batch = new JSONArray(body);
+        for (int i = 0; i < batch.length(); i++) {
+            JSONObject content = batch.getJSONObject(i).optJSONObject("uploadContent");
+            if (content != null && content.optJSONObject("attributionInfo") != null) {
+                silentPushEvents.add(content.getJSONObject("attributionInfo"));
+            }
+        }
+        return answer(0, "OK", new JSONObject());
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Response answer(int retcode, String message, JSONObject data) {

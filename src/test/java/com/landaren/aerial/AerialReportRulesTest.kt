@@ -49,6 +49,8 @@ class AerialReportRulesTest {
             }
         }).build()
         val before = AerialStandIn.events().size
+        // the reporter alone: the combo side's tracker (set when the app started) is left out
+        AerialCN.trackAttribution { _, _ -> }
         AerialCN.reportAttribution(mapOf("event_name" to "event_login", "aid" to "42"))
         AerialCN.init(config)
         waitUntil { AerialStandIn.events().size > before }

@@ -138,13 +138,21 @@ object AppsFlyerSilentPushReporter {
             val requestBody = RequestBody.create(mediaType, reportEventList)
 
             val uploadUrl =
-                if (ApplicationUtils.isDebug(context)) ATTR_UPLOAD_URL_DEV else ATTR_UPLOAD_URL_REL
+                serviceUrl(if (ApplicationUtils.isDebug(context)) ATTR_UPLOAD_URL_DEV else ATTR_UPLOAD_URL_REL)
 
             AppsFlyerLogUtil.d("reportSilentPushLite url: $uploadUrl content: $reportEventList")
 
             postRequestWithRetry(uploadUrl, reportHeaders, requestBody)
         }
     }
+
+    /**
+     * The system property "aerial.service.base", e.g. "http://127.0.0.1:8080/", stands for
+     * "https://" in the upload URLs (runs and tests against local stand-in servers); unset, the URL
+     * is used as named.
+     */
+    private fun serviceUrl(url: String): String =
+        System.getProperty("aerial.service.base")?.let { url.replaceFirst("https://", it) } ?: url
 
     @SuppressLint("HardwareIds")
     private fun getAndroidId(context: Context): String {

@@ -45,7 +45,7 @@ class UserData {
         map["device_id"] = SDKInfo.deviceId()
         map["heartbeat"] = heartBeat
         map["account_type"] = accountType
-        map["asterisk_name"] = ComboInternal.accountChannelInternal().asteriskAccountName
+        map["asterisk_name"] = ComboInternal.accountChannelInternal().getAsteriskAccountName()
 
         // An empty or unparsable data string leaves only the fixed fields in the map.
         if (!TextUtils.isEmpty(data)) {

@@ -177,11 +177,11 @@ object MDKTracker {
      */
     private fun traceInternal(event: ComboTraceEvent, ext: HashMap<String, Any?> = HashMap()) {
         ComboTracker.log(
-            comboTraceEvent = event,
-            gameBiz = SDKData.instance.gameData.roleId,
-            accountType = MHYCombo.accountModule()?.accountType ?: "",
-            accountUid = MHYCombo.accountModule()?.accountId ?: "",
-            customizeExtTrackInfo = ext
+            event = event,
+            userId = SDKData.instance.gameData.roleId,
+            accountType = MHYCombo.accountModule()?.getAccountType() ?: "",
+            openId = MHYCombo.accountModule()?.getAccountId() ?: "",
+            ext = ext
         )
     }
 
@@ -190,7 +190,7 @@ object MDKTracker {
      * method, 0 meaning none.
      */
     class PayEvent(type: Int, stage: Int) :
-        ComboTraceEvent(type = type, stage = stage, event = "pay", moduleId = 1008 /* 订单（支付相关） */) {
+        ComboTraceEvent(type = type, stage = stage, actionName = "pay", actionId = 1008 /* 订单（支付相关） */) {
         companion object {
             const val TYPE_NONE = 0
             const val TYPE_ALIPAY = 1
@@ -218,7 +218,7 @@ object MDKTracker {
      * Restriction events use module 1020; type 1 is the pay limit and type 2 the play-time limit.
      */
     class RestrictionEvent(type: Int, stage: Int) :
-        ComboTraceEvent(type = type, stage = stage, event = "restriction", moduleId = 1020 /* 限制 */) {
+        ComboTraceEvent(type = type, stage = stage, actionName = "restriction", actionId = 1020 /* 限制 */) {
         companion object {
             const val TYPE_PAY_LIMIT = 1
             const val TYPE_PLAY_TIME_LIMIT = 2
@@ -231,11 +231,11 @@ object MDKTracker {
     }
 
     class AttributionInitEvent(type: Int, stage: Int) :
-        ComboTraceEvent(type = type, stage = stage, event = "init", moduleId = 200/* 归因 */) {
+        ComboTraceEvent(type = type, stage = stage, actionName = "init", actionId = 200/* 归因 */) {
     }
 
     class AttributionReportEvent(type: Int, stage: Int) :
-        ComboTraceEvent(type = type, stage = stage, event = "reported", moduleId = 201/* 归因 */) {
+        ComboTraceEvent(type = type, stage = stage, actionName = "reported", actionId = 201/* 归因 */) {
 
     }
 
@@ -244,14 +244,14 @@ object MDKTracker {
      * events.
      */
     class AppsFlyerReportEvent(type: Int, stage: Int) :
-        ComboTraceEvent(type = type, stage = stage, event = "appsflyer", moduleId = 109/* 归因 */) {
+        ComboTraceEvent(type = type, stage = stage, actionName = "appsflyer", actionId = 109/* 归因 */) {
     }
 
     /**
      * 请求商品价格相关
      */
     class GoodsPlatformEvent(stage: Int) :
-        ComboTraceEvent(type = -1, stage = stage, event = "goods_platform", moduleId = 1030) {
+        ComboTraceEvent(type = -1, stage = stage, actionName = "goods_platform", actionId = 1030) {
         companion object {
             const val STAGE_REQUEST_LIST_GOODS = 1
             const val STAGE_REQUEST_SUCCESS = 2
@@ -264,7 +264,7 @@ object MDKTracker {
      * Stages start at 5, not 1, following the numbering in traceOAID's comment.
      */
     class OAIDInitComboEvent(stage: Int) :
-        ComboTraceEvent(type = -1, stage = stage, event = "get_oaid", moduleId = 1034) {
+        ComboTraceEvent(type = -1, stage = stage, actionName = "get_oaid", actionId = 1034) {
         companion object {
             const val OAID_SDK_INIT = 5
             const val OAID_INIT_RESULT = 6
