@@ -42,7 +42,7 @@ object AuthCalled {
             .dispatchDefault()
             .progressSubscribe(
                 stage = RequestStage.VERIFY.value,
-                onSuccess = {
+                onNext = {
                     if (it.isSuccess) {
                         // Success reports code 0 with an empty message; the three info fields may
                         // still be null if data is absent.
@@ -115,7 +115,7 @@ object AuthCalled {
         ).dispatchDefault()
             .progressSubscribe(
                 stage = RequestStage.VERIFY.value,
-                onSuccess = {
+                onNext = {
                     if (it.isSuccess) {
                         val ticket = it.data?.ticket
                         // A success with no ticket still reports success, with an empty string.

@@ -36,7 +36,7 @@ internal object AuthCaller {
         PorteH5logUtils.report(
             "mys_auth",
             "open_mys",
-            params = hashMapOf(
+            extraData = hashMapOf(
                 "auth_key" to authKey,
                 "package_name" to packageName,
                 "appSign" to appSign,
@@ -48,7 +48,7 @@ internal object AuthCaller {
             PorteH5logUtils.report(
                 "mys_auth",
                 "open_mys",
-                params = hashMapOf(
+                extraData = hashMapOf(
                     "msg" to "mys version not support"
                 )
             )
@@ -71,7 +71,7 @@ internal object AuthCaller {
                 "open_mys",
                 -1,
                 e.message.toString(),
-                params = hashMapOf(
+                extraData = hashMapOf(
                     "code" to -1
                 )
             )
@@ -86,7 +86,7 @@ internal object AuthCaller {
                 "open_mys",
                 -1,
                 e.message.toString(),
-                params = hashMapOf(
+                extraData = hashMapOf(
                     "code" to -2
                 )
             )

@@ -43,7 +43,7 @@ object PorteQRLoginManager {
                 // Only when PorteInfo.isMYS is set is a 1.0 code also filtered by biz_key; an
                 // empty or missing scanGameBizs list rejects every 1.0 code, and a missing biz_key
                 // is matched as an empty string.
-                if(PorteInfo.isMYS) {
+                if(PorteInfo.isMYS()) {
                     Uri.parse(url).getQueryParameter("biz_key").let {
                         val supportedBizKeys =
                             PorteBoxConfigManager.obtain()?.scanGameBizs
@@ -292,7 +292,7 @@ object PorteQRLoginManager {
             requestBody = RequestUtils.createBody(body)
         ).dispatchDefault().progressSubscribe(
             stage = RequestStage.LOGIN.value,
-            action = {
+            onNext = {
                 val body = it.body()
                 if (body?.isSuccess == true) {
                     callback?.onSuccess()
@@ -305,19 +305,19 @@ object PorteQRLoginManager {
                 if (LoginManager.processRisk(
                         activity = activity,
                         loginType = LoginType.QR_LOGIN.type,
-                        loginParams = "",
+                        loginName = "",
                         response = it,
-                        onSuccess = {
+                        passedAction = {
                             callback?.onSuccess()
                             PorteReportUtils.reportConfirmQRLoginFinish(
                                 1,
                                 clientType
                             )
                         },
-                        onFailed = { retcode, msg ->
+                        failedAction = { retcode, msg ->
                             callback?.onFailed(retcode, msg)
                         },
-                        onCancel = { type ->
+                        cancelAction = { type ->
                             callback?.onCancel(type)
                         }
                     )
@@ -349,7 +349,7 @@ object PorteQRLoginManager {
                     )
                 }
             },
-            failure = PorteQRLoginManagerConfirmQRLoginClosure2(callback)
+            onError = PorteQRLoginManagerConfirmQRLoginClosure2(callback)
         )
     }
 

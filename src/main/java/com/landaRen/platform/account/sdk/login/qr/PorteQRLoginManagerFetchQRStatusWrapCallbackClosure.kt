@@ -11,12 +11,12 @@ class PorteQRLoginManagerFetchQRStatusWrapCallbackClosure(
     private val callback: IFetchQRStatusCallback?
 ) : IFetchQRStatusCallback {
 
-    override fun onSuccess(retUrl: String, response: ScanQRLoginEntity) {
+    override fun onSuccess(retUrl: String?, response: ScanQRLoginEntity?) {
         NetworkProgress.listener?.onNetworkStop()
         callback?.onSuccess(retUrl, response)
     }
 
-    override fun onFailed(code: Int, msg: String) {
+    override fun onFailed(code: Int, msg: String?) {
         NetworkProgress.listener?.onNetworkStop()
         callback?.onFailed(code, msg)
     }

@@ -37,7 +37,7 @@ internal object RealPersonManager {
         ) ?: return
 
         // The session is sent as a cookie holding the stoken and mid, not as a header.
-        val cookie = "stoken=${login.getTokenStr()};mid=${login.mid}"
+        val cookie = "stoken=${login.tokenStr};mid=${login.mid}"
         // The params map is empty and is only used to build the DS signature.
         val params = HashMap<String, Any>()
         simpleSubscribe(
