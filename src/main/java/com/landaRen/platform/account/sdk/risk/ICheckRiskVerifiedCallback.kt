@@ -5,7 +5,7 @@ import com.landaren.platform.account.sdk.entity.LoginEntity
 /**
  * Outcome of a risk-verified check; success carries the login entity.
  */
-internal interface ICheckRiskVerifiedCallback{
+interface ICheckRiskVerifiedCallback{
     fun onFailed(code: Int, msg: String)
     fun onSuccess(entity: LoginEntity)
     fun onCancel()

@@ -156,7 +156,7 @@ object RiskManager {
         reportOpenVerifyDialog()
         // If no dialog handler is registered, nothing is shown and the callback is never invoked.
         // The open-dialog event has already been reported by then.
-        PorteCustomUIHelper.getDialogHandler()?.invoke(
+        PorteCustomUIHelper.dialogHandler?.invoke(
             activity,
             PorteCustomDialogType.RISK_DIALOG,
             "\u5b89\u5168\u9a8c\u8bc1",
@@ -368,7 +368,7 @@ object RiskManager {
                 PorteUITracking.reportOneKeyLogin(OneKeyLoginStage.OPEN_RISK_VERIFY_VIEW.stage)
             }
         }
-        PorteCustomUIHelper.getRiskEventListener()?.openView()
+        PorteCustomUIHelper.riskEventListener?.openView()
     }
 
     internal fun reportCloseVerifyView() {
@@ -387,7 +387,7 @@ object RiskManager {
                 PorteUITracking.reportOneKeyLogin(OneKeyLoginStage.CLOSE_RISK_VERIFY_VIEW.stage)
             }
         }
-        PorteCustomUIHelper.getRiskEventListener()?.closeView()
+        PorteCustomUIHelper.riskEventListener?.closeView()
     }
 
     internal fun reportVerifyFailed() {
@@ -406,7 +406,7 @@ object RiskManager {
                 PorteUITracking.reportOneKeyLogin(OneKeyLoginStage.RISK_VERIFY_FAILED.stage)
             }
         }
-        PorteCustomUIHelper.getRiskEventListener()?.onFailed()
+        PorteCustomUIHelper.riskEventListener?.onFailed()
     }
 
     internal fun reportVerifySucceed() {
@@ -425,6 +425,6 @@ object RiskManager {
                 PorteUITracking.reportOneKeyLogin(OneKeyLoginStage.RISK_VERIFY_SUCCEED.stage)
             }
         }
-        PorteCustomUIHelper.getRiskEventListener()?.onSuccess()
+        PorteCustomUIHelper.riskEventListener?.onSuccess()
     }
 }

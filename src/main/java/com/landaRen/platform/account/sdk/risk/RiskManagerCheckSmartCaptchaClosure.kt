@@ -2,7 +2,7 @@ package com.landaren.platform.account.sdk.risk
 
 import com.landaren.platform.account.sdk.network.CommonResponse
 
-class RiskManagerCheckSmartCaptchaClosure(
+internal class RiskManagerCheckSmartCaptchaClosure(
     private val callback: ICheckSmartCaptchaCallback?
 ): (CommonResponse<Any>) -> Unit {
     override fun invoke(it: CommonResponse<Any>) {

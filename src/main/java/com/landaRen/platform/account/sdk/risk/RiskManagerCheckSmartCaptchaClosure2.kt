@@ -1,6 +1,6 @@
 package com.landaren.platform.account.sdk.risk
 
-class RiskManagerCheckSmartCaptchaClosure2(
+internal class RiskManagerCheckSmartCaptchaClosure2(
     private val callback: ICheckSmartCaptchaCallback?
 ): (Throwable) -> Unit {
     /**

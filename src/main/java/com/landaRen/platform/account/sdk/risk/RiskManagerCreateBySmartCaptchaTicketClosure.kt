@@ -3,7 +3,7 @@ package com.landaren.platform.account.sdk.risk
 import com.landaren.platform.account.sdk.entity.AigisEntity
 import com.landaren.platform.account.sdk.network.CommonResponse
 
-class RiskManagerCreateBySmartCaptchaTicketClosure(
+internal class RiskManagerCreateBySmartCaptchaTicketClosure(
     private val callback: ICreateBySmartCaptchaTicketCallback?,
 ): (CommonResponse<AigisEntity>) -> Unit {
     override fun invoke(it: CommonResponse<AigisEntity>) {

@@ -1,6 +1,6 @@
 package com.landaren.platform.account.sdk.risk
 
-class RiskManagerCreateBySmartCaptchaTicketClosure2(
+internal class RiskManagerCreateBySmartCaptchaTicketClosure2(
     private val callback: ICreateBySmartCaptchaTicketCallback?
 ): (Throwable) -> Unit {
     /**

@@ -83,13 +83,15 @@ object AuthCalled {
         // Checked before anything else: with no application context it fails with -20001 and an
         // empty message.
         if (PorteInfo.applicationContext == null) {
-            return callback?.onFailed(-20001, "")
+            callback?.onFailed(-20001, "")
+            return
         }
 
         val account = PorteAccountManager.getLoggedAccount()
 
         if (account == null) {
-            return callback?.onFailed(-20002, "登录态失效，请重新登录")
+            callback?.onFailed(-20002, "登录态失效，请重新登录")
+            return
         }
 
         // Without a service this returns silently and the callback is never invoked, unlike

@@ -40,8 +40,7 @@ internal object RealPersonManager {
         val cookie = "stoken=${login.tokenStr};mid=${login.mid}"
         // The params map is empty and is only used to build the DS signature.
         val params = HashMap<String, Any>()
-        simpleSubscribe(
-                service.getUserRealnameInfo(ds = RequestUtils.createSign(params), cookie = cookie).dispatchDefault(),
+        service.getUserRealnameInfo(ds = RequestUtils.createSign(params), cookie = cookie).dispatchDefault().simpleSubscribe(
                 {
                     if (it.isSuccess()) {
                         callback?.onSuccess(it.data)

@@ -36,7 +36,7 @@ object RealPersonWebHelper {
     private fun openUrl(url: String, activity: Activity, callback: IPorteRealPersonCallback?) {
         RealPersonTracking.realPersonStart()
         //首先需要注入一个接收notify的bridge
-        val webHandler = PorteCustomUIHelper.getWebHandler() ?: return
+        val webHandler = PorteCustomUIHelper.webHandler ?: return
         // The notify bridge is registered before the page opens, so the page can report as soon as
         // it loads.
         JsFactory.register("resultCallback", WebNotifyBridge(object :
