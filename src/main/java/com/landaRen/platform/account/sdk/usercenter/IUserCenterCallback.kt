@@ -6,6 +6,6 @@ package com.landaren.platform.account.sdk.usercenter
  */
 interface IUserCenterCallback {
 
-    fun onResult(type: UserCenterCallbackType, code: Int?, msg: String)
+    fun onResult(type: UserCenterCallbackType, code: Int?, msg: String?)
 
 }

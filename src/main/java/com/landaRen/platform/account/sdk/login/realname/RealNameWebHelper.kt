@@ -11,7 +11,7 @@ import com.landaren.platform.account.sdk.utils.PorteH5logUtils
 import com.landaren.platform.account.sdk.webview.PorteWebViewHelper
 import com.landaren.platform.account.sdk.webview.js.IWebNotifyCallback
 import com.landaren.platform.account.sdk.webview.js.JsFactory
-import com.landaren.platform.account.sdk.webview.js.VerifyCallbackBridge
+import com.landaren.platform.account.sdk.risk.web.VerifyCallbackBridge
 import com.landaren.platform.account.sdk.webview.js.WebNotifyBridge
 import com.landaren.platform.account.sdk.webview.js.WebNotifyData
 import com.landaren.platform.utilities.JsonHelper
@@ -37,7 +37,7 @@ object RealNameWebHelper {
                 if (data.code == 0) {
                     RealNameTracking.rebindRealNameSucceed()
                     val entity =
-                        JsonHelper.fromJSON(data.responseData, RealNameEntity::class.java)
+                        JsonHelper.fromJSON(data.responseData ?: "", RealNameEntity::class.java)
                     val account = PorteAccountManager.getCurrentAccount()
                     // Only apply the result if it belongs to the account currently logged in
                     if (account != null && account.mid == entity?.userInfoEntity?.mid) {

@@ -4,7 +4,7 @@ interface IPorteRealPersonCallback {
     /**
      * This carries the action type and ticket once verification succeeds.
      */
-    fun onSuccess(actionType: String, actionTicket: String)
+    fun onSuccess(actionType: String?, actionTicket: String?)
     fun onFailed(errorCode: Int, errorMsg: String)
     fun onSkip()
 }

@@ -54,7 +54,7 @@ internal object RealPersonTracking {
      * 拍脸失败
      */
     fun realPersonRPVerifyFailed(aliCode: String?) {
-        val ext = hashMapOf<String, String>()
+        val ext = hashMapOf<String, Any>()
         ext["AliCode"] = aliCode ?: ""
         // A null vendor code is sent as an empty string so the key is always present.
         PorteReportUtils.reportRealPerson(5, 2, ext)

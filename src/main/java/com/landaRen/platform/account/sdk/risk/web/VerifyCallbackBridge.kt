@@ -16,6 +16,22 @@ import org.json.JSONObject
 internal class VerifyCallbackBridge : BaseCallbackBridge() {
 
     /**
+     * A page other than the risk page (the real-name page) hears the verify result here too.
+     */
+    interface IWebVerifyCallback {
+        fun onSuccess()
+        fun onFailed(code: Int, msg: String)
+    }
+
+    companion object {
+        private var webVerifyCallback: IWebVerifyCallback? = null
+
+        fun registerCallback(callback: IWebVerifyCallback?) {
+            webVerifyCallback = callback
+        }
+    }
+
+    /**
      * The page may report retcode as any string; missing, empty or non-numeric values all become
      * -1 and count as failure.
      */
@@ -33,6 +49,7 @@ internal class VerifyCallbackBridge : BaseCallbackBridge() {
         Handler(Looper.getMainLooper()).post {
             when (code) {
                 0 -> {
+                    webVerifyCallback?.onSuccess()
                     RiskWebHelper.callbackSuccess()
                     PorteReportUtils.reportRiskVerify(RiskReportStage.SUCCEED.stage)
                     PorteH5logUtils.report(
@@ -46,6 +63,7 @@ internal class VerifyCallbackBridge : BaseCallbackBridge() {
                 }
 
                 else -> {
+                    webVerifyCallback?.onFailed(code, msg ?: "")
                     RiskWebHelper.callbackFailed(code, msg ?: "")
                     PorteReportUtils.reportRiskVerify(RiskReportStage.FAILED.stage)
                     PorteH5logUtils.report(

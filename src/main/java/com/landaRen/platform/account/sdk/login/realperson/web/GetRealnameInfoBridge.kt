@@ -15,7 +15,7 @@ class GetRealnameInfoBridge : BaseCallbackBridge() {
      * Fetches the user's real-name details and hands them to the page under snake_case keys; the
      * page is answered once, through either onSuccess or onFailed.
      */
-    override fun invoke(webView: WebView, data: JSONObject?, callbackName: String) {
+    override fun invoke(webView: WebView?, data: JSONObject?, callbackName: String?) {
         RealPersonManager.getUserRealnameInfo(object : IGetRealnameInfoCallback {
             override fun onSuccess(entity: RealnameInfoEntity?) {
                 val result = HashMap<String, Any?>()

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * 实名检测js实现
  */
 class RealPersonClientBridge(private val activity: Activity) : BaseCallbackBridge() {
-    override fun invoke(webView: WebView, data: JSONObject?, callbackName: String) {
+    override fun invoke(webView: WebView?, data: JSONObject?, callbackName: String?) {
         //action_type和verify_type只二选一传参，两者同时存在时，action_type优先。
         val verifyType = data?.optString("verify_type") ?: ""
         // When both keys are present, action_type wins and verify_type is ignored.
