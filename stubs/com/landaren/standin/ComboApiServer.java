@@ -60,8 +60,10 @@ public class ComboApiServer implements StandInService {
                 return StandInServer.json(table(lang).toString());
             }
             if (path.equals("/comboConfigCenter")) {
-                // the client config of every game: attribution and OAID switched on
-                return ok(new JSONObject().put("vals", new JSONObject().put("enable_attribution", true).put("enable_oaid", true)));
+                // the client config of every game: attribution and OAID switched on, h5log upload on
+                // from level Info (a JSON text, as the log module reads it)
+                return ok(new JSONObject().put("vals", new JSONObject().put("enable_attribution", true).put("enable_oaid", true)
+                        .put("h5log_config", "{\"enable\":1,\"level\":\"Info\"}")));
             }
             if (path.equals("/comboDrmSwitch")) {
                 // no gray switches are set for any game: an empty "vals"

@@ -19,11 +19,11 @@ import javax.tools.ToolProvider;
  * (com.landaren.hotfix.patch.PatchDispatcherImpl) and one RuntimeDirector that redirects index 0
  * of the target class to return the given text.
  */
-final class PatchJar {
+public final class PatchJar {
     private PatchJar() {
     }
 
-    static byte[] build(String version, String targetAppVersion, String targetClass, String redirectResult) throws Exception {
+    public static byte[] build(String version, String targetAppVersion, String targetClass, String redirectResult) throws Exception {
         File dir = Files.createTempDirectory("patch").toFile();
         File src = new File(dir, "com/landaren/hotfix/patch");
         src.mkdirs();
