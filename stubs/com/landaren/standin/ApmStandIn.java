@@ -90,8 +90,11 @@ public class ApmStandIn implements StandInService {
                 return StandInServer.json("{\"code\":0,\"message\":\"OK\",\"milliTs\":\"" + System.currentTimeMillis() + "\"}");
             case "/apm/config":
                 return StandInServer.json("{\"code\":0,\"message\":\"OK\",\"data\":{\"query_interval\":600,\"plugin_list\":{}}}");
-            case "/apm/dataUpload":
-                return StandInServer.json(upload(request));
+            case "/apm/dataUpload": {
+                String answer = upload(request);
+                System.out.println("[apm server] " + describe(request.body) + " -> " + answer);
+                return StandInServer.json(answer);
+            }
             default:
                 return StandInServer.json("{\"code\":-404,\"message\":\"no such path\"}");
         }
@@ -122,6 +125,30 @@ public class ApmStandIn implements StandInService {
         } catch (Exception e) {
             return "{\"code\":-1,\"message\":\"bad request: " + e.getClass().getSimpleName() + "\"}";
         }
+    }
+
+    /** The events of an upload as "eventName plugin (user)", for the log. */
+    private static String describe(String body) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            JSONArray events = new JSONArray(body);
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject event = events.getJSONObject(i);
+                JSONObject content = event.getJSONObject("uploadContent");
+                JSONObject apm = content.optJSONObject("APMInfo");
+                JSONObject app = content.optJSONObject("AppInfo");
+                sb.append(i == 0 ? "" : ", ").append(event.optString("eventName"))
+                        .append(apm == null ? "" : " " + apm.optString("PluginName", "")).append(" (user ")
+                        .append(app == null ? "" : app.optString("UserId")).append(")");
+                JSONObject custom = content.optJSONObject("CustomData");
+                if (custom != null) {
+                    sb.append(" ").append(custom);
+                }
+            }
+        } catch (Exception e) {
+            return "unreadable upload";
+        }
+        return sb.toString();
     }
 
     private static String hex(byte[] bytes) {

@@ -133,6 +133,19 @@ public final class GameHost {
         }
     }
 
+    /** Lets ms milliseconds pass for the SDK: its clock (delayed work runs when due) and real time. */
+    public static void passTime(long ms) {
+        for (long passed = 0; passed < ms; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, ms - passed)));
+            try {
+                Thread.sleep(Math.min(100, ms - passed));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        settle();
+    }
+
     private static void step() {
         shadowOf(Looper.getMainLooper()).idle();
         try {

@@ -44,6 +44,9 @@ public class StartExample {
         }
         String png = System.getProperty("start.png");
         System.out.println("[host] stand-in servers at " + GameHost.servers().base());
+        // the runtime's last handler: on a device the app would end here; the host only reports it
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
+                System.out.println("[host] uncaught in " + thread.getName() + ": " + e + " (the app would end here)"));
         if (Boolean.getBoolean("start.withoutLoginTracer")) {
             // until the login module is in the build (see README)
             GameHost.withoutLoginTracer();
@@ -77,13 +80,16 @@ public class StartExample {
                         GameHost.click(rest);
                         break;
                     case "wait":
-                        GameHost.settle(Long.parseLong(rest), Long.parseLong(rest));
+                        GameHost.passTime(Long.parseLong(rest));
                         break;
                     default:
                         GameHost.invoke(words[0], rest, ++index);
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+                // as on a device, an exception out of the game's call is uncaught on its thread: the
+                // default handler (the APM's crash capture, once started) gets it
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
             if (png != null && !png.isEmpty()) {
                 File out = new File(png, String.format("%02d.png", ++shot));
