@@ -32,7 +32,7 @@ public class Device {
 		// loaded state.
 		MemoryInfo.init(Device.context);
 		CpuInfo.init(Device.context);
-		NetworkStatus.init(Device.context);
+		NetworkStatus.register(Device.context);
 		BatteryInfo.init(Device.context);
 
 		try {
@@ -54,7 +54,7 @@ public class Device {
 		try {
 			MemoryInfo.update(interval);
 			CpuInfo.update(interval);
-			NetworkStatus.update(interval);
+			NetworkStatus.accumulateElapsed(interval);
 			// Battery current is only recomputed on a tick after a power getter has flagged an
 			// update.
 			BatteryInfo.accumulate(interval);
