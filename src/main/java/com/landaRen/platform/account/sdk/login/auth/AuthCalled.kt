@@ -42,7 +42,7 @@ object AuthCalled {
             .dispatchDefault()
             .progressSubscribe(
                 stage = RequestStage.VERIFY.value,
-                onSuccess = {
+                onNext = {
                     if (it.isSuccess) {
                         // Success reports code 0 with an empty message; the three info fields may
                         // still be null if data is absent.
@@ -83,13 +83,15 @@ object AuthCalled {
         // Checked before anything else: with no application context it fails with -20001 and an
         // empty message.
         if (PorteInfo.applicationContext == null) {
-            return callback?.onFailed(-20001, "")
+            callback?.onFailed(-20001, "")
+            return
         }
 
         val account = PorteAccountManager.getLoggedAccount()
 
         if (account == null) {
-            return callback?.onFailed(-20002, "登录态失效，请重新登录")
+            callback?.onFailed(-20002, "登录态失效，请重新登录")
+            return
         }
 
         // Without a service this returns silently and the callback is never invoked, unlike
@@ -115,7 +117,7 @@ object AuthCalled {
         ).dispatchDefault()
             .progressSubscribe(
                 stage = RequestStage.VERIFY.value,
-                onSuccess = {
+                onNext = {
                     if (it.isSuccess) {
                         val ticket = it.data?.ticket
                         // A success with no ticket still reports success, with an empty string.
