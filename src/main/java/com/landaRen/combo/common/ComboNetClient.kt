@@ -117,6 +117,9 @@ class ComboNetClient private constructor(
             return defaultClient
         }
 
+        // default() under the name callers also use for it.
+        fun default_(): ComboNetClient = default()
+
         // 重新创建缓存的实例
         fun newInstanceDueToKeepAlive() {
             // Replaces the cached client unconditionally, so it picks up the current global

@@ -1,6 +1,5 @@
 package com.torvinor.framework.trace
 
-import com.torvinor.module.platform.data.SDKData
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.tracer.ComboTraceEvent
 import com.landaren.combo.tracer.ComboTracker
@@ -18,11 +17,12 @@ object JPushTracker {
 
     @JvmStatic
     fun traceJPush(event: JPushEvent, ext: HashMap<String, Any>) {
+        val account = MHYCombo.accountModule()
         ComboTracker.log(
             event,
-            SDKData.getInstance().getGameData().roleId,
-            MHYCombo.accountModule()?.accountType ?: "",
-            MHYCombo.accountModule()?.accountId ?: "",
+            account?.getRoleId() ?: "",
+            account?.getAccountType() ?: "",
+            account?.getAccountId() ?: "",
             HashMap<String, Any?>(ext)
         )
     }

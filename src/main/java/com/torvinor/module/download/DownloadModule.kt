@@ -20,7 +20,7 @@ object DownloadModule : IDownloadModule {
      */
     init {
         LifecycleManager.registerActivityObserver(DownloadActivityObserver)
-        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback {
+        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onForeground() {
                 DownloadHandler.getInstance().onAppForward()
             }

@@ -180,7 +180,7 @@ class LiveService : Service() {
                 // Clearing the sound keeps the frequent progress updates silent; on API 26+ the
                 // channel sound overrides the builder.
                 myNotificationChannel.setSound(null, null)
-                (getSystemService(NotificationManager::class.java)).createNotificationChannel(
+                (getSystemService(NotificationManager::class.java))!!.createNotificationChannel(
                     myNotificationChannel
                 )
             }

@@ -30,17 +30,17 @@ fun kibanaReport(type: String, ext: Map<String, Any?>? = null) {
     val module = ComboInternal.accountChannelInternal()
 
     // 填充必要参数
-    module.loginData?.openId?.let {
+    module.getLoginData()?.openId?.let {
         if (!TextUtils.isEmpty(it)) {
             data.put("open_id", it)
         }
     }
-    module.roleId?.let {
+    module.getRoleId()?.let {
         if (!TextUtils.isEmpty(it)) {
             data.put("uid", it)
         }
     }
-    module.serverId?.let {
+    module.getServerId()?.let {
         if (!TextUtils.isEmpty(it)) {
             data.put("region", it)
         }

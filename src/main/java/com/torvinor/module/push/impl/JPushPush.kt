@@ -103,10 +103,10 @@ internal object JPushPush : BasePushModuleImpl() {
             localNotification.title = paramJson["title"].toString()
             // The id is taken as a string and converted, so numeric and string JSON values both
             // work.
-            localNotification.notificationId = paramJson["notification_id"].toString().getLongSaft()
+            localNotification.notificationId = getLongSaft(paramJson["notification_id"].toString())
             // The incoming time is in seconds and is scaled to milliseconds, e.g. 1700000000
             // becomes 1700000000000.
-            localNotification.broadcastTime = paramJson["time"].toString().getLongSaft() * 1000
+            localNotification.broadcastTime = getLongSaft(paramJson["time"].toString()) * 1000
 
             // A missing "ext" key yields the text "null" here, which is not empty, so it is
             // wrapped like any other value.

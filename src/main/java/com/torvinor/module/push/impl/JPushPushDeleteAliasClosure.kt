@@ -3,7 +3,7 @@ package com.torvinor.module.push.impl
 import cn.jpush.android.api.JPushInterface
 import com.landaren.combo.base.IInvokeCallback
 
-class JPushPushDeleteAliasClosure(private val params: String, private val callback: IInvokeCallback) : Function0<Unit> {
+class JPushPushDeleteAliasClosure(private val params: String?, private val callback: IInvokeCallback) : Function0<Unit> {
 
     override fun invoke() {
         // Removal goes through the server with the current registration ID, and failure reports

@@ -8,7 +8,7 @@ import com.torvinor.framework.utils.ComboLog
  * 清除指定id的通知消息
  * @param params 通知消息的id
  */
-class JPushPushRemoveLocalNotificationClosure(private val params: String) : Function0<Unit> {
+class JPushPushRemoveLocalNotificationClosure(private val params: String?) : Function0<Unit> {
 
     override fun invoke() {
         // Empty params are rejected here so that getLongSaft never receives an empty id.

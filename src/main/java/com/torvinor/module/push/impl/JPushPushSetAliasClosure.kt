@@ -3,7 +3,7 @@ package com.torvinor.module.push.impl
 import cn.jpush.android.api.JPushInterface
 import com.landaren.combo.base.IInvokeCallback
 
-class JPushPushSetAliasClosure(private val params: String, private val callback: IInvokeCallback) : Function0<Unit> {
+class JPushPushSetAliasClosure(private val params: String?, private val callback: IInvokeCallback) : Function0<Unit> {
 
     override fun invoke() {
         // Alias setting goes through the server with the registration ID; failure gives -201 plus
