@@ -93,6 +93,10 @@ public class ComboApiServer implements StandInService {
         return new JSONObject()
                 .put("combo_bluetooth_permission_user_tip", zh ? "请前往设置开启蓝牙权限" : "Please allow Bluetooth in Settings")
                 .put("combo_device_not_support_open_camera", zh ? "设备不支持打开相机" : "This device cannot open the camera")
-                .put("combo_device_not_support_open_album", zh ? "设备不支持打开相册" : "This device cannot open the album");
+                .put("combo_device_not_support_open_album", zh ? "设备不支持打开相册" : "This device cannot open the album")
+                .put("reason_for_open_notification", zh ? "开启通知，以便及时收到游戏消息" : "Allow notifications to get the game's messages in time")
+                .put("go_to_setting_notification_tips", zh ? "通知权限已关闭，请前往设置开启" : "Notifications are off. Turn them on in Settings")
+                .put("file_upload_setting_cancel", zh ? "取消" : "Cancel")
+                .put("file_upload_setting_confirm", zh ? "前往设置" : "Settings");
     }
 }

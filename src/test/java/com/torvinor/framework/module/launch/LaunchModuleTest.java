@@ -11,6 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landaren.combo.language.MultiLangManager;
+import com.landaren.combo.views.TipsLayout;
+import com.landaren.combo.views.TwoButtonDialogView;
 
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
@@ -64,5 +71,69 @@ public class LaunchModuleTest {
         JobCalls.invoke("launch_show_notification", "not json", -1);
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    private static View onScreen(Class<?> type) {
+        for (View window : GameHost.windows()) {
+            View found = find(window, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void notificationSettingAsksWithTipsThenOffersTheSettingsAfterADenial() {
+        Activity game = GameHost.openGame();
+        JobCalls.invoke("launch_open_notification_setting", "", -1);
+
+        // Android 13+: the permission is asked for, with the reason shown on top of the game
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+        View tips = onScreen(TipsLayout.class);
+        assertNotNull(tips);
+        assertTrue(shows(tips, MultiLangManager.INSTANCE.getString("reason_for_open_notification")));
+
+        // denied for good: the go-to-settings dialog
+        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode,
+                new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{-1});
+        GameHost.settle();
+        View dialog = onScreen(TwoButtonDialogView.class);
+        assertNotNull(dialog);
+        assertTrue(shows(dialog, MultiLangManager.INSTANCE.getString("go_to_setting_notification_tips")));
+
+        // cancel: both go away
+        GameHost.click(MultiLangManager.INSTANCE.getString("file_upload_setting_cancel"));
+        assertNull(onScreen(TwoButtonDialogView.class));
+        assertNull(onScreen(TipsLayout.class));
     }
 }
