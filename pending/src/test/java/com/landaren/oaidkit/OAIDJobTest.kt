@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The OAID module as the client config switches it on: without the MSA library the kit computes
+ * launch_enable_oaid, then the OAID module as the client config switches it on: without the MSA library the kit computes
  * its own error id, the module raises the oaid_invalid alarm 5 s later, and the app's certificate
  * is downloaded for the next init.
  */
@@ -32,8 +32,9 @@ class OAIDJobTest {
     fun theKitsErrorIdIsTheAnswerAndItIsReportedAsInvalid() {
         GameHost.openGame()
         val uploadsBefore = ComboApiServer.uploads().size
-        // all_set_env: its config pull switches OAID on (enable_oaid)
-        GameHost.invoke("all_set_env", "0", 1)
+        // the game allows OAID, then all_set_env: its config pull switches OAID on (enable_oaid)
+        GameHost.invoke("launch_enable_oaid", "true", 1)
+        GameHost.invoke("all_set_env", "0", 2)
         val end = System.currentTimeMillis() + 20_000
         val cert0 = java.io.File(RuntimeEnvironment.getApplication().filesDir, "oaid/combo-oaid.cert.pem")
         while ((h5logSince(uploadsBefore).none { it.contains("oaid_invalid") } || !cert0.exists()) && System.currentTimeMillis() < end) {
