@@ -1,5 +1,6 @@
 package com.landaRen.sdk.webview.framework;
 
+import com.torvinor.support.basewebview.joypad.JoyPadConfig;
 import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -183,13 +184,13 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
     @Override // android.app.Dialog
     public boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
         RuntimeDirector runtimeDirector = m__m;
-        return (runtimeDirector == null || !runtimeDirector.isRedirect(12)) ? ((motionEvent.getSource() & 16) != 16 || WebViewModule.INSTANCE.getJoyPadComboEnable()) ? super.dispatchGenericMotionEvent(motionEvent) : true : ((Boolean) runtimeDirector.invocationDispatch(12, this, motionEvent)).booleanValue();
+        return (runtimeDirector == null || !runtimeDirector.isRedirect(12)) ? ((motionEvent.getSource() & 16) != 16 || JoyPadConfig.INSTANCE.getJoyPadComboEnable()) ? super.dispatchGenericMotionEvent(motionEvent) : true : ((Boolean) runtimeDirector.invocationDispatch(12, this, motionEvent)).booleanValue();
     }
 
     @Override // android.app.Dialog
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         RuntimeDirector runtimeDirector = m__m;
-        return (runtimeDirector == null || !runtimeDirector.isRedirect(11)) ? ((keyEvent.getSource() & 1025) != 1025 || WebViewModule.INSTANCE.getJoyPadComboEnable()) ? super.dispatchKeyEvent(keyEvent) : true : ((Boolean) runtimeDirector.invocationDispatch(11, this, keyEvent)).booleanValue();
+        return (runtimeDirector == null || !runtimeDirector.isRedirect(11)) ? ((keyEvent.getSource() & 1025) != 1025 || JoyPadConfig.INSTANCE.getJoyPadComboEnable()) ? super.dispatchKeyEvent(keyEvent) : true : ((Boolean) runtimeDirector.invocationDispatch(11, this, keyEvent)).booleanValue();
     }
 
     // Touches outside the web view are forwarded to the underlying activity
@@ -293,7 +294,7 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
             return;
         }
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && WebViewModule.INSTANCE.getJoyPadComboEnable()) {
+        if (hasFocus && JoyPadConfig.INSTANCE.getJoyPadComboEnable()) {
             this.contentView.getWebView().requestFocus();
         }
     }

@@ -1,5 +1,6 @@
 package com.landaRen.sdk.webview.framework.activity;
 
+import com.torvinor.support.basewebview.joypad.JoyPadConfig;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
@@ -352,7 +353,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
         // combo is enabled. Returning true marks the event as handled, so neither the web view nor
         // the default back handling receives it.
         if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) ==
-            InputDevice.SOURCE_GAMEPAD && !WebViewModule.INSTANCE.getJoyPadComboEnable()) {
+            InputDevice.SOURCE_GAMEPAD && !JoyPadConfig.INSTANCE.getJoyPadComboEnable()) {
             return true;
         }
 
@@ -368,7 +369,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
 
         // Same gate as dispatchKeyEvent for joystick-class motion events, such as analog sticks.
         // Without it, stick movement would reach the web view even when joypad support is off.
-        if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK && !WebViewModule.INSTANCE.getJoyPadComboEnable()) {
+        if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK && !JoyPadConfig.INSTANCE.getJoyPadComboEnable()) {
             return true;
         }
 
@@ -477,7 +478,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
         super.onWindowFocusChanged(hasFocus);
         // Focus is given to the web view so that gamepad input reaches it, but only when the
         // joypad combo is enabled.
-        if (hasFocus && WebViewModule.INSTANCE.getJoyPadComboEnable()) {
+        if (hasFocus && JoyPadConfig.INSTANCE.getJoyPadComboEnable()) {
             contentWebView.getWebView().requestFocus();
         }
         // Immersive mode is re-applied each time focus changes, because dialogs or the keyboard

@@ -40,8 +40,10 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
     val ID_NEXT: Int = 2
     val ID_BACK: Int = 3
     val ID_NAVIGATION_BAR: Int = 4
-    private val launchWebViewID = WebViewTracker.generateWebViewId()
-    private var webViewTrackType = 2
+    @JvmField
+    protected val launchWebViewID = WebViewTracker.generateWebViewId()
+    @JvmField
+    protected var webViewTrackType = 2
 
     private lateinit var fpsTimer: FPSTimer
     private var webViewLoadingAnimationView: WebviewLoadingAnimationView? = null
@@ -406,7 +408,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         button.text = Tools.getString("refresh")
         button.gravity = Gravity.CENTER
         button.setTextSize(getPx(Text.SIZE_30).toFloat())
-        button.setTextStyle(Typeface.BOLD)
+        button.setTypeface(button.typeface, Typeface.BOLD)
         linearLayout.addView(button)
         // The retry button reloads without setting the refresh flag, so the page stays hidden
         // until loading finishes.
