@@ -179,8 +179,8 @@ object MDKCNModule : BaseChannelAccountModule() {
         val config = GameConfig().apply {
             gameKey = area.gameBiz
             appKey = area.cpAppKey
-            taptapClientId = ConfigCenter.packageConfig().accountConfig().optString("taptap_client_id")
-            bbsAuthKey = ConfigCenter.packageConfig().accountConfig().optString("bbs_auth_key")
+            taptapClientId = ConfigCenter.runtimeConfig().taptapId()
+            bbsAuthKey = ConfigCenter.runtimeConfig().bbsAuthKey()
             gameResourceName = SDKInfo.game()
             // Interpolation turns a null appId into the text "null".
             comboId = "${SDKInfo.envInfo.appId}"

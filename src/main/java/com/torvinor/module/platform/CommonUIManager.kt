@@ -364,9 +364,9 @@ object CommonUIManager {
      * 弹窗交互事件
      */
     interface IAlertAction {
-        fun onCloseButtonClick(data: JSONObject, callback: INormalCallback?)
+        fun onCloseButtonClick(data: JSONObject?, callback: INormalCallback?)
 
-        fun onConfirmButtonClick(data: JSONObject, callback: INormalCallback?)
+        fun onConfirmButtonClick(data: JSONObject?, callback: INormalCallback?)
 
         fun onBackPressed()
     }

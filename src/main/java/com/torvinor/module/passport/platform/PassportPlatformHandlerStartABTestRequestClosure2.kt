@@ -22,7 +22,7 @@ class PassportPlatformHandlerStartABTestRequestClosure2(
                 else -> PassportPlatformHandler.kibanaReport(
                     "request_abtest",
                     -1,
-                    msg = hashMapOf("stage" to "failed", "code" to entry.configId, "msg" to entry.toString())
+                    ext = hashMapOf("stage" to "failed", "code" to entry.configId, "msg" to entry.toString())
                 )
             }
         }
@@ -32,7 +32,7 @@ class PassportPlatformHandlerStartABTestRequestClosure2(
         ComboInitResponseCallback.countDownLock()
         PassportPlatformHandler.kibanaReport(
             "request_abtest",
-            msg = hashMapOf("stage" to "success", "msg" to response?.toString())
+            ext = hashMapOf("stage" to "success", "msg" to response?.toString())
         )
     }
 
@@ -42,7 +42,7 @@ class PassportPlatformHandlerStartABTestRequestClosure2(
         PassportPlatformHandler.kibanaReport(
             "request_abtest",
             -1,
-            msg = hashMapOf("stage" to "failed", "code" to errCode, "msg" to t.message)
+            ext = hashMapOf("stage" to "failed", "code" to errCode, "msg" to t.message)
         )
     }
 }
