@@ -143,7 +143,7 @@ object GoodsPlatform {
                         }
                         // A non-numeric role level skips the level check, so the item stays
                         // eligible.
-                        val roleLevel = AccountModule.roleLevel.toIntOrNull()
+                        val roleLevel = AccountModule.getRoleLevel().toIntOrNull()
                         // Items below their minimum level are still returned, marked ineligible
                         // with code 1.
                         if (roleLevel != null && it.levelMin != null && roleLevel < it.levelMin) {

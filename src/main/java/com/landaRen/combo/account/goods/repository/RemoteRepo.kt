@@ -79,7 +79,7 @@ object RemoteRepo{
                 it.retryOnConnectionFailure(false)
                     .callTimeout(5,TimeUnit.SECONDS)
             }
-            .newCall<RemoteEntryGoodsList>()
+            .newCall(RemoteEntryGoodsList::class.java)
             .run {
                 // The result is a stream of BaseResponse, whose retCode decides success in onNext
                 // below.
@@ -115,7 +115,7 @@ object RemoteRepo{
                 }
 
                 override fun onNext(response: BaseResponse<RemoteEntryGoodsList>?) {
-                    if (response?.isSuccess() == true) {
+                    if (response?.isSuccess == true) {
                         GoodsPlatH5Report.payModuleKibanaReport(PAY_GET_GOODS, mapOf("msg" to "request server success", "response" to JSONHelper.toJSONString(response.data)))
                         ComboLog.d("requestGoods->${response.data}")
                         remoteCallBack.onSuccess(response.data)
@@ -150,7 +150,7 @@ object RemoteRepo{
                 it.retryOnConnectionFailure(false)
                     .callTimeout(5,TimeUnit.SECONDS)
             }
-            .newCall<RemoteEntryGoodsList>()
+            .newCall(RemoteEntryGoodsList::class.java)
             .run {
                 RxJavaObservableAdapter.adaptWithBaseResponse(this)
             }
@@ -177,7 +177,7 @@ object RemoteRepo{
                 }
 
                 override fun onNext(response: BaseResponse<RemoteEntryGoodsList>?) {
-                    if (response?.isSuccess() == true) {
+                    if (response?.isSuccess == true) {
                         GoodsPlatH5Report.payModuleKibanaReport(PAY_GET_GOODS, mapOf("msg" to "request cdn success", "response" to JSONHelper.toJSONString(response.data)))
                         ComboLog.d("requestGoods cdn->${response.data}")
                         remoteCallBack.onSuccess(response.data)
