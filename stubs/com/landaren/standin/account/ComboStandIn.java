@@ -2,8 +2,8 @@
 // the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
 // anti-addiction check before entering the game (beforeVerify), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
-// listPriceTierV2, getCurrencyAndCountryByIP). Players are those of StandInAccounts; a combo token
-// is handed out by comboLogin and checked by every later call.
+// listPriceTierV2, getCurrencyAndCountryByIP) and goods list (listGoods, listGoodsCDN). Players are
+// those of StandInAccounts; a combo token is handed out by comboLogin and checked by every later call.
 package com.landaren.standin.account;
 
 import com.google.gson.Gson;
@@ -68,6 +68,9 @@ public final class ComboStandIn implements StandInService {
                 return answer(0, "OK", tiers(null));
             case "/listPriceTierV2":
                 return answer(0, "OK", tiers(TIER_VERSION));
+            case "/listGoods":
+            case "/listGoodsCDN":
+                return answer(0, "OK", goodsList(request));
             case "/getCurrencyAndCountryByIP": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("tier_version", TIER_VERSION);
@@ -182,6 +185,41 @@ public final class ComboStandIn implements StandInService {
             data.put("tier_version", version);
         }
         data.put("tiers", tiers);
+        return data;
+    }
+
+    /** The goods of the table, less those whose id or type the query leaves out. */
+    private Map<String, Object> goodsList(StandInServer.Request request) {
+        String query = request.query == null ? "" : request.query;
+        List<String> ids = new ArrayList<>();
+        for (String part : query.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0 && java.net.URLDecoder.decode(part.substring(0, eq), java.nio.charset.StandardCharsets.UTF_8).equals("goods_id_list[]")) {
+                ids.add(java.net.URLDecoder.decode(part.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Goods goods : GOODS) {
+            if (!ids.isEmpty() && !ids.contains(goods.productId)) {
+                continue;
+            }
+            Map<String, Object> price = new LinkedHashMap<>();
+            price.put("amount", String.valueOf(goods.price));
+            price.put("amount_decimal", 2);
+            price.put("amount_display", String.format(java.util.Locale.ROOT, "%.2f", goods.price / 100.0));
+            price.put("currency", "CNY");
+            price.put("currency_symbol", "¥");
+            price.put("tier", goods.tierId);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("goods_id", goods.productId);
+            item.put("goods_name", goods.productId);
+            item.put("goods_type", "virtual_currency");
+            item.put("purchase_eligible", true);
+            item.put("price", price);
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("goods_list", list);
         return data;
     }
 

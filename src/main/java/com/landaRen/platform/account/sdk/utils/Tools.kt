@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Rect
-import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.basewebview.common.utils.ScreenUtils
 
 import java.util.regex.Pattern
 
