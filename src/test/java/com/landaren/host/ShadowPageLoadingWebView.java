@@ -39,13 +39,7 @@ public class ShadowPageLoadingWebView extends ShadowWebView {
     @RealObject
     private WebView realWebView;
 
-    @Implementation
-    @Override
-    protected void loadUrl(String url) {
-        super.loadUrl(url);
-        load(url);
-    }
-
+    // ShadowWebView's loadUrl(url) hands on to loadUrl(url, headers), so both arrive here once.
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {

@@ -1,0 +1,75 @@
+package com.landaren.notice
+
+import com.landaRen.sdk.webview.MiHoYoWebview
+import com.landaren.combo.MHYCombo
+import com.landaren.host.GameHost
+import com.landaren.host.GameHostRunner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * A web page opened, shown and closed as a game does it: through the web module
+ * (MHYCombo.webViewModule) and through the static Unity web view API (MiHoYoWebview); the page
+ * comes from the notice stand-in, and the game hears of it under the web view's name.
+ */
+@RunWith(GameHostRunner::class)
+class WebPageJobsTest {
+
+    @Before
+    fun openGame() {
+        GameHost.withoutLoginTracer()
+        GameHost.openGame()
+    }
+
+    @Test
+    fun theWebModuleLoadsShowsAndClosesAPage() {
+        val web = MHYCombo.webViewModule()!!
+        val windows = GameHost.windows().size
+
+        web.load(GameHost.game(), "https://announce-cn.example/index.html", "news")
+        GameHost.settle()
+        assertEquals("https://announce-cn.example/index.html", GameHost.awaitMessage("OnGetWebViewPageFinish", 0, 5000))
+        assertTrue(GameHost.servers().requests().any { it.path == "/announce-cn.example/index.html" })
+
+        web.show("news")
+        GameHost.settle()
+        assertTrue(GameHost.windows().size > windows)
+
+        web.close("news")
+        GameHost.settle()
+        assertEquals("close", GameHost.awaitMessage("OnGetWebViewPageClose", 0, 5000))
+        assertEquals(windows, GameHost.windows().size)
+    }
+
+    @Test
+    fun theUnityWebApiOpensShowsAndClosesAPage() {
+        val windows = GameHost.windows().size
+
+        MiHoYoWebview.init(GameHost.game(), "event")
+        MiHoYoWebview.load("event", "https://announce-cn.example/notice/1")
+        GameHost.settle()
+        MiHoYoWebview.show("event")
+        GameHost.settle()
+        assertTrue(GameHost.windows().size > windows)
+
+        MiHoYoWebview.close("event")
+        GameHost.settle()
+        val toEvent = GameHost.received().filter { it[0] == "event" }.map { it[1] }
+        assertEquals(listOf("OnGetWebViewPageFinish", "OnGetWebViewPageClose"), toEvent)
+        assertEquals(windows, GameHost.windows().size)
+    }
+
+    @Test
+    fun anUnreachablePageIsReportedToTheGameAsAnError() {
+        MiHoYoWebview.init(GameHost.game(), "broken")
+        MiHoYoWebview.load("broken", "http://notice.invalid/index.html")
+        GameHost.settle()
+
+        val error = JSONObject(GameHost.awaitMessage("OnGetWebViewPageError", 0, 5000)!!)
+        assertTrue(error.toString(), error.toString().contains("notice.invalid"))
+    }
+}
