@@ -60,9 +60,10 @@ public class ComboApiServer implements StandInService {
                 return StandInServer.json(table(lang).toString());
             }
             if (path.equals("/comboConfigCenter")) {
-                // the client config of every game: attribution and OAID switched on, h5log upload on
-                // from level Info (a JSON text, as the log module reads it)
+                // the client config of every game: attribution (with AppsFlyer, an empty device blacklist) and
+                // OAID switched on, h5log upload on from level Info (a JSON text, as the log module reads it)
                 return ok(new JSONObject().put("vals", new JSONObject().put("enable_attribution", true).put("enable_oaid", true)
+                        .put("appsflyer_config", new JSONObject().put("enabled", true).put("device_blacklist", "[]"))
                         .put("h5log_config", "{\"enable\":1,\"level\":\"Info\"}")));
             }
             if (path.equals("/comboDrmSwitch")) {

@@ -71,4 +71,5 @@ class AttributionJobTest {
         assertEquals(-10, answer.getInt("ret"))
         assertEquals("no such method:  found in combo.", answer.getString("msg"))
     }
+
 }
