@@ -75,12 +75,12 @@ class AstrolabeRulesTest {
     }
 
     @Test
-    fun aRefusedUploadIsTriedThreeTimesThenReportedFailed() {
-        serve("/apm-log-upload.apm.example/apm/dataUpload") { "{\"code\":-4,\"message\":\"AppId is empty\"}" }
+    fun anEventWithAnEmptyAppIdIsRefusedTriedThreeTimesThenReportedFailed() {
+        val event = JSONObject().put("uploadContent", JSONObject().put("AppInfo", JSONObject().put("AppId", "")))
         val failed = CountDownLatch(1)
         var failure = ""
         RequestManager.instance.buildInternalCall(
-            IServiceInfo.switchEnv() + "apm/dataUpload", JSONArray().put(JSONObject().put("a", 1)),
+            IServiceInfo.switchEnv() + "apm/dataUpload", JSONArray().put(event),
             object : ICallback {
                 override fun onSuccess(message: String) {}
                 override fun onFail(message: String, exception: Exception?) {
