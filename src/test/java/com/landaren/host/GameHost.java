@@ -3,6 +3,7 @@ package com.landaren.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import com.torvinor.framework.TorviNor;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,10 +150,30 @@ public final class GameHost {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        launchStartedActivities();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The system's part when the SDK starts one of its activities: Robolectric only records the
+     * intent, so each started activity is created, started and resumed here, as the system would.
+     */
+    private static void launchStartedActivities() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Robolectric.buildActivity(type, next).setup();
+            } catch (ClassNotFoundException e) {
+                System.out.println("[host] no activity " + next.getComponent().getClassName());
+            }
         }
     }
 

@@ -1,0 +1,97 @@
+// Stands in for the user agreement servers: the agreement version check (comboProtocol), which
+// says whether the version a player last saw (major, minimum) is older than the current one, and
+// the agreement pages themselves (userAgreementURL, privacyPolicyURL, minorsPolicyURL,
+// thirdPrivacyURL), plain pages with the agreement's title.
+package com.landaren.standin.ua;
+
+import com.landaren.standin.StandInServer;
+import com.landaren.standin.StandInService;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+
+public final class AgreementStandIn {
+
+    /** The current agreement version. */
+    static final long MAJOR = 2;
+    static final long MINIMUM = 1;
+
+    private AgreementStandIn() {
+    }
+
+    static long number(StandInServer.Request request, String name) {
+        try {
+            return Long.parseLong(request.params.get(name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** comboProtocol: the current version, and whether it is newer than the one the player saw. */
+    public static final class Version implements StandInService {
+        @Override
+        public String prefix() {
+            return "/api-sdk.combo-cn.example/comboProtocol";
+        }
+
+        @Override
+        public Response serve(StandInServer.Request request) {
+            long major = number(request, "major");
+            long minimum = number(request, "minimum");
+            boolean modified = major < MAJOR || (major == MAJOR && minimum < MINIMUM);
+            String appId = request.params.get("app_id") == null ? "0" : request.params.get("app_id");
+            String language = request.params.get("language") == null ? "" : request.params.get("language");
+            return StandInServer.json("{\"retcode\":0,\"message\":\"OK\",\"data\":{\"modified\":" + modified
+                    + ",\"protocol\":{\"id\":1,\"app_id\":" + (appId.matches("\\d+") ? appId : "0")
+                    + ",\"language\":\"" + language.replace("\"", "") + "\",\"major\":" + MAJOR + ",\"minimum\":" + MINIMUM
+                    + ",\"create_time\":0}}}");
+        }
+    }
+
+    /** The agreement pages, one mount each. */
+    public abstract static class Page implements StandInService {
+        private final String name;
+        private final String title;
+
+        Page(String name, String title) {
+            this.name = name;
+            this.title = title;
+        }
+
+        @Override
+        public String prefix() {
+            return "/api-sdk.combo-cn.example/" + name;
+        }
+
+        @Override
+        public Response serve(StandInServer.Request request) {
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html",
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                            + title + "</h1><p>Version " + MAJOR + "." + MINIMUM + "</p></body></html>");
+        }
+    }
+
+    public static final class UserAgreement extends Page {
+        public UserAgreement() {
+            super("userAgreementURL", "User Agreement");
+        }
+    }
+
+    public static final class PrivacyPolicy extends Page {
+        public PrivacyPolicy() {
+            super("privacyPolicyURL", "Privacy Policy");
+        }
+    }
+
+    public static final class MinorsPolicy extends Page {
+        public MinorsPolicy() {
+            super("minorsPolicyURL", "Children's Privacy Policy");
+        }
+    }
+
+    public static final class ThirdPrivacy extends Page {
+        public ThirdPrivacy() {
+            super("thirdPrivacyURL", "Third-Party Sharing List");
+        }
+    }
+}
