@@ -1,0 +1,56 @@
+package com.landaren.notice
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.landaren.combo.MHYCombo
+import com.landaren.combo.interf.IUAModule
+import com.landaren.combo.language.MultiLangManager
+import com.landaren.host.GameHost
+import com.landaren.host.GameHostRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * The user agreement as the game shows it (MHYCombo's agreement module): the agreement screen
+ * comes up, and refusing it asks the player to confirm.
+ */
+@RunWith(GameHostRunner::class)
+class UserAgreementJobsTest {
+
+    private val events = mutableListOf<String>()
+
+    @Before
+    fun openGame() {
+        GameHost.withoutLoginTracer()
+        GameHost.openGame()
+    }
+
+    private fun texts(view: View, into: MutableList<String> = mutableListOf()): List<String> {
+        if (view is TextView) into.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), into)
+        return into
+    }
+
+    private fun screenTexts() = GameHost.windows().flatMap { texts(it) }
+
+    @Test
+    fun showingTheAgreementAndRefusingItAsksToConfirm() {
+        MHYCombo.uaModule()!!.show(object : IUAModule.IUACallback {
+            override fun onShown() { events.add("shown") }
+            override fun onAccept() { events.add("accept") }
+            override fun onRefuse() { events.add("refuse") }
+            override fun onSkip(reason: String) { events.add("skip") }
+        })
+        GameHost.settle()
+        assertEquals(listOf("shown"), events)
+        assertTrue(screenTexts().toString(), screenTexts().contains(MultiLangManager.getString("user_agreement_title")))
+
+        GameHost.click(MultiLangManager.getString("refuse"))
+
+        assertTrue(screenTexts().toString(), screenTexts().contains(MultiLangManager.getString("user_agreement_refuse_tips")))
+    }
+}
