@@ -23,6 +23,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +70,7 @@ public final class GameHost {
 
     /** Opens the game's activity (created, started, resumed, visible). */
     public static Activity openGame() {
+        launched.clear();
         game = Robolectric.buildActivity(TorviNorActivity.class).setup().get();
         settle();
         return game;
@@ -158,11 +160,19 @@ public final class GameHost {
         }
     }
 
+    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
     /**
      * The system's part when the SDK starts one of its activities: Robolectric only records the
-     * intent, so each started activity is created, started and resumed here, as the system would.
+     * intent, so each started activity is created, started and resumed here, and destroyed once it
+     * has finished, as the system would.
      */
     private static void launchStartedActivities() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (launched.get(i).get().isFinishing()) {
+                launched.remove(i).pause().stop().destroy();
+            }
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
@@ -170,7 +180,7 @@ public final class GameHost {
             }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Robolectric.buildActivity(type, next).setup();
+                launched.add(Robolectric.buildActivity(type, next).setup());
             } catch (ClassNotFoundException e) {
                 System.out.println("[host] no activity " + next.getComponent().getClassName());
             }

@@ -64,6 +64,20 @@ class WebPageJobsTest {
     }
 
     @Test
+    fun aPageForTheOtherOrientationOpensInItsOwnActivity() {
+        MiHoYoWebview.init(GameHost.game(), "wide")
+        MiHoYoWebview.load("wide", "https://announce-cn.example/index.html?win_direction=landscape")
+        GameHost.settle()
+        MiHoYoWebview.show("wide")
+        GameHost.settle()
+        assertTrue(GameHost.windows().toString(), GameHost.windows().any { it.toString().contains("[WebActivity]") })
+
+        MiHoYoWebview.close("wide")
+        GameHost.settle()
+        assertEquals("close", GameHost.awaitMessage("OnGetWebViewPageClose", 0, 5000))
+    }
+
+    @Test
     fun anUnreachablePageIsReportedToTheGameAsAnError() {
         MiHoYoWebview.init(GameHost.game(), "broken")
         MiHoYoWebview.load("broken", "http://notice.invalid/index.html")
