@@ -1,10 +1,13 @@
 package com.landaren.notice
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.interf.IUAModule
+import com.torvinor.module.ua.UAContext
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
@@ -36,6 +39,37 @@ class UserAgreementJobsTest {
     }
 
     private fun screenTexts() = GameHost.windows().flatMap { texts(it) }
+
+    private fun show() {
+        MHYCombo.uaModule()!!.show(object : IUAModule.IUACallback {
+            override fun onShown() { events.add("shown") }
+            override fun onAccept() { events.add("accept") }
+            override fun onRefuse() { events.add("refuse") }
+            override fun onSkip(reason: String) { events.add("skip") }
+        })
+        GameHost.settle()
+    }
+
+    @Test
+    fun hidingTheAgreementClosesItsScreen() {
+        show()
+        assertTrue(GameHost.windows().any { it.toString().contains("[ProtocolActivity]") })
+
+        ComboInternal.uaInternal()!!.hide()
+        GameHost.settle()
+
+        assertTrue(GameHost.windows().none { it.toString().contains("[ProtocolActivity]") })
+    }
+
+    @Test
+    fun theAgreementUrlsComeFromTheUrlTableWithTheGamesAppAndLanguage() {
+        GameHost.invoke("all_set_env", "0", -1)
+        val url = Uri.parse(MHYCombo.uaModule()!!.getCurrentUserAgreementUrl())
+
+        assertEquals("/api-sdk.combo-cn.example/userAgreementURL", url.path)
+        assertEquals(UAContext.appId, url.getQueryParameter("app_id"))
+        assertEquals(UAContext.language, url.getQueryParameter("lang"))
+    }
 
     @Test
     fun showingTheAgreementAndRefusingItAsksToConfirm() {

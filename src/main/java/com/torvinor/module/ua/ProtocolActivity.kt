@@ -1,6 +1,12 @@
 package com.torvinor.module.ua
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
+import com.torvinor.module.ua.constants.BroadcastReceiverConst
 import com.torvinor.module.ua.view.ProtocolLayout
 import com.torvinor.support.base.BaseUIEventActivity
 import com.landaren.hotfix.runtime.helper.ArrayHelper
@@ -26,8 +32,37 @@ internal class ProtocolActivity : BaseUIEventActivity() {
             super.onCreateSafe(savedInstanceState)
             // The layout is built in code from this activity instead of inflated from a resource.
             setContentView(ProtocolLayout(this))
+            registerFinishReceiver()
         }
 
+    }
+
+    /**
+     * UserAgreementHandler.hide() closes the agreement page by the broadcast ACTION_FINISH.
+     */
+    private val finishReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            finish()
+        }
+    }
+
+    private var finishReceiverRegistered = false
+
+    private fun registerFinishReceiver() {
+        finishReceiverRegistered = true
+        val filter = IntentFilter(BroadcastReceiverConst.ACTION_FINISH)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(finishReceiver, filter)
+        }
+    }
+
+    override fun onDestroy() {
+        if (finishReceiverRegistered) {
+            unregisterReceiver(finishReceiver)
+        }
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
