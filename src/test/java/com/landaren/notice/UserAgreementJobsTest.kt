@@ -51,6 +51,16 @@ class UserAgreementJobsTest {
     }
 
     @Test
+    fun acceptingTheAgreementTellsTheGameAndClosesItsScreen() {
+        show()
+
+        GameHost.click(MultiLangManager.getString("accept"))
+
+        assertEquals(listOf("shown", "accept"), events)
+        assertTrue(GameHost.windows().none { it.toString().contains("[ProtocolActivity]") })
+    }
+
+    @Test
     fun hidingTheAgreementClosesItsScreen() {
         show()
         assertTrue(GameHost.windows().any { it.toString().contains("[ProtocolActivity]") })
