@@ -73,6 +73,8 @@ class ApmJobsTest {
 
         TorviNor.invoke("apm_crash_add_custom_key_value", """{"key":"level","value":3}""", -1)
         TorviNor.invoke("apm_set_uid", "u-42", -1)
+        TorviNor.invoke("apm_set_aid", "a-7", -1)
+        TorviNor.invoke("apm_set_user_device_id", "d-9", -1)
         for (i in 1..3) {
             TorviNor.invoke("apm_gamelog_report",
                 """{"title":"t$i","log_type":"error","stack_trace":"at Game.update($i)","priority":0,"gamelog_custom_data":"{\"scene\":\"s$i\"}"}""", -1)
@@ -89,6 +91,8 @@ class ApmJobsTest {
         assertEquals(3, batch.length())
         val line = events("GameLogPlugin").first()
         assertEquals("u-42", line.getJSONObject("AppInfo").getString("UserId"))
+        assertEquals("a-7", line.getJSONObject("AppInfo").getString("Aid"))
+        assertEquals("d-9", line.getJSONObject("AppInfo").getString("UserDeviceId"))
         assertEquals("apm-app-id", line.getJSONObject("AppInfo").getString("AppId"))
         assertEquals("s1", line.getJSONObject("CustomData").getString("scene"))
 
