@@ -3,6 +3,9 @@ package com.landaren.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import com.torvinor.framework.TorviNor;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +96,27 @@ public final class GameHost {
     /** Every message the game received so far: {target, method, message}. */
     public static List<String[]> received() {
         return UnityPlayer.received();
+    }
+
+    /**
+     * The system opening a link (a tap in a browser or another app): the activity the manifest's
+     * intent filters pick for it, then the activity that one starts (it becomes the game's).
+     */
+    public static Activity openLink(String uri) throws ClassNotFoundException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        if (info == null) {
+            throw new IllegalStateException("no activity opens " + uri);
+        }
+        link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Activity entry = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), link).setup().get();
+        settle();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            game = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle();
+        }
+        return entry;
     }
 
     /** Waits (running the main looper) for the next message to the game's method after {@code from} messages. */

@@ -86,6 +86,8 @@ public class GameHostRunner extends RobolectricTestRunner {
                 System.setProperty("devicefp.service.base", "http://127.0.0.1:" + port + "/");
                 System.setProperty("aerial.service.base", "http://127.0.0.1:" + port + "/");
                 System.setProperty("h5log.service.base", "http://127.0.0.1:" + port + "/");
+                // hoyolink's launch reports name their host in code too
+                System.setProperty("hoyolink.service.base", "http://127.0.0.1:" + port + "/");
                 local.deleteOnExit();
                 properties.setProperty("android_resource_apk", local.getPath());
             } catch (IOException e) {

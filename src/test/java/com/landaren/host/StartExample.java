@@ -20,6 +20,7 @@ import java.util.List;
  *   return funcName params   TorviNor.invokeReturn(funcName, params); prints the result
  *   type HINT_OR_ID text     types text into the field with that hint or id
  *   click TEXT               clicks the view showing TEXT (or with that id)
+ *   open URI                 the system opens a link (the activity the manifest picks for it)
  *   wait MS                  lets the SDK run for MS milliseconds
  *   # ...                    a comment
  * </pre>
@@ -78,6 +79,9 @@ public class StartExample {
                     }
                     case "click":
                         GameHost.click(rest);
+                        break;
+                    case "open":
+                        System.out.println("[host] link opened by " + GameHost.openLink(rest).getClass().getName());
                         break;
                     case "wait":
                         GameHost.passTime(Long.parseLong(rest));

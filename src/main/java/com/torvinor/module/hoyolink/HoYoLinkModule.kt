@@ -9,7 +9,7 @@ import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IHoYoLinkModuleInternal
 import com.landaren.combo.utils.PackageAreaEnvUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import com.landaren.sdk.hoyolink.HoYoLinkSDK
+import com.landaren.sdk.hoyolink.internal.HoYoLinkConfig as HoYoLinkSDK
 import com.landaren.sdk.hoyolink.const_.Area
 import com.landaren.sdk.hoyolink.const_.IAppLaunchEvent
 import com.landaren.sdk.hoyolink.const_.LaunchType

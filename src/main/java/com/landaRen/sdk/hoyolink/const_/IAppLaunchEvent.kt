@@ -7,6 +7,6 @@ import android.net.Uri
  */
 interface IAppLaunchEvent {
 
-    fun onAppLaunch(launchType: LaunchType?, launchUri: Uri?)
+    fun onAppLaunch(launchType: LaunchType, launchUri: Uri?)
 
 }

@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import androidx.annotation.Keep
-import com.landaren.sdk.hoyolink.HoYoLinkSDK
+import com.landaren.sdk.hoyolink.internal.HoYoLinkConfig as HoYoLinkSDK
 import com.landaren.sdk.hoyolink.const_.LaunchType
 
 /**

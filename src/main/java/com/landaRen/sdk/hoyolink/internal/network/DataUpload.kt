@@ -56,6 +56,9 @@ internal object DataUpload {
             Area.OVERSEA ->  HoYoLinkInnerEnv.PROD_OS.envHost
             else -> return
         }
+        // The system property "hoyolink.service.base", e.g. "http://127.0.0.1:8080/", stands for
+        // "https://" in the upload URL (runs and tests reach the stand-in server through it).
+        .let { url -> System.getProperty("hoyolink.service.base")?.let { url.replaceFirst("https://", it) } ?: url }
         // The CompositeDisposable is never kept or cleared, so the request runs to completion even
         // if the activity finishes first.
         CompositeDisposable().add(
