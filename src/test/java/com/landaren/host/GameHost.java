@@ -173,10 +173,30 @@ public final class GameHost {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        launchStartedActivities();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The system's part when the SDK starts one of its activities: Robolectric only records the
+     * intent, so each started activity is created, started and resumed here, as the system would.
+     */
+    private static void launchStartedActivities() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Robolectric.buildActivity(type, next).setup();
+            } catch (ClassNotFoundException e) {
+                System.out.println("[host] no activity " + next.getComponent().getClassName());
+            }
         }
     }
 
