@@ -110,12 +110,11 @@ public final class GameHost {
         }
         link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity entry = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), link).setup().get();
-        settle();
         Intent next = shadowOf(entry).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             game = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            settle();
         }
+        settle();
         return entry;
     }
 
