@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.landaren.combo.framework.InvokeNotify;
 import com.landaren.combo.interf.IInfoModule;
 import com.landaren.combo.upload.ByteWrapper;
 import com.landaren.combo.upload.UploaderInvoke;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
-/** The statics the game calls directly: MHYCombo's accessors and UploaderInvoke. */
+/** The statics the game calls directly: MHYCombo's accessors, InvokeNotify, UploaderInvoke. */
 @RunWith(GameHostRunner.class)
 public class GameFacingTest {
 
@@ -42,6 +43,19 @@ public class GameFacingTest {
             MHYCombo.INSTANCE.setGlobalAutoTest(false);
         }
         assertSame(info, MHYCombo.INSTANCE.info());
+    }
+
+    @Test
+    public void notifyReachesTheGameAsEventAndParam() throws Exception {
+        GameHost.openGame();
+        if (com.landaren.combo.framework.ModulesManager.INSTANCE.loadModule("login") == null) {
+            GameHost.withoutLoginTracer();
+        }
+        int from = GameHost.received().size();
+        InvokeNotify.INSTANCE.notify("account_token_refresh", "ok");
+        JSONObject message = new JSONObject(GameHost.awaitMessage("OnNotificationCallback", from, 2000));
+        assertEquals("account_token_refresh", message.getString("event"));
+        assertEquals("ok", message.getString("param"));
     }
 
     @Test
