@@ -69,24 +69,24 @@ object JiyanUtils {
                 // Elapsed milliseconds since startTimeStamp, sent as a string with phase "login"
                 // after the caller's callback runs.
                 listener?.onSuccess(
-                    phase = "login",
-                    time = (System.currentTimeMillis() - startTimeStamp).toString()
+                    actionType = "login",
+                    duration = (System.currentTimeMillis() - startTimeStamp).toString()
                 )
             }
 
             override fun onFailed(code: Int, msg: String) {
                 callback.onFailed(code, msg)
                 listener?.onFailed(
-                    phase = "login",
-                    time = (System.currentTimeMillis() - startTimeStamp).toString()
+                    actionType = "login",
+                    duration = (System.currentTimeMillis() - startTimeStamp).toString()
                 )
             }
 
             override fun onClosed() {
                 callback.onCancel()
                 listener?.onCancel(
-                    phase = "login",
-                    time = (System.currentTimeMillis() - startTimeStamp).toString()
+                    actionType = "login",
+                    duration = (System.currentTimeMillis() - startTimeStamp).toString()
                 )
             }
         })

@@ -235,8 +235,7 @@ object PorteTapLoginManager {
                                 LoginType.TAP_LOGIN,
                                 entity,
                                 callback,
-                                tapName = nickName,
-                                isTapData = true
+                                nickName = nickName
                             )
                         }
                     } else {
@@ -253,8 +252,7 @@ object PorteTapLoginManager {
                                         LoginType.TAP_LOGIN,
                                         loginEntity,
                                         callback,
-                                        tapName = nickName,
-                                        isTapData = true
+                                        nickName = nickName
                                     )
                                 },
                                 { code, msg ->

@@ -34,27 +34,27 @@ internal class PorteTapLoginManagerTapVerifyClosure(
                 LoginManager.afterLogin(
                     activity = activity,
                     loginType = LoginType.TAP_LOGIN,
-                    newEntity = entity,
+                    entity = entity,
                     callback = callback,
                     nickName = PorteTapLoginManager.nickName
                 )
             }
         } else if (!LoginManager.processRisk(
                 activity = activity,
-                apiClientID = LoginType.TAP_LOGIN.type,
-                cellPhone = "",
-                result = result,
-                success = { newEntity ->
+                loginType = LoginType.TAP_LOGIN.type,
+                loginName = "",
+                response = result,
+                passedAction = { newEntity ->
                     LoginManager.afterLogin(
                         activity = activity,
                         loginType = LoginType.TAP_LOGIN,
-                        newEntity = newEntity,
+                        entity = newEntity,
                         callback = callback,
                         nickName = PorteTapLoginManager.nickName
                     )
                 },
-                failed = { code, msg -> callback.onFailed(code, msg) },
-                cancel = { code -> callback.onCancel(code) }
+                failedAction = { code, msg -> callback.onFailed(code, msg) },
+                cancelAction = { code -> callback.onCancel(code) }
             )
         ) {
             // processRisk returned false, so risk handling did not take over; only then is the

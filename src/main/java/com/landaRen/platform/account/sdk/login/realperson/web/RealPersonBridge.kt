@@ -14,9 +14,9 @@ import org.json.JSONObject
  */
 class RealPersonBridge(private val context: Context) : BaseCallbackBridge() {
     override fun invoke(
-        webView: WebView,
+        webView: WebView?,
         data: JSONObject?,
-        callbackName: String
+        callbackName: String?
     ) {
         // With no data or no "token" key this is an empty string, and verification is still
         // started with it.
