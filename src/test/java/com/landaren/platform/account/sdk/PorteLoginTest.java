@@ -1,0 +1,160 @@
+package com.landaren.platform.account.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.landaren.host.GameHost;
+import com.landaren.host.GameHostRunner;
+import com.landaren.platform.account.sdk.bean.Account;
+import com.landaren.platform.account.sdk.callback.ILoginCallback;
+import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback;
+import com.landaren.platform.account.sdk.constant.LoginType;
+import com.landaren.standin.account.StandInAccounts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Porte, the passport layer of the login: logins against the stand-in passport server's user table. */
+@RunWith(GameHostRunner.class)
+public class PorteLoginTest {
+
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = GameHost.openGame();
+        Porte.INSTANCE.setup(game, new PorteConfig("1", PorteEnv.PRODUCT, "game_cn", "1.0.0",
+                "", "", "device-1", "2", false));
+    }
+
+    @Test
+    public void knownUserLogsInWithPasswordAndBecomesTheLoggedAccount() {
+        Result result = new Result();
+        Porte.INSTANCE.login(game, "player1", "secret1", result);
+        result.await();
+
+        assertNull(result.message, result.code);
+        assertEquals("100001", result.account.getAid());
+        assertTrue(result.account.getTokenStr().startsWith("stoken_"));
+        assertEquals(LoginType.PWD_LOGIN.getType(), result.account.getLoginType());
+        assertEquals("100001", Porte.INSTANCE.loginCurrentAccount().getAid());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefusedByThePassport() {
+        Result wrong = new Result();
+        Porte.INSTANCE.login(game, "player1", "secret2", wrong);
+        wrong.await();
+        assertEquals(Integer.valueOf(-3208), wrong.code);
+        assertNull(wrong.account);
+
+        Result empty = new Result();
+        Porte.INSTANCE.login(game, "", "", empty);
+        empty.await();
+        assertEquals(Integer.valueOf(-3208), empty.code);
+        assertNull(Porte.INSTANCE.loginCurrentAccount());
+    }
+
+    @Test
+    public void smsCodeLogsInOnceAndAWrongCodeIsRefused() {
+        Captcha captcha = new Captcha();
+        Porte.INSTANCE.loginSendPhoneCaptcha(game, "+86", "13800000001", captcha);
+        await(() -> captcha.done);
+        assertNull(captcha.message, captcha.code);
+        String code = StandInAccounts.lastCaptcha("+86", "13800000001");
+        assertNotNull(code);
+
+        Result wrong = new Result();
+        Porte.INSTANCE.login(game, "+86", "13800000001", "000000".equals(code) ? "111111" : "000000", wrong);
+        wrong.await();
+        assertEquals(Integer.valueOf(-3205), wrong.code);
+
+        Result right = new Result();
+        Porte.INSTANCE.login(game, "+86", "13800000001", code, right);
+        right.await();
+        assertNull(right.message, right.code);
+        assertEquals("100001", right.account.getAid());
+        assertEquals(LoginType.SMS_LOGIN.getType(), right.account.getLoginType());
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private static class Result implements ILoginCallback {
+        boolean done;
+        Account account;
+        Integer code;
+        String message;
+
+        void await() {
+            PorteLoginTest.await(() -> done);
+        }
+
+        @Override
+        public void onSuccess(Account account) {
+            this.account = account;
+            done = true;
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            this.code = code;
+            this.message = msg;
+            done = true;
+        }
+
+        @Override
+        public void onCancel(int code) {
+            this.code = code;
+            done = true;
+        }
+
+        @Override
+        public void onClose(int code) {
+        }
+
+        @Override
+        public void onAuthLoginEnd(Account account) {
+        }
+    }
+
+    private static class Captcha implements ISendCaptchaCallback {
+        boolean done;
+        Integer code;
+        String message;
+
+        @Override
+        public void onSuccess(boolean isNew, int count) {
+            done = true;
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            this.code = code;
+            this.message = msg;
+            done = true;
+        }
+
+        @Override
+        public void onCancel() {
+            done = true;
+        }
+    }
+}
