@@ -45,7 +45,7 @@ class PassportScanConfirmAction(private val callback: QRManagerPassportScanClosu
                     // Nothing to do once the login is confirmed
                 }
 
-                override fun onFailed(code: Int, message: String) {
+                override fun onFailed(code: Int, message: String?) {
                     KibanaDataReport.getInstance().report(
                         hashMapOf(
                             "module" to "qr",

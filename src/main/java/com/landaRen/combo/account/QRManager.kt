@@ -185,14 +185,14 @@ class QRManager private constructor() : Serializable {
                     PlatformTools.getString(
                         "combo_invalid_qrcode"
                     )
-                ) {
+                , {
                     ReflectionUtils.invokeMethod(
                         scanFinish,
                         "onInvalid",
                         null,
                         null
                     )
-                }
+                })
             }
         } else {
             pandaScan(data, ext, scanFinish)
@@ -261,7 +261,7 @@ class QRManager private constructor() : Serializable {
             .withRequestConfig {
                 it.post(param)
             }
-            .enqueue(QRManagerPandaScanClosure2(this, scanFinish, appName, appId, ticket, ext))
+            .enqueue(QRManagerPandaScanClosure2(this, scanFinish, appName, appId, ticket, ext.orEmpty()))
     }
 
     private fun passportScan(url: String, ext: String?, scanFinish: Any?) {
@@ -275,7 +275,7 @@ class QRManager private constructor() : Serializable {
             QRManagerPassportScanClosure(
                 this,
                 scanFinish,
-                ext
+                ext.orEmpty()
             )
         )
     }
@@ -360,7 +360,7 @@ class QRManager private constructor() : Serializable {
             // With no extra raw data, the user data JSON is sent as is, and a conversion error
             // yields "". Otherwise the user data is merged with qrCodeRawData, whose entries
             // override keys with the same name. That branch has no try, so its errors propagate.
-            if (this.qrCodeRawData.isEmpty()) {
+            if (this.getQrCodeRawData().isEmpty()) {
                 return try {
                     JSONObject(SDKData.getInstance().userData!!.toDataJSON()).toString()
                 } catch (e: Exception) {
@@ -369,7 +369,7 @@ class QRManager private constructor() : Serializable {
                 }
             } else {
                 val tmp = SDKData.getInstance().userData!!.toDataJSON().toMutableMap()
-                tmp.putAll(this.qrCodeRawData)
+                tmp.putAll(this.getQrCodeRawData())
                 return JSONObject(tmp).toString()
             }
         }

@@ -19,27 +19,27 @@ class QRManagerPassportScanClosure(
         val ext: String
 ) : IFetchQRStatusCallback {
 
-    override fun onSuccess(retUrl: String, entity: ScanQRLoginEntity) {
+    override fun onSuccess(retUrl: String?, entity: ScanQRLoginEntity?) {
         m__m?.takeIf { it.isRedirect(0) }?.let { it.invocationDispatch(0, this, retUrl, entity); return }
         ReflectionUtils.invokeMethod(scanFinish, "onValid", null, null)
         val message =
-            if (entity.riskNote.isNullOrEmpty()) {
+            if (entity?.riskNote.isNullOrEmpty()) {
                 StringUtils.safeFormat(
                     PlatformTools.getString("combo_ensure_login_tips_new"),
-                    entity.appName
+                    entity?.appName
                 )
             } else {
                 StringUtils.safeFormat(
                     PlatformTools.getString("combo_ensure_login_tips_risk"),
-                    entity.appName
+                    entity?.appName
                 )
             }
         // riskNote goes to the dialog as well, so a risk notice can be shown beside the message;
         // null and empty both choose the plain "_new" text.
-        manager.showConfirm(message, entity.riskNote, PassportScanConfirmAction(this, retUrl))
+        manager.showConfirm(message, entity?.riskNote, PassportScanConfirmAction(this, retUrl.orEmpty()))
     }
 
-    override fun onFailed(code: Int, message: String) {
+    override fun onFailed(code: Int, message: String?) {
         m__m?.takeIf { it.isRedirect(1) }?.let { it.invocationDispatch(1, this, code, message); return }
         // Every failure is reported with its code and message before it is classified.
         KibanaDataReport.getInstance().report(

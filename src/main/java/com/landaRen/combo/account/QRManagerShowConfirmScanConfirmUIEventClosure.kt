@@ -14,7 +14,7 @@ class QRManagerShowConfirmScanConfirmUIEventClosure(val viewId: String, interfac
     BaseActivityComboUIEvent<CommonPresenter>(interfaceId) {
 
     override fun getLifecyclePresenter(): CommonPresenter {
-        return CommonPresenter(getInterfaceId())
+        return CommonPresenter(interfaceId)
     }
 
     override fun show() {

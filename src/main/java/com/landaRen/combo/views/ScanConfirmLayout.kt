@@ -218,7 +218,7 @@ class ScanConfirmLayout(context: Context) : RelativeLayout(context) {
         return getElementsManager().getElement(elementID).text
     }
 
-    fun getInvocation(elementID: String): Function2<JSONObject?, INormalCallback?, Unit> {
+    fun getInvocation(elementID: String): (JSONObject, INormalCallback?) -> Unit {
         return getElementsManager().getElement(elementID).invocation
     }
 }

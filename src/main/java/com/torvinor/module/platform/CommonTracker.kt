@@ -28,9 +28,9 @@ object CommonTracker {
         // Without an account module, the account type and id are logged as empty strings.
         ComboTracker.log(
             event,
-            SDKData.getInstance().getGameData().roleId,
-            MHYCombo.accountModule()?.accountType ?: "",
-            MHYCombo.accountModule()?.accountId ?: ""
+            SDKData.getInstance().gameData.roleId,
+            MHYCombo.accountModule()?.getAccountType() ?: "",
+            MHYCombo.accountModule()?.getAccountId() ?: ""
         )
     }
 }

@@ -24,7 +24,7 @@ object CommonUIManager {
     }
 
     fun showDefaultAlert(notice: String, confirmBtnText: String) {
-        showDefaultAlert(notice, confirmBtnText, true, DefaultAlertAction())
+        showDefaultAlert(notice, confirmBtnText, true, CommonUIManagerShowDefaultAlertAlertAction())
     }
 
     fun showDefaultAlert(
@@ -43,7 +43,7 @@ object CommonUIManager {
         hasCloseBtn: Boolean,
         action: IAlertAction
     ) {
-        val defaultUIEvent = CoverAlertUIEvent("Common.Alert")
+        val defaultUIEvent = CommonUIManagerShowCoverAlertUiEvent("Common.Alert")
         ReplaceableUIManager.registerDefaultInterfaceImpl(defaultUIEvent)
         showAlertUI(notice, confirmBtnText, hasCloseBtn, action)
     }
@@ -82,7 +82,7 @@ object CommonUIManager {
         rightBtnText: String,
         action: IConfirmAction
     ) {
-        val defaultUIEvent = CoverConfirmUIEvent("Common.Confirm")
+        val defaultUIEvent = CommonUIManagerShowCoverConfirmUiEvent("Common.Confirm")
         ReplaceableUIManager.registerDefaultInterfaceImpl(defaultUIEvent)
         showConfirmUI(notice, leftBtnText, rightBtnText, action)
     }
@@ -118,14 +118,14 @@ object CommonUIManager {
         action: IAlertAction?,
         checkBoxAction: ICheckBoxAction? = null
     ) {
-        val alertAction = AlertActionWrapper(action)
+        val alertAction = CommonUIManagerShowAlertWithCheckBoxUIActionClosure(action)
         val uiEvent = ReplaceableUIManager.getInterfaceEvent("Common.Alert")
-        uiEvent.registerActivityLikeListener(AlertActivityListener(alertAction))
+        uiEvent.registerActivityLikeListener(CommonUIManagerShowAlertWithCheckBoxUIClosure(alertAction))
 
         // 注册通知元素
         ComboElementFactory.baseElement(
             "Common.Alert.Notice",
-            AlertNoticeElement,
+            CommonUIManagerShowAlertWithCheckBoxUINoticeElementClosure,
             notice,
             true,
             null
@@ -136,7 +136,7 @@ object CommonUIManager {
         // 注册关闭按钮元素
         ComboElementFactory.baseElement(
             "Common.Alert.CloseButton",
-            AlertCloseButtonElement(alertAction),
+            CommonUIManagerShowAlertWithCheckBoxUICloseBtnElementClosure(alertAction),
             PlatformTools.getString("combo_platform_cancel"),
             hasCloseBtn,
             null
@@ -147,7 +147,7 @@ object CommonUIManager {
         // 注册确定按钮元素
         ComboElementFactory.baseElement(
             "Common.Alert.ConfirmButton",
-            AlertConfirmButtonElement(alertAction),
+            CommonUIManagerShowAlertWithCheckBoxUIConfirmBtnElementClosure(alertAction),
             confirmBtnText,
             true,
             null
@@ -158,7 +158,7 @@ object CommonUIManager {
         // 注册同意复选框
         ComboElementFactory.baseElement(
             "Common.Alert.CheckBox",
-            AlertCheckBoxElement(uiEvent, checkBoxAction),
+            CommonUIManagerShowAlertWithCheckBoxUICheckboxClosure(uiEvent, checkBoxAction),
             checkboxText,
             hasCheckBox,
             null
@@ -174,9 +174,9 @@ object CommonUIManager {
         notice: String,
         confirmBtnText: String
     ) {
-        val defaultUIEvent = NativeAlertUIEvent("Common.AlertNative")
+        val defaultUIEvent = CommonUIManagerShowDefaultNativeAlertUiEvent("Common.AlertNative")
         ReplaceableUIManager.registerDefaultInterfaceImpl(defaultUIEvent)
-        showNativeAlert(notice, confirmBtnText, alterAction = DefaultNativeAlertAction())
+        showNativeAlert(notice, confirmBtnText, alterAction = CommonUIManagerShowDefaultNativeAlert())
     }
 
     fun showNativeAlert(
@@ -190,12 +190,12 @@ object CommonUIManager {
     ) {
 
         val uiEvent = ReplaceableUIManager.getInterfaceEvent("Common.AlertNative")
-        uiEvent.registerActivityLikeListener(NativeAlertListener(alterAction))
+        uiEvent.registerActivityLikeListener(CommonUIManagerShowNativeAlert(alterAction))
 
         // 注册通知元素
         ComboElementFactory.baseElement(
             "Common.AlertNative.Notice",
-            NativeNoticeElement,
+            CommonUIManagerShowNativeAlertNoticeElement,
             notice,
             true,
             null
@@ -206,7 +206,7 @@ object CommonUIManager {
         // 注册关闭按钮元素
         ComboElementFactory.baseElement(
             "Common.AlertNative.CloseButton",
-            NativeCloseButtonElement(alterAction),
+            CommonUIManagerShowNativeAlertCloseBtnElement(alterAction),
             "",
             hasCloseBtn,
             null
@@ -217,7 +217,7 @@ object CommonUIManager {
         // 注册确定按钮元素
         ComboElementFactory.baseElement(
             "Common.AlertNative.ConfirmButton",
-            NativeConfirmButtonElement(alterAction),
+            CommonUIManagerShowNativeAlertConfirmBtnElement(alterAction),
             confirmBtnText,
             true,
             null
@@ -228,7 +228,7 @@ object CommonUIManager {
         // 注册同意复选框
         ComboElementFactory.baseElement(
             "Common.AlertNative.CheckBox",
-            NativeCheckBoxElement(uiEvent, checkBoxAction),
+            CommonUIManagerShowNativeAlertCheckbox(uiEvent, checkBoxAction),
             checkboxText,
             hasCheckBox,
             null
@@ -250,12 +250,12 @@ object CommonUIManager {
         action: IConfirmAction
     ) {
         val uiEvent = ReplaceableUIManager.getInterfaceEvent("Common.Confirm")
-        uiEvent.registerActivityLikeListener(ConfirmActivityListener(action))
+        uiEvent.registerActivityLikeListener(CommonUIManagerShowConfirmUIClosure(action))
 
         // 注册通知元素
         ComboElementFactory.baseElement(
             "Common.Confirm.Notice",
-            ConfirmNoticeElement,
+            CommonUIManagerShowConfirmUINoticeElementClosure,
             notice,
             true,
             null
@@ -266,7 +266,7 @@ object CommonUIManager {
         // 注册左按钮元素
         ComboElementFactory.baseElement(
             "Common.Confirm.LeftButton",
-            ConfirmLeftButtonElement(action),
+            CommonUIManagerShowConfirmUILeftBtnElementClosure(action),
             leftBtnText,
             true,
             null
@@ -277,7 +277,7 @@ object CommonUIManager {
         // 注册右按钮元素
         ComboElementFactory.baseElement(
             "Common.Confirm.RightButton",
-            ConfirmRightButtonElement(action),
+            CommonUIManagerShowConfirmUIRightBtnElementClosure(action),
             rightBtnText,
             true,
             null
@@ -303,7 +303,7 @@ object CommonUIManager {
 
 
             override fun show() {
-                val activity = ComboApplication.currentActivity
+                val activity = ComboApplication.getCurrentActivity()
                 activity ?: return
                 val intent = Intent(activity, ConfirmActivity::class.java)
                 // 在新任务中启动，若已存在则清除其上层的 Activity
@@ -330,7 +330,7 @@ object CommonUIManager {
 
 
             override fun show() {
-                val activity = ComboApplication.currentActivity
+                val activity = ComboApplication.getCurrentActivity()
                 activity ?: return
                 val intent = Intent(activity, AlertActivity::class.java)
                 // 在新任务中启动，若已存在则清除其上层的 Activity
@@ -348,15 +348,15 @@ object CommonUIManager {
     }
 
     private fun registerToastUIEvent() {
-        val uiEvent = ToastUIEvent("Common.Toast", DefaultElementsManager("Common.Toast"))
+        val uiEvent = CommonUIManagerRegisterToastUIEventUiEventClosure("Common.Toast", DefaultElementsManager("Common.Toast"))
         ReplaceableUIManager.registerDefaultInterfaceImpl(uiEvent)
     }
 
     private fun registerLoadingToastUIEvent() {
-        val uiEvent = LoadingToastUIEvent("Common.LoadingToast", DefaultElementsManager("Common.LoadingToast"))
+        val uiEvent = CommonUIManagerRegisterLoadingToastUIEventUiEventClosure("Common.LoadingToast", DefaultElementsManager("Common.LoadingToast"))
         ReplaceableUIManager.registerDefaultInterfaceImpl(uiEvent)
         ReplaceableUIManager.getInterfaceEvent("Common.LoadingToast")
-            .registerActivityLikeListener(LoadingToastListener())
+            .registerActivityLikeListener(CommonUIManagerRegisterLoadingToastUIEventClosure())
     }
 
 

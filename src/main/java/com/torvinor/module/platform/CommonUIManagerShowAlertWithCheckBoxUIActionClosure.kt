@@ -9,21 +9,21 @@ import org.json.JSONObject
  * Wraps an alert action; close and back also call UIStack.interruptUI after the wrapped action,
  * confirm does not.
  */
-class CommonUIManagerShowAlertWithCheckBoxUIActionClosure(private val alertAction: CommonUIManager.IAlertAction) : CommonUIManager.IAlertAction {
+class CommonUIManagerShowAlertWithCheckBoxUIActionClosure(private val alertAction: CommonUIManager.IAlertAction?) : CommonUIManager.IAlertAction {
     /**
      * The wrapped action runs before the stack is interrupted.
      */
     override fun onCloseButtonClick(json: JSONObject?, callback: INormalCallback?) {
-        alertAction.onCloseButtonClick(json, callback)
+        alertAction?.onCloseButtonClick(json, callback)
         UIStack.interruptUI()
     }
 
     override fun onConfirmButtonClick(json: JSONObject?, callback: INormalCallback?) {
-        alertAction.onConfirmButtonClick(json, callback)
+        alertAction?.onConfirmButtonClick(json, callback)
     }
 
     override fun onBackPressed() {
-        alertAction.onBackPressed()
+        alertAction?.onBackPressed()
         UIStack.interruptUI()
     }
 }

@@ -15,7 +15,7 @@ class CommonUIManagerShowAlertWithCheckBoxUICheckboxClosure(private val alertEve
         // and action, is skipped.
         try {
             val checked = param.getBoolean("checked")
-            alertEvent.elementsManager().getElement("Common.Alert.CheckBox").setChecked(checked)
+            alertEvent.elementsManager().getElement("Common.Alert.CheckBox").isChecked = checked
             // The checkbox action is optional; the element is updated even when it is null.
             if (null != checkBoxAction) {
                 checkBoxAction.checkBoxStatueChange(checked)

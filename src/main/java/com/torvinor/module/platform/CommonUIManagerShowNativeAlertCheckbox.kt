@@ -7,7 +7,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
 
-class CommonUIManagerShowNativeAlertCheckbox(val alertEvent: AbstractComboUIEvent, val checkBoxAction: CommonUIManager.ICheckBoxAction?) : (JSONObject, INormalCallback?) -> Unit {
+class CommonUIManagerShowNativeAlertCheckbox(val alertEvent: AbstractComboUIEvent<*>, val checkBoxAction: CommonUIManager.ICheckBoxAction?) : (JSONObject, INormalCallback?) -> Unit {
 
     /*< hotfix-annotation >*/
     companion object {
@@ -34,7 +34,7 @@ class CommonUIManagerShowNativeAlertCheckbox(val alertEvent: AbstractComboUIEven
             // The element is set before checkBoxAction is told. A null checkBoxAction leaves only
             // the element update.
             alertEvent.elementsManager().let {
-                it.getElement("Common.AlertNative.CheckBox").setChecked(status)
+                it.getElement("Common.AlertNative.CheckBox").isChecked = status
             }
             checkBoxAction?.checkBoxStatueChange(status)
         } catch (e: JSONException) {

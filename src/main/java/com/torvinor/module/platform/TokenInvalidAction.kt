@@ -24,7 +24,7 @@ var isShowing = false
 
     fun invoke(
         activity: Activity,
-        errorMessage: String,
+        errorMessage: String?,
         mismatchCallback: (() -> Unit)? = null
     ) {
         val director = m__m

@@ -56,7 +56,7 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(val interfaceId: String,
         return elementsManager
     }
 
-    fun findElementById(elementId: String): ComboElement? {
+    fun findElementById(elementId: String): ComboElement {
         return elementsManager.getElement(elementId)
     }
 

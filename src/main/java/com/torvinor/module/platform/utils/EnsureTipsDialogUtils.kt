@@ -31,7 +31,7 @@ object EnsureTipsDialogUtils {
                 dialog = null
             }
             dialog = EnsureTipsDialog(
-                ComboApplication.currentActivity as Context,
+                ComboApplication.getCurrentActivity() as Context,
                 tips,
                 PlatformTools.getString("combo_platform_ensure")
             )

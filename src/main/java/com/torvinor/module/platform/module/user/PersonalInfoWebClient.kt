@@ -3,7 +3,7 @@ package com.torvinor.module.platform.module.user
 import android.net.Uri
 import android.text.TextUtils
 import android.webkit.WebView
-import com.torvinor.support.basewebview.common.BaseWebClient
+import com.torvinor.module.notice.BaseWebClient
 import com.torvinor.support.basewebview.h5log.WebviewH5Log
 import com.torvinor.support.basewebview.h5log.WebviewType
 import com.landaren.combo.framework.InvokeNotify
