@@ -10,6 +10,7 @@ import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.framework.module.launch.LaunchHandler;
 import com.torvinor.openapi.ComboApplication;
 import com.landaren.combo.PermissionWithTips;
+import com.landaren.combo.config.ConfigCenter;
 import com.landaren.combo.framework.ActivityStatus;
 import com.landaren.combo.framework.ApplicationStatus;
 import com.landaren.combo.framework.ComboInternal;
@@ -42,7 +43,9 @@ public class TorviNor {
             return;
         }
         // Modules are loaded before the first lifecycle status is published, so they can receive
-        // ON_ATTACH_BASE_CONTEXT.
+        // ON_ATTACH_BASE_CONTEXT. The account module picks its channel from the runtime config
+        // when it is built, so the config is read first.
+        ConfigCenter.INSTANCE.init(context);
         ModulesManager.INSTANCE.comboModules();
 
         ApplicationStatus.ON_ATTACH_BASE_CONTEXT.setAttachedContextData(new ApplicationStatus.AttachedContext(context));

@@ -21,9 +21,9 @@ internal class AccountModuleInitClosure(private val context : Application) : (In
         }
         when (invocation.invokePath.methodName) {
             "set_language" -> {
-                // The call is processed with "zh-cn" as its params before the notice and region
+                // The call is processed with its own params before the notice and region
                 // updates, so that handler sees the language change first.
-                invocation.process(invocation.newInvokePath(params = "zh-cn"))
+                invocation.process(invocation.newInvokePath())
                 // The notice module gets the internal language name from FontNameUtils, while
                 // MultiRegionManager below receives the raw params string.
                 ComboInternal.noticeInternal()?.setLanguage(
