@@ -1,10 +1,13 @@
 // Stands in for a game's file server (the CDN that the download module's tasks fetch from):
 // GET /cdn.download.example/NAME-SIZE.EXT answers SIZE bytes made from NAME (the same bytes each
 // time, see content), whole or, for a "Range: bytes=FROM-[TO]" request, from FROM on (206), as a
-// CDN does for resumed downloads. A name without a size is not there (404).
+// CDN does for resumed downloads, at about 3 MB/s. A name without a size is not there (404).
 package com.landaren.standin;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,13 +55,30 @@ public class DownloadFileService implements StandInService {
                 return response;
             }
             response = NanoHTTPD.newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "application/octet-stream",
-                    new ByteArrayInputStream(data, from, to - from + 1), to - from + 1);
+                    new Paced(new ByteArrayInputStream(data, from, to - from + 1)), to - from + 1);
             response.addHeader("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         } else {
             response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
-                    new ByteArrayInputStream(data), data.length);
+                    new Paced(new ByteArrayInputStream(data)), data.length);
         }
         response.addHeader("Accept-Ranges", "bytes");
         return response;
+    }
+
+    /** Hands out at most 32 KB each 10 ms, as a network would. */
+    private static final class Paced extends FilterInputStream {
+        Paced(InputStream in) {
+            super(in);
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.read(b, off, Math.min(len, 32 * 1024));
+        }
     }
 }
