@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
@@ -40,6 +43,7 @@ import javax.imageio.ImageIO;
 public class CaptureActivityTest {
 
     private final List<Object[]> results = new CopyOnWriteArrayList<>();
+    private boolean cameraAllowed = true;
 
     @After
     public void tearDown() {
@@ -72,6 +76,9 @@ public class CaptureActivityTest {
                 "com.torvinor.module.platform.zxing.common.Constant", "INTENT_ZXING_CONFIG");
         intent.putExtra(key, (Serializable) config);
         game.startActivity(intent);
+        if (cameraAllowed) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
         return shadowOf(game).getNextStartedActivity();
     }
 
@@ -153,5 +160,23 @@ public class CaptureActivityTest {
         awaitResults(2, 10000);
         assertEquals(2, results.size());
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void refusedCameraOffersTheSettingsAndCancelCloses() throws Exception {
+        cameraAllowed = false;
+        Activity game = GameHost.openGame();
+        scene(File.createTempFile("scan", ".png"), "never-seen");
+
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scannerIntent(game)).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        scanner.onRequestPermissionsResult(CaptureActivity.REQUEST_CAMERA,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.scanning);
+
+        GameHost.click("Cancel");
+        assertTrue(scanner.isFinishing());
+        assertTrue(results.isEmpty());
     }
 }

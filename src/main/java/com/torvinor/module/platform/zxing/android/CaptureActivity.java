@@ -1,12 +1,17 @@
 package com.torvinor.module.platform.zxing.android;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.torvinor.module.platform.zxing.bean.UINoticeWords;
 import com.torvinor.module.platform.zxing.bean.ZxingConfig;
 import com.torvinor.module.platform.zxing.camera.CameraManager;
 import com.torvinor.module.platform.zxing.common.Constant;
+import com.torvinor.module.platform.zxing.view.TwoBottomBtnDialog;
 import com.torvinor.module.platform.zxing.view.ViewfinderResultPointCallback;
 import com.torvinor.module.platform.zxing.view.ViewfinderView;
 
@@ -40,6 +46,7 @@ public class CaptureActivity extends Activity {
     public static RuntimeDirector m__m;
 
     public static final int MSG_DECODE = 1;
+    public static final int REQUEST_CAMERA = 1;
     /**
      * Pause between a frame with no code and the next request.
      */
@@ -53,6 +60,7 @@ public class CaptureActivity extends Activity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MultiFormatReader reader = new MultiFormatReader();
     public boolean scanning;
+    public boolean permissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +122,46 @@ public class CaptureActivity extends Activity {
             m__m.invocationDispatch(1, this, ArrayHelper.EMPTY);
             return;
         }
+        // Without the camera permission it is asked for once; a refusal offers the settings.
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (!permissionAsked) {
+                permissionAsked = true;
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            }
+            return;
+        }
         cameraManager.openDriver();
         scanning = true;
         cameraManager.requestPreviewFrame(decodeHandler, MSG_DECODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (m__m != null && m__m.isRedirect(7)) {
+            m__m.invocationDispatch(7, this, requestCode, permissions, grantResults);
+            return;
+        }
+        if (requestCode != REQUEST_CAMERA) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cameraManager.openDriver();
+            scanning = true;
+            cameraManager.requestPreviewFrame(decodeHandler, MSG_DECODE);
+            return;
+        }
+        UINoticeWords words = config.getNoticeWords();
+        new TwoBottomBtnDialog(this, which -> {
+            if (which == TwoBottomBtnDialog.RIGHT) {
+                // back from the settings, onResume asks no more but checks again
+                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null)));
+            } else {
+                finish();
+            }
+        }, words == null ? null : words.getSettingNotice(),
+                words == null ? null : words.getCancel(),
+                words == null ? null : words.getGoSetting()).show();
     }
 
     @Override
