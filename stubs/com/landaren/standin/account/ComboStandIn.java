@@ -1,4 +1,4 @@
-// Stands in for the combo server (the URL ids of server_env_config.json under api-sdk.combo-cn.example):
+// Stands in for the combo server (the URL ids of server_env_config.json under api-sdk.combo-cn.example and its overseas twin):
 // the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
 // anti-addiction check before entering the game (beforeVerify), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
@@ -50,10 +50,16 @@ public final class ComboStandIn implements StandInService {
         return "/api-sdk.combo-cn.example";
     }
 
+    /** The combo server's host and its overseas twin (the env the config picks names one of them). */
+    @Override
+    public List<String> prefixes() {
+        return List.of(prefix(), "/api-sdk-os.combo-global.example");
+    }
+
     @Override
     public Response serve(StandInServer.Request request) {
         JsonObject body = parse(request.body);
-        switch (request.path.substring(prefix().length())) {
+        switch (request.path.substring(request.path.indexOf('/', 1))) {
             case "/comboLogin":
                 return comboLogin(body);
             case "/comboConfig":
