@@ -183,6 +183,12 @@ public final class GameHost {
     }
 
     private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+    private static final List<Intent> toOtherApps = new ArrayList<>();
+
+    /** The intents the SDK sent to other apps' activities (which are not here), oldest first. */
+    public static List<Intent> sentToOtherApps() {
+        return new ArrayList<>(toOtherApps);
+    }
 
     /**
      * The system's part when the SDK starts one of its activities: Robolectric only records the
@@ -204,6 +210,7 @@ public final class GameHost {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 launched.add(Robolectric.buildActivity(type, next).setup());
             } catch (ClassNotFoundException e) {
+                toOtherApps.add(next);
                 System.out.println("[host] no activity " + next.getComponent().getClassName());
             }
         }

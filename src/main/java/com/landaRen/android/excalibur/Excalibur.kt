@@ -76,15 +76,16 @@ object Excalibur {
             // The cache list is shared by every iterator of the same service, so built instances
             // are reused across calls.
             val list = cache.getOrPut(service) { ArrayList(mTotalCount) }
+            // Loaded instances are counted after the injected ones.
+            val index = mCursor - (injectedService[service]?.size ?: 0)
 
             // A snapshot array is read so getOrNull can return null past the end and trigger
             // creation instead of throwing.
-            instance = list.toTypedArray().getOrNull(mCursor) ?: ExcaliburLoaderManager.createInstance(
-                service, mCursor
+            instance = list.toTypedArray().getOrNull(index) ?: ExcaliburLoaderManager.createInstance(
+                service, index
             )!!.also {
-                // Inserting at mCursor assumes earlier positions are already filled; a gap makes
-                // add throw IndexOutOfBoundsException.
-                list.add(mCursor, it)
+                // Earlier positions are filled by the iteration before, so index is the list's end.
+                list.add(index, it)
             }
 
             return (instance as T).apply {
