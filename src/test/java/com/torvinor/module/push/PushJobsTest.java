@@ -38,6 +38,15 @@ public class PushJobsTest {
      */
     private static void startPush() {
         if (!JPushPush.INSTANCE.isInit()) {
+            // an earlier test's login_init told push the game's init succeeded (the object
+            // outlives one test's app): start from before it
+            try {
+                java.lang.reflect.Field hasGameInit = JPushPush.class.getDeclaredField("hasGameInit");
+                hasGameInit.setAccessible(true);
+                hasGameInit.set(JPushPush.INSTANCE, false);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             ComboInternal.INSTANCE.pushInternal().pushSwitchConfig(true);
             GameHost.invoke("push_set_tags", "[\"early\"]", 9);
             assertNull("no push before the game's init", reply(9));
