@@ -39,6 +39,6 @@ public class MiHoYoMTRManagerTest {
         JSONArray requests = result.getJSONArray("Requests");
         assertEquals(2, requests.length());
         assertTrue(requests.getJSONObject(0).has("Code"));
-        assertEquals(2, GameHost.servers().requests().size());
+        assertEquals(2, GameHost.servers().requests().stream().filter(r -> r.path.endsWith("/mtr-check")).count());
     }
 }

@@ -61,7 +61,7 @@ class OAIDKitRulesTest {
                 events.add(event.name)
             }
         }, "cert", true, true)
-        waitUntil { OAIDInitializer.getOAID().isNotEmpty() }
+        waitUntil { events.contains("OAID_INIT_FINISH") }
 
         // the library check comes before the maker's channel, so the system's id is not read
         assertEquals("error_1008001", OAIDInitializer.getOAID())
