@@ -49,7 +49,6 @@ public class GameFacingTest {
     public void notifyReachesTheGameAsEventAndParam() throws Exception {
         GameHost.openGame();
         if (com.landaren.combo.framework.ModulesManager.INSTANCE.loadModule("login") == null) {
-            GameHost.withoutLoginTracer();
         }
         int from = GameHost.received().size();
         InvokeNotify.INSTANCE.notify("account_token_refresh", "ok");

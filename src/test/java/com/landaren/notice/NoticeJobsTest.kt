@@ -21,7 +21,6 @@ class NoticeJobsTest {
 
     @Before
     fun openGame() {
-        GameHost.withoutLoginTracer()
         GameHost.openGame()
     }
 

@@ -28,7 +28,6 @@ class UserAgreementJobsTest {
 
     @Before
     fun openGame() {
-        GameHost.withoutLoginTracer()
         GameHost.openGame()
     }
 

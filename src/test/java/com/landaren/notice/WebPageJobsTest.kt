@@ -21,7 +21,6 @@ class WebPageJobsTest {
 
     @Before
     fun openGame() {
-        GameHost.withoutLoginTracer()
         GameHost.openGame()
     }
 

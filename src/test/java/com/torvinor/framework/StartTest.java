@@ -36,7 +36,6 @@ public class StartTest {
 
     @Test
     public void asynchronousCallReachesItsModuleAndTheReplyReachesTheGame() throws Exception {
-        GameHost.withoutLoginTracer();
         GameHost.openGame();
         int before = GameHost.received().size();
         GameHost.invoke("info_no_such_function", "{}", 5);
@@ -51,7 +50,6 @@ public class StartTest {
 
     @Test
     public void callToAModuleNotInTheBuildIsRefused() throws Exception {
-        GameHost.withoutLoginTracer();
         GameHost.openGame();
         int before = GameHost.received().size();
         // asynchronously: logged only, the game gets no reply

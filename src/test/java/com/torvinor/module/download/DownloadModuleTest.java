@@ -35,7 +35,6 @@ public class DownloadModuleTest {
         // the downloader checks the free space of the target folder
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         base = GameHost.servers().base() + DownloadFileService.PREFIX + "/";
-        GameHost.withoutLoginTracer();
         GameHost.openGame();
     }
 

@@ -27,7 +27,6 @@ public class PushJobsTest {
 
     @Before
     public void openGame() {
-        GameHost.withoutLoginTracer();
         GameHost.openGame();
     }
 

@@ -65,7 +65,6 @@ class ApmJobsTest {
                 else apm.serve(request)
         })
 
-        GameHost.withoutLoginTracer()
         GameHost.openGame()
         GameHost.invoke("apm_config", """{"game_version":"1.2.0","symbol_id":"sym-1","user_id":"u-1"}""", -1)
         GameHost.invoke("apm_start", """{"crash":true,"gamelog":true}""", -1)

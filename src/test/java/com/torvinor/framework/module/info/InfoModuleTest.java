@@ -24,7 +24,6 @@ public class InfoModuleTest {
 
     @Before
     public void openGame() {
-        GameHost.withoutLoginTracer();
         GameHost.openGame();
     }
 

@@ -38,7 +38,6 @@ public class ShareJobsTest {
     @Before
     public void openGame() {
         app = RuntimeEnvironment.getApplication();
-        GameHost.withoutLoginTracer();
         GameHost.openGame();
         // what the login module (not in the build yet) does at the game's init
         ((IGameLifecycle) ModulesManager.INSTANCE.loadModule("share")).onGameInitSuccess();
