@@ -59,208 +59,29 @@ class PorteCustomModule : IPorteCustomModule{
             }
         }
 
-        PorteCustomUIHelper.loginRealNameEnable = true
+        PorteCustomUIHelper.setLoginRealNameEnable(true)
 
         PassportPlatformModule.taptapInit()
 
-        PorteAccountManager.accountNumberLimit = 50
+        PorteAccountManager.setAccountNumberLimit(50)
 
         MDKInternal.passportPlatform()?.registerABTestResponseListener(object :
             IPassportABTestResponseListener {
-            override fun reopen() {
+            override fun onOpen() {
                 Log.i("Combo.PorteCustomModule", "reopen callback")
             }
 
-            override fun redirect(accountId: Long) {
-                Log.i("Combo.PorteCustomModule", "redirect callback $accountId")
+            override fun onClose() {
+                Log.i("Combo.PorteCustomModule", "redirect callback")
             }
         })
 
-        PorteCustomUIHelper.registerWebHandler { webView, url, authUserInfo, listener ->
-            CommonUIManager.showWebView(url, webView, authUserInfo, listener)
-        }
+        PorteCustomUIHelper.registerWebHandler(PorteWebHandler)
 
-        PorteCustomUIHelper.registerToastHandler { context, message ->
-            // custom toast
-            CommonUIManager.showToast(message)
-        }
+        PorteCustomUIHelper.registerToastHandler(ToastHandler)
 
-        PorteCustomUIHelper.registerSelectDialogHandler { context, type, extra, message, firstButtonText, secondButtonText, listener ->
-            // custom risk select dialog
-            val riskSelectAction = object: CommonUIManager.IRiskSelectAction{
-                override fun onCloseButtonClick(
-                    jsonObject: JSONObject?,
-                    normalListener: INormalCallback?
-                ) {
-                    // Each action closes the popup before the Porte listener is called, then logs
-                    // its trace.
-                    ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                    listener.onCancelButtonClick()
-                    traceRiskVerify(4/*risk type*/, 17/* click close    */)
-                }
-
-                override fun onSelectFirstButtonClick(
-                    jsonObject: JSONObject?,
-                    normalListener: INormalCallback?
-                ) {
-                    ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                    listener.onFirstButtonClick()
-                    // The first and second buttons both log action 16, so the trace cannot tell
-                    // them apart.
-                    traceRiskVerify(4/*risk type*/, 16/* click confirm button   */)
-                }
-
-                override fun onSelectSecondButtonClick(
-                    jsonObject: JSONObject?,
-                    normalListener: INormalCallback?
-                ) {
-                    ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                    listener.onSecondButtonClick()
-                    traceRiskVerify(4/*risk type*/, 16/* click confirm button   */)
-                }
-
-                override fun onBackPressed() {
-                    ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                    listener.onCancelButtonClick()
-                    traceRiskVerify(4/*risk type*/, 17/* click back button  */)
-                }
-
-            }
-            // An empty label from Porte falls back to the localized "ensure" string.
-            val buttonOk = firstButtonText.ifEmpty { MDKTools.getString("ensure") }
-            val buttonCancel = secondButtonText.ifEmpty { MDKTools.getString("ensure") }
-            CommonUIManager.showSelectCoverAlert(message, buttonOk, buttonCancel, riskSelectAction)
-            traceRiskVerify(4/*risk type*/, 15/* show risk dialog   */)
-        }
-
-        PorteCustomUIHelper.registerConfirmDialogHandler { context, type, extra, descText, _, buttonText, listener ->
-            // custom risk dialog
-             val riskType = if (type == PorteCustomDialogType.PROTECT_BAN_DIALOG){
-                3
-            } else if (type == PorteCustomDialogType.RISK_DIALOG) {
-                4
-            } else 0
-
-            when(type){
-                PorteCustomDialogType.RISK_DIALOG ->{
-                    val buttonOk = buttonText.ifEmpty { MDKTools.getString("ensure") }
-                    val riskSelectAction = object: CommonUIManager.IRiskSelectAction{
-                        override fun onSelectFirstButtonClick(
-                            jsonObject: JSONObject?,
-                            normalListener: INormalCallback?
-                        ) {
-
-                        }
-
-                        override fun onSelectSecondButtonClick(
-                            jsonObject: JSONObject?,
-                            normalListener: INormalCallback?
-                        ) {
-                            ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                            listener.onPositiveButtonClick()
-                            traceRiskVerify(riskType/*risk type*/, 16/* click confirm button   */)
-                        }
-
-                        override fun onCloseButtonClick(
-                            jsonObject: JSONObject?,
-                            normalListener: INormalCallback?
-                        ) {
-                            ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                            listener.onNegativeButtonClick()
-                            traceRiskVerify(riskType/*risk type*/, 17/* click back button  */)
-                        }
-
-                        override fun onBackPressed() {
-                            ReplaceableUIManager.closeUserInterface("Common.PopupDialog")
-                            listener.onNegativeButtonClick()
-                            traceRiskVerify(riskType/*risk type*/, 17/* click back button  */)
-                        }
-                    }
-                    // The confirm label goes in the second slot and the first label is empty.
-                    // Clicks on it therefore arrive in onSelectSecondButtonClick, not in
-                    // onSelectFirstButtonClick.
-                    CommonUIManager.showSelectCoverAlert(descText, "", buttonOk, riskSelectAction)
-                }
-                PorteCustomDialogType.PROTECT_BAN_DIALOG ->{
-                    // The ban dialog ignores the passed buttonText. Its confirm button is always
-                    // labelled with the "login_reset_password" string.
-                    val buttonOk = MDKTools.getString("login_reset_password")
-                    val riskDialogAlert = object: CommonUIManager.IAlertAction{
-                        override fun onConfirmButtonClick(
-                            jsonObject: JSONObject?,
-                            normalListener: INormalCallback?
-                        ) {
-                            // This dialog was opened with showCoverAlert, so it is closed as
-                            // "Common.Alert", not "Common.PopupDialog".
-                            ReplaceableUIManager.closeUserInterface("Common.Alert")
-                            listener.onPositiveButtonClick()
-                            traceRiskVerify(riskType/*risk type*/, 16/* click confirm button   */)
-                        }
-
-                        override fun onCloseButtonClick(
-                            jsonObject: JSONObject?,
-                            normalListener: INormalCallback?
-                        ) {
-                            ReplaceableUIManager.closeUserInterface("Common.Alert")
-                            listener.onNegativeButtonClick()
-                            traceRiskVerify(riskType/*risk type*/, 17/* click back button  */)
-                        }
-
-                        override fun onBackPressed() {
-                            ReplaceableUIManager.closeUserInterface("Common.Alert")
-                            listener.onNegativeButtonClick()
-                            traceRiskVerify(riskType/*risk type*/, 17/* click back button  */)
-                        }
-                    }
-                    CommonUIManager.showCoverAlert(descText, buttonOk, true, riskDialogAlert)
-                }
-                PorteCustomDialogType.CAMERA_PERMISSION_DIALOG ->{
-                    val contentText = MDKTools.getString("real_people_request_camera_tip")
-                    val ensureText = MultiLangManager.getString("tips_button_confirm")
-                    // These permission dialogs use the current activity, not the handler's
-                    // context. They are not closed through ReplaceableUIManager.
-                    PermissionDialogUtils.showOneButtonDialog(
-                        ComboApplication.getCurrentActivity(),
-                        contentText,
-                        ensureText,
-                        positiveBlock = {
-                            listener.onPositiveButtonClick()
-                            traceRiskVerify(riskType, 16)
-                        },
-                        negativeBlock = {
-                            listener.onNegativeButtonClick()
-                            traceRiskVerify(riskType, 17)
-                        }
-                    )
-                }
-                PorteCustomDialogType.CAMERA_GO_SETTING_DIALOG ->{
-                    val contentText = MDKTools.getString("real_people_setting_camera_tip")
-                    val ensureText = MDKTools.getString("combo_qrcode_goto_setting")
-                    val cancelText = MDKTools.getString("cancel")
-                    PermissionDialogUtils.showTwoButtonDialog(
-                        ComboApplication.getCurrentActivity(),
-                        contentText,
-                        cancelText,
-                        ensureText,
-                        positiveBlock = {
-                            listener.onPositiveButtonClick()
-                            traceRiskVerify(riskType, 16)
-                        },
-                        negativeBlock = {
-                            listener.onNegativeButtonClick()
-                            traceRiskVerify(riskType, 17)
-                        }
-                    )
-                }
-
-                else -> {
-                }
-
-            }
-            // This runs after the when for every dialog type, so each handler call logs action 15
-            // once.
-            traceRiskVerify(riskType/*risk type*/, 15/* show risk dialog   */)
-        }
+        // risk, protect-ban and camera dialogs
+        PorteCustomUIHelper.registerDialogHandler(PorteCustomModuleInitClosure4(this))
 
         // gt confirm event
         Porte.registerGeeVerifyEventListener(object : IPorteGeeVerifyEventListener {
@@ -293,7 +114,7 @@ class PorteCustomModule : IPorteCustomModule{
                     // The toast shows only the bracketed code, such as "[102005]". The msg is not
                     // shown.
                     val showMsg = "[$code]"
-                    ReplaceableUIManager.showToast(showMsg, true)
+                    ReplaceableUIManager.showToast(showMsg)
                     traceLoginError(code)
                 }
             }
@@ -332,37 +153,11 @@ class PorteCustomModule : IPorteCustomModule{
             }
         })
 
-        PorteCustomUIHelper.registerRealNameViewHandler { context, authUserInfo, listener ->
-            val isLandScape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-            CommonUIManager.showRealName(
-                authUserInfo,
-                isLandScape,
-                listener
-            )
-        }
+        PorteCustomUIHelper.registerRealNameViewHandler(PorteCustomModuleInitClosure7)
 
-        PorteCustomUIHelper.registerReactivateViewHandler { context, authInfo, _, _, _, _, listener ->
-            CommonUIManager.showReactivate(
-                authInfo,
-                listener
-            )
-        }
+        PorteCustomUIHelper.registerReactivateViewHandler(PorteCustomModuleInitClosure8)
 
-        NetworkProgress.setListener(object : INetworkProgressListener {
-            override fun showNetworkProgress(context: Context) {
-                // The orientation is read from the context each time progress is shown.
-                val isLandScape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-                CommonUIManager.showLoading(context, isLandScape, true, true)
-            }
-
-            override fun updateNetworkProgress(message: String) {
-                CommonUIManager.showLoadingWithMessage(message)
-            }
-
-            override fun hideNetworkProgress() {
-                CommonUIManager.hideLoading()
-            }
-        })
+        NetworkProgress.setListener(PorteCustomModuleInitClosure9())
     }
 
     override fun unInit() {
@@ -374,8 +169,7 @@ class PorteCustomModule : IPorteCustomModule{
         }
 
         // The other listeners registered in init are not removed here.
-        PorteCustomUIHelper.unRegisterConfirmDialogHandler()
-        PorteCustomUIHelper.unRegisterSelectDialogHandler()
+        PorteCustomUIHelper.unRegisterDialogHandler()
         PorteCustomUIHelper.unRegisterWebHandler()
         PorteCustomUIHelper.unRegisterToastHandler()
         PorteCustomUIHelper.unRegisterRealNameViewHandler()

@@ -11,13 +11,12 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.platform.account.sdk.ui.IPorteDialogEventListener
 import com.landaren.platform.account.sdk.ui.PorteCustomDialogType
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.functions.Function7
 import org.json.JSONObject
 
 /**
  * UI 外接动作-通用弹窗
  */
-class PorteCustomModuleInitClosure4(private val porteCustomModule: PorteCustomModule) : Function7<Context, PorteCustomDialogType, String, String, String, String, IPorteDialogEventListener, Unit> {
+class PorteCustomModuleInitClosure4(val porteCustomModule: PorteCustomModule) : Function7<Context, PorteCustomDialogType, String, String, String, String, IPorteDialogEventListener, Unit> {
 
     /**
      * Shows the dialog matching the given type and reports a trace event through traceRiskVerify;
@@ -37,13 +36,13 @@ class PorteCustomModuleInitClosure4(private val porteCustomModule: PorteCustomMo
         // Every button path closes the "Common.Alert" interface first, then notifies the listener,
         // then traces 16 for confirm or 17 for close and back.
         val alertAction: CommonUIManager.IAlertAction = object : CommonUIManager.IAlertAction {
-            override fun onCloseButtonClick(jsonObject: JSONObject, normalCallback: INormalCallback) {
+            override fun onCloseButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Alert")
                 eventListener.onNegativeButtonClick()
                 porteCustomModule.traceRiskVerify(traceType.get()!!, 17)
             }
 
-            override fun onConfirmButtonClick(jsonObject: JSONObject, normalCallback: INormalCallback) {
+            override fun onConfirmButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Alert")
                 eventListener.onPositiveButtonClick()
                 porteCustomModule.traceRiskVerify(traceType.get()!!, 16)

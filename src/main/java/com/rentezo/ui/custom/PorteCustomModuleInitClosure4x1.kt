@@ -20,7 +20,7 @@ class PorteCustomModuleInitClosure4x1(
         eventListener.onPositiveButtonClick()
         // traceType must already be set when the button is pressed, or the non-null assertion
         // throws.
-        handler.module.traceRiskVerify(traceType.get()!!, 16)
+        handler.porteCustomModule.traceRiskVerify(traceType.get()!!, 16)
     }
 
     companion object {

@@ -21,7 +21,7 @@ class PorteCustomModuleInitClosure4x2(
         }
         eventListener.onNegativeButtonClick()
         // This throws if traceType is still null when the button is pressed.
-        handler.module.traceRiskVerify(traceType.get()!!, 17)
+        handler.porteCustomModule.traceRiskVerify(traceType.get()!!, 17)
     }
 
     companion object {

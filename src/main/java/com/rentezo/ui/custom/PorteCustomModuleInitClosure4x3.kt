@@ -21,7 +21,7 @@ class PorteCustomModuleInitClosure4x3(
         }
         eventListener.onPositiveButtonClick()
         // Here too, a null traceType throws before the trace is sent.
-        handler.module.traceRiskVerify(traceType.get()!!, 16)
+        handler.porteCustomModule.traceRiskVerify(traceType.get()!!, 16)
     }
 
     companion object {

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaren.platform.account.sdk.constant.LoginType
 import com.landaren.platform.account.sdk.ui.IPorteRealNameEventListener
-import kotlin.jvm.functions.Function3
 
 object PorteCustomModuleInitClosure7 : Function3<Activity, LoginType?, IPorteRealNameEventListener, Unit> {
     override fun invoke(activity: Activity, loginType: LoginType?, eventListener: IPorteRealNameEventListener) {

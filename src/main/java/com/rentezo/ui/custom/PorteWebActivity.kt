@@ -61,17 +61,17 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
             LiuHaiScreenUtils.deal(sdkActivity as Activity, true)
             setKeyBoard()
             containerView.setBackOnClickListener {
-                eventListener?.onBackButtonClick(containerView.getWebView()) {
+                eventListener?.onBackButtonClick(containerView.webView) {
                     onCloseClick()
                 }
             }
             containerView.setCloseOnClickListener {
                 // When the page has history, close skips the listener and closes directly; only on
                 // the first page does the listener get to decide via its callback.
-                if (containerView.getWebView().canGoBack()) {
+                if (containerView.webView.canGoBack()) {
                     onCloseClick()
                 } else {
-                    eventListener?.onBackButtonClick(containerView.getWebView()) {
+                    eventListener?.onBackButtonClick(containerView.webView) {
                         onCloseClick()
                     }
                 }
@@ -95,7 +95,7 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
     }
     
     override fun onBackPressed(code: Boolean, clearTop: Boolean) {
-        eventListener?.onBackButtonClick(contentView.getWebView()) {
+        eventListener?.onBackButtonClick(contentView.webView) {
             onCloseClick()
         }
     }
@@ -167,11 +167,11 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
     
     private fun adaptLiuhai(cutout: DisplayCutout) {
         // Posted so the navigation bar has layout params by the time its height is changed.
-        contentView.getNavigationBar().post {
+        contentView.navigationBar.post {
             // Bar height is 88 converted by ScreenUtils.getPx plus the top safe inset, with the
             // inset as top padding; e.g. 88 giving 264 px with an 80 px inset yields 344 px.
-            contentView.getNavigationBar().layoutParams.height = ScreenUtils.getPx(sdkActivity as Context, 88) + cutout.safeInsetTop
-            contentView.getNavigationBar().setPadding(0, cutout.safeInsetTop, 0, 0)
+            contentView.navigationBar.layoutParams.height = ScreenUtils.getPx(sdkActivity as Context, 88) + cutout.safeInsetTop
+            contentView.navigationBar.setPadding(0, cutout.safeInsetTop, 0, 0)
         }
     }
     
@@ -215,7 +215,7 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
                 // NEW_TASK lets the start work from a non-Activity context.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            MDKConfig.getInstance().activity.startActivity(intent)
+            MDKConfig.getInstance().activity?.startActivity(intent)
         }
         
         fun onClose(url: String) {

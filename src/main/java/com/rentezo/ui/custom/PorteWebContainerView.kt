@@ -52,7 +52,7 @@ class PorteWebContainerView(context: Context, var eventListener: IPorteWebEventL
 
   private fun initSetting()
   {
-    val webViewClient = eventListener.webViewClient
+    val webViewClient = eventListener.getWebViewClient()
     resources.getInteger(android.R.integer.config_mediumAnimTime)
     webViewClient.registerSubscriber(object : PorteBaseWebClient.LoadUrlSubscriber
     {
@@ -61,7 +61,7 @@ class PorteWebContainerView(context: Context, var eventListener: IPorteWebEventL
         // Reset at each load start so an earlier error does not block the finish handling of a new
         // load.
         isSuccess = true
-        if (isNavigationExist() && getNavigationBar().visibility == View.VISIBLE)
+        if (isNavigationExist() && navigationBar.visibility == View.VISIBLE)
         {
           webLoadingStart()
         }
@@ -99,7 +99,7 @@ class PorteWebContainerView(context: Context, var eventListener: IPorteWebEventL
     webView.webViewClient = webViewClient
   }
 
-  override fun initWebView(context: Context): WebView?
+  override fun initWebView(context: Context): WebView
   {
     return eventListener.getWebView(context)
   }
