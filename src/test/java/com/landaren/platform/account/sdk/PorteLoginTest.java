@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
+import com.torvinor.module.platform.CommonUIManager;
 import com.landaren.platform.account.sdk.bean.Account;
 import com.landaren.platform.account.sdk.callback.ILoginCallback;
 import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback;
@@ -30,6 +31,8 @@ public class PorteLoginTest {
     @Before
     public void setUp() throws Exception {
         game = GameHost.openGame();
+        // the game's init registers the common UI (its loading toast shows Porte's requests) before Porte starts
+        CommonUIManager.INSTANCE.registerCommonUIEvents();
         Porte.INSTANCE.setup(game, new PorteConfig("1", PorteEnv.PRODUCT, "game_cn", "1.0.0",
                 "", "", "device-1", "2", false));
     }
