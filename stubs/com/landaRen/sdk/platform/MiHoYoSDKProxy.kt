@@ -2,7 +2,8 @@
 // module calls: its login shows a plain login screen (LoginView) whose account comes from the
 // passport layer Porte, so the game gets the passport server's answer; a game that set saved
 // credentials (setAutoLoginTokenAndUid) is logged in by Porte with them, without the screen.
-// Billing can't be had: pay answers unpaid, unless a test's own call set paid.
+// The user center and the binding pages are the passport's web pages (Porte's web platform), opened
+// through Porte's web handler. Billing can't be had: pay answers unpaid, unless a test's own call set paid.
 package com.landaRen.sdk.platform
 
 import android.app.Activity
@@ -16,7 +17,20 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.login.LoginView
+import com.landaRen.sdk.platform.module.login.LoginManager
+import com.landaren.combo.account.ChannelPersonlInfoUtils
 import com.landaren.combo.interf.IAccountModule
+import com.landaren.platform.account.sdk.PorteInfo
+import com.landaren.platform.account.sdk.callback.IGetActionCallback
+import com.landaren.platform.account.sdk.ui.DefaultWebEventListener
+import com.landaren.platform.account.sdk.ui.PorteCustomUIHelper
+import com.landaren.platform.account.sdk.usercenter.IUserCenterCallback
+import com.landaren.platform.account.sdk.usercenter.UserCenterCallbackType
+import com.landaren.platform.account.sdk.webview.PorteWebViewHelper
+import com.landaren.platform.account.sdk.webview.js.IWebNotifyCallback
+import com.landaren.platform.account.sdk.webview.js.JsFactory
+import com.landaren.platform.account.sdk.webview.js.WebNotifyBridge
+import com.landaren.platform.account.sdk.webview.js.WebNotifyData
 import com.landaren.platform.account.sdk.Porte
 import com.landaren.platform.account.sdk.PorteAccountManager
 import com.landaren.platform.account.sdk.bean.Account
@@ -174,28 +188,115 @@ class MiHoYoSDKProxy private constructor() {
         }
     }
 
-    /** The user center and the binding pages are web pages that the stand-in does not have. */
+    /**
+     * The user center: the passport's web page, opened through the combo SDK's passport module
+     * (Porte). Closing it answers the game; a page that switched, deleted or lost the account tells
+     * the SDK's listeners (the game hears "logout") before it answers.
+     */
     fun openUserCenter(callback: IAccountModule.IUserCenterCallback) {
-        callback.onFailed(-1, "user center unavailable")
+        val activity = activity
+        val passport = MDKInternal.passportPlatform()
+        if (activity == null || passport == null) {
+            callback.onFailed(-1, "user center unavailable")
+            return
+        }
+        passport.openUserCenter(activity, object : IUserCenterCallback {
+            override fun onResult(type: UserCenterCallbackType, code: Int?, msg: String?) {
+                when (type) {
+                    UserCenterCallbackType.USER_CLOSE, UserCenterCallbackType.CHANGE_PWD ->
+                        callback.onSuccess(type.name.lowercase())
+                    UserCenterCallbackType.UNREGISTER, UserCenterCallbackType.SWITCH_ACCOUNT -> {
+                        accountGone()
+                        callback.onSuccess(type.name.lowercase())
+                    }
+                    UserCenterCallbackType.ACCOUNT_INVALID -> {
+                        accountGone()
+                        callback.onFailed(code ?: -1, msg ?: "")
+                    }
+                    UserCenterCallbackType.FAILED -> callback.onFailed(code ?: -1, msg ?: "")
+                }
+            }
+        }, null)
     }
 
+    private fun accountGone() {
+        MDKConfig.getInstance().clearCurrentAccount()
+        LoginManager.getInstance().notifyCallbacks.forEach { it.onAccountSwitch() }
+    }
+
+    /** The personal information the game collected: the combo SDK's list page for the logged-in account. */
     fun openPersonalInfo() {
+        ChannelPersonlInfoUtils.open()
     }
 
     fun openBindMobileWeb(callback: WebBindCallback) {
-        callback.onResult(null)
+        openBindWeb("bind_mobile", "/bind/mobile", callback) { uid ->
+            LoginManager.getInstance().notifyCallbacks.forEach { it.onBindPhoneNotify(uid) }
+        }
     }
 
     fun openBindEmailWeb(callback: WebBindCallback) {
-        callback.onResult(null)
+        openBindWeb("bind_email", "/bind/email", callback) {}
     }
 
     fun openRealNameWeb(callback: WebBindCallback) {
-        callback.onResult(null)
+        openBindWeb("bind_realname", "/realname", callback) { uid ->
+            LoginManager.getInstance().notifyCallbacks.forEach { it.onRealNameNotify(uid) }
+        }
     }
 
     fun openVerifyEmailWeb(callback: WebBindCallback) {
-        callback.onResult(null)
+        openBindWeb("verify_email", "/verify/email", callback) {}
+    }
+
+    /**
+     * A binding page: the passport's web platform, opened with an action ticket for the logged-in
+     * account. The page binds on its server and then posts its result ("resultCallback", type =
+     * the action); a bind that succeeded closes the page and tells the SDK's listeners. The game gets
+     * the page's result (its code, message and data), or null when the page is closed first.
+     */
+    private fun openBindWeb(actionType: String, route: String, callback: WebBindCallback, bound: (String) -> Unit) {
+        val activity = activity
+        val openWeb = PorteCustomUIHelper.webHandler
+        if (activity == null || openWeb == null) {
+            callback.onResult(null)
+            return
+        }
+        Porte.actionTicket(actionType, null, object : IGetActionCallback {
+            override fun onSuccess(data: JSONObject?) {
+                var answered = false
+                JsFactory.register("resultCallback", WebNotifyBridge(object : IWebNotifyCallback {
+                    override fun onNotify(data: WebNotifyData) {
+                        if (data.type != actionType || answered) return
+                        answered = true
+                        JsFactory.remove("resultCallback")
+                        if (data.code == 0) {
+                            bound(currentAccount()?.aid ?: "")
+                            PorteWebViewHelper.webCallClose()
+                        }
+                        callback.onResult(JSONObject().put("ret", data.code).put("msg", data.message ?: "")
+                            .put("data", data.responseData ?: "").toString())
+                    }
+                }))
+                val url = "${PorteInfo.webPlatBaseUrl}?action_ticket=${data?.optString("action_ticket")}" +
+                    "&action_type=$actionType&client_type=${PorteInfo.clientType}&game_biz=${PorteInfo.gameBiz}" +
+                    "&app_id=${PorteInfo.appId}&succ_back_type=resultCallback%3A$actionType#$route"
+                openWeb(activity, url, false, object : DefaultWebEventListener() {
+                    override fun onCloseButtonClick() {
+                        super.onCloseButtonClick()
+                        if (!answered) {
+                            answered = true
+                            JsFactory.remove("resultCallback")
+                            callback.onResult(null)
+                        }
+                    }
+                })
+            }
+
+            override fun onFailed(code: Int, msg: String?) {
+                callback.onResult(JSONObject().put("ret", code).put("msg", msg ?: "").toString())
+            }
+        })
     }
 
     /** Only a guest account can be bound to a phone; passport accounts are never guests. */

@@ -195,7 +195,7 @@ public final class PassportStandIn implements StandInService {
         info.put("aid", user.aid);
         info.put("mid", user.mid);
         info.put("area_code", user.areaCode);
-        info.put("mobile", user.mobile.substring(0, 3) + "****" + user.mobile.substring(7));
+        info.put("mobile", user.mobile.isEmpty() ? "" : user.mobile.substring(0, 3) + "****" + user.mobile.substring(7));
         info.put("email", user.email);
         info.put("is_email_verify", user.email.isEmpty() ? 0 : 1);
         info.put("realname", user.realName ? "*" : "");

@@ -17,10 +17,11 @@ public final class StandInAccounts {
         public final String mid;
         public final String accountName;
         public final String password;
-        public final String areaCode;
-        public final String mobile;
-        public final String email;
-        public final boolean realName;
+        // a bind (UserPlatformStandIn) writes these
+        public volatile String areaCode;
+        public volatile String mobile;
+        public volatile String email;
+        public volatile boolean realName;
 
         User(int aid, String mid, String accountName, String password, String areaCode, String mobile,
              String email, boolean realName) {
@@ -38,6 +39,7 @@ public final class StandInAccounts {
     private static final List<User> USERS = Collections.unmodifiableList(new ArrayList<User>() {{
         add(new User(100001, "mid100001", "player1", "secret1", "+86", "13800000001", "player1@mail.example", true));
         add(new User(100002, "mid100002", "player2", "secret2", "+86", "13800000002", "", false));
+        add(new User(100003, "mid100003", "player3", "secret3", "", "", "", false));
     }});
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -66,7 +68,7 @@ public final class StandInAccounts {
 
     public static User byMobile(String areaCode, String mobile) {
         for (User user : USERS) {
-            if (user.mobile.equals(mobile) && user.areaCode.equals(areaCode)) {
+            if (!user.mobile.isEmpty() && user.mobile.equals(mobile) && user.areaCode.equals(areaCode)) {
                 return user;
             }
         }

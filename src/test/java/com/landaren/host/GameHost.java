@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landaren.combo.SDKInternalTracer;
@@ -30,6 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,10 +229,10 @@ public final class GameHost {
         return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
     }
 
-    /** Types text into the field whose hint or id name is {@code hintOrId} (topmost window first). */
+    /** Types text into the field whose hint, id name or tag is {@code hintOrId} (topmost window first). */
     public static void typeInto(String hintOrId, String text) {
         View field = find(v -> v instanceof TextView && (hintOrId.equals(String.valueOf(((TextView) v).getHint()))
-                || hintOrId.equals(idName(v))));
+                || hintOrId.equals(idName(v)) || hintOrId.equals(v.getTag())));
         if (field == null) {
             throw new IllegalStateException("no field with hint or id " + hintOrId + " on screen");
         }
@@ -271,6 +279,84 @@ public final class GameHost {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The script of the web page on screen (it can't run here) calls the app: {@code bridge.method(arg)}
+     * on the JavaScript interface the SDK added to that page's WebView under {@code bridge}.
+     */
+    public static void pageCall(String bridge, String method, String arg) {
+        // a page's script runs while its view is still hidden (e.g. behind a loading cover)
+        View page = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && page == null; i--) {
+            page = findPage(windows.get(i), bridge);
+        }
+        if (page == null) {
+            throw new IllegalStateException("no web page with the bridge " + bridge + " on screen");
+        }
+        Object target = shadowOf((WebView) page).getJavascriptInterface(bridge);
+        try {
+            Method call = target.getClass().getMethod(method, String.class);
+            if (!call.isAnnotationPresent(JavascriptInterface.class)) {
+                throw new IllegalStateException(method + " is not open to the page's script");
+            }
+            call.invoke(target, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    private static View findPage(View view, String bridge) {
+        if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(bridge) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findPage(((ViewGroup) view).getChildAt(i), bridge);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The script of the web page on screen calls its server: POSTs the JSON {@code body} to {@code url}
+     * (https://HOST/PATH reaches the stand-in server, as the host's web engine fetches pages) and
+     * answers the response body. Like the page's script, it sends the page's action ticket (the
+     * {@code action_ticket} of the page's URL) unless the body names one.
+     */
+    public static String pageFetch(String url, String body) {
+        // the script sends the action ticket its page was opened with
+        View page = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && page == null; i--) {
+            page = findPage(windows.get(i), "MiHoYoSDKInvoke");
+        }
+        String pageUrl = page == null ? null : shadowOf((WebView) page).getLastLoadedUrl();
+        String ticket = pageUrl == null ? null : Uri.parse(pageUrl).getQueryParameter("action_ticket");
+        if (ticket != null && !body.contains("\"action_ticket\"")) {
+            body = body.trim().replaceAll("^\\{\\s*\\}$|^$", "{}").equals("{}") ? "{\"action_ticket\":\"" + ticket + "\"}"
+                    : body.replaceFirst("^\\s*\\{", "{\"action_ticket\":\"" + ticket + "\",");
+        }
+        String fetched = url.startsWith("https://") ? StandInServer.get().base() + "/" + url.substring("https://".length()) : url;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(fetched).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -86,6 +86,19 @@ public class StartExample {
                     case "wait":
                         GameHost.passTime(Long.parseLong(rest));
                         break;
+                    case "page": {
+                        // page BRIDGE.METHOD ARG: the page's script calls the app
+                        String[] call = rest.split("\\s+", 2);
+                        int dot = call[0].lastIndexOf('.');
+                        GameHost.pageCall(call[0].substring(0, dot), call[0].substring(dot + 1), call.length > 1 ? call[1] : "");
+                        break;
+                    }
+                    case "fetch": {
+                        // fetch URL JSON: the page's script calls its server
+                        String[] call = rest.split("\\s+", 2);
+                        System.out.println("= " + GameHost.pageFetch(call[0], call.length > 1 ? call[1] : ""));
+                        break;
+                    }
                     default:
                         GameHost.invoke(words[0], rest, ++index);
                 }
