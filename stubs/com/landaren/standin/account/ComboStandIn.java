@@ -2,8 +2,12 @@
 // the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
 // anti-addiction check before entering the game (beforeVerify), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
-// listPriceTierV2, getCurrencyAndCountryByIP) and goods list (listGoods, listGoodsCDN). Players are
+// listPriceTierV2, getCurrencyAndCountryByIP) and goods list (listGoods, and the CDN's goods files
+// under listGoodsCDN/). Players are
 // those of StandInAccounts; a combo token is handed out by comboLogin and checked by every later call.
+// Channels: 1 is the login SDK's (a passport session); VIVO_CHANNEL_ID is the vivo channel, whose
+// comboLogin checks a session of the vivo union SDK stand-in (data.authtoken), and whose orders carry
+// the vivo pay order (encode_order: app id VIVO_APP_ID, signed with the stand-in's own key).
 package com.landaren.standin.account;
 
 import com.google.gson.Gson;
@@ -41,6 +45,9 @@ public final class ComboStandIn implements StandInService {
             new Goods("monthly_card", "Tier_5", 3000));
 
     private static final String TIER_VERSION = "tier-v1";
+    public static final int VIVO_CHANNEL_ID = 7;
+    public static final String VIVO_APP_ID = "vivo-app-1";
+    private static final String VIVO_KEY = "vivo-standin-key";
     private static final AtomicInteger ORDERS = new AtomicInteger(1000);
 
     private final Gson gson = new Gson();
@@ -59,7 +66,12 @@ public final class ComboStandIn implements StandInService {
     @Override
     public Response serve(StandInServer.Request request) {
         JsonObject body = parse(request.body);
-        switch (request.path.substring(request.path.indexOf('/', 1))) {
+        String api = request.path.substring(request.path.indexOf('/', 1));
+        if (api.startsWith("/listGoodsCDN/")) {
+            // the CDN's goods file of a game, server, currency and language: the whole table
+            return answer(0, "OK", goodsList(request));
+        }
+        switch (api) {
             case "/comboLogin":
                 return comboLogin(body);
             case "/comboConfig":
@@ -89,8 +101,17 @@ public final class ComboStandIn implements StandInService {
 
     private Response comboLogin(JsonObject body) {
         JsonObject data = parse(string(body, "data"));
-        StandInAccounts.User user = StandInAccounts.session(string(data, "token"));
-        if (user == null || !String.valueOf(user.aid).equals(string(data, "uid"))) {
+        StandInAccounts.User user;
+        if (String.valueOf(VIVO_CHANNEL_ID).equals(string(body, "channel_id"))) {
+            String token = string(data, "authtoken");
+            user = token != null && token.startsWith("vivo_") ? StandInAccounts.session(token) : null;
+        } else {
+            user = StandInAccounts.session(string(data, "token"));
+            if (user != null && !String.valueOf(user.aid).equals(string(data, "uid"))) {
+                user = null;
+            }
+        }
+        if (user == null) {
             return answer(-101, "登录态失效，请重新登录", null);
         }
         Map<String, Object> verifyData = new LinkedHashMap<>();
@@ -152,21 +173,53 @@ public final class ComboStandIn implements StandInService {
     private Response createOrder(JsonObject body) {
         JsonObject who = body.has("who") && body.get("who").isJsonObject() ? body.getAsJsonObject("who") : new JsonObject();
         JsonObject order = body.has("order") && body.get("order").isJsonObject() ? body.getAsJsonObject("order") : new JsonObject();
-        if (comboUser(string(who, "token"), string(who, "account")) == null) {
+        StandInAccounts.User user = comboUser(string(who, "token"), string(who, "account"));
+        if (user == null) {
             return answer(-101, "登录态失效，请重新登录", null);
         }
         String productId = string(order, "goods_id");
         for (Goods goods : GOODS) {
             if (goods.productId.equals(productId)) {
+                String orderNo = "order" + ORDERS.incrementAndGet();
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("order_no", "order" + ORDERS.incrementAndGet());
+                data.put("order_no", orderNo);
                 data.put("amount", goods.price);
                 data.put("foreign_serial", "");
-                data.put("encode_order", "");
+                data.put("encode_order", String.valueOf(VIVO_CHANNEL_ID).equals(string(who, "channel_id"))
+                        ? vivoOrder(orderNo, goods, order, user) : "");
                 return answer(0, "OK", data);
             }
         }
         return answer(-109, "商品不存在", null);
+    }
+
+    /** The vivo pay order of a combo order, signed (MD5 of its sorted fields and the stand-in's key). */
+    private String vivoOrder(String orderNo, Goods goods, JsonObject order, StandInAccounts.User user) {
+        Map<String, Object> vivo = new java.util.TreeMap<>();
+        vivo.put("appId", VIVO_APP_ID);
+        vivo.put("cpOrderNumber", orderNo);
+        vivo.put("extInfo", orderNo);
+        vivo.put("notifyUrl", string(order, "delivery_url") == null ? "" : string(order, "delivery_url"));
+        vivo.put("orderAmount", goods.price);
+        vivo.put("productDesc", string(order, "goods_extra") == null ? "" : string(order, "goods_extra"));
+        vivo.put("productName", string(order, "goods_title") == null ? goods.productId : string(order, "goods_title"));
+        vivo.put("extuid", String.valueOf(user.aid));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, Object> entry : vivo.entrySet()) {
+            signed.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(signed.append(VIVO_KEY).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            vivo.put("vivoSignature", hex.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return gson.toJson(vivo);
     }
 
     private Map<String, Object> tiers(String version) {

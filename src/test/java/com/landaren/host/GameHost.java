@@ -3,6 +3,7 @@ package com.landaren.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -17,12 +18,16 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.landaren.combo.SDKInternalTracer;
+import com.landaren.combo.config.ConfigCenter;
+import com.landaren.combo.config.RuntimeConfig;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.landaren.standin.StandInServer;
 import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.framework.TorviNor;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +55,41 @@ public final class GameHost {
     /** The local stand-in servers (already running). */
     public static StandInServer servers() {
         return StandInServer.get();
+    }
+
+    /**
+     * The game's runtime_config.json with these "key=value" pairs put into its "ext" (e.g. jar_name,
+     * channel_id), through ConfigCenter's own hotfix hook (index 2, loading the runtime config); none
+     * clears the hook. GameHostRunner calls it before the game starts, with a test class's
+     * {@link GameHostRunner.RuntimeExt}.
+     */
+    public static void runtimeExt(String... values) {
+        if (values.length == 0) {
+            ConfigCenter.m__m = null;
+            return;
+        }
+        ConfigCenter.m__m = new RuntimeDirector() {
+            @Override
+            public boolean isRedirect(int index) {
+                return index == 2; // loadRuntimeConfiguration
+            }
+
+            @Override
+            public Object invocationDispatch(int index, Object receiver, Object... args) {
+                try (InputStream in = ((Context) args[0]).getAssets().open("runtime_config.json")) {
+                    JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    JSONObject ext = config.optJSONObject("ext") == null ? new JSONObject() : config.getJSONObject("ext");
+                    for (String value : values) {
+                        int eq = value.indexOf('=');
+                        ext.put(value.substring(0, eq), value.substring(eq + 1));
+                    }
+                    config.put("ext", ext);
+                    return new RuntimeConfig(config.toString());
+                } catch (IOException | JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /**
@@ -310,7 +352,8 @@ public final class GameHost {
 
     private static String idName(View view) {
         if (view.getId() == View.NO_ID) {
-            return null;
+            // a view built in code has no id: its tag (if a string) names it
+            return view.getTag() instanceof String ? (String) view.getTag() : null;
         }
         try {
             return view.getResources().getResourceEntryName(view.getId());

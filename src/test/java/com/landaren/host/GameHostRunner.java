@@ -11,6 +11,10 @@ import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,6 +38,18 @@ public class GameHostRunner extends RobolectricTestRunner {
     private static Properties properties;
     private static Object runningServer;
 
+    /**
+     * "key=value" pairs a test class puts into the game's runtime_config.json "ext" (e.g. jar_name),
+     * before the game starts. The SDK keeps what it chose at start (the login module's channel) for
+     * the life of its sandbox, so such a class also asks for a sandbox of its own (e.g.
+     * {@code @Config(instrumentedPackages = ...)} naming a package of its channel).
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface RuntimeExt {
+        String[] value();
+    }
+
     public GameHostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
@@ -46,17 +62,20 @@ public class GameHostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Class<?> server = sandbox.bootstrappedClass(StandInServer.class);
-        Object current = server.getMethod("get").invoke(null);
-        if (runningServer != null && runningServer != current) {
+        if (runningServer != null && runningServer.getClass() != server) {
             // another sandbox's server holds the port: hand the port over to this sandbox
             runningServer.getClass().getMethod("shutdown").invoke(null);
-            server.getMethod("shutdown").invoke(null);
-            current = server.getMethod("get").invoke(null);
         }
+        Object current = server.getMethod("get").invoke(null);
         runningServer = current;
         server.getMethod("reset").invoke(current);
         sandbox.bootstrappedClass(com.unity3d.player.UnityPlayer.class).getMethod("clearReceived").invoke(null);
         sandbox.bootstrappedClass(com.landaren.combo.SDKInternalTracer.class).getField("m__m").set(null, null);
+        RuntimeExt ext = method.getMethod().getDeclaringClass().getAnnotation(RuntimeExt.class);
+        // a run of the start example names them with -Dstart.runtimeExt="key=value;key=value"
+        String start = System.getProperty("start.runtimeExt", "");
+        sandbox.bootstrappedClass(GameHost.class).getMethod("runtimeExt", String[].class)
+                .invoke(null, (Object) (ext != null ? ext.value() : start.isEmpty() ? new String[0] : start.split(";")));
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

@@ -38,7 +38,7 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
         return super.getQrCodeRawData()
     }
 
-    final override fun getLoginData(): IAccountModule.LoginData {
+    final override fun getLoginData(): IAccountModule.LoginData? {
         return super.getLoginData()
     }
 
@@ -76,7 +76,7 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
                 }
             }
         })
-        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback {
+        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onForeground() {
                 this@CNChannelPlatform.onAppForward()
             }
@@ -302,8 +302,8 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
         channelPay(amount, gameProductId, productName, productDesc, expend, orderId, currency, foreignSerial, encodeOrder, object : IPayCallBack {
             override fun callPayResult(code: Int, msg: String) {
                 when (code) {
-                    0 -> callback.onSuccess(msg)
-                    else -> callback.onFailed(code, RuntimeException(msg))
+                    0 -> callback.onSuccess(msg, orderId, emptyMap())
+                    else -> callback.onFailure(code, RuntimeException(msg))
                 }
             }
         })
@@ -435,12 +435,12 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
         // scanning.
         return if (SDKData.getInstance().initData.qrEnabled) {
             if (SDKInfo.getChannelId() == 1) {
-                SDKData.getInstance().getUserData()?.getDataByKey("guest") != true
+                SDKData.getInstance().userData?.getDataByKey("guest") != true
             } else true
         } else false
     }
 
-    final override fun openScanCode(params: String) {
+    final override fun openScanCode(params: String?) {
         QRManager.getInstance().open(params)
     }
 
@@ -511,9 +511,7 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
             }
 
             override fun onFailed(code: Int, message: String) {
-                // The channel's message string is wrapped as a RuntimeException for the framework
-                // failure path.
-                callback.onFailed(code, RuntimeException(message))
+                callback.onFailed(code, message)
             }
         })
     }
@@ -747,7 +745,7 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
     private fun getChannelName(): String {
         var name = getAccountName()
         if (TextUtils.isEmpty(name)) {
-            name = SDKData.getInstance().getUserData()?.openId ?: ""
+            name = SDKData.getInstance().userData?.openId ?: ""
         }
         return name
     }

@@ -105,7 +105,7 @@ object ChannelNetRequest {
 
     @JvmStatic
     fun viVoCheckOrderStatus(orderNo: String, resultCallBack: CheckOrderStatusCallBack) {
-        val userData = SDKData.getInstance().getUserData()
+        val userData = SDKData.getInstance().userData
         // Without logged-in user data there is no account or token to send, so the check fails at
         // once without a request.
         if (userData == null) {
@@ -253,7 +253,7 @@ object ChannelNetRequest {
         }
     }
 
-    fun channelTrack(actionId: Int, stage: Int, extraParam: HashMap<String, Any>) {
+    fun channelTrack(actionId: Int, stage: Int, extraParam: HashMap<String, Any?>) {
         // Writes "stage" into the caller's map, so the caller sees that key afterwards and an
         // existing "stage" is overwritten.
         extraParam["stage"] = stage
@@ -263,8 +263,8 @@ object ChannelNetRequest {
             ComboTracker.channelLog(
                 actionId,
                 SDKData.getInstance().gameData.roleId,
-                MHYCombo.accountModule()?.accountType ?: "",
-                MHYCombo.accountModule()?.accountId ?: "",
+                MHYCombo.accountModule()?.getAccountType() ?: "",
+                MHYCombo.accountModule()?.getAccountId() ?: "",
                 extraParam
             )
         } catch (t: Throwable) {

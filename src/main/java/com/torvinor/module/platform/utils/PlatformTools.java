@@ -66,8 +66,9 @@ public class PlatformTools {
     /**
      * 组件运行时日志打点上报
      */
-    public static void kibanaReport(Map<String, Object> map) {
-        KibanaDataReport.Companion.getInstance().report(getKibanaData(map));
+    @SuppressWarnings("unchecked")
+    public static void kibanaReport(Map<String, ?> map) {
+        KibanaDataReport.Companion.getInstance().report(getKibanaData((Map<String, Object>) map));
     }
 
     /**

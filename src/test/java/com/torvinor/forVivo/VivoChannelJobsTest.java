@@ -1,0 +1,66 @@
+package com.torvinor.forVivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.landaren.host.GameHost;
+import com.landaren.host.GameHostRunner;
+import com.landaren.standin.account.ComboStandIn;
+import com.vivo.unionsdk.open.VivoUnionSDK;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The game on the vivo channel: runtime_config.json's jar_name names the vivo plugin, which signs in and pays through the vivo union SDK. */
+@RunWith(GameHostRunner.class)
+@Config(instrumentedPackages = {"com.landaren.telemetry", "com.torvinor.forVivo"}) // a sandbox of its own: the channel is chosen once
+@GameHostRunner.RuntimeExt({"jar_name=com.torvinor.forVivo.PluginImpl", "channel_id=" + ComboStandIn.VIVO_CHANNEL_ID,
+        "cp_app_id=" + ComboStandIn.VIVO_APP_ID, "cp_id=cp1", "cp_app_key=vivo-app-key"})
+public class VivoChannelJobsTest {
+    private int index;
+
+    private JSONObject reply(int from) throws Exception {
+        String reply = GameHost.awaitMessage("OnGetInvokeResponse", from, 10000);
+        assertNotNull(reply);
+        JSONObject message = new JSONObject(reply);
+        assertEquals(index, message.getInt("index"));
+        return new JSONObject(message.getString("data"));
+    }
+
+    private JSONObject call(String funcName, String params) throws Exception {
+        int from = GameHost.received().size();
+        GameHost.invoke(funcName, params, ++index);
+        return reply(from);
+    }
+
+    @Test
+    public void playerSignsInWithVivoAndPaysUnpaid() throws Exception {
+        GameHost.openGame();
+        assertEquals(0, call("login_init", "").getInt("ret"));
+
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", ++index);
+        GameHost.typeInto("vivo_account", "player1");
+        GameHost.typeInto("vivo_password", "secret1");
+        GameHost.click("vivo_login");
+        GameHost.passTime(1500); // the plugin verifies with the combo server a second after vivo's sign-in
+        JSONObject login = reply(from);
+        assertEquals(0, login.getInt("ret"));
+        assertEquals("100001", login.getJSONObject("data").getString("open_id"));
+        assertTrue(login.getJSONObject("data").getString("combo_token").length() > 0);
+
+        // a known product: the combo server creates the order, vivo's billing answers unpaid
+        JSONObject pay = call("login_pay", "{\"product_id\":\"gem_60\",\"product_name\":\"60 gems\",\"amount\":600,"
+                + "\"currency\":\"CNY\",\"price_tier\":\"Tier_1\"}");
+        assertEquals(-107, pay.getInt("ret"));
+        assertTrue(VivoUnionSDK.lastPay().getCpOrderNo().startsWith("order"));
+        assertEquals("600", VivoUnionSDK.lastPay().getOrderAmount());
+
+        // no product: the combo server refuses the order, and the code answers with its create-order failure
+        JSONObject none = call("login_pay", "{\"product_id\":\"\",\"amount\":600}");
+        assertEquals(-109, none.getInt("ret"));
+    }
+}
