@@ -3,6 +3,7 @@ package com.landaren.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,12 +20,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landaren.combo.SDKInternalTracer;
+import com.landaren.combo.config.ConfigCenter;
+import com.landaren.combo.config.RuntimeConfig;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.landaren.standin.StandInServer;
 import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.framework.TorviNor;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,6 +61,41 @@ public final class GameHost {
     /** The local stand-in servers (already running). */
     public static StandInServer servers() {
         return StandInServer.get();
+    }
+
+    /**
+     * The game's runtime_config.json with these "key=value" pairs put into its "ext" (e.g. jar_name,
+     * channel_id), through ConfigCenter's own hotfix hook (index 2, loading the runtime config); none
+     * clears the hook. GameHostRunner calls it before the game starts, with a test class's
+     * {@link GameHostRunner.RuntimeExt}.
+     */
+    public static void runtimeExt(String... values) {
+        if (values.length == 0) {
+            ConfigCenter.m__m = null;
+            return;
+        }
+        ConfigCenter.m__m = new RuntimeDirector() {
+            @Override
+            public boolean isRedirect(int index) {
+                return index == 2; // loadRuntimeConfiguration
+            }
+
+            @Override
+            public Object invocationDispatch(int index, Object receiver, Object... args) {
+                try (InputStream in = ((Context) args[0]).getAssets().open("runtime_config.json")) {
+                    JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    JSONObject ext = config.optJSONObject("ext") == null ? new JSONObject() : config.getJSONObject("ext");
+                    for (String value : values) {
+                        int eq = value.indexOf('=');
+                        ext.put(value.substring(0, eq), value.substring(eq + 1));
+                    }
+                    config.put("ext", ext);
+                    return new RuntimeConfig(config.toString());
+                } catch (IOException | JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /**
@@ -229,10 +269,10 @@ public final class GameHost {
         return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
     }
 
-    /** Types text into the field whose hint, id name or tag is {@code hintOrId} (topmost window first). */
+    /** Types text into the field whose hint or id name is {@code hintOrId} (topmost window first). */
     public static void typeInto(String hintOrId, String text) {
         View field = find(v -> v instanceof TextView && (hintOrId.equals(String.valueOf(((TextView) v).getHint()))
-                || hintOrId.equals(idName(v)) || hintOrId.equals(v.getTag())));
+                || hintOrId.equals(idName(v))));
         if (field == null) {
             throw new IllegalStateException("no field with hint or id " + hintOrId + " on screen");
         }
@@ -396,7 +436,8 @@ public final class GameHost {
 
     private static String idName(View view) {
         if (view.getId() == View.NO_ID) {
-            return null;
+            // a view built in code has no id: its tag (if a string) names it
+            return view.getTag() instanceof String ? (String) view.getTag() : null;
         }
         try {
             return view.getResources().getResourceEntryName(view.getId());
