@@ -62,5 +62,11 @@ public class VivoChannelJobsTest {
         // no product: the combo server refuses the order, and the code answers with its create-order failure
         JSONObject none = call("login_pay", "{\"product_id\":\"\",\"amount\":600}");
         assertEquals(-109, none.getInt("ret"));
+
+        // paid (the test's own call): the game hears success with the combo order
+        VivoUnionSDK.setPaid(true);
+        JSONObject paid = call("login_pay", "{\"product_id\":\"gem_300\",\"amount\":3000}");
+        assertEquals(0, paid.getInt("ret"));
+        assertEquals("vivo pay successfully orderId: " + VivoUnionSDK.lastPay().getCpOrderNo(), paid.getString("msg"));
     }
 }
