@@ -14,6 +14,7 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.view.ProgressViewUtils
 import com.torvinor.module.platform.CommonUIManager
 import com.torvinor.module.platform.PlatformApiServer
+import com.landaren.combo.common.ComboResponseCallback
 import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.trace.MDKTracker
@@ -339,6 +340,19 @@ object ComboLoginManager {
         currency: String?,
         callback: IFetchPriceTierCallback
     ) {
+        val param = hashMapOf("currency" to if (TextUtils.isEmpty(currency)) "CNY" else currency)
+        ComboNetClient.default().requestWithUrlId("listPriceTier")
+            .withRequestConfig(ComboLoginManagerFetchProductListClosure(param))
+            .enqueue(object : ComboResponseCallback<PlatformApiServer.PriceTierListEntity>() {
+                override fun onSuccess(response: PlatformApiServer.PriceTierListEntity?) {
+                    if (response == null) callback.onFailed(-117, RuntimeException("getPriceTier failed: api error"))
+                    else callback.onSuccess(response)
+                }
+
+                override fun onFailure(errCode: Int, t: Throwable) {
+                    callback.onFailed(errCode, RuntimeException(t))
+                }
+            })
     }
 
     interface IFetchProductListCallback {

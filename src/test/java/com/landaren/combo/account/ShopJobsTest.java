@@ -61,6 +61,11 @@ public class ShopJobsTest {
         assertEquals("¥6.00", gems.getString("showPrice"));
         assertEquals("CNY", gems.getString("currencyCode"));
         assertEquals("¥30.00", products.getJSONObject(1).getString("showPrice"));
+
+        // the older call answers the server's tiers as they come
+        JSONObject tiers = call("login_get_price_tier", "CNY");
+        assertEquals(0, tiers.getInt("ret"));
+        assertEquals("Tier_5", tiers.getJSONObject("data").getJSONArray("tiers").getJSONObject(1).getString("tier_id"));
     }
 
     @Test
