@@ -92,6 +92,10 @@ public class ComboApiServer implements StandInService {
     private static JSONObject table(String lang) throws JSONException {
         boolean zh = lang.startsWith("zh");
         return new JSONObject()
+                .put("combo_platform_ensure", zh ? "确定" : "OK")
+                .put("combo_platform_cancel", zh ? "取消" : "Cancel")
+                .put("combo_account_ensure_logout", zh ? "确定要退出登录吗？" : "Log out of this account?")
+                .put("combo_platform_ensure_exit", zh ? "确定要退出游戏吗？" : "Exit the game?")
                 .put("combo_bluetooth_permission_user_tip", zh ? "请前往设置开启蓝牙权限" : "Please allow Bluetooth in Settings")
                 .put("combo_device_not_support_open_camera", zh ? "设备不支持打开相机" : "This device cannot open the camera")
                 .put("combo_device_not_support_open_album", zh ? "设备不支持打开相册" : "This device cannot open the album")

@@ -20,6 +20,7 @@ import com.landaren.combo.interf.IAccountModule
 import com.landaren.platform.account.sdk.Porte
 import com.landaren.platform.account.sdk.PorteAccountManager
 import com.landaren.platform.account.sdk.bean.Account
+import com.landaren.platform.account.sdk.constant.AccountType
 import com.landaren.platform.account.sdk.callback.ILoginCallback
 import com.landaren.platform.account.sdk.callback.ILogoutCallback
 import org.json.JSONObject
@@ -32,6 +33,7 @@ class MiHoYoSDKProxy private constructor() {
     // Credentials the game saved from an earlier login, used by the next login.
     private var autoLoginUid: String? = null
     private var autoLoginToken: String? = null
+    private var autoLoginAccount: String? = null
 
     private var loginView: LoginView? = null
 
@@ -63,6 +65,7 @@ class MiHoYoSDKProxy private constructor() {
     fun setAutoLoginTokenAndUid(uid: String?, token: String?, account: String?) {
         autoLoginUid = uid
         autoLoginToken = token
+        autoLoginAccount = account
     }
 
     fun login(callback: LoginCallback) {
@@ -76,7 +79,14 @@ class MiHoYoSDKProxy private constructor() {
             // Saved credentials are used once; a refused one brings the login screen.
             autoLoginUid = null
             autoLoginToken = null
-            Porte.loginByGameToken(activity, uid, token, null, null, null, true, object : ILoginCallback {
+            // the saved account name tells its kind: an e-mail, a phone number or a user name
+            val accountType = when {
+                autoLoginAccount.isNullOrEmpty() -> null
+                autoLoginAccount!!.contains('@') -> AccountType.EMAIL_ACCOUNT.type
+                autoLoginAccount!!.all { it.isDigit() } -> AccountType.PHONE_ACCOUNT.type
+                else -> AccountType.USERNAME_ACCOUNT.type
+            }
+            Porte.loginByGameToken(activity, uid, token, null, accountType, null, true, object : ILoginCallback {
                 override fun onSuccess(account: Account?) {
                     if (account == null) showLogin(activity, callback) else loggedIn(account, callback)
                 }

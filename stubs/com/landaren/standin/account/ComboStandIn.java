@@ -1,6 +1,7 @@
 // Stands in for the combo server (the URL ids of server_env_config.json under api-sdk.combo-cn.example and its overseas twin):
 // the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
-// anti-addiction check before entering the game (beforeVerify), the red points (getRedPoint), order
+// anti-addiction check before entering the game (beforeVerify) and the play-time reports of a
+// heartbeat login (antiAddiction), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
 // listPriceTierV2, getCurrencyAndCountryByIP) and goods list (listGoods, listGoodsCDN). Players are
 // those of StandInAccounts; a combo token is handed out by comboLogin and checked by every later call.
@@ -66,6 +67,8 @@ public final class ComboStandIn implements StandInService {
                 return comboConfig();
             case "/beforeVerify":
                 return beforeVerify(body);
+            case "/antiAddiction":
+                return antiAddiction(body);
             case "/getRedPoint":
                 return redPoint(request);
             case "/comboCreateOrder":
@@ -106,7 +109,7 @@ public final class ComboStandIn implements StandInService {
         entity.put("open_id", String.valueOf(user.aid));
         entity.put("combo_token", StandInAccounts.openSession(user, "combo"));
         entity.put("data", gson.toJson(verifyData));
-        entity.put("heartbeat", false);
+        entity.put("heartbeat", true); // every player's play time is reported (antiAddiction)
         entity.put("account_type", 1);
         entity.put("fatigue_remind", fatigue);
         return answer(0, "OK", entity);
@@ -135,6 +138,17 @@ public final class ComboStandIn implements StandInService {
         data.put("realname", !user.realName);
         data.put("guardian", false);
         data.put("heartbeat", false);
+        return answer(0, "OK", data);
+    }
+
+    /** A play-time report of a logged-in player: the next one is due after interval seconds. */
+    private Response antiAddiction(JsonObject body) {
+        if (comboUser(string(body, "combo_token"), string(body, "open_id")) == null) {
+            return answer(-101, "登录态失效，请重新登录", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("stop", false);
+        data.put("interval", 300);
         return answer(0, "OK", data);
     }
 

@@ -233,6 +233,11 @@ public final class GameHost {
         settle();
     }
 
+    /** Whether a view on screen shows {@code text} (or part of it). */
+    public static boolean shows(String text) {
+        return find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
     /** Clicks the view that shows {@code text} (or has that id name), or its nearest clickable parent. */
     public static void click(String text) {
         View view = find(v -> (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
@@ -308,9 +313,10 @@ public final class GameHost {
         return null;
     }
 
+    /** The view's id name, else its tag (a view made in code may carry one), or null. */
     private static String idName(View view) {
         if (view.getId() == View.NO_ID) {
-            return null;
+            return view.getTag() instanceof String ? (String) view.getTag() : null;
         }
         try {
             return view.getResources().getResourceEntryName(view.getId());

@@ -41,6 +41,10 @@ internal class LoginView(
             textSize = 20f
             setTextColor(Color.BLACK)
         })
+        // the passport's refusal shows under the title, where a small screen still shows it
+        message.tag = "message"
+        message.setTextColor(Color.RED)
+        panel.addView(message)
         val account = input("account", "账号 / 手机号 / 邮箱", InputType.TYPE_CLASS_TEXT)
         val password = input("password", "密码", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         panel.addView(account)
@@ -77,9 +81,6 @@ internal class LoginView(
             message.text = ""
             Porte.login(activity, AREA_CODE, phone.text.toString(), code.text.toString(), loginCallback())
         })
-        message.tag = "message"
-        message.setTextColor(Color.RED)
-        panel.addView(message)
         panel.addView(button("close", "关闭", Color.rgb(220, 38, 38)) {
             dismiss()
             onCancel()
