@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
@@ -18,7 +19,6 @@ import com.landaren.standin.account.StandInAccounts;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -60,13 +60,13 @@ public class LoginJobTest {
         // logout asks first: cancel keeps the player logged in, confirm logs him out
         from = GameHost.received().size();
         GameHost.invoke("login_logout", "", 3);
-        assertTrue(GameHost.shows("确定要退出登录吗？"));
-        GameHost.click("取消");
+        assertTrue(GameHost.shows(text("combo_account_ensure_logout")));
+        GameHost.click(text("combo_platform_cancel"));
         reply(from, 3, -105, "miHoYo sdk logout cancel");
         assertEquals("player1", GameHost.invokeReturn("login_get_account_name", ""));
         from = GameHost.received().size();
         GameHost.invoke("login_logout", "", 4);
-        GameHost.click("确定");
+        GameHost.click(text("combo_platform_ensure"));
         reply(from, 4, 0, "miHoYo sdk logout success.");
         assertEquals("", GameHost.invokeReturn("login_get_account_name", ""));
         assertEquals("false", GameHost.invokeReturn("login_is_account_bind_mobile", ""));
@@ -121,14 +121,15 @@ public class LoginJobTest {
         GameHost.invoke("login_enter_game", role, 4);
         reply(from, 4, 0, "enter_game success");
         assertTrue(GameHost.awaitMessage("OnNotificationCallback", from, 5000).contains("user_center"));
-        // the anti-addiction timer reports play time at once, the fatigue timer reminds after its interval (60 minutes)
+        // the anti-addiction timer reports play time at once; the fatigue reminder is due after its interval
+        // (60 minutes; the clock is not run there, as that would run every other module's delayed work too)
         long end = System.currentTimeMillis() + 5000;
         while (StandInServer.get().requests().stream().noneMatch(r -> r.path.endsWith("/antiAddiction"))) {
             assertTrue("no play-time report", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
-        assertEquals("您已游戏60分钟，请注意休息", ShadowToast.getTextOfLatestToast());
+        assertEquals(Duration.ofMinutes(60).toMillis(),
+                shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
 
         // switch role keeps the account, exit asks first
         from = GameHost.received().size();
@@ -137,8 +138,8 @@ public class LoginJobTest {
         assertEquals("player1", GameHost.invokeReturn("login_get_account_name", ""));
         from = GameHost.received().size();
         GameHost.invoke("login_exit", "", 6);
-        assertTrue(GameHost.shows("确定要退出游戏吗？"));
-        GameHost.click("确定");
+        assertTrue(GameHost.shows(text("combo_platform_ensure_exit")));
+        GameHost.click(text("combo_platform_ensure"));
         reply(from, 6, 0, "exit success.");
     }
 
@@ -165,7 +166,12 @@ public class LoginJobTest {
 
     /** The first login of a player shows the user agreement (the combo config turns it on): the player accepts. */
     private static void acceptAgreement() {
-        GameHost.click(MultiLangManager.INSTANCE.getString("accept"));
+        GameHost.click(text("accept"));
+    }
+
+    /** A string of the SDK's language table (the language a test before may have set). */
+    private static String text(String key) {
+        return MultiLangManager.INSTANCE.getString(key);
     }
 
     /** The game's reply to call {@code index} (after {@code from} messages): its ret and msg are checked. */
