@@ -53,10 +53,11 @@ class AerialReportRulesTest {
         AerialCN.trackAttribution { _, _ -> }
         AerialCN.reportAttribution(mapOf("event_name" to "event_login", "aid" to "42"))
         AerialCN.init(config)
-        waitUntil { AerialStandIn.events().size > before }
+        // this test's event (reports that earlier tests in the JVM queued before init may go out first)
+        waitUntil { AerialStandIn.events().drop(before).any { it.optString("aid") == "42" } }
 
         assertTrue(events.contains(AerialEvent.SDK_INIT_SUCCESS))
-        val sent = AerialStandIn.events().last()
+        val sent = AerialStandIn.events().last { it.optString("aid") == "42" }
         assertEquals("event_login", sent.getString("event_name"))
         assertEquals("42", sent.getString("aid"))
         assertEquals("aerial-game-1", sent.getString("appid"))
