@@ -1,7 +1,8 @@
 // Stands in for the login SDK (com.landaRen.sdk.platform, not to be had) that the combo account
 // module calls: its login shows a plain login screen (LoginView) whose account comes from the
 // passport layer Porte, so the game gets the passport server's answer; a game that set saved
-// credentials (setAutoLoginTokenAndUid) is logged in by Porte with them, without the screen.
+// credentials (setAutoLoginTokenAndUid) is logged in by Porte with them, without the screen. A guest
+// (the SDK's own guest server) can bind a phone on the SDK's bind panel.
 // The user center and the binding pages are the passport's web pages (Porte's web platform), opened
 // through Porte's web handler. Billing can't be had: pay answers unpaid, unless a test's own call set paid.
 package com.landaRen.sdk.platform
@@ -17,6 +18,8 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.login.LoginView
+import com.landaRen.sdk.platform.module.login.GuestBindView
+import com.landaRen.sdk.platform.module.login.GuestServer
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaren.combo.account.ChannelPersonlInfoUtils
 import com.landaren.combo.interf.IAccountModule
@@ -50,6 +53,9 @@ class MiHoYoSDKProxy private constructor() {
     private var autoLoginAccount: String? = null
 
     private var loginView: LoginView? = null
+
+    // the token of the logged-in guest, while the login is a guest's
+    private var guestToken: String? = null
 
     /** The order id of the last pay. */
     var lastOrderId: String = ""
@@ -120,11 +126,29 @@ class MiHoYoSDKProxy private constructor() {
 
     private fun showLogin(activity: Activity, callback: LoginCallback) {
         loginView?.dismiss()
-        loginView = LoginView(activity, { loggedIn(it, callback) }, { callback.onCancel() }).also { it.show() }
+        loginView = LoginView(activity, { loggedIn(it, callback) }, { callback.onCancel() }, { guestLogin(callback) }).also { it.show() }
+    }
+
+    /** The device logs in as a guest of the login SDK's guest server. */
+    private fun guestLogin(callback: LoginCallback) {
+        val device = MDKConfig.getInstance().gameConfig?.deviceId ?: ""
+        GuestServer.call("guest/login", JSONObject().put("device", device)) { retcode, msg, data ->
+            if (retcode != 0 || data == null) {
+                callback.onFailed(retcode, msg)
+                return@call
+            }
+            loginView?.dismiss()
+            loginView = null
+            guestToken = data.optString("token")
+            MDKConfig.getInstance().accountId = data.optString("guest_id")
+            MDKConfig.getInstance().accountType = GUEST_ACCOUNT_TYPE
+            callback.onSuccess(data.optString("guest_id"), guestToken, true, false, false)
+        }
     }
 
     private fun loggedIn(account: Account, callback: LoginCallback) {
         loginView = null
+        guestToken = null
         MDKConfig.getInstance().accountId = account.aid
         MDKConfig.getInstance().accountType = account.accountType.toString()
         callback.onSuccess(account.aid ?: "", account.tokenStr, false, false, false)
@@ -309,13 +333,30 @@ class MiHoYoSDKProxy private constructor() {
         })
     }
 
-    /** Only a guest account can be bound to a phone; passport accounts are never guests. */
+    /**
+     * A guest binds a phone on the SDK's bind panel (the SDK tells its listeners the bind is open);
+     * the phone becomes his account. Only a guest can; passport accounts are never guests.
+     */
     fun bind(callback: BindCallback) {
-        callback.onFailed("not a guest account")
+        val activity = activity
+        val token = guestToken
+        if (activity == null || token == null) {
+            callback.onFailed("not a guest account")
+            return
+        }
+        LoginManager.getInstance().notifyCallbacks.forEach { it.onOpenBind() }
+        GuestBindView(activity, token, { guestId, aid, stoken ->
+            guestToken = null
+            MDKConfig.getInstance().accountId = aid
+            MDKConfig.getInstance().accountType = "1"
+            LoginManager.getInstance().notifyCallbacks.forEach { it.onBindUserCenterNotify(guestId, aid, stoken) }
+            callback.onSuccess(guestId, aid, stoken)
+        }, { callback.onFailed("bind cancelled") }).show()
     }
 
     companion object {
         private const val PAY_TYPE = 0
+        private const val GUEST_ACCOUNT_TYPE = "0"
         private val instance = MiHoYoSDKProxy()
 
         @JvmStatic

@@ -1,5 +1,5 @@
 // Stands in for the combo server (the URL ids of server_env_config.json under api-sdk.combo-cn.example and its overseas twin):
-// the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
+// the combo login that verifies a passport session or a guest of the login SDK (comboLogin), the init config (comboConfig), the
 // anti-addiction check before entering the game (beforeVerify) and the play-time reports of a
 // heartbeat login (antiAddiction), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
@@ -104,6 +104,9 @@ public final class ComboStandIn implements StandInService {
 
     private Response comboLogin(JsonObject body) {
         JsonObject data = parse(string(body, "data"));
+        if ("true".equals(string(data, "guest"))) {
+            return guestLogin(data);
+        }
         StandInAccounts.User user;
         if (String.valueOf(VIVO_CHANNEL_ID).equals(string(body, "channel_id"))) {
             String token = string(data, "authtoken");
@@ -133,6 +136,26 @@ public final class ComboStandIn implements StandInService {
         entity.put("heartbeat", true); // every player's play time is reported (antiAddiction)
         entity.put("account_type", 1);
         entity.put("fatigue_remind", fatigue);
+        return answer(0, "OK", entity);
+    }
+
+    /** A guest of the login SDK: his guest token must be his guest id's. */
+    private Response guestLogin(JsonObject data) {
+        String guestId = StandInAccounts.guest(string(data, "token"));
+        if (guestId == null || !guestId.equals(string(data, "uid"))) {
+            return answer(-101, "登录态失效，请重新登录", null);
+        }
+        Map<String, Object> verifyData = new LinkedHashMap<>();
+        verifyData.put("uid", guestId);
+        verifyData.put("guest", true);
+        verifyData.put("realname_status", 0);
+        Map<String, Object> entity = new LinkedHashMap<>();
+        entity.put("combo_id", guestId);
+        entity.put("open_id", guestId);
+        entity.put("combo_token", "combo_guest_" + string(data, "token"));
+        entity.put("data", gson.toJson(verifyData));
+        entity.put("heartbeat", false); // a guest's play time is not reported
+        entity.put("account_type", 0);
         return answer(0, "OK", entity);
     }
 

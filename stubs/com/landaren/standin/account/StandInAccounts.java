@@ -1,5 +1,6 @@
-// Stands in for the account store behind the passport and combo servers: a small user table and the
-// sessions (tokens) that a login opens, shared by PassportStandIn and ComboStandIn.
+// Stands in for the account store behind the passport and combo servers: a small user table, the
+// sessions (tokens) that a login opens, and the login SDK's guests, shared by PassportStandIn,
+// ComboStandIn, UserPlatformStandIn and GuestStandIn.
 package com.landaren.standin.account;
 
 import java.security.SecureRandom;
@@ -8,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class StandInAccounts {
 
@@ -36,11 +38,14 @@ public final class StandInAccounts {
         }
     }
 
-    private static final List<User> USERS = Collections.unmodifiableList(new ArrayList<User>() {{
+    // a guest who binds a phone joins the table (addUser)
+    private static final List<User> USERS = new CopyOnWriteArrayList<>(new ArrayList<User>() {{
         add(new User(100001, "mid100001", "player1", "secret1", "+86", "13800000001", "player1@mail.example", true));
         add(new User(100002, "mid100002", "player2", "secret2", "+86", "13800000002", "", false));
         add(new User(100003, "mid100003", "player3", "secret3", "", "", "", false));
     }});
+    // guest token -> guest id, for the guests that have not bound a phone yet
+    private static final Map<String, String> GUESTS = new ConcurrentHashMap<>();
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -53,14 +58,41 @@ public final class StandInAccounts {
     }
 
     public static List<User> users() {
-        return USERS;
+        return Collections.unmodifiableList(USERS);
+    }
+
+    /** A new user whose account is the phone (no password): a guest who bound it. */
+    public static User addUser(String areaCode, String mobile) {
+        int aid = 100001 + USERS.size();
+        User user = new User(aid, "mid" + aid, mobile, "", areaCode, mobile, "", false);
+        USERS.add(user);
+        return user;
+    }
+
+    /** A guest for a device: the same device gets the same guest id, with a new token. */
+    public static String[] openGuest(String device) {
+        String guestId = String.valueOf(900000 + Math.floorMod(device.hashCode(), 100000));
+        String token = "guest_" + Long.toHexString(RANDOM.nextLong());
+        GUESTS.put(token, guestId);
+        return new String[] {guestId, token};
+    }
+
+    /** The guest id of a guest token, or null. */
+    public static String guest(String token) {
+        return token == null ? null : GUESTS.get(token);
+    }
+
+    /** The guest's token ends once he bound a phone. */
+    public static void endGuest(String token) {
+        GUESTS.remove(token);
     }
 
     /** The user whose account name, mobile or email is name, if the password matches. */
     public static User checkPassword(String name, String password) {
         for (User user : USERS) {
             if (name != null && (name.equals(user.accountName) || name.equals(user.mobile) || name.equals(user.email))) {
-                return user.password.equals(password) ? user : null;
+                // an account made by a guest's phone bind has no password: it logs in by SMS code
+                return !user.password.isEmpty() && user.password.equals(password) ? user : null;
             }
         }
         return null;

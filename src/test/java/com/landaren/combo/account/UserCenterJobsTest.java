@@ -153,6 +153,54 @@ public class UserCenterJobsTest {
         assertEquals("uniwebview://close", closed.getString("param"));
     }
 
+    @Test
+    public void guestBindsAPhoneThatBecomesHisAccountAndTheGameGetsIt() throws Exception {
+        GameHost.openGame();
+        GameHost.invoke("login_init", "", 1);
+        assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 2);
+        GameHost.click("游客登录");
+        assertTrue(new JSONObject(reply(from, 2).getString("data")).getJSONObject("data").getBoolean("guest"));
+
+        GameHost.invoke("login_bind", "", 3);
+        assertEquals("guest_bind_uid", new JSONObject(GameHost.awaitMessage("OnNotificationCallback", from, 3000)).getString("event"));
+        GameHost.savePng(new File("target/screens/guest-bind.png"));
+        // a phone that has an account is refused, then a wrong code
+        GameHost.typeInto("bind_phone", "13800000001");
+        GameHost.click("获取验证码");
+        GameHost.typeInto("bind_code", StandInAccounts.lastCaptcha("+86", "13800000001"));
+        GameHost.click("绑定");
+        GameHost.passTime(500);
+        assertEquals("该手机号已注册 (-14)", messageText());
+        GameHost.typeInto("bind_phone", "13800000077");
+        GameHost.click("获取验证码");
+        GameHost.passTime(500);
+        String code = StandInAccounts.lastCaptcha("+86", "13800000077");
+        GameHost.typeInto("bind_code", code.equals("000000") ? "111111" : "000000");
+        GameHost.click("绑定");
+        GameHost.passTime(500);
+        assertEquals("验证码错误 (-15)", messageText());
+        assertNull(StandInAccounts.byMobile("+86", "13800000077"));
+
+        GameHost.typeInto("bind_code", code);
+        GameHost.click("绑定");
+        JSONObject bound = new JSONObject(reply(from, 3).getString("data"));
+        assertEquals(0, bound.getInt("ret"));
+        assertEquals("miHoYo sdk guest bind phone success.", bound.getString("msg"));
+        assertNotNull(StandInAccounts.byMobile("+86", "13800000077"));
+    }
+
+    private static String messageText() {
+        for (int i = GameHost.windows().size() - 1; i >= 0; i--) {
+            View found = GameHost.windows().get(i).findViewWithTag("bind_message");
+            if (found != null) {
+                return ((android.widget.TextView) found).getText().toString();
+            }
+        }
+        throw new AssertionError("no bind panel on screen");
+    }
+
     private static void logIn(String account, String password) throws Exception {
         GameHost.openGame();
         GameHost.invoke("login_init", "", 1);

@@ -1,7 +1,7 @@
 // Stands in for the login SDK's login screen (com.landaRen.sdk.platform, not to be had): a plain
 // panel over the game's activity with account and password, or phone and SMS code. Its buttons
 // call the passport layer Porte; a refused login shows the passport's message and lets the player
-// try again, and closing the panel cancels the login. Views carry tags ("account", "password",
+// try again, and closing the panel cancels the login. "游客登录" logs the device in as the login SDK's guest. Views carry tags ("account", "password",
 // "login", "phone", "code", "send_code", "sms_login", "close", "message") so a run can fill them in.
 package com.landaRen.sdk.platform.module.login
 
@@ -24,7 +24,8 @@ import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback
 internal class LoginView(
     private val activity: Activity,
     private val onLogin: (Account) -> Unit,
-    private val onCancel: () -> Unit
+    private val onCancel: () -> Unit,
+    private val onGuest: (() -> Unit)? = null
 ) {
 
     private val root = FrameLayout(activity)
@@ -81,6 +82,12 @@ internal class LoginView(
             message.text = ""
             Porte.login(activity, AREA_CODE, phone.text.toString(), code.text.toString(), loginCallback())
         })
+        onGuest?.let { guest ->
+            panel.addView(button("guest_login", "游客登录", Color.rgb(120, 90, 200)) {
+                message.text = ""
+                guest()
+            })
+        }
         panel.addView(button("close", "关闭", Color.rgb(220, 38, 38)) {
             dismiss()
             onCancel()
