@@ -44,6 +44,17 @@ public final class ComboStandIn implements StandInService {
     private static final AtomicInteger ORDERS = new AtomicInteger(1000);
 
     private final Gson gson = new Gson();
+    private final boolean pushEnable;
+
+    /** The app's config as the server holds it by default: push switched off. */
+    public ComboStandIn() {
+        this(false);
+    }
+
+    /** pushEnable: the switch the init config hands on for push (a test registers this for itself). */
+    public ComboStandIn(boolean pushEnable) {
+        this.pushEnable = pushEnable;
+    }
 
     @Override
     public String prefix() {
@@ -117,7 +128,7 @@ public final class ComboStandIn implements StandInService {
         config.put("protocol", true);
         config.put("qr_enabled", true);
         config.put("enable_user_center", true);
-        config.put("push_enable", false);
+        config.put("push_enable", pushEnable);
         config.put("notification_enable", false);
         config.put("disable_ysdk_guard", true);
         config.put("announce_url", "");

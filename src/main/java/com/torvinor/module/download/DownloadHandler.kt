@@ -289,7 +289,9 @@ class DownloadHandler private constructor() {
             return
         }
         if (!cellularBlocked()) {
-            downloader().resumeAllTask()
+            // Each task is resumed as restartDownloadTasks does: Aria's resumeAllTask takes a
+            // paused multi-part task for a new one and deletes the parts already fetched.
+            downloader().allNotCompleteTask.orEmpty().forEach { downloader().load(it.id).ignoreCheckPermissions().resume() }
         }
     }
 
@@ -303,7 +305,7 @@ class DownloadHandler private constructor() {
             localDelegate.invocationDispatch(param0, this, taskIdsStr)
             return
         }
-        findTasks(taskIdsStr).forEach { downloader().load(it.id).stop() }
+        findTasks(taskIdsStr).forEach { downloader().load(it.id).ignoreCheckPermissions().stop() }
     }
 
     /**
@@ -317,7 +319,7 @@ class DownloadHandler private constructor() {
             return
         }
         if (!cellularBlocked()) {
-            findTasks(taskIdsStr).forEach { downloader().load(it.id).resume() }
+            findTasks(taskIdsStr).forEach { downloader().load(it.id).ignoreCheckPermissions().resume() }
         }
     }
 
@@ -332,7 +334,7 @@ class DownloadHandler private constructor() {
             return
         }
         // The record and the file on disk both go.
-        findTasks(taskIdsStr).forEach { downloader().load(it.id).cancel(true) }
+        findTasks(taskIdsStr).forEach { downloader().load(it.id).ignoreCheckPermissions().cancel(true) }
     }
 
     /**

@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import com.landaren.combo.framework.ComboInternal;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
+import com.landaren.standin.StandInServer;
+import com.landaren.standin.account.ComboStandIn;
 import com.torvinor.module.push.impl.JPushPush;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,28 +31,64 @@ public class PushJobsTest {
         GameHost.openGame();
     }
 
+    /** Push as before any game init in this process (the object outlives one test's app). */
+    private static void freshPush() {
+        try {
+            for (String name : new String[] {"hasGameInit", "isInit"}) {
+                java.lang.reflect.Field field = JPushPush.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(JPushPush.INSTANCE, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The game sets the env: the login module loads the combo server's init config. */
+    private static void setEnv(int index) {
+        long asked = configLoads();
+        GameHost.invoke("all_set_env", "2", index);
+        long end = System.currentTimeMillis() + 5000;
+        while (configLoads() == asked && System.currentTimeMillis() < end) {
+            GameHost.settle(50, 100);
+        }
+        GameHost.settle();
+    }
+
+    private static long configLoads() {
+        return StandInServer.get().requests().stream().filter(r -> r.path.endsWith("/comboConfig")).count();
+    }
+
     /**
-     * What the login module (not in the build yet) does at the game's init: hands on the server's
-     * push switch from the combo config, then tells every module that init succeeded. Push starts
+     * The game sets the env (the login module loads the combo server's init config, whose switch
+     * push_enable it hands on to push), then inits: push starts once both have arrived. Push starts
      * once per process, so later tests find it started.
      */
     private static void startPush() {
         if (!JPushPush.INSTANCE.isInit()) {
-            // an earlier test's login_init told push the game's init succeeded (the object
-            // outlives one test's app): start from before it
-            try {
-                java.lang.reflect.Field hasGameInit = JPushPush.class.getDeclaredField("hasGameInit");
-                hasGameInit.setAccessible(true);
-                hasGameInit.set(JPushPush.INSTANCE, false);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            ComboInternal.INSTANCE.pushInternal().pushSwitchConfig(true);
+            freshPush();
+            StandInServer.get().register(new ComboStandIn(true));
+            setEnv(8);
             GameHost.invoke("push_set_tags", "[\"early\"]", 9);
             assertNull("no push before the game's init", reply(9));
-            ComboInternal.INSTANCE.pushInternal().onGameInitSuccess();
-            GameHost.settle();
+            GameHost.invoke("login_init", "", 10);
         }
+    }
+
+    @Test
+    public void serverSwitchDecidesWhetherPushStartsAfterGameInit() {
+        freshPush();
+        setEnv(1);
+        GameHost.invoke("login_init", "", 2);
+        GameHost.invoke("push_set_tags", "[\"early\"]", 3);
+        assertNull("switched off: no push", reply(3));
+
+        // the server switches push on: the next config load starts it
+        StandInServer.get().register(new ComboStandIn(true));
+        setEnv(4);
+        assertTrue(JPushPush.INSTANCE.isInit());
+        GameHost.invoke("push_set_tags", "[\"vip\"]", 5);
+        assertEquals(0, reply(5).optInt("ret", -1));
     }
 
     /** The data of the game's reply to the call with this index, or null when none came. */
