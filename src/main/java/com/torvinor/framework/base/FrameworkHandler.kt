@@ -40,7 +40,9 @@ class FrameworkHandler private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: FrameworkHandler = FrameworkHolder.holder
+        fun getInstance() = instance
 
         const val MODULE_NAME = "module_name"
 

@@ -25,13 +25,13 @@ import org.json.JSONObject
 object AccountMismatchChecker {
     private var isShowing = false
     fun isMismatch(activity: Activity): Boolean {
-        val userId = SDKInfo.getCallerInfo().getAccountId()
+        val userId = SDKInfo.getCallerInfo().accountId
         // With no caller account id there is nothing to compare, so this never counts as a
         // mismatch.
         if (TextUtils.isEmpty(userId)) {
             return false
         }
-        val uid = SDKData.getInstance().getUserData()?.openId
+        val uid = SDKData.getInstance().userData?.openId
         if (userId == uid) {
             return false
         }
@@ -130,6 +130,6 @@ object AccountMismatchChecker {
                 ReplaceableUIManager.closeUserInterface("Common.AlertNative")
             }
         }
-        CommonUIManager.showNativeAlert(tips, buttonText, alertAction = alertAction)
+        CommonUIManager.showNativeAlert(tips, buttonText, alterAction = alertAction)
     }
 }

@@ -42,7 +42,9 @@ class CallbackManager {
      * initialization runs that only once.
      */
     companion object {
+        @get:JvmName("instance")
         val instance: CallbackManager = CallbackManagerHolder.holder
+        fun getInstance() = instance
     }
 
     private object CallbackManagerHolder {
@@ -265,7 +267,8 @@ class CallbackManager {
 
         when (code) {
             // A null data is replaced by an empty map, so onSuccess never receives null.
-            0 -> payCallback?.onSuccess(msg, "", data ?: hashMapOf())
+            @Suppress("UNCHECKED_CAST")
+            0 -> payCallback?.onSuccess(msg, "", (data ?: hashMapOf()) as Map<String, Any>)
             -108 -> payCallback?.onCancel(msg)
             else -> payCallback?.onFailure(code, RuntimeException(msg))
         }

@@ -26,7 +26,9 @@ internal class AntiIndulgenceManagerV2 private constructor() {
         const val WORK_THREAD_NAME = "anti_indulgence_v2"
         const val WHAT = 0x1234
 
+        @get:JvmName("instance")
         val instance: AntiIndulgenceManagerV2 = AntiInduHolder.holder
+        fun getInstance() = instance
     }
 
     private var workHandler: Handler? = null
