@@ -275,6 +275,11 @@ public final class GameHost {
         settle();
     }
 
+    /** Whether a view on screen shows {@code text} (or part of it). */
+    public static boolean shows(String text) {
+        return find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
     /** Clicks the view that shows {@code text} (or has that id name), or its nearest clickable parent. */
     public static void click(String text) {
         View view = find(v -> (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
