@@ -73,8 +73,12 @@ public class LoginJobTest {
     }
 
     @Test
-    public void smsCodeLoginOnTheScreenThenLogoutWithoutConfirm() throws Exception {
+    public void closingTheScreenCancelsThenSmsCodeLoginThenLogoutWithoutConfirm() throws Exception {
         int from = initThenLogin();
+        GameHost.click("关闭");
+        reply(from, 2, -102, "login cancel");
+        from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 2);
         GameHost.typeInto("手机号", "13800000002");
         GameHost.click("获取验证码");
         GameHost.typeInto("验证码", "000000");
