@@ -246,6 +246,7 @@ public final class GameHost {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
+                toOtherApps.add(next);
                 continue;
             }
             try {
