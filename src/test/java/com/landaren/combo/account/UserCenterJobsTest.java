@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.account.StandInAccounts;
@@ -156,11 +157,13 @@ public class UserCenterJobsTest {
     @Test
     public void guestBindsAPhoneThatBecomesHisAccountAndTheGameGetsIt() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "0", -1); // a CN game
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
         GameHost.invoke("login_login", "", 2);
         GameHost.click("游客登录");
+        acceptAgreementIfShown();
         assertTrue(new JSONObject(reply(from, 2).getString("data")).getJSONObject("data").getBoolean("guest"));
 
         GameHost.invoke("login_bind", "", 3);
@@ -203,6 +206,7 @@ public class UserCenterJobsTest {
 
     private static void logIn(String account, String password) throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "0", -1); // a CN game
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
@@ -210,7 +214,16 @@ public class UserCenterJobsTest {
         GameHost.typeInto("账号 / 手机号 / 邮箱", account);
         GameHost.typeInto("密码", password);
         GameHost.click("登录");
+        acceptAgreementIfShown();
         assertEquals(0, new JSONObject(new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000)).getString("data")).getInt("ret"));
+    }
+
+    /** A player's first login shows the user agreement (a CN game): he accepts. */
+    private static void acceptAgreementIfShown() {
+        String accept = MultiLangManager.INSTANCE.getString("accept");
+        if (GameHost.shows(accept)) {
+            GameHost.click(accept);
+        }
     }
 
     private static JSONObject reply(int from, int index) throws Exception {
