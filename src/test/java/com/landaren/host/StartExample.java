@@ -3,6 +3,7 @@ package com.landaren.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,8 @@ import java.util.List;
  *   wait MS                  lets the SDK run for MS milliseconds
  *   # ...                    a comment
  * </pre>
+ * In a line, ${standin} stands for the stand-in servers' base URL (http://127.0.0.1:PORT) and
+ * ${files} for the app's files folder, e.g. for the files a game has the download module fetch.
  * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
  * PNG of the screen is saved after each line. -Dstart.withoutLoginTracer=true patches out the
  * tracer's report that needs the login module, while that module is out of the build.
@@ -53,12 +56,16 @@ public class StartExample {
             GameHost.withoutLoginTracer();
             System.out.println("[host] SDKInternalTracer's report patched out (no login module in the build)");
         }
+        // the device's storage has room (Robolectric's StatFs reports none unless told; the
+        // downloader checks it)
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
         GameHost.openGame();
         System.out.println("[host] game activity open: " + GameHost.game().getClass().getName());
         int index = 0;
         int shot = 0;
         for (String raw : lines) {
-            String line = raw.trim();
+            String line = raw.trim().replace("${standin}", GameHost.servers().base())
+                    .replace("${files}", GameHost.game().getFilesDir().getPath());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
