@@ -8,7 +8,7 @@ import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
  * common headers.
  */
 class PlatformHandlerCreateOrderIdClosure(private val params: HashMap<String, Any?>) :
-        (OkHttpRequestBuilder.() -> OkHttpRequestBuilder) {
+        Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
 
     override fun invoke(p1: OkHttpRequestBuilder): OkHttpRequestBuilder =
             p1.run {

@@ -19,11 +19,10 @@ class PlatformHandlerCreateOrderIdClosure2(private val callback: (orderNo: Strin
             return;
         }
 
-        // amount must be a non-null decimal integer string; a null value or a non-numeric one
-        // throws here instead of reporting -109.
+        // amount (the entity's number) is handed on truncated to an Int.
         callback.invoke(
                 data.orderNo,
-                Integer.parseInt(data.amount!!),
+                data.amount.toInt(),
                 data.foreignSerial,
                 data.encodeOrder
         )

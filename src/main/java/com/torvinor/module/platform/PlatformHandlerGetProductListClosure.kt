@@ -7,7 +7,7 @@ import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
  * Request configuration for the product list: posts the given params and adds the common headers.
  */
 class PlatformHandlerGetProductListClosure(private val params: HashMap<String, Any?>) :
-        (OkHttpRequestBuilder.() -> OkHttpRequestBuilder) {
+        Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(p1: OkHttpRequestBuilder): OkHttpRequestBuilder =
             p1.run {
                 post(params)

@@ -7,7 +7,7 @@ import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
  * Request configuration for login verification: posts the params and adds the common headers.
  */
 class PlatformHandlerLoginVerifyClosure1x1(private val params: HashMap<String, Any?>) :
-        (OkHttpRequestBuilder.() -> OkHttpRequestBuilder) {
+        Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(p1: OkHttpRequestBuilder): OkHttpRequestBuilder = p1.run {
         post(params)
         ComboNetClient.fullCommonHeader(this)
