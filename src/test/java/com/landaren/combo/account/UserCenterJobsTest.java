@@ -206,7 +206,6 @@ public class UserCenterJobsTest {
 
     private static void logIn(String account, String password) throws Exception {
         GameHost.openGame();
-        GameHost.invoke("all_set_env", "0", -1); // a CN game
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
