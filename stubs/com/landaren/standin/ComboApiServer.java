@@ -76,7 +76,8 @@ public class ComboApiServer implements StandInService {
             }
             if (path.equals("/h5log")) {
                 uploads.add(request.body == null ? "" : request.body);
-                return ok(new JSONObject());
+                // the reporter reads the answer's data as a string: there is none
+                return StandInServer.json(new JSONObject().put("retcode", 0).put("message", "OK").put("data", JSONObject.NULL).toString());
             }
         } catch (JSONException e) {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());

@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import android.os.Looper
 
 /**
@@ -21,6 +22,9 @@ import android.os.Looper
  * SDK registered it, once the client config has switched attribution on and the game has started.
  */
 @RunWith(GameHostRunner::class)
+// a sandbox (the host's process) of its own: the attribution reporter (AerialCN) starts once a process,
+// and AerialReportRulesTest watches that start in the shared one
+@Config(instrumentedPackages = ["com.landaren.combo.attribution"])
 class AttributionJobTest {
 
     @Before

@@ -1,0 +1,45 @@
+package com.torvinor.framework.module.log;
+
+import static org.junit.Assert.assertEquals;
+
+import com.landaren.host.GameHost;
+import com.landaren.host.GameHostRunner;
+import com.landaren.standin.ComboApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/**
+ * h5log_upload: the game's log goes through the telemetry library to the h5log server once the
+ * client config (pulled by all_set_env) switches upload on from level Info.
+ */
+@RunWith(GameHostRunner.class)
+public class LogModuleTest {
+
+    private static long uploadsContaining(int from, String text, long waitMs) {
+        long end = System.currentTimeMillis() + waitMs;
+        long count;
+        do {
+            GameHost.settle(50, 200);
+            List<String> uploads = ComboApiServer.uploads();
+            count = uploads.subList(from, uploads.size()).stream().filter(u -> u.contains(text)).count();
+        } while (count == 0 && System.currentTimeMillis() < end);
+        return count;
+    }
+
+    @Test
+    public void uploadedLogsAtOrAboveTheConfiguredLevelReachTheLogServer() {
+        GameHost.openGame();
+        int from = ComboApiServer.uploads().size();
+        GameHost.invoke("h5log_upload", "{\"log_level\":\"Warning\",\"msg\":\"pay page white screen\"}", -1);
+        GameHost.invoke("h5log_upload", "{\"log_level\":\"Debug\",\"msg\":\"debug only line\"}", -1);
+        GameHost.invoke("h5log_upload", "{\"msg\":\"no level counts as info\"}", -1);
+        GameHost.invoke("all_set_env", "0", 1);
+
+        assertEquals(1, uploadsContaining(from, "pay page white screen", 10000));
+        assertEquals(1, uploadsContaining(from, "no level counts as info", 10000));
+        assertEquals(0, uploadsContaining(from, "debug only line", 500));
+    }
+}
