@@ -1,5 +1,5 @@
 // Stands in for the combo server (the URL ids of server_env_config.json under api-sdk.combo-cn.example and its overseas twin):
-// the combo login that verifies a passport session (comboLogin), the init config (comboConfig), the
+// the combo login that verifies a passport session (comboLogin), the init config (comboConfig: picture notices on), the
 // anti-addiction check before entering the game (beforeVerify), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
 // listPriceTierV2, getCurrencyAndCountryByIP) and goods list (listGoods, listGoodsCDN). Players are
@@ -121,7 +121,7 @@ public final class ComboStandIn implements StandInService {
         config.put("notification_enable", false);
         config.put("disable_ysdk_guard", true);
         config.put("announce_url", "");
-        config.put("enable_announce_pic_popup", false);
+        config.put("enable_announce_pic_popup", true);
         config.put("push_alias_type", 0);
         return answer(0, "OK", config);
     }

@@ -221,10 +221,10 @@ public final class GameHost {
         return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
     }
 
-    /** Types text into the field whose hint or id name is {@code hintOrId} (topmost window first). */
+    /** Types text into the field whose hint, id name or tag is {@code hintOrId} (topmost window first). */
     public static void typeInto(String hintOrId, String text) {
         View field = find(v -> v instanceof TextView && (hintOrId.equals(String.valueOf(((TextView) v).getHint()))
-                || hintOrId.equals(idName(v))));
+                || hintOrId.equals(idName(v)) || hintOrId.equals(v.getTag())));
         if (field == null) {
             throw new IllegalStateException("no field with hint or id " + hintOrId + " on screen");
         }

@@ -13,8 +13,8 @@ import org.junit.runner.RunWith
 
 /**
  * The notice module's jobs as the game calls them (TorviNor.invoke / invokeReturn), and the joypad
- * settings that the notice takes from the web module's calls. Opening a notice page needs the
- * login module's role (server id), which is not in the build yet.
+ * settings that the notice takes from the web module's calls, without a role in the game (the
+ * notice page and picture notices of a role: RoleNoticeJobsTest).
  */
 @RunWith(GameHostRunner::class)
 class NoticeJobsTest {
