@@ -33,11 +33,19 @@ public class LogModuleTest {
     @Test
     public void uploadedLogsAtOrAboveTheConfiguredLevelReachTheLogServer() {
         GameHost.openGame();
+        // the env's client config starts the upload to the env's h5log URL (the module and the
+        // telemetry library keep what an earlier config in this JVM set, for another env's URL)
+        GameHost.invoke("all_set_env", "0", 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameHost.servers().requests().stream().noneMatch(r -> r.path.endsWith("/comboConfigCenter"))
+                && System.currentTimeMillis() < end) {
+            GameHost.settle(50, 200);
+        }
+        GameHost.settle();
         int from = ComboApiServer.uploads().size();
         GameHost.invoke("h5log_upload", "{\"log_level\":\"Warning\",\"msg\":\"pay page white screen\"}", -1);
         GameHost.invoke("h5log_upload", "{\"log_level\":\"Debug\",\"msg\":\"debug only line\"}", -1);
         GameHost.invoke("h5log_upload", "{\"msg\":\"no level counts as info\"}", -1);
-        GameHost.invoke("all_set_env", "0", 1);
 
         // (each Application the host started in this JVM left its invoke interceptor: a log may be sent more than once)
         assertTrue(uploadsContaining(from, "pay page white screen", 10000) > 0);
