@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landaren.combo.SDKInternalTracer;
@@ -36,6 +38,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -246,6 +252,7 @@ public final class GameHost {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
+                toOtherApps.add(next);
                 continue;
             }
             try {
@@ -273,6 +280,11 @@ public final class GameHost {
         field.requestFocus();
         ((TextView) field).setText(text);
         settle();
+    }
+
+    /** Whether a view on screen shows {@code text} (or part of it). */
+    public static boolean shows(String text) {
+        return find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
     }
 
     /** Clicks the view that shows {@code text} (or has that id name), or its nearest clickable parent. */
@@ -313,6 +325,84 @@ public final class GameHost {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The script of the web page on screen (it can't run here) calls the app: {@code bridge.method(arg)}
+     * on the JavaScript interface the SDK added to that page's WebView under {@code bridge}.
+     */
+    public static void pageCall(String bridge, String method, String arg) {
+        // a page's script runs while its view is still hidden (e.g. behind a loading cover)
+        View page = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && page == null; i--) {
+            page = findPage(windows.get(i), bridge);
+        }
+        if (page == null) {
+            throw new IllegalStateException("no web page with the bridge " + bridge + " on screen");
+        }
+        Object target = shadowOf((WebView) page).getJavascriptInterface(bridge);
+        try {
+            Method call = target.getClass().getMethod(method, String.class);
+            if (!call.isAnnotationPresent(JavascriptInterface.class)) {
+                throw new IllegalStateException(method + " is not open to the page's script");
+            }
+            call.invoke(target, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    private static View findPage(View view, String bridge) {
+        if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(bridge) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findPage(((ViewGroup) view).getChildAt(i), bridge);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The script of the web page on screen calls its server: POSTs the JSON {@code body} to {@code url}
+     * (https://HOST/PATH reaches the stand-in server, as the host's web engine fetches pages) and
+     * answers the response body. Like the page's script, it sends the page's action ticket (the
+     * {@code action_ticket} of the page's URL) unless the body names one.
+     */
+    public static String pageFetch(String url, String body) {
+        // the script sends the action ticket its page was opened with
+        View page = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && page == null; i--) {
+            page = findPage(windows.get(i), "MiHoYoSDKInvoke");
+        }
+        String pageUrl = page == null ? null : shadowOf((WebView) page).getLastLoadedUrl();
+        String ticket = pageUrl == null ? null : Uri.parse(pageUrl).getQueryParameter("action_ticket");
+        if (ticket != null && !body.contains("\"action_ticket\"")) {
+            body = body.trim().replaceAll("^\\{\\s*\\}$|^$", "{}").equals("{}") ? "{\"action_ticket\":\"" + ticket + "\"}"
+                    : body.replaceFirst("^\\s*\\{", "{\"action_ticket\":\"" + ticket + "\",");
+        }
+        String fetched = url.startsWith("https://") ? StandInServer.get().base() + "/" + url.substring("https://".length()) : url;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(fetched).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.landaren.notice
 
 import android.view.MotionEvent
+import com.landaren.combo.language.MultiLangManager
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
 import org.json.JSONObject
@@ -33,8 +34,8 @@ class RoleNoticeJobsTest {
         GameHost.typeInto("账号 / 手机号 / 邮箱", "player1")
         GameHost.typeInto("密码", "secret1")
         GameHost.click("登录")
-        // in the CN env the user agreement follows the login
-        GameHost.click("同意")
+        // the user agreement follows the login (the combo config turns it on)
+        GameHost.click(MultiLangManager.getString("accept"))
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000))
         GameHost.invoke("login_enter_game", """{"server_id":"cn_gf01","role_id":"10001","role_name":"Hero","role_level":"12"}""", 3)
     }
