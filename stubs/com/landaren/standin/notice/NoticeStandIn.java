@@ -65,7 +65,7 @@ public final class NoticeStandIn {
             new Notice(2, "Event", "A new event starts this week.", false, false));
 
     static final List<Picture> PICTURES = List.of(
-            new Picture(101, 1, 0, new Color(0x2E7D32)),
+            new Picture(101, 1, 5, new Color(0x2E7D32)),
             new Picture(102, 3, 10, new Color(0x1565C0)));
 
     /** uid -> ids of the notices that role has opened. */

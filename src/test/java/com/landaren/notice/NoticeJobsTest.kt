@@ -53,6 +53,7 @@ class NoticeJobsTest {
 
     @Test
     fun showPopImageWithNoPictureDownloadedReturnsFalseAndCloses() {
+        // (pictures are fetched when a role enters the game; the stand-in has them from level 5)
         assertEquals("false", GameHost.invokeReturn("notice_show_pop_image", "true"))
 
         assertTrue(GameHost.received().any { it[2].contains("notice_pic_close") })

@@ -98,7 +98,7 @@ class RoleNoticeJobsTest {
         assertTrue(shown()[0][2].contains("101"))
         assertTrue(GameHost.windows().size > windows)
         tapBelowPicture()
-        // the role's level (12) reaches the second picture's (10)
+        // the role's level (12) reaches both pictures' (from 5 and from 10)
         assertEquals(2, shown().size)
         assertTrue(shown()[1][2].contains("102"))
         tapBelowPicture()

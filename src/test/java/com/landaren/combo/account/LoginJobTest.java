@@ -13,11 +13,8 @@ import android.os.SystemClock;
 import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
-import com.landaren.platform.h5log.sdk.H5LogFactory;
-import com.landaren.platform.h5log.sdk.H5LogTopic;
 import com.landaren.standin.StandInServer;
 import com.landaren.standin.account.StandInAccounts;
-import com.landaren.standin.h5log.PlatformH5LogStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,19 +22,12 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 
-/**
- * The game logs a player in through module "login": init, then the login SDK's screen over Porte and the combo login
- * (Porte's h5log reporter sends the login to its collector).
- */
+/** The game logs a player in through module "login": init, then the login SDK's screen over Porte and the combo login. */
 @RunWith(GameHostRunner.class)
 public class LoginJobTest {
 
     @Test
     public void knownUserLogsInOnTheScreenAndTheQueriesAndLogoutAnswerFromHisAccount() throws Exception {
-        // Porte's h5log reporter starts its send loop once a process: each test is a fresh start of it
-        java.lang.reflect.Field started = H5LogFactory.getInstance("porte_login").getClass().getDeclaredField("isStart");
-        started.setAccessible(true);
-        started.setBoolean(H5LogFactory.getInstance("porte_login"), false);
         int from = initThenLogin();
         // a wrong password and an empty field are refused on the screen, and the game hears nothing yet
         GameHost.typeInto("账号 / 手机号 / 邮箱", "player1");
@@ -56,19 +46,6 @@ public class LoginJobTest {
         assertEquals("100001", data.getString("uid"));
         assertTrue(data.getString("channel_token").startsWith("stoken_"));
         assertTrue(data.getString("combo_token").length() > 0);
-        // the reporter sends every 10 s of the device's clock
-        JSONObject logged = null;
-        for (long end = System.currentTimeMillis() + 20000; logged == null && System.currentTimeMillis() < end; ) {
-            for (JSONObject record : PlatformH5LogStandIn.records(H5LogTopic.H5LOG_ACCOUNT_SDK.getValue())) {
-                if ("password_login".equals(record.optString("function")) && "player1".equals(record.optString("msg"))) {
-                    logged = record;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
-        assertNotNull(logged);
-        assertEquals("porte", logged.getString("module"));
 
         assertEquals("true", GameHost.invokeReturn("login_is_account_real_name", ""));
         assertEquals("true", GameHost.invokeReturn("login_is_account_bind_mobile", ""));

@@ -16,13 +16,22 @@ import com.landaren.platform.account.sdk.bean.Account;
 import com.landaren.platform.account.sdk.callback.ILoginCallback;
 import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback;
 import com.landaren.platform.account.sdk.constant.LoginType;
+import com.landaren.platform.h5log.sdk.H5LogFactory;
+import com.landaren.platform.h5log.sdk.H5LogTopic;
 import com.landaren.standin.account.StandInAccounts;
+import com.landaren.standin.h5log.PlatformH5LogStandIn;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Porte, the passport layer of the login: logins against the stand-in passport server's user table. */
+import java.time.Duration;
+
+/**
+ * Porte, the passport layer of the login: logins against the stand-in passport server's user table, reported by its h5log
+ * reporter to the collector.
+ */
 @RunWith(GameHostRunner.class)
 public class PorteLoginTest {
 
@@ -30,6 +39,10 @@ public class PorteLoginTest {
 
     @Before
     public void setUp() throws Exception {
+        // Porte's h5log reporter starts its send loop once a process: each test is a fresh start of it
+        java.lang.reflect.Field started = H5LogFactory.getInstance("porte_login").getClass().getDeclaredField("isStart");
+        started.setAccessible(true);
+        started.setBoolean(H5LogFactory.getInstance("porte_login"), false);
         game = GameHost.openGame();
         // the game's init registers the common UI (its loading toast shows Porte's requests) before Porte starts
         CommonUIManager.INSTANCE.registerCommonUIEvents();
@@ -38,7 +51,7 @@ public class PorteLoginTest {
     }
 
     @Test
-    public void knownUserLogsInWithPasswordAndBecomesTheLoggedAccount() {
+    public void knownUserLogsInWithPasswordAndBecomesTheLoggedAccount() throws Exception {
         Result result = new Result();
         Porte.INSTANCE.login(game, "player1", "secret1", result);
         result.await();
@@ -48,6 +61,20 @@ public class PorteLoginTest {
         assertTrue(result.account.getTokenStr().startsWith("stoken_"));
         assertEquals(LoginType.PWD_LOGIN.getType(), result.account.getLoginType());
         assertEquals("100001", Porte.INSTANCE.loginCurrentAccount().getAid());
+
+        // the reporter sends every 10 s of the device's clock
+        JSONObject logged = null;
+        for (long end = System.currentTimeMillis() + 20000; logged == null && System.currentTimeMillis() < end; ) {
+            for (JSONObject record : PlatformH5LogStandIn.records(H5LogTopic.H5LOG_ACCOUNT_SDK.getValue())) {
+                if ("password_login".equals(record.optString("function")) && "player1".equals(record.optString("msg"))) {
+                    logged = record;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertNotNull(logged);
+        assertEquals("porte", logged.getString("module"));
     }
 
     @Test
