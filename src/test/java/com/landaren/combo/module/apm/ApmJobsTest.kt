@@ -21,7 +21,7 @@ import xcrash.TombstoneManager
 /**
  * The APM jobs as a game drives them through TorviNor.invoke: config and start with the crash and
  * game log plugins, custom keys and the user id, game log lines sent in a batch, and a Java crash
- * written by xCrash and uploaded.
+ * written by xCrash and uploaded, and an unsent dump deleted; and the ANR the game asks for.
  */
 @RunWith(GameHostRunner::class)
 class ApmJobsTest {
@@ -83,6 +83,8 @@ class ApmJobsTest {
         game.start()
         game.join()
         assertTrue(synchronized(uncaught) { uncaught.any { it.message == "boom" } })
+        val dump = TombstoneManager.getAllTombstones().first()
+        val dumpBytes = dump.readBytes()
 
         // game log lines go out together in one request
         waitFor("the game log batch") { events("GameLogPlugin").size == 3 }
@@ -105,5 +107,20 @@ class ApmJobsTest {
         assertEquals("3", crash.getJSONObject("CustomData").getString("level"))
         assertEquals("u-42", crash.getJSONObject("AppInfo").getString("UserId"))
         assertEquals("sym-1", crash.getJSONObject("PluginData").getString("SymbolId"))
+
+        // a dump an earlier run left unsent (this crash's, put back) is deleted when the game asks
+        dump.writeBytes(dumpBytes)
+        assertEquals(1, TombstoneManager.getAllTombstones().size)
+        GameHost.invoke("apm_crash_delete_unsent_dump", "", -1)
+        assertTrue(TombstoneManager.getAllTombstones().isEmpty())
+    }
+
+    @Test
+    fun makeAnrHoldsTheMainThreadForTenSeconds() {
+        GameHost.openGame()
+        val start = System.nanoTime()
+        TorviNor.invoke("apm_make_anr", "", -1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(System.nanoTime() - start >= 10_000_000_000L)
     }
 }

@@ -1,6 +1,7 @@
 package com.torvinor.framework.module.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -11,6 +12,7 @@ import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.StandInServer;
 import com.torvinor.support.base.utils.DeviceUtils;
+import com.torvinor.support.basewebview.WebViewVolume;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,5 +107,25 @@ public class InfoModuleTest {
         GameHost.settle(500, 3000);
         assertTrue(StandInServer.get().requests().stream()
                 .anyMatch(r -> r.path.endsWith("/languageVersionAndroid")));
+    }
+
+    @Test
+    public void infoSetLanguageSetsTheCallersLanguageAndChecksTheTableVersion() {
+        int before = StandInServer.get().requests().size();
+        GameHost.invoke("info_set_language", "ja-jp", 1);
+        assertEquals("ja", SDKInfo.INSTANCE.callerInfo().getLanguage());
+        GameHost.settle(500, 3000);
+        assertTrue(StandInServer.get().requests().subList(before, StandInServer.get().requests().size()).stream()
+                .anyMatch(r -> r.path.endsWith("/languageVersionAndroid")));
+    }
+
+    @Test
+    public void volumeReachesTheWebPagesAndAFullGameVersionIsTaken() {
+        GameHost.invoke("all_set_volume", "30", 1);
+        assertEquals(30, WebViewVolume.INSTANCE.getSWebViewVolume());
+        // the full game version is taken without a refusal (nothing in the SDK reads it)
+        int before = GameHost.received().size();
+        GameHost.invoke("info_set_full_game_version", "1.2.3_4567", 2);
+        assertNull(GameHost.awaitMessage("OnGetInvokeResponse", before, 300));
     }
 }
