@@ -110,13 +110,13 @@ public class InfoModuleTest {
     }
 
     @Test
-    public void infoSetLanguageSetsTheCallersLanguageAndChecksTheTableVersion() {
-        int before = StandInServer.get().requests().size();
-        GameHost.invoke("info_set_language", "ja-jp", 1);
-        assertEquals("ja", SDKInfo.INSTANCE.callerInfo().getLanguage());
+    public void infoSetLanguageOverseasAlsoFetchesTheRegionStrings() {
+        GameHost.invoke("all_set_env", "2", 1);
+        GameHost.invoke("info_set_language", "en-us", 2);
+        assertEquals("en", SDKInfo.INSTANCE.callerInfo().getLanguage());
         GameHost.settle(500, 3000);
-        assertTrue(StandInServer.get().requests().subList(before, StandInServer.get().requests().size()).stream()
-                .anyMatch(r -> r.path.endsWith("/languageVersionAndroid")));
+        assertEquals("OK", GameHost.invokeReturn("info_get_region_multiple_language", "combo_platform_ensure"));
+        GameHost.invoke("all_set_env", "0", 3);
     }
 
     @Test
