@@ -1,0 +1,159 @@
+package com.landaren.combo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.landaren.host.GameHost;
+import com.landaren.host.GameHostRunner;
+import com.landaren.standin.StandInServer;
+import com.landaren.standin.account.QRLoginStandIn;
+import com.landaren.standin.account.StandInAccounts;
+import com.landaren.standin.camera.CameraFeed;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** login_scan_code: the logged-in player scans another device's QR code, then confirms or cancels that login. */
+@RunWith(GameHostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanCodeJobTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CameraFeed.IMAGE_SETTING);
+    }
+
+    @Test
+    public void passportCodeConfirmedLogsInTheOtherDeviceComboCodeCancelledOtherCodesRefused() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        // a passport code: scanned, the confirm screen names the app, confirming logs player1 in there
+        String passport = QRLoginStandIn.newPassportCode(4, "PC Game");
+        scan(passport, 1);
+        await(() -> showing("Log in to PC Game?"));
+        GameHost.savePng(new File("target/screens/scan-confirm.png"));
+        GameHost.click("Confirm login");
+        QRLoginStandIn.Ticket ticket = QRLoginStandIn.ticketOf(passport);
+        await(() -> "Confirmed".equals(ticket.state));
+        assertEquals("mid100001", StandInAccounts.session(ticket.session).mid);
+        assertEquals("from-game", ticket.ext);
+
+        // a combo code goes to the combo server first, which hands over its passport code; cancel
+        String combo = QRLoginStandIn.newComboCode(4, "PC Game");
+        int from = GameHost.servers().requests().size();
+        scan(combo, 2);
+        await(() -> showing("Log in to PC Game?"));
+        GameHost.click("Cancel");
+        QRLoginStandIn.Ticket comboTicket = QRLoginStandIn.ticketOf(combo);
+        await(() -> "Canceled".equals(comboTicket.state));
+        assertTrue(GameHost.servers().requests().subList(from, GameHost.servers().requests().size()).stream()
+                .anyMatch(r -> r.path.endsWith(".example/scan")));
+
+        // a code that is no login code; then, the scanner still open, the used passport code: the
+        // server refuses its ticket and the scanner shows it expired
+        scan("https://shop.example/item/42", 3);
+        await(() -> showing("Invalid QR code"));
+        GameHost.savePng(new File("target/screens/scan-invalid.png"));
+        camera(passport);
+        GameHost.click("OK");
+        await(() -> showing("QR code expired"));
+    }
+
+    private static void logIn() throws Exception {
+        GameHost.openGame();
+        GameHost.invoke("login_init", "", 100);
+        assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 101);
+        GameHost.typeInto("账号 / 手机号 / 邮箱", "player1");
+        GameHost.typeInto("密码", "secret1");
+        GameHost.click("登录");
+        JSONObject login = new JSONObject(new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000)).getString("data"));
+        assertEquals(0, login.getInt("ret"));
+    }
+
+    /** The camera sees the code; the game opens the scanner. */
+    private static void scan(String code, int index) throws Exception {
+        camera(code);
+        GameHost.invoke("login_scan_code", "from-game", index);
+    }
+
+    /** What the camera sees from now on: the code, black on white. */
+    private static void camera(String code) throws Exception {
+        File file = File.createTempFile("code", ".png");
+        file.deleteOnExit();
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 400);
+        g.setColor(Color.BLACK);
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (matrix.get(x, y)) {
+                    g.fillRect(50 + x, 50 + y, 1, 1);
+                }
+            }
+        }
+        g.dispose();
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraFeed.IMAGE_SETTING, file.getAbsolutePath());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; on screen: " + texts());
+            }
+            GameHost.passTime(200);
+        }
+    }
+
+    private static boolean showing(String text) {
+        return texts().contains("[" + text + "]");
+    }
+
+    private static String texts() {
+        StringBuilder all = new StringBuilder();
+        for (View window : GameHost.windows()) {
+            collect(window, all);
+        }
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView && view.isShown()) {
+            all.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), all);
+            }
+        }
+    }
+}
