@@ -216,6 +216,37 @@ public final class GameHost {
         }
     }
 
+    /**
+     * What the device's camera sees from now on (the camera stand-in's scene): a QR code of text,
+     * made with zxing, black on white; the user allows the camera.
+     */
+    public static void cameraSees(String text) throws IOException {
+        File file = File.createTempFile("camera", ".png");
+        file.deleteOnExit();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 400, 400);
+        g.setColor(java.awt.Color.BLACK);
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    if (matrix.get(x, y)) {
+                        g.fillRect(50 + x, 50 + y, 1, 1);
+                    }
+                }
+            }
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "png", file);
+        System.setProperty(com.landaren.standin.camera.CameraFeed.IMAGE_SETTING, file.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+    }
+
     /** The windows on screen, bottom first. */
     public static List<View> windows() {
         return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
@@ -310,7 +341,8 @@ public final class GameHost {
 
     private static String idName(View view) {
         if (view.getId() == View.NO_ID) {
-            return null;
+            // a view made in code may name itself by a tag instead (the login stand-in's fields)
+            return view.getTag() instanceof String ? (String) view.getTag() : null;
         }
         try {
             return view.getResources().getResourceEntryName(view.getId());

@@ -46,13 +46,11 @@ public class GameHostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Class<?> server = sandbox.bootstrappedClass(StandInServer.class);
-        Object current = server.getMethod("get").invoke(null);
-        if (runningServer != null && runningServer != current) {
+        if (runningServer != null && runningServer.getClass() != server) {
             // another sandbox's server holds the port: hand the port over to this sandbox
             runningServer.getClass().getMethod("shutdown").invoke(null);
-            server.getMethod("shutdown").invoke(null);
-            current = server.getMethod("get").invoke(null);
         }
+        Object current = server.getMethod("get").invoke(null);
         runningServer = current;
         server.getMethod("reset").invoke(current);
         sandbox.bootstrappedClass(com.unity3d.player.UnityPlayer.class).getMethod("clearReceived").invoke(null);

@@ -1,5 +1,7 @@
 package com.landaren.host;
 
+import com.landaren.standin.account.QRLoginStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +24,8 @@ import java.util.List;
  *   click TEXT               clicks the view showing TEXT (or with that id)
  *   open URI                 the system opens a link (the activity the manifest picks for it)
  *   wait MS                  lets the SDK run for MS milliseconds
+ *   camera TEXT              the device camera sees a QR code of TEXT; "passport-code" or
+ *                            "combo-code": the code another device shows for a new QR login
  *   # ...                    a comment
  * </pre>
  * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
@@ -86,6 +90,13 @@ public class StartExample {
                     case "wait":
                         GameHost.passTime(Long.parseLong(rest));
                         break;
+                    case "camera": {
+                        String code = rest.equals("passport-code") ? QRLoginStandIn.newPassportCode(4, "PC Game")
+                                : rest.equals("combo-code") ? QRLoginStandIn.newComboCode(4, "PC Game") : rest;
+                        System.out.println("[host] camera sees a QR code: " + code);
+                        GameHost.cameraSees(code);
+                        break;
+                    }
                     default:
                         GameHost.invoke(words[0], rest, ++index);
                 }

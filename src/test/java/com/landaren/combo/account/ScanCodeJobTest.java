@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
-import com.landaren.standin.StandInServer;
 import com.landaren.standin.account.QRLoginStandIn;
 import com.landaren.standin.account.StandInAccounts;
 import com.landaren.standin.camera.CameraFeed;
@@ -22,18 +17,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** login_scan_code: the logged-in player scans another device's QR code, then confirms or cancels that login. */
 @RunWith(GameHostRunner.class)
@@ -48,7 +35,6 @@ public class ScanCodeJobTest {
     @Test
     public void passportCodeConfirmedLogsInTheOtherDeviceComboCodeCancelledOtherCodesRefused() throws Exception {
         logIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // a passport code: scanned, the confirm screen names the app, confirming logs player1 in there
         String passport = QRLoginStandIn.newPassportCode(4, "PC Game");
@@ -77,7 +63,7 @@ public class ScanCodeJobTest {
         scan("https://shop.example/item/42", 3);
         await(() -> showing("Invalid QR code"));
         GameHost.savePng(new File("target/screens/scan-invalid.png"));
-        camera(passport);
+        GameHost.cameraSees(passport);
         GameHost.click("OK");
         await(() -> showing("QR code expired"));
     }
@@ -97,30 +83,8 @@ public class ScanCodeJobTest {
 
     /** The camera sees the code; the game opens the scanner. */
     private static void scan(String code, int index) throws Exception {
-        camera(code);
+        GameHost.cameraSees(code);
         GameHost.invoke("login_scan_code", "from-game", index);
-    }
-
-    /** What the camera sees from now on: the code, black on white. */
-    private static void camera(String code) throws Exception {
-        File file = File.createTempFile("code", ".png");
-        file.deleteOnExit();
-        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 400, 400);
-        g.setColor(Color.BLACK);
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                if (matrix.get(x, y)) {
-                    g.fillRect(50 + x, 50 + y, 1, 1);
-                }
-            }
-        }
-        g.dispose();
-        ImageIO.write(image, "png", file);
-        System.setProperty(CameraFeed.IMAGE_SETTING, file.getAbsolutePath());
     }
 
     private static void await(BooleanSupplier condition) {

@@ -1,8 +1,10 @@
 // Stands in for the login SDK's login screen (com.landaRen.sdk.platform, not to be had): a plain
-// panel over the game's activity with account and password, or phone and SMS code. Its buttons
-// call the passport layer Porte; a refused login shows the passport's message and lets the player
-// try again, and closing the panel cancels the login. Views carry tags ("account", "password",
-// "login", "phone", "code", "send_code", "sms_login", "close", "message") so a run can fill them in.
+// panel over the game's activity with account and password, or phone and SMS code, and the one-key
+// (the phone's own number, through the carrier) and TapTap logins of the combo SDK's passport module.
+// Its buttons call the passport layer Porte; a refused login shows the passport's message and lets
+// the player try again, and closing the panel cancels the login. Views carry tags ("account",
+// "password", "login", "phone", "code", "send_code", "sms_login", "one_key", "taptap", "close",
+// "message") so a run can fill them in.
 package com.landaRen.sdk.platform.module.login
 
 import android.app.Activity
@@ -15,9 +17,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
+import com.landaRen.sdk.platform.MDKInternal
 import com.landaren.platform.account.sdk.Porte
 import com.landaren.platform.account.sdk.bean.Account
+import com.landaren.platform.account.sdk.bean.OneKeyLoginInfo
+import com.landaren.platform.account.sdk.callback.IOneKeyLoginGetPhoneCallback
 import com.landaren.platform.account.sdk.callback.ILoginCallback
 import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback
 
@@ -41,6 +47,9 @@ internal class LoginView(
             textSize = 20f
             setTextColor(Color.BLACK)
         })
+        message.tag = "message"
+        message.setTextColor(Color.RED)
+        panel.addView(message)
         val account = input("account", "账号 / 手机号 / 邮箱", InputType.TYPE_CLASS_TEXT)
         val password = input("password", "密码", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         panel.addView(account)
@@ -77,16 +86,23 @@ internal class LoginView(
             message.text = ""
             Porte.login(activity, AREA_CODE, phone.text.toString(), code.text.toString(), loginCallback())
         })
-        message.tag = "message"
-        message.setTextColor(Color.RED)
-        panel.addView(message)
+        val others = LinearLayout(activity)
+        others.addView(button("one_key", "本机号码一键登录", Color.rgb(124, 58, 237)) {
+            message.text = ""
+            oneKeyLogin()
+        })
+        others.addView(button("taptap", "TapTap 登录", Color.rgb(20, 184, 166)) {
+            message.text = ""
+            MDKInternal.passportPlatform()?.taptapVerify(activity, loginCallback())
+        })
+        panel.addView(others)
         panel.addView(button("close", "关闭", Color.rgb(220, 38, 38)) {
             dismiss()
             onCancel()
         })
         root.setBackgroundColor(Color.argb(160, 0, 0, 0))
         root.isClickable = true
-        root.addView(panel, FrameLayout.LayoutParams(
+        root.addView(ScrollView(activity).apply { addView(panel) }, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         activity.addContentView(root, ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -94,6 +110,21 @@ internal class LoginView(
 
     fun dismiss() {
         (root.parent as? ViewGroup)?.removeView(root)
+    }
+
+    /** The phone's number from the carrier first (shown masked), then the one-key login with it. */
+    private fun oneKeyLogin() {
+        val passport = MDKInternal.passportPlatform() ?: return showError(-1, null)
+        passport.oneKeyLoginGetPhone(object : IOneKeyLoginGetPhoneCallback {
+            override fun onSuccess(phoneInfo: OneKeyLoginInfo?) {
+                message.text = phoneInfo?.number.orEmpty()
+                passport.oneKeyLogin(activity, loginCallback())
+            }
+
+            override fun onFailed(code: Int, msg: String?) {
+                showError(code, msg)
+            }
+        }, 4)
     }
 
     private fun loginCallback() = object : ILoginCallback {
