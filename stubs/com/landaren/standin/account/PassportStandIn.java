@@ -84,9 +84,18 @@ public final class PassportStandIn implements StandInService {
     }
 
     private Response loginByPassword(JsonObject body) {
-        StandInAccounts.User user = StandInAccounts.checkPassword(decrypt(body, "account"), decrypt(body, "password"));
+        String name = decrypt(body, "account");
+        StandInAccounts.User user = StandInAccounts.checkPassword(name, decrypt(body, "password"));
         if (user == null) {
+            RiskStandIn.failed(name);
             return answer(-3208, "账号或密码错误", null);
+        }
+        String verify = RiskStandIn.checkNeeded(name, user);
+        if (verify != null) {
+            // after wrong passwords: a second check (RiskStandIn) before the login goes through
+            Response response = answer(-3235, "当前登录存在风险，请完成安全验证", null);
+            response.addHeader("x-rpc-verify", verify);
+            return response;
         }
         return answer(0, "OK", loginData(user));
     }
@@ -169,7 +178,7 @@ public final class PassportStandIn implements StandInService {
         return user != null && user.mid.equals(string(body, "mid")) ? user : null;
     }
 
-    private Map<String, Object> loginData(StandInAccounts.User user) {
+    static Map<String, Object> loginData(StandInAccounts.User user) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", tokenOf(StandInAccounts.openSession(user, "stoken"), TOKEN_TYPE_STOKEN));
         data.put("user_info", userInfo(user));

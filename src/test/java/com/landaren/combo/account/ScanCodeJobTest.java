@@ -17,14 +17,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** login_scan_code: the logged-in player scans another device's QR code, then confirms or cancels that login. */
 @RunWith(GameHostRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanCodeJobTest {
 
     @After
@@ -40,7 +37,6 @@ public class ScanCodeJobTest {
         String passport = QRLoginStandIn.newPassportCode(4, "PC Game");
         scan(passport, 1);
         await(() -> showing("Log in to PC Game?"));
-        GameHost.savePng(new File("target/screens/scan-confirm.png"));
         GameHost.click("Confirm login");
         QRLoginStandIn.Ticket ticket = QRLoginStandIn.ticketOf(passport);
         await(() -> "Confirmed".equals(ticket.state));
@@ -62,7 +58,6 @@ public class ScanCodeJobTest {
         // server refuses its ticket and the scanner shows it expired
         scan("https://shop.example/item/42", 3);
         await(() -> showing("Invalid QR code"));
-        GameHost.savePng(new File("target/screens/scan-invalid.png"));
         GameHost.cameraSees(passport);
         GameHost.click("OK");
         await(() -> showing("QR code expired"));
