@@ -47,6 +47,7 @@ internal class LoginView(
             textSize = 20f
             setTextColor(Color.BLACK)
         })
+        // the passport's refusal shows under the title, where a small screen still shows it
         message.tag = "message"
         message.setTextColor(Color.RED)
         panel.addView(message)
