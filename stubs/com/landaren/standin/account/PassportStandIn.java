@@ -18,7 +18,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -183,11 +182,9 @@ public final class PassportStandIn implements StandInService {
         data.put("token", tokenOf(StandInAccounts.openSession(user, "stoken"), TOKEN_TYPE_STOKEN));
         data.put("user_info", userInfo(user));
         data.put("login_ticket", "");
-        Map<String, Object> reactivate = new HashMap<>();
-        reactivate.put("required", false);
-        data.put("reactivate_info", reactivate);
-        data.put("realname_info", realNameInfo(user));
-        data.put("need_realperson", false);
+        data.put("reactivate_info", LoginChecksStandIn.reactivateInfo(user));
+        data.put("realname_info", LoginChecksStandIn.realNameInfo(user, realNameInfo(user)));
+        data.put("need_realperson", LoginChecksStandIn.needRealPerson(user));
         return data;
     }
 
@@ -248,7 +245,7 @@ public final class PassportStandIn implements StandInService {
     }
 
     /** The plain value of an encrypted field, or null when it is missing or not encrypted with this key. */
-    private static String decrypt(JsonObject body, String key) {
+    static String decrypt(JsonObject body, String key) {
         String value = string(body, key);
         if (value == null || value.isEmpty()) {
             return null;

@@ -4,7 +4,8 @@
 // Its buttons call the passport layer Porte; a refused login shows the passport's message and lets
 // the player try again, and closing the panel cancels the login. Views carry tags ("account",
 // "password", "login", "phone", "code", "send_code", "sms_login", "one_key", "taptap", "close",
-// "message") so a run can fill them in.
+// "message") so a run can fill them in. A login the passport wants a face check for goes through
+// Porte's real-person page first.
 package com.landaRen.sdk.platform.module.login
 
 import android.app.Activity
@@ -24,6 +25,7 @@ import com.landaren.platform.account.sdk.Porte
 import com.landaren.platform.account.sdk.bean.Account
 import com.landaren.platform.account.sdk.bean.OneKeyLoginInfo
 import com.landaren.platform.account.sdk.callback.IOneKeyLoginGetPhoneCallback
+import com.landaren.platform.account.sdk.login.realperson.IPorteRealPersonCallback
 import com.landaren.platform.account.sdk.callback.ILoginCallback
 import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback
 
@@ -132,6 +134,24 @@ internal class LoginView(
         override fun onSuccess(account: Account?) {
             if (account == null) {
                 showError(-1, null)
+                return
+            }
+            if (account.needRealPerson) {
+                // the passport asks for a face check of this player first: Porte's real-person page
+                Porte.realPerson(activity, "login", "", object : IPorteRealPersonCallback {
+                    override fun onSuccess(actionType: String?, actionTicket: String?) {
+                        dismiss()
+                        onLogin(account)
+                    }
+
+                    override fun onFailed(errorCode: Int, errorMsg: String) {
+                        showError(errorCode, errorMsg)
+                    }
+
+                    override fun onSkip() {
+                        showError(-1, "实人认证未通过")
+                    }
+                })
                 return
             }
             dismiss()

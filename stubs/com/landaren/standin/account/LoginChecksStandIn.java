@@ -1,0 +1,178 @@
+// Stands in for the passport server's checks after a login is let in: an account whose deletion was
+// asked for (requestDeletion) is in its cool-off, so its logins answer reactivate_info (required, a
+// ticket) and reactivateAccount with that ticket ends the deletion and lets the login through; an
+// account the server wants real-named before it plays (requireRealName) answers realname_info
+// (add_realname and an action ticket), and addRealname with that ticket, a name and a valid
+// mainland ID number (UserPlatformStandIn's check) real-names it and lets the login
+// through; an account the server wants a face check for (requireRealPerson) logs in with
+// need_realperson. Names and ID numbers arrive RSA-encrypted for PassportStandIn's key.
+package com.landaren.standin.account;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.landaren.standin.StandInServer;
+import com.landaren.standin.StandInService;
+
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import fi.iki.elonen.NanoHTTPD.Response;
+
+public final class LoginChecksStandIn implements StandInService {
+
+    private static final String PASSPORT = "/passport-api.account-sdk.example/account/ma-cn-passport/";
+
+    // mid -> the reactivate ticket of an account in its deletion cool-off
+    private static final Map<String, String> DELETING = new ConcurrentHashMap<>();
+    // mid -> the action ticket of an account that must be real-named at login
+    private static final Map<String, String> REAL_NAME_NEEDED = new ConcurrentHashMap<>();
+    // mid -> the name its owner gave (accounts real-named here)
+    private static final Map<String, String> REAL_NAMED = new ConcurrentHashMap<>();
+    private static final Set<String> REAL_PERSON_NEEDED = ConcurrentHashMap.newKeySet();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Gson gson = new Gson();
+
+    /** The account's owner asked to delete it: it stays in its cool-off until reactivated. */
+    public static void requestDeletion(String mid) {
+        DELETING.put(mid, ticket());
+    }
+
+    public static boolean deleting(String mid) {
+        return DELETING.containsKey(mid);
+    }
+
+    /** Logins of that account must real-name it first. */
+    public static void requireRealName(String mid) {
+        REAL_NAME_NEEDED.put(mid, ticket());
+    }
+
+    /** The name the account was real-named with here, or null. */
+    public static String realName(String mid) {
+        return REAL_NAMED.get(mid);
+    }
+
+    /** Logins of that account need a face check. */
+    public static void requireRealPerson(String mid) {
+        REAL_PERSON_NEEDED.add(mid);
+    }
+
+    /** Back to no account being deleted, real-named here or waiting for a real-name or face check. */
+    public static void reset() {
+        for (String mid : REAL_NAMED.keySet()) {
+            StandInAccounts.byMid(mid).realName = false;
+        }
+        REAL_NAMED.clear();
+        DELETING.clear();
+        REAL_NAME_NEEDED.clear();
+        REAL_PERSON_NEEDED.clear();
+    }
+
+    static Map<String, Object> reactivateInfo(StandInAccounts.User user) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        String ticket = DELETING.get(user.mid);
+        info.put("required", ticket != null);
+        info.put("ticket", ticket == null ? "" : ticket);
+        return info;
+    }
+
+    /** The realname_info of a login: the given one, unless this account must be real-named now. */
+    static Map<String, Object> realNameInfo(StandInAccounts.User user, Map<String, Object> info) {
+        String ticket = REAL_NAME_NEEDED.get(user.mid);
+        if (ticket == null) {
+            return info;
+        }
+        Map<String, Object> needed = new LinkedHashMap<>();
+        needed.put("required", true);
+        needed.put("action_type", "add_realname");
+        needed.put("action_ticket", ticket);
+        return needed;
+    }
+
+    static boolean needRealPerson(StandInAccounts.User user) {
+        return REAL_PERSON_NEEDED.contains(user.mid);
+    }
+
+    @Override
+    public String prefix() {
+        return PASSPORT + "app/reactivateAccount";
+    }
+
+    @Override
+    public List<String> prefixes() {
+        return List.of(prefix(), PASSPORT + "passport/addRealname");
+    }
+
+    @Override
+    public Response serve(StandInServer.Request request) {
+        JsonObject body = parse(request.body);
+        String ticket = string(body, "action_ticket");
+        if (request.path.endsWith("/reactivateAccount")) {
+            StandInAccounts.User user = owner(DELETING, ticket);
+            if (user == null) {
+                return answer(-3240, "激活失败，请重新登录", null);
+            }
+            DELETING.remove(user.mid);
+            return answer(0, "OK", PassportStandIn.loginData(user));
+        }
+        // addRealname
+        StandInAccounts.User user = owner(REAL_NAME_NEEDED, ticket);
+        if (user == null) {
+            return answer(-3241, "实名认证已失效，请重新登录", null);
+        }
+        String name = PassportStandIn.decrypt(body, "realname");
+        String identity = PassportStandIn.decrypt(body, "identity_card");
+        if (name == null || name.trim().isEmpty() || identity == null || !UserPlatformStandIn.identityValid(identity)) {
+            return answer(-3242, "姓名或身份证号有误", null);
+        }
+        REAL_NAME_NEEDED.remove(user.mid);
+        REAL_NAMED.put(user.mid, name.trim());
+        user.realName = true;
+        return answer(0, "OK", PassportStandIn.loginData(user));
+    }
+
+    private static StandInAccounts.User owner(Map<String, String> tickets, String ticket) {
+        if (ticket == null) {
+            return null;
+        }
+        for (Map.Entry<String, String> entry : tickets.entrySet()) {
+            if (entry.getValue().equals(ticket)) {
+                return StandInAccounts.byMid(entry.getKey());
+            }
+        }
+        return null;
+    }
+
+    private static String ticket() {
+        StringBuilder text = new StringBuilder("ticket_");
+        for (int i = 0; i < 16; i++) {
+            text.append(Integer.toHexString(RANDOM.nextInt(16)));
+        }
+        return text.toString();
+    }
+
+    private Response answer(int retcode, String message, Object data) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("retcode", retcode);
+        map.put("message", message);
+        map.put("data", data);
+        return StandInServer.json(gson.toJson(map));
+    }
+
+    private static JsonObject parse(String body) {
+        try {
+            return JsonParser.parseString(body == null ? "" : body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String string(JsonObject body, String key) {
+        return body.has(key) && body.get(key).isJsonPrimitive() ? body.get(key).getAsString() : null;
+    }
+}
