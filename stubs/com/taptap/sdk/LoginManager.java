@@ -1,5 +1,6 @@
 // Stands in for the TapTap login SDK (com.taptap.sdk, not to be had): a TapTap login needs the TapTap app (or its web
-// login), which this host does not have, so a login answers with an error.
+// login): without it (TapTapSdk.USER_SETTING unset) a login answers with an error; with it, signed in,
+// the login answers that user's token and profile.
 package com.taptap.sdk;
 
 import android.app.Activity;
@@ -21,8 +22,18 @@ public class LoginManager {
         if (TapTapSdk.clientId == null || TapTapSdk.clientId.isEmpty()) {
             throw new IllegalStateException("TapTap SDK not initialised");
         }
-        if (callBackManager != null && callBackManager.callback != null) {
-            callBackManager.callback.onError(new IllegalStateException("TapTap is not installed"));
+        if (callBackManager == null || callBackManager.callback == null) {
+            return;
         }
+        String user = System.getProperty(TapTapSdk.USER_SETTING);
+        if (user == null || user.isEmpty()) {
+            callBackManager.callback.onError(new IllegalStateException("TapTap is not installed"));
+            return;
+        }
+        // the TapTap app, signed in, authorises the game at once
+        LoginResponse response = new LoginResponse();
+        response.token = TapTapSdk.issue(user);
+        TapTapSdk.currentProfile = new Profile(user);
+        callBackManager.callback.onSuccess(response);
     }
 }
