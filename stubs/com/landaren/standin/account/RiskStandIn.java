@@ -5,7 +5,9 @@
 // (createBySmartCaptchaTicket: a challenge), sends the player's answer (checkSmartCaptcha: the
 // GeeTest result, Base64 JSON, whose geetest_validate must be the code the captcha showed for that
 // challenge, GeeTest stand-in's answerFor), and last asks whether the action ticket passed
-// (checkRiskVerified: the login's data, as a login answers it).
+// (checkRiskVerified: the login's data, as a login answers it). From WEB_CHECK_FAILURES wrong
+// passwords on, the check is a web page instead (verify type 2, the passport's web platform): an SMS
+// code to the account's phone, sent and checked through the page's API (PAGE_API).
 package com.landaren.standin.account;
 
 import com.google.gson.Gson;
@@ -27,7 +29,10 @@ import fi.iki.elonen.NanoHTTPD.Response;
 public final class RiskStandIn implements StandInService {
 
     static final int MAX_FAILURES = 3;
+    /** From this many wrong passwords on, the check is the web page's (an SMS code to the account's phone). */
+    static final int WEB_CHECK_FAILURES = 5;
     private static final String VERIFIER = "/passport-api.account-sdk.example/account/ma-cn-verifier/app/";
+    private static final String PAGE_API = "/user.account-sdk.example/login-platform/api/risk";
 
     /** One risk check: the login it holds back and its captcha. */
     private static final class Check {
@@ -66,7 +71,8 @@ public final class RiskStandIn implements StandInService {
      * header of a new check the login must pass first.
      */
     static String checkNeeded(String name, StandInAccounts.User user) {
-        if (FAILURES.getOrDefault(name, 0) < MAX_FAILURES) {
+        int failures = FAILURES.getOrDefault(name, 0);
+        if (failures < MAX_FAILURES) {
             FAILURES.remove(name);
             return null;
         }
@@ -75,7 +81,7 @@ public final class RiskStandIn implements StandInService {
         CHECKS.put(check.captchaTicket, check);
         JsonObject verify = new JsonObject();
         verify.addProperty("ticket", check.captchaTicket);
-        verify.addProperty("verify_type", "1");
+        verify.addProperty("verify_type", failures >= WEB_CHECK_FAILURES ? "2" : "1");
         JsonObject header = new JsonObject();
         header.addProperty("action_ticket", check.actionTicket);
         header.addProperty("verify_str", verify.toString());
@@ -89,12 +95,15 @@ public final class RiskStandIn implements StandInService {
 
     @Override
     public List<String> prefixes() {
-        return List.of(prefix(), VERIFIER + "checkSmartCaptcha", VERIFIER + "checkRiskVerified");
+        return List.of(prefix(), VERIFIER + "checkSmartCaptcha", VERIFIER + "checkRiskVerified", PAGE_API);
     }
 
     @Override
     public Response serve(StandInServer.Request request) {
         JsonObject body = parse(request.body);
+        if (request.path.startsWith(PAGE_API + "/")) {
+            return page(request.path.substring(PAGE_API.length() + 1), body);
+        }
         switch (request.path.substring(request.path.lastIndexOf('/') + 1)) {
             case "createBySmartCaptchaTicket": {
                 Check check = CHECKS.get(String.valueOf(string(body, "ticket")));
@@ -146,6 +155,27 @@ public final class RiskStandIn implements StandInService {
                 return answer(0, "OK", PassportStandIn.loginData(check.user));
             }
         }
+    }
+
+    /**
+     * The web page of the check (verify type 2, opened with the captcha ticket): sendCaptcha sends an
+     * SMS code to the account's phone, verify checks it (a wrong code is refused) and passes the check.
+     */
+    private Response page(String api, JsonObject body) {
+        Check check = CHECKS.get(String.valueOf(string(body, "action_ticket")));
+        if (check == null || !check.captchaTicket.equals(string(body, "action_ticket"))) {
+            return answer(-3237, "验证已失效，请重新登录", null);
+        }
+        if (api.equals("sendCaptcha")) {
+            String code = StandInAccounts.sendCaptcha(check.user.areaCode, check.user.mobile);
+            System.out.println("[passport] SMS code for " + check.user.areaCode + " " + check.user.mobile + ": " + code);
+            return answer(0, "OK", null);
+        }
+        if (!StandInAccounts.useCaptcha(check.user.areaCode, check.user.mobile, string(body, "captcha"))) {
+            return answer(-3205, "验证码错误", null);
+        }
+        check.passed = true;
+        return answer(0, "OK", null);
     }
 
     private static String random(String prefix) {

@@ -8,6 +8,8 @@ class MDKConfig private constructor() {
 
     class InitConfig {
         var isAuthLoginEnable: Boolean = false
+        // one-key login (the phone's own number) is offered
+        var isLocalPhoneLoginOpen: Boolean = true
     }
 
     var activity: Activity? = null

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.landaRen.sdk.platform.module.trace.MDKInternalTracker;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.account.StandInAccounts;
@@ -40,7 +41,10 @@ public class OneKeyAndTapTapJobTest {
         int from = GameHost.received().size();
         GameHost.invoke("login_login", "", 2);
 
-        // one-key: the carrier SDK starts, but with no SIM there is no number to log in with
+        // one-key: the login screen's pre-fetch of the number fails (traced), and so does the button:
+        // the carrier SDK starts, but with no SIM there is no number to log in with
+        await(() -> MDKInternalTracker.INSTANCE.events().stream().filter(e -> e.startsWith("onekey type=1")).findFirst().orElse(""));
+        assertTrue(MDKInternalTracker.INSTANCE.events().stream().anyMatch(e -> e.startsWith("onekey type=1") && e.contains("code:-20063")));
         GameHost.click("本机号码一键登录");
         assertEquals("get phone info failed, sim count is 0 (-20063)", await(OneKeyAndTapTapJobTest::message));
 

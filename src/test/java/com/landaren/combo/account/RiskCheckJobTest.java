@@ -3,13 +3,17 @@ package com.landaren.combo.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
+import com.landaren.standin.account.StandInAccounts;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.util.function.Supplier;
 
-/** login_login after wrong passwords: Porte's risk check (RiskManager), its dialog and the GeeTest captcha. */
+/** login_login after wrong passwords: Porte's risk check (RiskManager), its dialog, the GeeTest captcha or the risk web page. */
 @RunWith(GameHostRunner.class)
 public class RiskCheckJobTest {
 
@@ -58,6 +62,66 @@ public class RiskCheckJobTest {
         JSONObject login = new JSONObject(reply.getString("data"));
         assertEquals(0, login.getInt("ret"));
         assertEquals("100002", login.getJSONObject("data").getString("uid"));
+    }
+
+    @Test
+    public void afterManyWrongPasswordsTheCheckIsTheWebPagesSmsCode() throws Exception {
+        GameHost.openGame();
+        GameHost.invoke("login_init", "", 1);
+        assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 2);
+        GameHost.typeInto("account", "player2");
+        for (int i = 0; i < 5; i++) {
+            GameHost.typeInto("password", "wrong" + i);
+            GameHost.click("login");
+            assertEquals("账号或密码错误 (-3208)", await(RiskCheckJobTest::message));
+        }
+        GameHost.typeInto("password", "secret2");
+        GameHost.click("login");
+        await(() -> find("当前登录存在风险，请完成安全验证"));
+        GameHost.click("确定");
+
+        // the risk web page (opened with the check's ticket): its script has an SMS code sent to the
+        // account's phone; a wrong code is refused, the right one passes, and the page says so
+        assertTrue(await(() -> page() == null || shadowOf(page()).getLastLoadedUrl() == null ? ""
+                : shadowOf(page()).getLastLoadedUrl()).endsWith("#/security-verification"));
+        String api = "https://user.account-sdk.example/login-platform/api/risk/";
+        assertEquals(0, new JSONObject(GameHost.pageFetch(api + "sendCaptcha", "{}")).getInt("retcode"));
+        assertEquals(-3205, new JSONObject(GameHost.pageFetch(api + "verify", "{\"captcha\":\"000000\"}")).getInt("retcode"));
+        String code = StandInAccounts.lastCaptcha("+86", "13800000002");
+        assertEquals(0, new JSONObject(GameHost.pageFetch(api + "verify", "{\"captcha\":\"" + code + "\"}")).getInt("retcode"));
+        GameHost.pageCall("MiHoYoSDKInvoke", "postMessage", "{\"type\":\"verifyCallback\",\"data\":{\"retcode\":\"0\"}}");
+
+        JSONObject reply = new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000));
+        JSONObject login = new JSONObject(reply.getString("data"));
+        assertEquals(0, login.getInt("ret"));
+        assertEquals("100002", login.getJSONObject("data").getString("uid"));
+    }
+
+    private static WebView page() {
+        for (View window : GameHost.windows()) {
+            WebView found = webView(window);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String await(Supplier<String> value) {

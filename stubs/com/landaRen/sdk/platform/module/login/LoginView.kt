@@ -21,6 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.landaRen.sdk.platform.MDKInternal
+import com.rentezo.ui.custom.LocalPhoneLoginAction
 import com.landaren.platform.account.sdk.Porte
 import com.landaren.platform.account.sdk.bean.Account
 import com.landaren.platform.account.sdk.bean.OneKeyLoginInfo
@@ -39,6 +40,8 @@ internal class LoginView(
     private val message = TextView(activity)
 
     fun show() {
+        // as its screen opens, the login SDK has the carrier pre-fetch the phone's number for one-key login
+        LocalPhoneLoginAction.invoke()
         val panel = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(Color.WHITE)
@@ -119,12 +122,12 @@ internal class LoginView(
     private fun oneKeyLogin() {
         val passport = MDKInternal.passportPlatform() ?: return showError(-1, null)
         passport.oneKeyLoginGetPhone(object : IOneKeyLoginGetPhoneCallback {
-            override fun onSuccess(phoneInfo: OneKeyLoginInfo?) {
-                message.text = phoneInfo?.number.orEmpty()
+            override fun onSuccess(phoneInfo: OneKeyLoginInfo) {
+                message.text = phoneInfo.number.orEmpty()
                 passport.oneKeyLogin(activity, loginCallback())
             }
 
-            override fun onFailed(code: Int, msg: String?) {
+            override fun onFailed(code: Int, msg: String) {
                 showError(code, msg)
             }
         }, 4)

@@ -21,6 +21,10 @@ object MDKInternalTracker {
         record("verify type=$riskType action=$action $params")
     }
 
+    fun traceOneKeyLogin(type: Int, params: Map<String, Any>) {
+        record("onekey type=$type $params")
+    }
+
     private fun record(event: String) {
         events.add(event)
         Log.i("MDKInternalTracker", event)

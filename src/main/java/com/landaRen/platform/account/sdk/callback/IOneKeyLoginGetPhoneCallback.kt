@@ -9,6 +9,6 @@ interface IOneKeyLoginGetPhoneCallback {
     /**
      * Every field of OneKeyLoginInfo is nullable and defaults to an empty string.
      */
-    fun onSuccess(phoneInfo: OneKeyLoginInfo?)
-    fun onFailed(code: Int, msg: String?)
+    fun onSuccess(phoneInfo: OneKeyLoginInfo)
+    fun onFailed(code: Int, msg: String)
 }
