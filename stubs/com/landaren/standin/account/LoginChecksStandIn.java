@@ -5,7 +5,10 @@
 // (add_realname and an action ticket), and addRealname with that ticket, a name and a valid
 // mainland ID number (UserPlatformStandIn's check) real-names it and lets the login
 // through; an account the server wants a face check for (requireRealPerson) logs in with
-// need_realperson. Names and ID numbers arrive RSA-encrypted for PassportStandIn's key.
+// need_realperson; one whose real name must be given again (requireRealNameUpdate) answers
+// update_realname, and the passport's real-name page (PAGE_API, what its script sends) takes the new
+// name and ID number. Names and ID numbers sent by the app arrive RSA-encrypted for PassportStandIn's
+// key.
 package com.landaren.standin.account;
 
 import com.google.gson.Gson;
@@ -26,11 +29,14 @@ import fi.iki.elonen.NanoHTTPD.Response;
 public final class LoginChecksStandIn implements StandInService {
 
     private static final String PASSPORT = "/passport-api.account-sdk.example/account/ma-cn-passport/";
+    private static final String PAGE_API = "/user.account-sdk.example/login-platform/api/realname/update";
 
     // mid -> the reactivate ticket of an account in its deletion cool-off
     private static final Map<String, String> DELETING = new ConcurrentHashMap<>();
     // mid -> the action ticket of an account that must be real-named at login
     private static final Map<String, String> REAL_NAME_NEEDED = new ConcurrentHashMap<>();
+    // mid -> the action ticket of an account whose real name must be given again (the web page)
+    private static final Map<String, String> REAL_NAME_UPDATE = new ConcurrentHashMap<>();
     // mid -> the name its owner gave (accounts real-named here)
     private static final Map<String, String> REAL_NAMED = new ConcurrentHashMap<>();
     private static final Set<String> REAL_PERSON_NEEDED = ConcurrentHashMap.newKeySet();
@@ -52,6 +58,11 @@ public final class LoginChecksStandIn implements StandInService {
         REAL_NAME_NEEDED.put(mid, ticket());
     }
 
+    /** Logins of that account must give its real name again, on the passport's real-name page. */
+    public static void requireRealNameUpdate(String mid) {
+        REAL_NAME_UPDATE.put(mid, ticket());
+    }
+
     /** The name the account was real-named with here, or null. */
     public static String realName(String mid) {
         return REAL_NAMED.get(mid);
@@ -70,6 +81,7 @@ public final class LoginChecksStandIn implements StandInService {
         REAL_NAMED.clear();
         DELETING.clear();
         REAL_NAME_NEEDED.clear();
+        REAL_NAME_UPDATE.clear();
         REAL_PERSON_NEEDED.clear();
     }
 
@@ -84,12 +96,14 @@ public final class LoginChecksStandIn implements StandInService {
     /** The realname_info of a login: the given one, unless this account must be real-named now. */
     static Map<String, Object> realNameInfo(StandInAccounts.User user, Map<String, Object> info) {
         String ticket = REAL_NAME_NEEDED.get(user.mid);
-        if (ticket == null) {
+        String update = REAL_NAME_UPDATE.get(user.mid);
+        if (ticket == null && update == null) {
             return info;
         }
         Map<String, Object> needed = new LinkedHashMap<>();
         needed.put("required", true);
-        needed.put("action_type", "add_realname");
+        needed.put("action_type", ticket != null ? "add_realname" : "update_realname");
+        ticket = ticket != null ? ticket : update;
         needed.put("action_ticket", ticket);
         return needed;
     }
@@ -105,7 +119,7 @@ public final class LoginChecksStandIn implements StandInService {
 
     @Override
     public List<String> prefixes() {
-        return List.of(prefix(), PASSPORT + "passport/addRealname");
+        return List.of(prefix(), PASSPORT + "passport/addRealname", PAGE_API);
     }
 
     @Override
@@ -120,17 +134,18 @@ public final class LoginChecksStandIn implements StandInService {
             DELETING.remove(user.mid);
             return answer(0, "OK", PassportStandIn.loginData(user));
         }
-        // addRealname
-        StandInAccounts.User user = owner(REAL_NAME_NEEDED, ticket);
+        // addRealname, or the real-name page's update (its script sends the values as typed)
+        boolean page = request.path.equals(PAGE_API);
+        StandInAccounts.User user = owner(page ? REAL_NAME_UPDATE : REAL_NAME_NEEDED, ticket);
         if (user == null) {
             return answer(-3241, "实名认证已失效，请重新登录", null);
         }
-        String name = PassportStandIn.decrypt(body, "realname");
-        String identity = PassportStandIn.decrypt(body, "identity_card");
+        String name = page ? string(body, "realname") : PassportStandIn.decrypt(body, "realname");
+        String identity = page ? string(body, "identity_card") : PassportStandIn.decrypt(body, "identity_card");
         if (name == null || name.trim().isEmpty() || identity == null || !UserPlatformStandIn.identityValid(identity)) {
             return answer(-3242, "姓名或身份证号有误", null);
         }
-        REAL_NAME_NEEDED.remove(user.mid);
+        (page ? REAL_NAME_UPDATE : REAL_NAME_NEEDED).remove(user.mid);
         REAL_NAMED.put(user.mid, name.trim());
         user.realName = true;
         return answer(0, "OK", PassportStandIn.loginData(user));

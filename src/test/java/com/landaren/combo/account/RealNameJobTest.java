@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -23,8 +24,9 @@ import java.util.function.Supplier;
 
 /**
  * login_login of accounts the passport checks after the password: one in its deletion cool-off that
- * must be real-named (Porte's reactivate and real-name dialogs), one that needs a face check (Porte's
- * real-person page and the face SDK).
+ * must be real-named (Porte's reactivate and real-name dialogs), one whose real name must be given
+ * again (Porte's real-name page), one that needs a face check (Porte's real-person page and the face
+ * SDK).
  */
 @RunWith(GameHostRunner.class)
 public class RealNameJobTest {
@@ -102,6 +104,36 @@ public class RealNameJobTest {
                 "{\"type\":\"resultCallback\",\"data\":{\"type\":\"realPerson\",\"retcode\":\"1\"}}");
         assertEquals("实人认证未通过 (-1)", await(RealNameJobTest::message));
         assertNull(GameHost.awaitMessage("OnGetInvokeResponse", from, 200));
+    }
+
+    @Test
+    public void realNameToGiveAgainIsGivenOnPortesRealNamePage() throws Exception {
+        LoginChecksStandIn.requireRealNameUpdate("mid100002");
+        GameHost.openGame();
+        GameHost.invoke("login_init", "", 1);
+        assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 2);
+        GameHost.typeInto("account", "player2");
+        GameHost.typeInto("password", "secret2");
+        GameHost.click("login");
+
+        // the real-name page, opened with its action ticket: its script sends what the player typed
+        assertTrue(await(() -> page() == null || shadowOf(page()).getLastLoadedUrl() == null ? ""
+                : shadowOf(page()).getLastLoadedUrl()).endsWith("#/rebind/realname"));
+        String api = "https://user.account-sdk.example/login-platform/api/realname/update";
+        assertEquals(-3242, new JSONObject(GameHost.pageFetch(api,
+                "{\"realname\":\"李四\",\"identity_card\":\"110105194912310021\"}")).getInt("retcode"));
+        JSONObject done = new JSONObject(GameHost.pageFetch(api, "{\"realname\":\"李四\",\"identity_card\":\"11010519491231002X\"}"));
+        assertEquals(0, done.getInt("retcode"));
+        JSONObject result = new JSONObject().put("type", "realName").put("retcode", "0").put("data", done.getJSONObject("data").toString());
+        GameHost.pageCall("MiHoYoSDKInvoke", "postMessage", new JSONObject().put("type", "resultCallback").put("data", result).toString());
+
+        JSONObject reply = new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000));
+        JSONObject login = new JSONObject(reply.getString("data"));
+        assertEquals(0, login.getInt("ret"));
+        assertEquals("100002", login.getJSONObject("data").getString("uid"));
+        assertEquals("李四", LoginChecksStandIn.realName("mid100002"));
     }
 
     private static WebView page() {
