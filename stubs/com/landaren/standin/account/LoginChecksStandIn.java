@@ -1,11 +1,12 @@
-// Stands in for the passport server's checks after a login is let in: an account whose deletion was
-// asked for (requestDeletion) is in its cool-off, so its logins answer reactivate_info (required, a
-// ticket) and reactivateAccount with that ticket ends the deletion and lets the login through; an
-// account the server wants real-named before it plays (requireRealName) answers realname_info
+// Stands in for the passport server's checks after a login is let in, for the accounts of the user
+// table it holds them for (seed: player4, player5, player6): an account whose deletion was asked for
+// (player4) is in its cool-off, so its logins answer reactivate_info (required, a ticket) and
+// reactivateAccount with that ticket ends the deletion and lets the login through; an account the
+// server wants real-named before it plays (player4) answers realname_info
 // (add_realname and an action ticket), and addRealname with that ticket, a name and a valid
 // mainland ID number (UserPlatformStandIn's check) real-names it and lets the login
-// through; an account the server wants a face check for (requireRealPerson) logs in with
-// need_realperson; one whose real name must be given again (requireRealNameUpdate) answers
+// through; an account the server wants a face check for (player5) logs in with
+// need_realperson; one whose real name must be given again (player6) answers
 // update_realname, and the passport's real-name page (PAGE_API, what its script sends) takes the new
 // name and ID number. Names and ID numbers sent by the app arrive RSA-encrypted for PassportStandIn's
 // key.
@@ -39,28 +40,27 @@ public final class LoginChecksStandIn implements StandInService {
     private static final Map<String, String> REAL_NAME_UPDATE = new ConcurrentHashMap<>();
     // mid -> the name its owner gave (accounts real-named here)
     private static final Map<String, String> REAL_NAMED = new ConcurrentHashMap<>();
+    // mid -> whether the user table had the account real-named before it was real-named here
+    private static final Map<String, Boolean> REAL_NAMED_BEFORE = new ConcurrentHashMap<>();
     private static final Set<String> REAL_PERSON_NEEDED = ConcurrentHashMap.newKeySet();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Gson gson = new Gson();
 
-    /** The account's owner asked to delete it: it stays in its cool-off until reactivated. */
-    public static void requestDeletion(String mid) {
-        DELETING.put(mid, ticket());
+    static {
+        seed();
+    }
+
+    /** The accounts' states this server starts with. */
+    private static void seed() {
+        DELETING.put("mid100004", ticket());
+        REAL_NAME_NEEDED.put("mid100004", ticket());
+        REAL_PERSON_NEEDED.add("mid100005");
+        REAL_NAME_UPDATE.put("mid100006", ticket());
     }
 
     public static boolean deleting(String mid) {
         return DELETING.containsKey(mid);
-    }
-
-    /** Logins of that account must real-name it first. */
-    public static void requireRealName(String mid) {
-        REAL_NAME_NEEDED.put(mid, ticket());
-    }
-
-    /** Logins of that account must give its real name again, on the passport's real-name page. */
-    public static void requireRealNameUpdate(String mid) {
-        REAL_NAME_UPDATE.put(mid, ticket());
     }
 
     /** The name the account was real-named with here, or null. */
@@ -68,21 +68,18 @@ public final class LoginChecksStandIn implements StandInService {
         return REAL_NAMED.get(mid);
     }
 
-    /** Logins of that account need a face check. */
-    public static void requireRealPerson(String mid) {
-        REAL_PERSON_NEEDED.add(mid);
-    }
-
-    /** Back to no account being deleted, real-named here or waiting for a real-name or face check. */
+    /** Back to the states this server starts with (a test's logins change them). */
     public static void reset() {
-        for (String mid : REAL_NAMED.keySet()) {
-            StandInAccounts.byMid(mid).realName = false;
+        for (Map.Entry<String, Boolean> before : REAL_NAMED_BEFORE.entrySet()) {
+            StandInAccounts.byMid(before.getKey()).realName = before.getValue();
         }
+        REAL_NAMED_BEFORE.clear();
         REAL_NAMED.clear();
         DELETING.clear();
         REAL_NAME_NEEDED.clear();
         REAL_NAME_UPDATE.clear();
         REAL_PERSON_NEEDED.clear();
+        seed();
     }
 
     static Map<String, Object> reactivateInfo(StandInAccounts.User user) {
@@ -147,6 +144,7 @@ public final class LoginChecksStandIn implements StandInService {
         }
         (page ? REAL_NAME_UPDATE : REAL_NAME_NEEDED).remove(user.mid);
         REAL_NAMED.put(user.mid, name.trim());
+        REAL_NAMED_BEFORE.putIfAbsent(user.mid, user.realName);
         user.realName = true;
         return answer(0, "OK", PassportStandIn.loginData(user));
     }

@@ -40,6 +40,11 @@ public final class StandInAccounts {
         add(new User(100001, "mid100001", "player1", "secret1", "+86", "13800000001", "player1@mail.example", true));
         add(new User(100002, "mid100002", "player2", "secret2", "+86", "13800000002", "", false));
         add(new User(100003, "mid100003", "player3", "secret3", "", "", "", false));
+        // the passport checks these after the password (LoginChecksStandIn): player4's deletion was asked
+        // for and it must be real-named, player5 needs a face check, player6 must give its real name again
+        add(new User(100004, "mid100004", "player4", "secret4", "+86", "13800000004", "", false));
+        add(new User(100005, "mid100005", "player5", "secret5", "+86", "13800000005", "", true));
+        add(new User(100006, "mid100006", "player6", "secret6", "+86", "13800000006", "", true));
     }});
 
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -23,10 +23,10 @@ import org.junit.runner.RunWith;
 import java.util.function.Supplier;
 
 /**
- * login_login of accounts the passport checks after the password: one in its deletion cool-off that
- * must be real-named (Porte's reactivate and real-name dialogs), one whose real name must be given
- * again (Porte's real-name page), one that needs a face check (Porte's real-person page and the face
- * SDK).
+ * login_login of accounts the passport checks after the password (LoginChecksStandIn): player4, in its
+ * deletion cool-off, must be real-named (Porte's reactivate and real-name dialogs); player5 needs a
+ * face check (Porte's real-person page and the face SDK); player6 must give its real name again
+ * (Porte's real-name page).
  */
 @RunWith(GameHostRunner.class)
 public class RealNameJobTest {
@@ -38,15 +38,13 @@ public class RealNameJobTest {
 
     @Test
     public void deletedAccountIsReactivatedThenRealNamedWithAValidIdNumberAndLogsIn() throws Exception {
-        LoginChecksStandIn.requestDeletion("mid100002");
-        LoginChecksStandIn.requireRealName("mid100002");
         GameHost.openGame();
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
         GameHost.invoke("login_login", "", 2);
-        GameHost.typeInto("account", "player2");
-        GameHost.typeInto("password", "secret2");
+        GameHost.typeInto("account", "player4");
+        GameHost.typeInto("password", "secret4");
 
         // the account is being deleted: the reactivate dialog; cancelling keeps the player out
         GameHost.click("login");
@@ -60,7 +58,7 @@ public class RealNameJobTest {
         await(() -> find("重新激活"));
         GameHost.click("重新激活");
         await(() -> find("提交"));
-        assertFalse(LoginChecksStandIn.deleting("mid100002"));
+        assertFalse(LoginChecksStandIn.deleting("mid100004"));
         GameHost.typeInto("real_name", "张三");
         GameHost.typeInto("id_number", "110105194912310021");
         GameHost.click("submit");
@@ -72,21 +70,20 @@ public class RealNameJobTest {
         assertEquals(2, reply.getInt("index"));
         JSONObject login = new JSONObject(reply.getString("data"));
         assertEquals(0, login.getInt("ret"));
-        assertEquals("100002", login.getJSONObject("data").getString("uid"));
+        assertEquals("100004", login.getJSONObject("data").getString("uid"));
         assertEquals(1, login.getJSONObject("data").getInt("realname_status"));
-        assertEquals("张三", LoginChecksStandIn.realName("mid100002"));
+        assertEquals("张三", LoginChecksStandIn.realName("mid100004"));
     }
 
     @Test
     public void faceCheckFailsOnADeviceWithoutTheFaceServiceAndTheLoginStaysOpen() throws Exception {
-        LoginChecksStandIn.requireRealPerson("mid100002");
         GameHost.openGame();
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
         GameHost.invoke("login_login", "", 2);
-        GameHost.typeInto("account", "player2");
-        GameHost.typeInto("password", "secret2");
+        GameHost.typeInto("account", "player5");
+        GameHost.typeInto("password", "secret5");
         GameHost.click("login");
 
         // the real-person page: its script starts the face check with its token
@@ -108,14 +105,13 @@ public class RealNameJobTest {
 
     @Test
     public void realNameToGiveAgainIsGivenOnPortesRealNamePage() throws Exception {
-        LoginChecksStandIn.requireRealNameUpdate("mid100002");
         GameHost.openGame();
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
         GameHost.invoke("login_login", "", 2);
-        GameHost.typeInto("account", "player2");
-        GameHost.typeInto("password", "secret2");
+        GameHost.typeInto("account", "player6");
+        GameHost.typeInto("password", "secret6");
         GameHost.click("login");
 
         // the real-name page, opened with its action ticket: its script sends what the player typed
@@ -132,8 +128,8 @@ public class RealNameJobTest {
         JSONObject reply = new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000));
         JSONObject login = new JSONObject(reply.getString("data"));
         assertEquals(0, login.getInt("ret"));
-        assertEquals("100002", login.getJSONObject("data").getString("uid"));
-        assertEquals("李四", LoginChecksStandIn.realName("mid100002"));
+        assertEquals("100006", login.getJSONObject("data").getString("uid"));
+        assertEquals("李四", LoginChecksStandIn.realName("mid100006"));
     }
 
     private static WebView page() {
