@@ -1,6 +1,7 @@
 package com.landaren.host;
 
 import com.landaren.standin.account.QRLoginStandIn;
+import com.landaren.standin.account.StandInAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ import java.util.List;
  *   # ...                    a comment
  * </pre>
  * In a line, ${standin} stands for the stand-in servers' base URL (http://127.0.0.1:PORT) and
- * ${files} for the app's files folder, e.g. for the files a game has the download module fetch.
+ * ${files} for the app's files folder, e.g. for the files a game has the download module fetch;
+ * ${sms AREA MOBILE} for the code of that phone's last SMS from the passport (what the player reads).
  * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
  * PNG of the screen is saved after each line. -Dstart.withoutLoginTracer=true patches out the
  * tracer's report that needs the login module, while that module is out of the build.
@@ -70,6 +72,12 @@ public class StartExample {
         for (String raw : lines) {
             String line = raw.trim().replace("${standin}", GameHost.servers().base())
                     .replace("${files}", GameHost.game().getFilesDir().getPath());
+            // ${sms AREA MOBILE}: the code that phone's last SMS from the passport carried (the player reads it)
+            java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\$\\{sms ([^\\s}]+) ([^\\s}]+)\\}").matcher(line);
+            while (sms.find()) {
+                line = line.replace(sms.group(), String.valueOf(StandInAccounts.lastCaptcha(sms.group(1), sms.group(2))));
+                sms = java.util.regex.Pattern.compile("\\$\\{sms ([^\\s}]+) ([^\\s}]+)\\}").matcher(line);
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
