@@ -51,8 +51,16 @@ class RoleNoticeJobsTest {
     }
 
     @Test
-    fun theNoticePageShowsForTheRoleAndClosesOnTheGamesCall() {
+    fun aMissingPageAnswersAnErrorThenTheNoticePageShowsForTheRoleAndCloses() {
         val windows = GameHost.windows().size
+        // a page the notice server does not have: the code's own answer, and the notice closes
+        GameHost.invoke("notice_set_notice_url", "https://announce-cn.example/missing.html?auth_appid=announcement", -1)
+        GameHost.invoke("notice_show_notice", "{}", 6)
+        val failed = reply(6, 0)
+        assertEquals(-1, failed.getInt("ret"))
+        assertEquals("network error", failed.getString("msg"))
+        assertEquals(windows, GameHost.windows().size)
+
         GameHost.invoke("notice_set_notice_url", "https://announce-cn.example/index.html?auth_appid=announcement", -1)
         val from = GameHost.received().size
         GameHost.invoke("notice_show_notice", "{}", 4)
