@@ -18,7 +18,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -84,9 +83,18 @@ public final class PassportStandIn implements StandInService {
     }
 
     private Response loginByPassword(JsonObject body) {
-        StandInAccounts.User user = StandInAccounts.checkPassword(decrypt(body, "account"), decrypt(body, "password"));
+        String name = decrypt(body, "account");
+        StandInAccounts.User user = StandInAccounts.checkPassword(name, decrypt(body, "password"));
         if (user == null) {
+            RiskStandIn.failed(name);
             return answer(-3208, "账号或密码错误", null);
+        }
+        String verify = RiskStandIn.checkNeeded(name, user);
+        if (verify != null) {
+            // after wrong passwords: a second check (RiskStandIn) before the login goes through
+            Response response = answer(-3235, "当前登录存在风险，请完成安全验证", null);
+            response.addHeader("x-rpc-verify", verify);
+            return response;
         }
         return answer(0, "OK", loginData(user));
     }
@@ -169,16 +177,14 @@ public final class PassportStandIn implements StandInService {
         return user != null && user.mid.equals(string(body, "mid")) ? user : null;
     }
 
-    private Map<String, Object> loginData(StandInAccounts.User user) {
+    static Map<String, Object> loginData(StandInAccounts.User user) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", tokenOf(StandInAccounts.openSession(user, "stoken"), TOKEN_TYPE_STOKEN));
         data.put("user_info", userInfo(user));
         data.put("login_ticket", "");
-        Map<String, Object> reactivate = new HashMap<>();
-        reactivate.put("required", false);
-        data.put("reactivate_info", reactivate);
-        data.put("realname_info", realNameInfo(user));
-        data.put("need_realperson", false);
+        data.put("reactivate_info", LoginChecksStandIn.reactivateInfo(user));
+        data.put("realname_info", LoginChecksStandIn.realNameInfo(user, realNameInfo(user)));
+        data.put("need_realperson", LoginChecksStandIn.needRealPerson(user));
         return data;
     }
 
@@ -239,7 +245,7 @@ public final class PassportStandIn implements StandInService {
     }
 
     /** The plain value of an encrypted field, or null when it is missing or not encrypted with this key. */
-    private static String decrypt(JsonObject body, String key) {
+    static String decrypt(JsonObject body, String key) {
         String value = string(body, key);
         if (value == null || value.isEmpty()) {
             return null;

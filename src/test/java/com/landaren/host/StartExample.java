@@ -1,5 +1,7 @@
 package com.landaren.host;
 
+import com.landaren.standin.account.QRLoginStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,6 +25,8 @@ import java.util.List;
  *   click TEXT               clicks the view showing TEXT (or with that id)
  *   open URI                 the system opens a link (the activity the manifest picks for it)
  *   wait MS                  lets the SDK run for MS milliseconds
+ *   camera TEXT              the device camera sees a QR code of TEXT; "passport-code" or
+ *                            "combo-code": the code another device shows for a new QR login
  *   # ...                    a comment
  * </pre>
  * In a line, ${standin} stands for the stand-in servers' base URL (http://127.0.0.1:PORT) and
@@ -93,6 +97,13 @@ public class StartExample {
                     case "wait":
                         GameHost.passTime(Long.parseLong(rest));
                         break;
+                    case "camera": {
+                        String code = rest.equals("passport-code") ? QRLoginStandIn.newPassportCode(4, "PC Game")
+                                : rest.equals("combo-code") ? QRLoginStandIn.newComboCode(4, "PC Game") : rest;
+                        System.out.println("[host] camera sees a QR code: " + code);
+                        GameHost.cameraSees(code);
+                        break;
+                    }
                     case "page": {
                         // page BRIDGE.METHOD ARG: the page's script calls the app
                         String[] call = rest.split("\\s+", 2);
