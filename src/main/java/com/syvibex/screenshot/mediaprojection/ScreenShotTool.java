@@ -287,6 +287,14 @@ public class ScreenShotTool {
             return;
 
         this.mediaProjection = mediaProjection;
+        // From API 34 a projection refuses to create a display until a callback is registered;
+        // when the system stops the projection, the tool releases what it holds.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stop();
+            }
+        }, null);
         createImageReaderAndVirtualDisplay();
     }
 
