@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.account.StandInAccounts;
@@ -153,6 +154,56 @@ public class UserCenterJobsTest {
         assertEquals("uniwebview://close", closed.getString("param"));
     }
 
+    @Test
+    public void guestBindsAPhoneThatBecomesHisAccountAndTheGameGetsIt() throws Exception {
+        GameHost.openGame();
+        GameHost.invoke("all_set_env", "0", -1); // a CN game
+        GameHost.invoke("login_init", "", 1);
+        assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 2);
+        GameHost.click("游客登录");
+        acceptAgreementIfShown();
+        assertTrue(new JSONObject(reply(from, 2).getString("data")).getJSONObject("data").getBoolean("guest"));
+
+        GameHost.invoke("login_bind", "", 3);
+        assertEquals("guest_bind_uid", new JSONObject(GameHost.awaitMessage("OnNotificationCallback", from, 3000)).getString("event"));
+        GameHost.savePng(new File("target/screens/guest-bind.png"));
+        // a phone that has an account is refused, then a wrong code
+        GameHost.typeInto("bind_phone", "13800000001");
+        GameHost.click("获取验证码");
+        GameHost.typeInto("bind_code", StandInAccounts.lastCaptcha("+86", "13800000001"));
+        GameHost.click("绑定");
+        GameHost.passTime(500);
+        assertEquals("该手机号已注册 (-14)", messageText());
+        GameHost.typeInto("bind_phone", "13800000077");
+        GameHost.click("获取验证码");
+        GameHost.passTime(500);
+        String code = StandInAccounts.lastCaptcha("+86", "13800000077");
+        GameHost.typeInto("bind_code", code.equals("000000") ? "111111" : "000000");
+        GameHost.click("绑定");
+        GameHost.passTime(500);
+        assertEquals("验证码错误 (-15)", messageText());
+        assertNull(StandInAccounts.byMobile("+86", "13800000077"));
+
+        GameHost.typeInto("bind_code", code);
+        GameHost.click("绑定");
+        JSONObject bound = new JSONObject(reply(from, 3).getString("data"));
+        assertEquals(0, bound.getInt("ret"));
+        assertEquals("miHoYo sdk guest bind phone success.", bound.getString("msg"));
+        assertNotNull(StandInAccounts.byMobile("+86", "13800000077"));
+    }
+
+    private static String messageText() {
+        for (int i = GameHost.windows().size() - 1; i >= 0; i--) {
+            View found = GameHost.windows().get(i).findViewWithTag("bind_message");
+            if (found != null) {
+                return ((android.widget.TextView) found).getText().toString();
+            }
+        }
+        throw new AssertionError("no bind panel on screen");
+    }
+
     private static void logIn(String account, String password) throws Exception {
         GameHost.openGame();
         GameHost.invoke("login_init", "", 1);
@@ -162,7 +213,16 @@ public class UserCenterJobsTest {
         GameHost.typeInto("账号 / 手机号 / 邮箱", account);
         GameHost.typeInto("密码", password);
         GameHost.click("登录");
+        acceptAgreementIfShown();
         assertEquals(0, new JSONObject(new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 10000)).getString("data")).getInt("ret"));
+    }
+
+    /** A player's first login shows the user agreement (a CN game): he accepts. */
+    private static void acceptAgreementIfShown() {
+        String accept = MultiLangManager.INSTANCE.getString("accept");
+        if (GameHost.shows(accept)) {
+            GameHost.click(accept);
+        }
     }
 
     private static JSONObject reply(int from, int index) throws Exception {

@@ -3,8 +3,8 @@
 // (the phone's own number, through the carrier) and TapTap logins of the combo SDK's passport module.
 // Its buttons call the passport layer Porte; a refused login shows the passport's message and lets
 // the player try again, and closing the panel cancels the login. Views carry tags ("account",
-// "password", "login", "phone", "code", "send_code", "sms_login", "one_key", "taptap", "close",
-// "message") so a run can fill them in. A login the passport wants a face check for goes through
+// "password", "login", "phone", "code", "send_code", "sms_login", "one_key", "taptap", "guest_login",
+// "close", "message") so a run can fill them in. "游客登录" logs the device in as the login SDK's guest. A login the passport wants a face check for goes through
 // Porte's real-person page first.
 package com.landaRen.sdk.platform.module.login
 
@@ -33,7 +33,8 @@ import com.landaren.platform.account.sdk.callback.ISendCaptchaCallback
 internal class LoginView(
     private val activity: Activity,
     private val onLogin: (Account) -> Unit,
-    private val onCancel: () -> Unit
+    private val onCancel: () -> Unit,
+    private val onGuest: (() -> Unit)? = null
 ) {
 
     private val root = FrameLayout(activity)
@@ -102,6 +103,12 @@ internal class LoginView(
             MDKInternal.passportPlatform()?.taptapVerify(activity, loginCallback())
         })
         panel.addView(others)
+        onGuest?.let { guest ->
+            panel.addView(button("guest_login", "游客登录", Color.rgb(120, 90, 200)) {
+                message.text = ""
+                guest()
+            })
+        }
         panel.addView(button("close", "关闭", Color.rgb(220, 38, 38)) {
             dismiss()
             onCancel()
