@@ -1,7 +1,8 @@
 // Stands in for the user agreement servers: the agreement version check (comboProtocol), which
 // says whether the version a player last saw (major, minimum) is older than the current one, and
 // the agreement pages themselves (userAgreementURL, privacyPolicyURL, minorsPolicyURL,
-// thirdPrivacyURL), plain pages with the agreement's title.
+// thirdPrivacyURL), plain pages with the agreement's title; and the marketing agreements of a
+// player (getAgreementInfos: this server has none) and the choices made on them (operateAgreement, taken).
 package com.landaren.standin.ua;
 
 import com.landaren.standin.StandInServer;
@@ -45,6 +46,52 @@ public final class AgreementStandIn {
                     + ",\"protocol\":{\"id\":1,\"app_id\":" + (appId.matches("\\d+") ? appId : "0")
                     + ",\"language\":\"" + language.replace("\"", "") + "\",\"major\":" + MAJOR + ",\"minimum\":" + MINIMUM
                     + ",\"create_time\":0}}}");
+        }
+    }
+
+    /** getAgreementInfos (no marketing agreements here) and operateAgreement (a choice is taken) at both API hosts. */
+    public abstract static class Marketing implements StandInService {
+        private final String path;
+
+        Marketing(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public String prefix() {
+            return path;
+        }
+
+        @Override
+        public Response serve(StandInServer.Request request) {
+            if (path.endsWith("/operateAgreement")) {
+                return StandInServer.json("{\"retcode\":0,\"message\":\"OK\",\"data\":{}}");
+            }
+            return StandInServer.json("{\"retcode\":0,\"message\":\"OK\",\"data\":{\"marketing_agreements\":[]}}");
+        }
+    }
+
+    public static final class MarketingInfosCn extends Marketing {
+        public MarketingInfosCn() {
+            super("/api-sdk.combo-cn.example/getAgreementInfos");
+        }
+    }
+
+    public static final class MarketingInfosOs extends Marketing {
+        public MarketingInfosOs() {
+            super("/api-sdk-os.combo-global.example/getAgreementInfos");
+        }
+    }
+
+    public static final class OperateCn extends Marketing {
+        public OperateCn() {
+            super("/api-sdk.combo-cn.example/operateAgreement");
+        }
+    }
+
+    public static final class OperateOs extends Marketing {
+        public OperateOs() {
+            super("/api-sdk-os.combo-global.example/operateAgreement");
         }
     }
 
