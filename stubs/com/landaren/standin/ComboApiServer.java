@@ -1,13 +1,20 @@
 // Stands in for the SDK's own API server (api-sdk.combo-cn.example, and its overseas twin
 // api-sdk-os.combo-global.example) for the calls the start path makes: the language and
-// region-language tables (version, then the table of a language), the client config center and the gray-release switches (comboDrmSwitch), the
+// region-language tables (version, then the table of a language the SDK ships in its assets), the client config center and the gray-release switches (comboDrmSwitch), the
 // font list and the h5log batch upload of KibanaDataReport. Mounted at those paths only, under
 // "/" + host as the URL table names it (see README); the host's other calls are other services'.
 package com.landaren.standin;
 
+import android.content.res.AssetManager;
+
+import com.torvinor.openapi.ComboApplication;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +64,7 @@ public class ComboApiServer implements StandInService {
             }
             if (path.startsWith("/languageDownloadAndroid/") || path.startsWith("/ipRegionLangDownload/")) {
                 String lang = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
-                return StandInServer.json(table(lang).toString());
+                return StandInServer.json(table(lang));
             }
             if (path.equals("/comboConfigCenter")) {
                 // the client config of every game: attribution (with AppsFlyer, an empty device blacklist) and
@@ -79,7 +86,7 @@ public class ComboApiServer implements StandInService {
                 // the reporter reads the answer's data as a string: there is none
                 return StandInServer.json(new JSONObject().put("retcode", 0).put("message", "OK").put("data", JSONObject.NULL).toString());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
         }
         return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such api: " + path);
@@ -89,20 +96,18 @@ public class ComboApiServer implements StandInService {
         return StandInServer.json(new JSONObject().put("retcode", 0).put("message", "OK").put("data", data).toString());
     }
 
-    /** The strings of MultiLangKeys in the asked language (Chinese for zh-*, English otherwise). */
-    private static JSONObject table(String lang) throws JSONException {
-        boolean zh = lang.startsWith("zh");
-        return new JSONObject()
-                .put("combo_platform_ensure", zh ? "确定" : "OK")
-                .put("combo_platform_cancel", zh ? "取消" : "Cancel")
-                .put("combo_account_ensure_logout", zh ? "确定要退出登录吗？" : "Log out of this account?")
-                .put("combo_platform_ensure_exit", zh ? "确定要退出游戏吗？" : "Exit the game?")
-                .put("combo_bluetooth_permission_user_tip", zh ? "请前往设置开启蓝牙权限" : "Please allow Bluetooth in Settings")
-                .put("combo_device_not_support_open_camera", zh ? "设备不支持打开相机" : "This device cannot open the camera")
-                .put("combo_device_not_support_open_album", zh ? "设备不支持打开相册" : "This device cannot open the album")
-                .put("reason_for_open_notification", zh ? "开启通知，以便及时收到游戏消息" : "Allow notifications to get the game's messages in time")
-                .put("go_to_setting_notification_tips", zh ? "通知权限已关闭，请前往设置开启" : "Notifications are off. Turn them on in Settings")
-                .put("file_upload_setting_cancel", zh ? "取消" : "Cancel")
-                .put("file_upload_setting_confirm", zh ? "前往设置" : "Settings");
+    /**
+     * The language's table as the SDK ships it (sdk/s/LANG.json in the app's packaged assets); a language
+     * it ships none for gets the Chinese table (zh-*) or the English one.
+     */
+    private static String table(String lang) throws IOException {
+        AssetManager assets = ComboApplication.getContext().getAssets();
+        try (InputStream in = assets.open("sdk/s/" + lang + ".json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            try (InputStream in = assets.open("sdk/s/" + (lang.startsWith("zh") ? "zh-cn" : "en") + ".json")) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
     }
 }

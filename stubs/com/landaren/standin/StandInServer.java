@@ -110,6 +110,9 @@ public final class StandInServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         String body = null;
         Map<String, String> files = new HashMap<>();
+        // this request's own query: the session keeps the last one it decoded (a keep-alive connection's
+        // previous request's, or a form body's once parsed), while its parameters are this request's
+        String query = session.getParameters().isEmpty() ? null : session.getQueryParameterString();
         try {
             if (session.getMethod() == Method.POST) {
                 session.parseBody(files);
@@ -118,7 +121,7 @@ public final class StandInServer extends NanoHTTPD {
         } catch (IOException | ResponseException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.getMessage());
         }
-        Request request = new Request(session.getMethod().name(), session.getUri(), session.getQueryParameterString(),
+        Request request = new Request(session.getMethod().name(), session.getUri(), query,
                 new HashMap<>(session.getHeaders()), new HashMap<>(session.getParms()), body);
         requests.add(request);
         StandInService match = null;

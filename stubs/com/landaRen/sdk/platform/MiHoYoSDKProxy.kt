@@ -187,11 +187,14 @@ class MiHoYoSDKProxy private constructor() {
     val accountName: String
         get() = currentAccount()?.getShowName() ?: ""
 
-    /** The account name with all but its first two and last characters hidden. */
+    /**
+     * The account name with all but its first two and last characters hidden; a phone account's name is its
+     * phone as the passport hands it, already masked (138****0002), so it is not masked again.
+     */
     val desenAccountName: String
         get() {
             val name = accountName
-            if (name.length <= 3) return name
+            if (name.length <= 3 || currentAccount()?.accountType == AccountType.PHONE_ACCOUNT.type) return name
             return name.take(2) + "*".repeat(name.length - 3) + name.last()
         }
 

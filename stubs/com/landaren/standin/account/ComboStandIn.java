@@ -4,7 +4,8 @@
 // heartbeat login (antiAddiction), the red points (getRedPoint), order
 // creation (comboCreateOrder) and the price tiers of a small goods table (listPriceTier,
 // listPriceTierV2, getCurrencyAndCountryByIP) and goods list (listGoods, and the CDN's goods files
-// under listGoodsCDN/). Players are
+// under listGoodsCDN/), and the push alias of each device per region (pushSetAlias, pushDelAlias: signed
+// with the app's key). Players are
 // those of StandInAccounts; a combo token is handed out by comboLogin and checked by every later call.
 // Channels: 1 is the login SDK's (a passport session); VIVO_CHANNEL_ID is the vivo channel, whose
 // comboLogin checks a session of the vivo union SDK stand-in (data.authtoken), and whose orders carry
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fi.iki.elonen.NanoHTTPD.Response;
@@ -50,6 +52,10 @@ public final class ComboStandIn implements StandInService {
     public static final String VIVO_APP_ID = "vivo-app-1";
     private static final String VIVO_KEY = "vivo-standin-key";
     private static final AtomicInteger ORDERS = new AtomicInteger(1000);
+    /** The apps this server knows, by app id: their signing keys. */
+    private static final Map<String, String> APP_KEYS = Map.of("1", "app-key");
+    /** The push alias of each device (its registration id) in each region: "device_token region" to alias. */
+    private static final Map<String, String> ALIASES = new ConcurrentHashMap<>();
 
     private final Gson gson = new Gson();
     private final boolean pushEnable;
@@ -103,6 +109,10 @@ public final class ComboStandIn implements StandInService {
             case "/listGoods":
             case "/listGoodsCDN":
                 return answer(0, "OK", goodsList(request));
+            case "/pushSetAlias":
+                return pushAlias(body, true);
+            case "/pushDelAlias":
+                return pushAlias(body, false);
             case "/getCurrencyAndCountryByIP": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("tier_version", TIER_VERSION);
@@ -328,6 +338,52 @@ public final class ComboStandIn implements StandInService {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("goods_list", list);
         return data;
+    }
+
+    /**
+     * pushSetAlias / pushDelAlias: the app's signed request names the device (its registration id), the
+     * alias and the region; a set keeps the device's alias in that region, a delete drops it if it is the
+     * alias the device holds there, and is refused otherwise.
+     */
+    private Response pushAlias(JsonObject body, boolean set) {
+        String key = APP_KEYS.get(string(body, "app_id"));
+        if (key == null || !signed(body, key)) {
+            return answer(-10, "签名错误", null);
+        }
+        String token = string(body, "device_token");
+        String alias = string(body, "alias");
+        String region = string(body, "region");
+        if (token == null || token.isEmpty() || alias == null || alias.isEmpty() || region == null || region.isEmpty()) {
+            return answer(-1, "参数错误", null);
+        }
+        if (set) {
+            ALIASES.put(token + " " + region, alias);
+        } else if (!ALIASES.remove(token + " " + region, alias)) {
+            return answer(-2, "该设备未设置此别名", null);
+        }
+        return answer(0, "OK", null);
+    }
+
+    /** Whether sign is the HMAC-SHA256 (lower-case hex), under the app's key, of "k1=v1&k2=v2..." of the other non-empty fields in key order. */
+    private static boolean signed(JsonObject body, String key) {
+        StringBuilder content = new StringBuilder();
+        for (String name : new java.util.TreeSet<>(body.keySet())) {
+            String value = string(body, name);
+            if (!name.equals("sign") && value != null && !value.isEmpty()) {
+                content.append(content.length() == 0 ? "" : "&").append(name).append('=').append(value);
+            }
+        }
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(string(body, "sign"));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static StandInAccounts.User comboUser(String comboToken, String openId) {

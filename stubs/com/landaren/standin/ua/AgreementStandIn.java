@@ -1,4 +1,4 @@
-// Stands in for the user agreement servers: the agreement version check (comboProtocol), which
+// Stands in for the user agreement servers: the agreement version check (comboProtocol, at both API hosts), which
 // says whether the version a player last saw (major, minimum) is older than the current one, and
 // the agreement pages themselves (userAgreementURL, privacyPolicyURL, minorsPolicyURL,
 // thirdPrivacyURL), plain pages with the agreement's title; and the marketing agreements of a
@@ -7,6 +7,8 @@ package com.landaren.standin.ua;
 
 import com.landaren.standin.StandInServer;
 import com.landaren.standin.StandInService;
+
+import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
@@ -33,6 +35,12 @@ public final class AgreementStandIn {
         @Override
         public String prefix() {
             return "/api-sdk.combo-cn.example/comboProtocol";
+        }
+
+        /** At the China API host and the overseas one. */
+        @Override
+        public List<String> prefixes() {
+            return List.of(prefix(), "/api-sdk-os.combo-global.example/comboProtocol");
         }
 
         @Override

@@ -8,6 +8,7 @@ import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.interf.IUAModule
 import com.torvinor.module.ua.UAContext
+import com.torvinor.module.ua.data.source.local.UALocalDataSourceImpl
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
@@ -78,6 +79,18 @@ class UserAgreementJobsTest {
         assertEquals("/api-sdk.combo-cn.example/userAgreementURL", url.path)
         assertEquals(UAContext.appId, url.getQueryParameter("app_id"))
         assertEquals(UAContext.language, url.getQueryParameter("lang"))
+    }
+
+    @Test
+    fun overseasTheVersionCheckKeepsTheOverseasServersVersion() {
+        GameHost.invoke("all_set_env", "2", -1)
+        GameHost.invoke("launch_show_user_agreement", "", 1)
+        val end = System.currentTimeMillis() + 5000
+        while (UALocalDataSourceImpl.getExternalUserAgreementInfo() == null && System.currentTimeMillis() < end) {
+            GameHost.settle(50, 100)
+        }
+        val kept = UALocalDataSourceImpl.getExternalUserAgreementInfo()
+        assertEquals("2.1", "${kept?.major}.${kept?.minimum}")
     }
 
     @Test

@@ -90,6 +90,7 @@ public class LoginJobTest {
         assertEquals("100002", reply(from, 2, 0, "miHoYo sdk login success.").getJSONObject("data").getString("uid"));
         assertEquals("false", GameHost.invokeReturn("login_is_account_real_name", ""));
         assertEquals("{\"bind_mobile\":true,\"bind_email\":false,\"real_name\":false}", GameHost.invokeReturn("login_get_bind_state", ""));
+        assertEquals("138****0002", GameHost.invokeReturn("login_get_asterisk_name", ""));
 
         from = GameHost.received().size();
         GameHost.invoke("login_logout_without_confirm", "", 3);

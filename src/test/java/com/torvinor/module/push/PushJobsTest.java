@@ -121,6 +121,31 @@ public class PushJobsTest {
         assertTrue(tags, tags.contains("\"vip\"") && tags.contains("\"cn\"") && !tags.contains("early"));
     }
 
+    /** The alias call's ret, once the combo server has answered it. */
+    private static int alias(String call, String alias) {
+        int from = GameHost.received().size();
+        GameHost.invoke(call, alias, 20);
+        try {
+            return new JSONObject(new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 5000)).getString("data")).getInt("ret");
+        } catch (org.json.JSONException | NullPointerException e) {
+            throw new AssertionError(call + " " + alias + ": no reply", e);
+        }
+    }
+
+    @Test
+    public void aliasIsKeptPerRegionAndOnlyTheAliasTheDeviceHoldsThereIsDeleted() {
+        freshPush(); // a registered device
+        startPush();
+        GameHost.invoke("login_enter_game", "{\"server_id\":\"os_asia\",\"role_id\":\"7001\"}", -1);
+        assertEquals(0, alias("push_set_alias", "7001"));
+        assertEquals(-201, alias("push_delete_alias", "7002"));
+        GameHost.invoke("login_enter_game", "{\"server_id\":\"os_euro\",\"role_id\":\"7001\"}", -1);
+        assertEquals("not set in this region", -201, alias("push_delete_alias", "7001"));
+        GameHost.invoke("login_enter_game", "{\"server_id\":\"os_asia\",\"role_id\":\"7001\"}", -1);
+        assertEquals(0, alias("push_delete_alias", "7001"));
+        assertEquals("deleted", -201, alias("push_delete_alias", "7001"));
+    }
+
     @Test
     public void addLocalNotificationPostsIt() {
         startPush();

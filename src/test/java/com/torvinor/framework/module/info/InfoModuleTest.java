@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.landaren.combo.config.ConfigCenter;
 import com.landaren.combo.info.SDKInfo;
+import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.StandInServer;
@@ -107,6 +108,14 @@ public class InfoModuleTest {
         GameHost.settle(500, 3000);
         assertTrue(StandInServer.get().requests().stream()
                 .anyMatch(r -> r.path.endsWith("/languageVersionAndroid")));
+        // the table that arrives (the English one the SDK ships) replaces the SDK's whole table
+        long end = System.currentTimeMillis() + 5000;
+        while (StandInServer.get().requests().stream().noneMatch(r -> r.path.endsWith("/en-us.json"))
+                && System.currentTimeMillis() < end) {
+            GameHost.settle(50, 100);
+        }
+        GameHost.settle(200, 1000);
+        assertEquals("User Agreement", MultiLangManager.INSTANCE.getString("user_agreement_title"));
     }
 
     @Test

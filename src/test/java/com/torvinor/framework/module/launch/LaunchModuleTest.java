@@ -131,6 +131,7 @@ public class LaunchModuleTest {
         View tips = onScreen(TipsLayout.class);
         assertNotNull(tips);
         assertTrue(shows(tips, MultiLangManager.INSTANCE.getString("reason_for_open_notification")));
+        assertFalse("the SDK's table holds the tips", shows(tips, "reason_for_open_notification"));
 
         // denied for good: the go-to-settings dialog
         game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode,
