@@ -79,6 +79,30 @@ class RoleNoticeJobsTest {
         assertEquals(windows, GameHost.windows().size)
     }
 
+    @Test
+    fun theNoticePagesScriptCallsReachTheGameAndCloseThePage() {
+        val windows = GameHost.windows().size
+        GameHost.invoke("notice_set_notice_url", "https://announce-cn.example/index.html?auth_appid=announcement", -1)
+        GameHost.invoke("notice_show_notice", "{}", 4)
+        GameHost.passTime(2000)
+        val from = GameHost.received().size
+        val post = { json: String -> GameHost.pageCall("MiHoYoSDKInvoke", "postMessage", json) }
+        post("""{"type":"announceRedPoint","data":{"state":"true"}}""")
+        post("""{"type":"announceImportantRedPoint","data":{"state":"false"}}""")
+        val notes = GameHost.received().drop(from).filter { it[1] == "OnNotificationCallback" }.map { JSONObject(it[2]) }
+        assertEquals(listOf("notice_red_point true", "notice_important_red_point false"), notes.map { it.getString("event") + " " + it.getString("param") })
+
+        post("""{"type":"announceRequest","data":{"url":"${GameHost.servers().base()}/announce-cn.example/report?id=7"}}""")
+        val end = System.currentTimeMillis() + 5000
+        while (GameHost.servers().requests().none { it.path == "/announce-cn.example/report" } && System.currentTimeMillis() < end) {
+            GameHost.settle(50, 200)
+        }
+        assertEquals("7", GameHost.servers().requests().last { it.path == "/announce-cn.example/report" }.params["id"])
+
+        post("""{"type":"close"}""")
+        assertEquals(windows, GameHost.windows().size)
+    }
+
     /** A tap below the picture notice on top (the portrait picture closes on a tap outside it). */
     private fun tapBelowPicture() {
         val window = GameHost.windows().last()

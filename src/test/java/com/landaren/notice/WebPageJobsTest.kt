@@ -4,12 +4,14 @@ import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaren.combo.MHYCombo
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
+import com.sina.weibo.sdk.openapi.WBAPIFactory
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /**
  * A web page opened, shown and closed as a game does it: through the web module
@@ -84,5 +86,26 @@ class WebPageJobsTest {
 
         val error = JSONObject(GameHost.awaitMessage("OnGetWebViewPageError", 0, 5000)!!)
         assertTrue(error.toString(), error.toString().contains("notice.invalid"))
+    }
+
+    @Test
+    fun aPagesShareCallReachesTheWeiboAppAndItsResultThePage() {
+        // the share module starts at the game's init
+        GameHost.invoke("login_init", "", 1)
+        GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000)
+        MiHoYoWebview.init(GameHost.game(), "event")
+        MiHoYoWebview.load("event", "https://announce-cn.example/notice/1")
+        GameHost.settle()
+        MiHoYoWebview.show("event")
+        GameHost.settle()
+
+        val before = WBAPIFactory.received().size
+        GameHost.pageCall("MiHoYoSDKInvoke", "postMessage",
+            """{"type":"onMenuShare","callback":"shared","data":{"platform":1,"type":1,"content":"Come and play"}}""")
+        GameHost.passTime(1000)
+        assertEquals(before + 1, WBAPIFactory.received().size)
+        assertEquals("Come and play", WBAPIFactory.received().last().getString("text"))
+        val page = MiHoYoWebview.get("event")!!.contentWebView!!.webView
+        assertTrue(shadowOf(page).lastEvaluatedJavascript, shadowOf(page).lastEvaluatedJavascript.startsWith("shared({\"retcode\":0"))
     }
 }

@@ -65,6 +65,23 @@ public class UserCenterJobsTest {
     }
 
     @Test
+    public void aPasswordChangeOrALostTokenWithoutResponseDataStillAnswersTheGame() throws Exception {
+        logIn("player1", "secret1");
+
+        int from = GameHost.received().size();
+        GameHost.invoke("login_open_user_center", "", 3);
+        GameHost.pageCall("MiHoYoSDKInvoke", "postMessage",
+                "{\"type\":\"resultCallback\",\"data\":{\"type\":\"uc\",\"retcode\":\"0\",\"scene\":\"change_password\"}}");
+        assertEquals("change_pwd", new JSONObject(reply(from, 3).getString("data")).getString("msg"));
+
+        GameHost.invoke("login_open_user_center", "", 4);
+        GameHost.pageCall("MiHoYoSDKInvoke", "postMessage",
+                "{\"type\":\"resultCallback\",\"data\":{\"type\":\"uc\",\"retcode\":\"0\",\"scene\":\"token_invalid\"}}");
+        assertEquals(-20002, new JSONObject(reply(from, 4).getString("data")).getInt("ret"));
+        assertTrue(GameHost.received().subList(from, GameHost.received().size()).stream().anyMatch(m -> m[2].contains("\"event\":\"logout\"")));
+    }
+
+    @Test
     public void bindMobileWritesTheUserTableAfterThePassportsChecksAndTellsTheGame() throws Exception {
         logIn("player3", "secret3");
 

@@ -308,15 +308,11 @@ object Utils {
     }
 
     /**
-     * 应用图标, drawn into a bitmap; null when the app has none.
+     * 应用图标, drawn into a bitmap; the system's default icon when the manifest names none.
      */
     @JvmStatic
     fun getAppIcon(context: Context): Bitmap? {
-        val drawable = try {
-            context.packageManager.getApplicationIcon(context.packageName)
-        } catch (e: PackageManager.NameNotFoundException) {
-            return null
-        }
+        val drawable = context.packageManager.getApplicationIcon(context.applicationInfo)
         val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else 96
         val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else 96
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -157,8 +157,7 @@ class WeiboPlatform : Platform {
                             // 图标使用缩略图
                             val thumb = data.img?.buildThumbData(activity)
                             // Without an image thumbnail, the app icon is compressed to at most
-                            // 32000 bytes and used instead; getAppIcon returning null throws
-                            // inside map.
+                            // 32000 bytes and used instead.
                             if (thumb != null) {
                                 it.thumbData = thumb
                             } else {

@@ -9,7 +9,7 @@ import com.landaren.combo.net.CommonCallback
 import com.landaren.combo.net.NetClient
 import org.json.JSONObject
 
-class AnnounceReqBridge(val noticeDialog: NoticeDialog, val announcementParams: Map<String, String>?) : BaseBridge {
+class AnnounceReqBridge(val noticeDialog: NoticeDialog, val announcementParams: Map<String, String>?) : BaseBridge() {
     override fun invoke(webView: WebView?, data: JSONObject?, callback: String?, webviewType: WebviewType?, webviewName: String?) {
         val url = data?.optString("url")
         if (noticeDialog.isShowing && url != null) {

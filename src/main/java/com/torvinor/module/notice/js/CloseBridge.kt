@@ -6,7 +6,7 @@ import com.torvinor.support.basewebview.h5log.WebviewType
 import com.torvinor.support.basewebview.js.BaseBridge
 import org.json.JSONObject
 
-class CloseBridge(val noticeDialog: NoticeDialog) : BaseBridge {
+class CloseBridge(val noticeDialog: NoticeDialog) : BaseBridge() {
     override fun invoke(webView: WebView?, data: JSONObject?, callback: String?, webviewType: WebviewType?, webviewName: String?) {
         noticeDialog.dismiss()
     }

@@ -5,7 +5,7 @@ import com.torvinor.support.basewebview.h5log.WebviewType
 import org.json.JSONException
 import org.json.JSONObject
 
-interface BaseBridge : Cloneable {
+abstract class BaseBridge : Cloneable {
 
     /**
      * 调用
@@ -14,7 +14,7 @@ interface BaseBridge : Cloneable {
      * @param callback js的回调函数
      */
     @Throws(JSONException::class)
-    operator fun invoke(
+    abstract operator fun invoke(
         webView: WebView?, data: JSONObject?, callback: String?, webviewType: WebviewType?,
         webviewName: String?
     )

@@ -8,7 +8,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseCallbackBridge : BaseBridge {
+abstract class BaseCallbackBridge : BaseBridge() {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): BaseBridge {

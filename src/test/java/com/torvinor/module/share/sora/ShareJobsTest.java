@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import com.landaren.combo.framework.ModulesManager;
@@ -67,6 +68,18 @@ public class ShareJobsTest {
         List<Bundle> received = WBAPIFactory.received();
         assertEquals(before + 1, received.size());
         assertEquals("Come and play", received.get(received.size() - 1).getString("text"));
+    }
+
+    @Test
+    public void linkWithoutAnImageReachesTheWeiboAppWithTheAppIconAsThumb() throws Exception {
+        int before = WBAPIFactory.received().size();
+        GameHost.invoke("share_share", "{\"platform\":1,\"type\":3,\"title\":\"Our game\",\"content\":\"Come and play\",\"url\":\"https://game.example/\"}", 1);
+
+        assertEquals(0, reply(1).getInt("ret"));
+        Bundle shared = WBAPIFactory.received().get(before);
+        assertEquals("https://game.example/", shared.getString("web_action_url"));
+        byte[] thumb = shared.getByteArray("web_thumb");
+        assertNotNull(BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
     }
 
     @Test

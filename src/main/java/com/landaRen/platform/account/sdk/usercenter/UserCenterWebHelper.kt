@@ -83,10 +83,10 @@ object UserCenterWebHelper {
                             when (data.scene) {
                                 "change_password" -> {
                                     try {
-                                        // A missing responseData leaves newToken null, so the
+                                        // A missing (or empty) responseData leaves newToken null, so the
                                         // token is not updated but web tokens are still cleared
                                         // and CHANGE_PWD still fires.
-                                        val jObj = data.responseData?.let { JSONObject(it) }
+                                        val jObj = data.responseData?.ifEmpty { null }?.let { JSONObject(it) }
                                         val result = jObj?.optJSONObject("data")
                                         val newToken = result?.optString("new_game_token")
                                         // The token goes to the current account, which may differ
@@ -116,7 +116,7 @@ object UserCenterWebHelper {
                                     // cleared even if the message cannot be read.
                                     PorteAccountManager.clearLoggedAccount()
                                     try {
-                                        val jObj = data.responseData?.let { JSONObject(it) }
+                                        val jObj = data.responseData?.ifEmpty { null }?.let { JSONObject(it) }
                                         val message = jObj?.optString("message")
                                         callback?.onResult(
                                             UserCenterCallbackType.ACCOUNT_INVALID,
