@@ -124,7 +124,7 @@ class TorviNorActivity : NativeActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         val r = m__m
