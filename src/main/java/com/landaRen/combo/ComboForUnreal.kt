@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.torvinor.framework.ComboCallback
 import com.torvinor.framework.TorviNor
+import com.torvinor.framework.base.FrameworkHandler
 import com.landaren.combo.bridge.ITransferBridge
 import org.json.JSONException
 import org.json.JSONObject
@@ -112,6 +113,7 @@ class ComboForUnreal : ITransferBridge {
     override fun init(activity: Activity) {
         Log.d("ComboForUnreal", "init")
         mCurrentActivity = activity
+        FrameworkHandler.getInstance().init(activity, mCallback)
         TorviNor.setActivity(activity)
         TorviNor.init()
     }

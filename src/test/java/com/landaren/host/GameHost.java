@@ -126,26 +126,45 @@ public final class GameHost {
         return game;
     }
 
+    /**
+     * Opens the Unreal game's activity (com.landaren.combo.TorviNorActivity), in a sandbox of
+     * {@link GameHostRunner.UnrealGame}: it takes its bridge from TransferBridgeFactory.
+     */
+    public static Activity openUnrealGame() {
+        launched.clear();
+        game = Robolectric.buildActivity(com.landaren.combo.TorviNorActivity.class).setup().get();
+        settle();
+        return game;
+    }
+
+    private static com.landaren.combo.ComboForUnreal unreal() {
+        return game instanceof com.landaren.combo.TorviNorActivity ? ((com.landaren.combo.TorviNorActivity) game).mComboForUnreal : null;
+    }
+
     public static Activity game() {
         return game;
     }
 
-    /** TorviNor.invoke as the game calls it, then lets the SDK's posted work run. */
+    /** TorviNor.invoke as the game calls it (an Unreal game: its ComboForUnreal's), then lets the SDK's posted work run. */
     public static void invoke(String funcName, String params, int index) {
-        TorviNor.invoke(funcName, params, index);
+        if (unreal() != null) {
+            unreal().invoke(funcName, params, index);
+        } else {
+            TorviNor.invoke(funcName, params, index);
+        }
         settle();
     }
 
-    /** TorviNor.invokeReturn as the game calls it. */
+    /** TorviNor.invokeReturn as the game calls it (an Unreal game: its ComboForUnreal's). */
     public static String invokeReturn(String funcName, String params) {
-        String result = TorviNor.invokeReturn(funcName, params);
+        String result = unreal() != null ? unreal().invokeReturn(funcName, params) : TorviNor.invokeReturn(funcName, params);
         settle();
         return result;
     }
 
     /** Every message the game received so far: {target, method, message}. */
     public static List<String[]> received() {
-        return UnityPlayer.received();
+        return unreal() != null ? com.landaren.standin.UnrealEngine.received() : UnityPlayer.received();
     }
 
     /**

@@ -6,8 +6,10 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.DefaultManifestFactory;
 import org.robolectric.internal.ManifestFactory;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.ByteArrayOutputStream;
@@ -50,8 +52,61 @@ public class GameHostRunner extends RobolectricTestRunner {
         String[] value();
     }
 
+    /**
+     * The game is an Unreal game (as is a run of the start example with -Dstart.engine=unreal): its
+     * sandbox is packaged without the Unity bridge, so no class of the app can load it.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface UnrealGame {
+    }
+
+    static final String UNITY_BRIDGE = "com.landaren.torvinor.ComboForUnity";
+    private final boolean unreal;
+
     public GameHostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        unreal = testClass.isAnnotationPresent(UnrealGame.class) || "unreal".equals(System.getProperty("start.engine"));
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration config = super.createClassLoaderConfig(method);
+        // the sandbox asks its parent (below) for the Unity bridge, and so gets a sandbox of its own
+        return unreal ? new InstrumentationConfiguration.Builder(config).doNotAcquireClass(UNITY_BRIDGE).build() : config;
+    }
+
+    @Override
+    protected AndroidSandbox getSandbox(FrameworkMethod method) {
+        return withoutUnityBridge(() -> super.getSandbox(method));
+    }
+
+    @Override
+    protected AndroidSandbox getSandboxForSandboxMapping(FrameworkMethod method) {
+        return withoutUnityBridge(() -> super.getSandboxForSandboxMapping(method));
+    }
+
+    /** A new sandbox's parent is the thread's context class loader: for an Unreal game, one without the Unity bridge. */
+    private AndroidSandbox withoutUnityBridge(java.util.function.Supplier<AndroidSandbox> sandbox) {
+        if (!unreal) {
+            return sandbox.get();
+        }
+        Thread thread = Thread.currentThread();
+        ClassLoader was = thread.getContextClassLoader();
+        thread.setContextClassLoader(new ClassLoader(was) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.equals(UNITY_BRIDGE)) {
+                    throw new ClassNotFoundException(name);
+                }
+                return super.loadClass(name, resolve);
+            }
+        });
+        try {
+            return sandbox.get();
+        } finally {
+            thread.setContextClassLoader(was);
+        }
     }
 
     @Override
@@ -70,6 +125,7 @@ public class GameHostRunner extends RobolectricTestRunner {
         runningServer = current;
         server.getMethod("reset").invoke(current);
         sandbox.bootstrappedClass(com.unity3d.player.UnityPlayer.class).getMethod("clearReceived").invoke(null);
+        sandbox.bootstrappedClass(com.landaren.standin.UnrealEngine.class).getMethod("clearReceived").invoke(null);
         sandbox.bootstrappedClass(com.landaren.combo.SDKInternalTracer.class).getField("m__m").set(null, null);
         RuntimeExt ext = method.getMethod().getDeclaringClass().getAnnotation(RuntimeExt.class);
         // a run of the start example names them with -Dstart.runtimeExt="key=value;key=value"

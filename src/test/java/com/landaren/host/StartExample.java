@@ -65,7 +65,11 @@ public class StartExample {
         // the device's storage has room (Robolectric's StatFs reports none unless told; the
         // downloader checks it)
         ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        GameHost.openGame();
+        if ("unreal".equals(System.getProperty("start.engine"))) {
+            GameHost.openUnrealGame(); // a sandbox without the Unity bridge (GameHostRunner)
+        } else {
+            GameHost.openGame();
+        }
         System.out.println("[host] game activity open: " + GameHost.game().getClass().getName());
         int index = 0;
         int shot = 0;
