@@ -34,7 +34,9 @@ import java.util.List;
  * ${files} for the app's files folder, e.g. for the files a game has the download module fetch;
  * ${sms AREA MOBILE} for the code of that phone's last SMS from the passport (what the player reads).
  * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
- * PNG of the screen is saved after each line. -Dstart.withoutLoginTracer=true patches out the
+ * PNG of the screen is saved after each line. With -Dstart.engine=unreal the game is an Unreal game
+ * (com.landaren.combo.TorviNorActivity, no Unity bridge): calls go to its ComboForUnreal.
+ * -Dstart.withoutLoginTracer=true patches out the
  * tracer's report that needs the login module, while that module is out of the build.
  */
 @RunWith(GameHostRunner.class)
