@@ -16,12 +16,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The attribution reporter: its config from the server decides what is reported, and events wait
  * until init has succeeded.
  */
 @RunWith(GameHostRunner::class)
+// a sandbox (the host's process) of its own: the reporter starts once a process, and in the China
+// package's env other tests start it in the shared one
+@Config(instrumentedPackages = ["com.landaren.aerial"])
 class AerialReportRulesTest {
 
     private fun waitUntil(check: () -> Boolean) {

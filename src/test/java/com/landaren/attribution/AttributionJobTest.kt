@@ -23,7 +23,7 @@ import android.os.Looper
  */
 @RunWith(GameHostRunner::class)
 // a sandbox (the host's process) of its own: the attribution reporter (AerialCN) starts once a process,
-// and AerialReportRulesTest watches that start in the shared one
+// and AerialReportRulesTest watches that start in one of its own
 @Config(instrumentedPackages = ["com.landaren.combo.attribution"])
 class AttributionJobTest {
 

@@ -63,6 +63,7 @@ public class OneKeyAndTapTapJobTest {
     public void tapTapUserWithoutAPhoneBindsOneOnPortesPageThenLogsIn() throws Exception {
         System.setProperty(TapTapSdk.USER_SETTING, "tapper");
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();

@@ -39,6 +39,7 @@ public class RealNameJobTest {
     @Test
     public void deletedAccountIsReactivatedThenRealNamedWithAValidIdNumberAndLogsIn() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
@@ -106,6 +107,7 @@ public class RealNameJobTest {
     @Test
     public void realNameToGiveAgainIsGivenOnPortesRealNamePage() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();

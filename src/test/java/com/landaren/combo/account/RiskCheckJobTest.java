@@ -28,6 +28,7 @@ public class RiskCheckJobTest {
     @Test
     public void afterWrongPasswordsTheLoginNeedsTheCaptchaAWrongAnswerIsRefusedTheRightOneLetsIn() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
@@ -67,6 +68,7 @@ public class RiskCheckJobTest {
     @Test
     public void afterManyWrongPasswordsTheCheckIsTheWebPagesSmsCode() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         GameHost.invoke("login_init", "", 1);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();

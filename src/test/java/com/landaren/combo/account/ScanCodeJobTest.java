@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.account.QRLoginStandIn;
@@ -36,8 +37,8 @@ public class ScanCodeJobTest {
         // a passport code: scanned, the confirm screen names the app, confirming logs player1 in there
         String passport = QRLoginStandIn.newPassportCode(4, "PC Game");
         scan(passport, 1);
-        await(() -> showing("Log in to PC Game?"));
-        GameHost.click("Confirm login");
+        await(() -> showing(text("combo_ensure_login_tips_new").replace("%s", "PC Game")));
+        GameHost.click(text("combo_ensure_login"));
         QRLoginStandIn.Ticket ticket = QRLoginStandIn.ticketOf(passport);
         await(() -> "Confirmed".equals(ticket.state));
         assertEquals("mid100001", StandInAccounts.session(ticket.session).mid);
@@ -47,8 +48,8 @@ public class ScanCodeJobTest {
         String combo = QRLoginStandIn.newComboCode(4, "PC Game");
         int from = GameHost.servers().requests().size();
         scan(combo, 2);
-        await(() -> showing("Log in to PC Game?"));
-        GameHost.click("Cancel");
+        await(() -> showing(text("combo_ensure_login_tips_new").replace("%s", "PC Game")));
+        GameHost.click(text("cancel"));
         QRLoginStandIn.Ticket comboTicket = QRLoginStandIn.ticketOf(combo);
         await(() -> "Canceled".equals(comboTicket.state));
         assertTrue(GameHost.servers().requests().subList(from, GameHost.servers().requests().size()).stream()
@@ -57,14 +58,15 @@ public class ScanCodeJobTest {
         // a code that is no login code; then, the scanner still open, the used passport code: the
         // server refuses its ticket and the scanner shows it expired
         scan("https://shop.example/item/42", 3);
-        await(() -> showing("Invalid QR code"));
+        await(() -> showing(text("combo_invalid_qrcode")));
         GameHost.cameraSees(passport);
-        GameHost.click("OK");
-        await(() -> showing("QR code expired"));
+        GameHost.click(text("combo_platform_ensure"));
+        await(() -> showing(text("combo_expired_qrcode")));
     }
 
     private static void logIn() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         GameHost.invoke("login_init", "", 100);
         assertNotNull(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
         int from = GameHost.received().size();
@@ -114,5 +116,10 @@ public class ScanCodeJobTest {
                 collect(group.getChildAt(i), all);
             }
         }
+    }
+
+    /** The SDK's text for key, in the language it loaded with its first text (en overseas, zh-cn in China). */
+    private static String text(String key) {
+        return MultiLangManager.INSTANCE.getString(key);
     }
 }

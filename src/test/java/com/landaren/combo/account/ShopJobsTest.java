@@ -28,6 +28,7 @@ public class ShopJobsTest {
     @Before
     public void logIn() throws Exception {
         GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
         call("login_init", "");
         GameHost.invoke("login_login", "", ++index);
         GameHost.typeInto("account", "player1");

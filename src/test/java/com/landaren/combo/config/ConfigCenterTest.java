@@ -1,6 +1,7 @@
 package com.landaren.combo.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.landaren.host.GameHostRunner;
@@ -19,10 +20,10 @@ public class ConfigCenterTest {
     public void urlTableIsLoadedAndPointsAtTheStandIns() {
         ConfigCenter center = ConfigCenter.INSTANCE;
         assertEquals(2, center.configurations().size());
-        // no combo_sdk_area resource: the overseas default
-        assertEquals(2, center.currentConfig().getEnv());
-        assertTrue(center.currentConfig().isOversea());
-        assertEquals(StandInServer.get().base() + "/api-sdk-os.combo-global.example/languageDownloadAndroid/%s.json",
+        // combo_sdk_area "cn" (res/values): the China package starts in env 0
+        assertEquals(0, center.currentConfig().getEnv());
+        assertFalse(center.currentConfig().isOversea());
+        assertEquals(StandInServer.get().base() + "/api-sdk.combo-cn.example/languageDownloadAndroid/%s.json",
                 center.currentConfig().url("languageDownloadAndroid"));
         assertEquals("game", center.runtimeConfig().game());
     }

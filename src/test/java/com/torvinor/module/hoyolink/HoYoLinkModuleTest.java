@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
-import com.landaren.sdk.hoyolink.const_.Area;
-import com.landaren.sdk.hoyolink.internal.HoYoLinkConfig;
 import com.landaren.sdk.hoyolink.protocol.HoYoLinkProtocolActivity;
 import com.landaren.standin.report.ReportStandIn;
 
@@ -26,10 +24,8 @@ public class HoYoLinkModuleTest {
 
     @Test
     public void linkOpensTheGameWithItsBackButton() throws Exception {
+        // the module takes its area (mainland) from the package's combo_sdk_area at init
         GameHost.openGame();
-        // the host app ships no combo_sdk_area string (it would move ConfigCenter's default env), so
-        // the module set no area at init: set it as for a mainland package
-        HoYoLinkConfig.INSTANCE.setCurrentArea(Area.MAINLAND);
         Activity entry = GameHost.openLink("hoyolink://open?channel=bili&backurl=bilibili%3A%2F%2Fvideo%2F1");
         assertEquals(HoYoLinkProtocolActivity.class, entry.getClass());
         assertTrue(entry.isFinishing());
