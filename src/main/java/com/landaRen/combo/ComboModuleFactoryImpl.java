@@ -15,8 +15,8 @@ public class ComboModuleFactoryImpl implements IComboModuleFactory {
     public HashMap loadComboModules() {
         // HashMap keeps no insertion order, so the order of these puts carries no meaning.
         HashMap nameMap = new HashMap<String, String>();
-        // Keys here must match the keys in loadDispatchers; "oaid" is the only module key with no
-        // dispatcher entry.
+        // Keys here must match the keys in loadDispatchers; "oaid" and "ad" are the module keys with
+        // no dispatcher entry.
         nameMap.put("launch","com.torvinor.framework.LaunchModule");
 nameMap.put("pay","com.torvinor.module.pay.platform.PayPlatformModule");
 nameMap.put("apm-crash","com.landaren.combo.apm.crash.APMCrashPluginModule");
@@ -40,6 +40,7 @@ nameMap.put("attribution","com.landaren.combo.attribution.AttributionModule");
 nameMap.put("all","com.torvinor.framework.DispatchModule");
 nameMap.put("h5log","com.torvinor.framework.module.log.LogModule");
 nameMap.put("notice","com.torvinor.module.notice.NoticeModule");
+nameMap.put("ad","com.landaren.combo.ad.AdReportModule");
         return nameMap;
     }
 

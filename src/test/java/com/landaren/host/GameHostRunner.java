@@ -36,6 +36,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class GameHostRunner extends RobolectricTestRunner {
     private static Properties properties;
+    private static Properties overseasProperties;
     private static Object runningServer;
 
     /**
@@ -50,13 +51,43 @@ public class GameHostRunner extends RobolectricTestRunner {
         String[] value();
     }
 
+    /**
+     * The test class runs the app as its overseas package: the same app whose string combo_sdk_area
+     * reads "os" (target/resources-os.ap_, see pom.xml); this build is the China package. A run of
+     * the start example asks for it with -Dstart.overseasPackage=true.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface OverseasPackage {
+    }
+
     public GameHostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
     @Override
     protected ManifestFactory getManifestFactory(Config config) {
+        if (getTestClass().getJavaClass().isAnnotationPresent(OverseasPackage.class) || Boolean.getBoolean("start.overseasPackage")) {
+            return new DefaultManifestFactory(overseasProperties());
+        }
         return new DefaultManifestFactory(properties());
+    }
+
+    private static synchronized Properties overseasProperties() {
+        if (overseasProperties == null) {
+            File china = new File(properties().getProperty("android_resource_apk"));
+            File local = new File(china.getParentFile(), "standin-os-" + System.getProperty("standin.port") + ".ap_");
+            try {
+                pointAtStandIns(new File(china.getParentFile(), "resources-os.ap_"), local,
+                        "http://127.0.0.1:" + System.getProperty("standin.port") + "/");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            local.deleteOnExit();
+            overseasProperties = (Properties) properties().clone();
+            overseasProperties.setProperty("android_resource_apk", local.getPath());
+        }
+        return overseasProperties;
     }
 
     @Override

@@ -332,4 +332,15 @@ public class LaunchModuleTest {
         assertEquals(1, data.getInt("ret"));
         assertFalse(data.toString(), data.toString().contains("true"));
     }
+
+    @Test
+    public void consentBannerWithoutALevelIsNotShownOverseas() throws Exception {
+        GameHost.openGame();
+        GameHost.invoke("all_set_env", "2", -1);
+        GameHost.invoke("launch_show_consent_banner", "{}", 14);
+        JSONObject data = new JSONObject(reply(14));
+        assertEquals(1, data.getInt("ret"));
+        assertFalse(data.getJSONObject("data").getBoolean("shouldShowEdit"));
+        assertFalse(onScreen("Accept"));
+    }
 }
