@@ -55,6 +55,7 @@ public class ReportStandIn implements StandInService {
             synchronized (ReportStandIn.class) {
                 for (int i = 0; i < batch.length(); i++) {
                     events.add(batch.getJSONObject(i));
+                    System.out.println("[report server] " + request.path + " <- " + batch.getJSONObject(i));
                 }
             }
             return StandInServer.json(new JSONObject().put("code", 0).put("message", "OK").toString());
