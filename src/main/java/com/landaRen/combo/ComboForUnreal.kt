@@ -184,8 +184,8 @@ class ComboForUnreal : ITransferBridge {
                 // combo not call back
                 mIsInit = true
             }
-            // Unreal's login_init is forwarded to the SDK under the name all_game_init.
-            mMainHandler.post { TorviNor.invoke("all_game_init", params, index) }
+            // Unreal's login_init is handed to the SDK under its own name, so the login module's init runs.
+            mMainHandler.post { TorviNor.invoke(funcName, params, index) }
             return
         } else if (funcName == "login_login" && !TextUtils.isEmpty(mLoginCache)) {
             try {

@@ -2,7 +2,6 @@ package com.landaren.combo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.landaren.combo.bridge.TransferBridgeFactory;
 import com.landaren.host.GameHost;
@@ -30,21 +29,26 @@ public class UnrealGameTest {
     }
 
     @Test
-    public void loginInitIsTheSdksGameInitAndItsAnswerReachesTheGameOnce() throws Exception {
+    public void loginInitRunsTheLoginModulesInitAndALoginIsAnsweredToTheGame() throws Exception {
         TorviNorActivity game = (TorviNorActivity) GameHost.openUnrealGame();
         assertSame(game.mComboForUnreal, TransferBridgeFactory.INSTANCE.loadITransferBridge());
 
-        // the SDK's init answer arrives before the game asks: kept until login_init
-        CallbackManager.Companion.getInstance().callOtherResult("login_init", "{\"ret\":0,\"msg\":\"init success\"}");
-        GameHost.settle();
-        assertTrue(received("OnInitResponse").isEmpty());
-
+        GameHost.invoke("all_set_env", "0", -1);
         GameHost.invoke("login_init", "{}", 1);
-        assertEquals(Collections.singletonList("{\"ret\":0,\"msg\":\"init success\"}"), received("OnInitResponse"));
-        // handed to the SDK as all_game_init: module all's answer to game_init, with the call's index
-        JSONObject reply = new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", 0, 3000));
-        assertEquals(1, reply.getInt("index"));
-        assertTrue(reply.getString("data"), reply.getString("data").contains("no such method: game_init"));
+        JSONObject init = new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000));
+        assertEquals(1, init.getInt("index"));
+        assertEquals(0, new JSONObject(init.getString("data")).getInt("ret"));
+
+        int from = GameHost.received().size();
+        GameHost.invoke("login_login", "", 2);
+        GameHost.typeInto("account", "player3");
+        GameHost.typeInto("password", "secret3");
+        GameHost.click("login");
+        GameHost.click("同意");
+        JSONObject login = new JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 5000));
+        assertEquals(2, login.getInt("index"));
+        assertEquals("100003", new JSONObject(login.getString("data")).getJSONObject("data").getString("uid"));
+        assertEquals("player3", GameHost.invokeReturn("login_get_account_name", ""));
     }
 
     @Test

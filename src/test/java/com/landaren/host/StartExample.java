@@ -1,5 +1,6 @@
 package com.landaren.host;
 
+import com.landaren.standin.account.ComboStandIn;
 import com.landaren.standin.account.QRLoginStandIn;
 import com.landaren.standin.account.StandInAccounts;
 
@@ -26,6 +27,7 @@ import java.util.List;
  *   click TEXT               clicks the view showing TEXT (or with that id)
  *   open URI                 the system opens a link (the activity the manifest picks for it)
  *   wait MS                  lets the SDK run for MS milliseconds
+ *   tap TITLE                taps the shown notification with that title
  *   camera TEXT              the device camera sees a QR code of TEXT; "passport-code" or
  *                            "combo-code": the code another device shows for a new QR login
  *   # ...                    a comment
@@ -36,6 +38,7 @@ import java.util.List;
  * Every message the game receives is printed as it arrives ([game] ...). With -Dstart.png=DIR a
  * PNG of the screen is saved after each line. With -Dstart.engine=unreal the game is an Unreal game
  * (com.landaren.combo.TorviNorActivity, no Unity bridge): calls go to its ComboForUnreal.
+ * -Dstart.push=true: the combo server's config switches push on (push_enable, off by default).
  * -Dstart.withoutLoginTracer=true patches out the
  * tracer's report that needs the login module, while that module is out of the build.
  */
@@ -59,6 +62,10 @@ public class StartExample {
         // the runtime's last handler: on a device the app would end here; the host only reports it
         Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
                 System.out.println("[host] uncaught in " + thread.getName() + ": " + e + " (the app would end here)"));
+        if (Boolean.getBoolean("start.push")) {
+            GameHost.servers().register(new ComboStandIn(true));
+            System.out.println("[host] combo stand-in: push_enable on");
+        }
         if (Boolean.getBoolean("start.withoutLoginTracer")) {
             // until the login module is in the build (see README)
             GameHost.withoutLoginTracer();
@@ -111,6 +118,22 @@ public class StartExample {
                     case "wait":
                         GameHost.passTime(Long.parseLong(rest));
                         break;
+                    case "tap": {
+                        android.app.Notification shown = null;
+                        for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                                GameHost.game().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                            if (rest.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+                                shown = n;
+                            }
+                        }
+                        if (shown == null) {
+                            System.out.println("[host] no notification shows " + rest);
+                        } else {
+                            shown.contentIntent.send();
+                            GameHost.settle();
+                        }
+                        break;
+                    }
                     case "camera": {
                         String code = rest.equals("passport-code") ? QRLoginStandIn.newPassportCode(4, "PC Game")
                                 : rest.equals("combo-code") ? QRLoginStandIn.newComboCode(4, "PC Game") : rest;
@@ -134,7 +157,7 @@ public class StartExample {
                     default:
                         GameHost.invoke(words[0], rest, ++index);
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | android.app.PendingIntent.CanceledException e) {
                 System.out.println("! " + e);
                 // as on a device, an exception out of the game's call is uncaught on its thread: the
                 // default handler (the APM's crash capture, once started) gets it
