@@ -41,6 +41,8 @@ public final class MediaSoundPlayer implements SoundPlayer {
 
     protected boolean muted = false;
 
+    private boolean released;
+
     /**
      * Wall-clock time in milliseconds when the last effect was scheduled or started; delayMs plus
      * this marks when that sound should end.
@@ -63,7 +65,14 @@ public final class MediaSoundPlayer implements SoundPlayer {
     }
 
     @Override
-    public final void release() {
+    public final synchronized void release() {
+        released = true;
+        handler.removeCallbacksAndMessages(null);
+        thread.quit();
+        releasePlayer();
+    }
+
+    private synchronized void releasePlayer() {
         // Safe to call repeatedly, because player is nulled after release; later calls then do
         // nothing.
         if (player != null) {
@@ -79,7 +88,7 @@ public final class MediaSoundPlayer implements SoundPlayer {
     }
 
     @Override
-    public final void stop() {
+    public final synchronized void stop() {
         try {
             // isPlaying already checks player for null, so this branch cannot dereference a null
             // player.
@@ -177,9 +186,9 @@ public final class MediaSoundPlayer implements SoundPlayer {
     }
 
     @Override
-    public final int playResource(SoundEffects.SoundEffect effect) {
+    public final synchronized int playResource(SoundEffects.SoundEffect effect) {
         try {
-            if (muted){
+            if (muted || released){
                 return 0;
             }
 
@@ -209,7 +218,7 @@ public final class MediaSoundPlayer implements SoundPlayer {
             // On API 19+ the old player is released and a fresh one is built for this clip. On
             // older levels the existing player is reused, and after release() it can be null.
             if (Build.VERSION.SDK_INT >= 19) {
-                release();
+                releasePlayer();
                 player = MediaPlayer.create(this.context, rawResId);
             }
 
@@ -279,7 +288,7 @@ public final class MediaSoundPlayer implements SoundPlayer {
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final synchronized boolean isPlaying() {
         try {
             // MediaPlayer.isPlaying can throw in an invalid state; that case is reported as not
             // playing.
