@@ -80,9 +80,10 @@ public class FollowingApiServiceHelper {
         String BOUNDARY = UUID.randomUUID().toString(); //边界标识
 
         String CONTENT_TYPE = "multipart/form-data"; //内容类型
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.vc.bilibili.com/api/v1/image/upload");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置超时
             conn.setReadTimeout(100000000);
             conn.setConnectTimeout(100000000);
@@ -127,16 +128,20 @@ public class FollowingApiServiceHelper {
             InputStream fileIs = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
-            while ((len = fileIs.read(buffer)) != -1) {
-                dos.write(buffer, 0, len);
+            try {
+                while ((len = fileIs.read(buffer)) != -1) {
+                    dos.write(buffer, 0, len);
+                }
+            } finally {
+                fileIs.close();
             }
-            fileIs.close();
             // Ends the file bytes with CRLF before the closing boundary, which carries the
             // trailing "--" that marks the last part.
             dos.write("\r\n".getBytes());
             byte[] endData = ("--" + BOUNDARY + "--\r\n").getBytes();
             dos.write(endData);
             dos.flush();
+            dos.close();
             // Only HTTP 200 is read; any other status returns null without reading the error
             // stream.
             if (conn.getResponseCode() == 200) {
@@ -145,8 +150,12 @@ public class FollowingApiServiceHelper {
                 String line;
                 // readLine drops line breaks, so the joined text is the body without newlines,
                 // which is fine for JSON.
-                while ((line = rs.readLine()) != null) {
-                    readSB.append(line);
+                try {
+                    while ((line = rs.readLine()) != null) {
+                        readSB.append(line);
+                    }
+                } finally {
+                    rs.close();
                 }
                 return parseReposonse(readSB.toString());
             }
@@ -154,6 +163,10 @@ public class FollowingApiServiceHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
