@@ -161,7 +161,8 @@ public class BatteryInfo {
 					try {
 						while (scan.hasNext()) {
 							int freq = scan.nextInt();
-							long time = scan.nextLong();
+							// time_in_state counts in 10 ms units; converted to milliseconds.
+							long time = scan.nextLong() * 10L;
 							// Current per frequency is multiplied by time spent there; the sum is
 							// divided below to reach milliamp-hours.
 							total += PowerProfile.getActiveCurrent(freq) * time;
