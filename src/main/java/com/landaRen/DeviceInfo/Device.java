@@ -36,6 +36,9 @@ public class Device {
 		BatteryInfo.init(Device.context);
 
 		try {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// Fires immediately and then every second on the timer thread; the 1000 passed on
 			// matches the period so rate calculations use the real elapsed time.
