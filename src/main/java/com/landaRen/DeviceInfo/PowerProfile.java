@@ -72,9 +72,9 @@ public class PowerProfile {
 					}
 				}
 
-				// When no map is found, capacity comes from the public method instead and the CPU
-				// tables stay null.
-				if (powerMap == null) {
+				// When no map is found, or the map lacks the capacity, capacity comes from the public
+				// method instead; without a map the CPU tables stay null.
+				if (powerMap == null || batteryCapacity == null) {
 					Method getAveragePower = powerProfileClass.getMethod("getAveragePower", new Class[] { String.class });
 					Method getBatteryCapacity = powerProfileClass.getMethod("getBatteryCapacity", new Class[0]);
 					batteryCapacity = (Double)getBatteryCapacity.invoke(powerProfile, new Object[0]);
