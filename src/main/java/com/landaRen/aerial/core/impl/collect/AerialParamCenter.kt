@@ -58,11 +58,12 @@ internal class AerialParamCenter {
             }
         }
 
+        val collectPieces = pieces.toList()
         // Collection runs on the single background thread, so onCollectDone is called from that
         // thread, not from the caller's.
         executeWrapper {
             val pieceMap = mutableMapOf<String, String>()
-            pieces.forEach {
+            collectPieces.forEach {
                 it.collect(context, pieceMap)
             }
 
