@@ -157,6 +157,7 @@ internal class AerialReporter(private val paramCenter: AerialParamCenter) : IAer
         // works because isInitSuccess is already true here, so they are reported rather than
         // re-queued.
         actionPool.loop { reportInternal(it.params, it.ts) }
+        actionPool.clear()
     }
 
     /**
