@@ -11,7 +11,7 @@ class BaseResponse<T>(
     @SerializedName("retcode")
     val code: Int = -1,
     @SerializedName("data")
-    val data: T?
+    val data: T? = null
 ) {
     override fun toString(): String {
         return "message: $msg, retcode: $code, data: $data"
