@@ -35,9 +35,7 @@ object CommonUtil {
     @Throws(Exception::class)
     fun loadFileAsString(fileName: String): String {
         val reader = FileReader(fileName)
-        val string = loadReaderAsString(reader)
-        reader.close()
-        return string
+        return reader.use { loadReaderAsString(it) }
     }
 
     @Throws(Exception::class)
