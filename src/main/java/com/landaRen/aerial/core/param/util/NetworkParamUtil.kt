@@ -196,7 +196,11 @@ object NetworkParamUtil {
             // shell命令
             val process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
             val ir = LineNumberReader(InputStreamReader(process.inputStream))
-            val mac = ir.readLine()
+            val mac = try {
+                ir.use { it.readLine() }
+            } finally {
+                process.destroy()
+            }
             // Trims spaces and control characters at both ends, including the trailing newline.
             result = mac?.trim { it <= ' ' } ?: ""
         } catch (e: Exception) {
@@ -226,7 +230,7 @@ object NetworkParamUtil {
             netByWlan0?.let {
                 val macBytes = netByWlan0.hardwareAddress
                 macBytes?.let {
-                    mac = String(macBytes)
+                    mac = macBytes.joinToString(":") { b -> String.format("%02X", b) }
                 }
             }
         } catch (e: Exception) {
