@@ -104,7 +104,7 @@ sealed class Environment(
     )
 
     object OsSand:Environment(
-        "CnSand",
+        "OsSand",
         false,
         "https://sandbox-sdk-os-static.studio-global.example/",
         "https://ad-log-upload-os.studio-global.example/adsdk/dataUpload"
