@@ -22,9 +22,9 @@ object Excalibur {
      */
     @JvmStatic
     fun <T : Any> loadFirst(service: Class<T>): T? {
-        if (ExcaliburLoaderManager.getInstanceCount(service) <= 0) return null
-        // The count check comes first because first() throws on an empty sequence; an
-        // injected-only service with a zero count still returns null here.
+        if (ExcaliburLoaderManager.getInstanceCount(service) + (injectedService[service]?.size ?: 0) <= 0) return null
+        // The count check comes first because first() throws on an empty sequence; injected
+        // instances are included in the count.
         return loadAll(service).asSequence().first()
     }
 
