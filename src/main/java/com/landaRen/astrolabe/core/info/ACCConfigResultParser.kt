@@ -20,7 +20,7 @@ class ACCConfigResultParser : AbstractResponseParser<ACCConfigResult>() {
             val gson = Gson()
             val type = object : TypeToken<ACCConfigResult>() {}.type
             // Gson returns null for an empty or absent body despite the non-null return type.
-            accResult = gson.fromJson<ACCConfigResult>(result, type)
+            accResult = gson.fromJson<ACCConfigResult?>(result, type) ?: accResult
         }
         return accResult
     }
