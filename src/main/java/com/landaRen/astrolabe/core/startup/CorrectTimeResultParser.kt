@@ -19,8 +19,8 @@ class CorrectTimeResultParser : AbstractResponseParser<CorrectTimeResult>() {
             val result = responseMessage.response.body?.string()
             val gson = Gson()
             val type = object : TypeToken<CorrectTimeResult>() {}.type
-            // An empty body makes Gson return null, which the caller's null check handles.
-            correctTimeData = gson.fromJson<CorrectTimeResult>(result, type)
+            // An empty body makes Gson return null, which falls back to the empty default result.
+            correctTimeData = gson.fromJson<CorrectTimeResult?>(result, type) ?: CorrectTimeResult()
         }
         return correctTimeData
     }
