@@ -180,16 +180,16 @@ abstract class BaseUploadTask constructor(
         if (!file.exists()) {
             return null
         }
-        val fileInputStream = FileInputStream(file)
-        // A zero-size file gives null, which getFileDump passes through, so callers treat it like
-        // a read failure.
-        if (fileInputStream.channel.size() == 0L) {
-            return null
+        FileInputStream(file).use { fileInputStream ->
+            // A zero-size file gives null, which getFileDump passes through, so callers treat it like
+            // a read failure.
+            if (fileInputStream.channel.size() == 0L) {
+                return null
+            }
+            // available() is used as the whole file size, and a single read() call fills the buffer.
+            val buffer = ByteArray(fileInputStream.available())
+            fileInputStream.read(buffer)
+            return buffer
         }
-        // available() is used as the whole file size, and a single read() call fills the buffer.
-        val buffer = ByteArray(fileInputStream.available())
-        fileInputStream.read(buffer)
-        fileInputStream.close()
-        return buffer
     }
 }
