@@ -16,7 +16,7 @@ fun getAPMRuntimeInfo(app: Application) {
     runCatching {
         val s = System.currentTimeMillis()
         val url = Uri.parse("content://${app.packageName}.AstrolabeProvider")
-        app.contentResolver.query(url, null, null, null, null)?.apply {
+        app.contentResolver.query(url, null, null, null, null)?.use { cursor -> cursor.apply {
             var content: String
             if (moveToFirst()) {
                 content = getString(getColumnIndex("content"))
@@ -27,7 +27,7 @@ fun getAPMRuntimeInfo(app: Application) {
                     APMRuntimeInfo.isLogcatOpen = getBoolean(APMRuntimeInfo.IS_LOGCAT_OPEN)
                 }
             }
-        }?.close()
+        } }
         Log.v(APMRuntimeInfo.TAG, "provider spend time:${System.currentTimeMillis() - s} is_service_env_debug:${APMRuntimeInfo.isServiceEnvDebug}")
     }
 }
