@@ -34,6 +34,7 @@ internal class DBHelper(
         """
             db?.execSQL(sql)
         } catch (e: Exception) {
+            Log.e(TAG, "init failed", e)
             Monitor.getInstance().monitor("db_init_sql_exception", e)
         }
     }
