@@ -358,6 +358,10 @@ class Monitor {
             return false
         } else if (skipMode) {
             return true
+        } else if (SystemClock.elapsedRealtime() - firstTime >= SKIP_TIME_RANGE) {
+            firstTime = SystemClock.elapsedRealtime()
+            errCount = 1
+            return false
         } else if (errCount >= SKIP_LIMIT_COUNT
             && SystemClock.elapsedRealtime() - firstTime < SKIP_TIME_RANGE
         ) {
@@ -382,8 +386,8 @@ class Monitor {
             if (responseMessage != null) {
                 val responseBody = responseMessage.response.body
                 val contentStr = responseBody?.string()
-                tResult = Gson().fromJson<MihoyoMonitorResult>(contentStr,
-                    object : TypeToken<MihoyoMonitorResult?>() {}.type)
+                tResult = Gson().fromJson<MihoyoMonitorResult?>(contentStr,
+                    object : TypeToken<MihoyoMonitorResult?>() {}.type) ?: tResult
             }
             return tResult
         }
