@@ -35,7 +35,13 @@ internal class OkHttpCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // The body stream can be read only once, so it is read here before any parsing.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onDealFailure(call, body = "", exception = e)
+            return
+        }
+        var successJson: String? = null
         try {
             getLog()
                 .i(TAG, "onResponse body: ${body}")
@@ -52,13 +58,23 @@ internal class OkHttpCallback(
             if (code != SUCCESS_CODE && retCode != SUCCESS_CODE) {
                 onDealFailure(call, body ?: "")
             } else {
-                callback?.onSuccess(json.toString())
+                successJson = json.toString()
             }
         } catch (e: Exception) {
             getLog()
                 .e(TAG, "onResponse catch exception, body: $body")
 
             onDealFailure(call, body = "onResponse catch exception, body: $body")
+        }
+        // A throw from onSuccess is only logged: it is no response failure, so it neither retries
+        // nor reaches onFail.
+        successJson?.let {
+            try {
+                callback?.onSuccess(it)
+            } catch (e: Exception) {
+                getLog()
+                    .e(TAG, "onSuccess callback exception: $e")
+            }
         }
     }
 
@@ -83,15 +99,18 @@ internal class OkHttpCallback(
     }
 
     private fun executeCall(call: Call) {
-        try {
-            // Feeding the result back into onResponse means retries get the same parsing and retry
-            // counting as the first attempt.
-            onResponse(call, call.execute())
+        val response = try {
+            call.execute()
         } catch (e: IOException) {
             onDealFailure(call, body = "", exception = e)
+            return
         } catch (e: Exception) {
             onDealFailure(call, body = "", exception = IOException(e))
+            return
         }
+        // Feeding the result back into onResponse means retries get the same parsing and retry
+        // counting as the first attempt.
+        onResponse(call, response)
     }
 
     private companion object {
