@@ -98,6 +98,7 @@ class ShenHe private constructor(
                     } catch (e: Exception) {
                         log.e(TAG, "handlerCallback WHAT_REPORT failed", e)
                         Monitor.getInstance().monitor("shenhe_looper_exception", e)
+                        handler?.sendMessageDelayed(Message.obtain(handler, WHAT_REPORT, null), config.timeInterval)
                     }
                 }
                 else -> Unit
