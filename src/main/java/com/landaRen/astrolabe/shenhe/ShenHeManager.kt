@@ -46,7 +46,7 @@ class ShenHeManager private constructor() {
         businessId?.let {
             Log.v(TAG, "businessId:" + it + " content:" + content)
             // Unknown ids, and ids whose init returned null, are dropped without any report.
-            shenheMap[it]?.report(content, isHighPriority)
+            synchronized(this) { shenheMap[it] }?.report(content, isHighPriority)
         }
     }
 
