@@ -77,9 +77,8 @@ internal class ShenheStorage(context: Context, businessID: String, private val c
 
     @Synchronized
     override fun saveData(event: DBEvent) {
-        // Strict greater-than lets the count reach dbMaxCount + 1 before saves are refused, e.g.
-        // max 100 accepts a 101st event.
-        if (dbCurCount > dbMaxCount) {
+        // Saves are refused once the count reaches dbMaxCount, e.g. max 100 refuses a 101st event.
+        if (dbCurCount >= dbMaxCount) {
             getLog().w(
                 TAG,
                 "saveData failed, db count over limit, dbCurCount: $dbCurCount, dbMaxCount: $dbMaxCount，skip: $event"
