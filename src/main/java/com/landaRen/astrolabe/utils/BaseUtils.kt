@@ -99,12 +99,17 @@ object BaseUtils {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                // Pops only when the destroyed activity is on top. A name destroyed out of order
-                // stays in the stack, so currentActivityName can report it.
+                // Pops when the destroyed activity is on top. A name destroyed out of order is
+                // removed at its most recent position in the stack.
                 if (activityStack.isNotEmpty()) {
                     val lastActivityName = activityStack.peek()
                     if (TextUtils.equals(lastActivityName, activity.componentName.className)) {
                         activityStack.pop()
+                    } else {
+                        val index = activityStack.lastIndexOf(activity.componentName.className)
+                        if (index >= 0) {
+                            activityStack.removeAt(index)
+                        }
                     }
                 }
                 activityPathCollect.offer(JSONObject().apply {
