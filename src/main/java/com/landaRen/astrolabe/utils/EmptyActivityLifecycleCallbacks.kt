@@ -12,6 +12,8 @@ open class EmptyActivityLifecycleCallbacks : Application.ActivityLifecycleCallba
 
     private var startedCount = 0
 
+    private var isChangingConfigurations = false
+
     open fun onEnterForeground() {}
 
     open fun onEnterBackground() {}
@@ -20,9 +22,10 @@ open class EmptyActivityLifecycleCallbacks : Application.ActivityLifecycleCallba
 
     override fun onActivityStarted(activity: Activity) {
         startedCount++
-        if (startedCount == 1) {
+        if (startedCount == 1 && !isChangingConfigurations) {
             onEnterForeground()
         }
+        isChangingConfigurations = false
     }
 
     override fun onActivityResumed(activity: Activity) {}
@@ -30,9 +33,10 @@ open class EmptyActivityLifecycleCallbacks : Application.ActivityLifecycleCallba
     override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {
+        isChangingConfigurations = activity.isChangingConfigurations
         if (startedCount > 0) {
             startedCount--
-            if (startedCount == 0) {
+            if (startedCount == 0 && !isChangingConfigurations) {
                 onEnterBackground()
             }
         }
