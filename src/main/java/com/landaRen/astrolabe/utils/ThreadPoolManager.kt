@@ -34,11 +34,12 @@ class ThreadPoolManager private constructor() {
     }
 
     /**
-     * Plain HashMap with no locking, so concurrent first calls for one tag can each build a pool
-     * and one gets lost.
+     * Plain HashMap, accessed only while holding this instance's lock, so each tag gets a single
+     * pool.
      */
     private var threadPoolMap = HashMap<String, ThreadPoolExecutor>()
 
+    @Synchronized
     private fun getThreadPool(tag:String): ThreadPoolExecutor {
         // Lazily creates the pool, so removeTask or clear on an unknown tag leaves an idle
         // executor behind.
@@ -72,6 +73,7 @@ class ThreadPoolManager private constructor() {
         getThreadPool(tag).queue?.clear()
     }
 
+    @Synchronized
     fun exitThreadPool(tag:String) {
         // Interrupts running tasks and drops queued ones; a later call with the same tag makes a
         // fresh pool.
