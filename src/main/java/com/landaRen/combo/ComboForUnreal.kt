@@ -32,7 +32,8 @@ class ComboForUnreal : ITransferBridge {
                 } else {
                     mInitCache = result
                 }
-            } else if (!TextUtils.isEmpty(funcName) && mCallbacks.containsValue(funcName)) {
+            } else if (!TextUtils.isEmpty(funcName) && synchronized(mCallbacks) { mCallbacks.containsValue(funcName) }) {
+                synchronized(mCallbacks) {
                 val iterator = mCallbacks.entries.iterator()
                 while (iterator.hasNext()) {
                     val entry = iterator.next()
@@ -51,6 +52,7 @@ class ComboForUnreal : ITransferBridge {
                         sendInvokeCallback(callbackJson.toString())
                         break
                     }
+                }
                 }
             } else if (!TextUtils.isEmpty(funcName) && funcName == "login_notify_login") {
                 // A login notification is kept until Unreal calls login_login. That call then
@@ -203,6 +205,7 @@ class ComboForUnreal : ITransferBridge {
 
         // Index -1 means the caller expects no indexed reply, so nothing is registered.
         if (index != -1) {
+            synchronized(mCallbacks) {
             // delete mCallbacks same method
             val iterator = mCallbacks.entries.iterator()
             while (iterator.hasNext()) {
@@ -212,6 +215,7 @@ class ComboForUnreal : ITransferBridge {
                 }
             }
             mCallbacks[index] = funcName
+            }
         }
 
         // All method calls are delayed uniformly
