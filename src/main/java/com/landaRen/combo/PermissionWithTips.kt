@@ -324,7 +324,7 @@ class PermissionWithTips {
         }
 
         /**
-         * Dismisses the tips dialog, reports success and then removes the entry, so each request
+         * Dismisses the tips dialog, removes the entry and then reports success, so each request
          * gets at most one callback through this path.
          */
         private fun onSuccess(requestCode: Int) {
@@ -340,15 +340,14 @@ class PermissionWithTips {
             map[requestCode]?.let {
                 map[requestCode]?.tipsDialog?.dismiss()
             }
-            // The entry is removed after the callback runs, so a callback that starts a new
-            // request with the same code has that new entry removed too.
-            map[requestCode]?.callback?.onSuccess()
-            map.remove(requestCode)
+            // The entry is removed before the callback runs, so a callback that starts a new
+            // request with the same code keeps that new entry.
+            map.remove(requestCode)?.callback?.onSuccess()
         }
 
         /**
-         * Mirrors onSuccess: dismisses the tips dialog, reports failure and then removes the
-         * entry, so later results for this code are ignored.
+         * Mirrors onSuccess: dismisses the tips dialog, removes the entry and then reports
+         * failure, so later results for this code are ignored.
          */
         internal fun onFailure(requestCode: Int) {
             val runtimeDirector = m__m
@@ -363,8 +362,7 @@ class PermissionWithTips {
             map[requestCode]?.let {
                 map[requestCode]?.tipsDialog?.dismiss()
             }
-            map[requestCode]?.callback?.onFailure()
-            map.remove(requestCode)
+            map.remove(requestCode)?.callback?.onFailure()
         }
     }
 
