@@ -72,12 +72,13 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
     @MainThread
     fun realInitForInvoke(callback: IInvokeCallback) {
         // The abnormal check runs before realInit. A non-NORMAL result answers the caller with
-        // -115 and the check's message, and realInit is never reached; onActionEnd is only called
-        // on the path that dispatches realInit.
+        // -115 and the check's message, and realInit is never reached; onActionEnd is called on
+        // both paths.
         ComboInternal.performanceModule()?.onActionStart("COMBO_INIT","NET")
         val result = AbnormalCheck.checkResult
         if (result.code != AbnormalCheck.AbnormalCode.NORMAL) {
             callback.callback(-115, result.msg)
+            ComboInternal.performanceModule()?.onActionEnd("COMBO_INIT", "FAILURE")
             return
         }
         realInit(AccountModuleRealInitForInvokeClosure(callback))
