@@ -212,10 +212,9 @@ object ChannelCallBackDispatch {
                 "msg" to msg
             )
         )
-        if (code == 0) {
-            // Code 0 is delivered through initCallback, while failures go to loginCallback.
-            initCallback?.onSuccess(msg)
-        } else {
+        // Code 0 carries no login entity here, so it reaches no callback, as in
+        // CallbackManager.callLoginResult; failures go to loginCallback.
+        if (code != 0) {
             loginCallback?.onFailed(code, RuntimeException(msg))
         }
     }
