@@ -204,7 +204,7 @@ class ChannelProxyModule @Throws(
             20,
             this,
             ArrayHelper.EMPTY
-        ) as String else parseAsteriskName(getChannelName(), !TextUtils.isEmpty(getChannelName()))
+        ) as String else parseAsteriskName(getChannelName(), !TextUtils.isEmpty(channelImpl.accountName))
     }
 
     override fun registerNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback) {
