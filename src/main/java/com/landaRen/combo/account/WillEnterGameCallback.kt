@@ -17,6 +17,8 @@ class WillEnterGameCallback(private val  willEnterGameCallback: ComboLoginManage
             }
             SDKData.getInstance().userData?.heartBeat = response.isHeartbeat
             willEnterGameCallback.onSuccess()
+        } else {
+            willEnterGameCallback.onSuccess()
         }
     }
 
