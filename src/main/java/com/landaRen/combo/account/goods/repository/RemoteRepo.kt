@@ -156,6 +156,7 @@ object RemoteRepo{
             }
             .retry(3)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<BaseResponse<RemoteEntryGoodsList>>() {
                 override fun onCompleted() {
                 }
