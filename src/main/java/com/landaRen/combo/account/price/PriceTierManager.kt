@@ -52,8 +52,8 @@ object PriceTierManager {
     private var retried = false
 
     fun fetchProductList(currency: String?, data: String?, callback: ComboLoginManager.IFetchProductListCallback) {
-        // Reset here so every product list request gets its own single CNY retry; the flag is
-        // shared object state, so overlapping requests share one retry.
+        // Reset here; each product list request gets its own single CNY retry, bounded by the
+        // requested currency rather than by this shared flag.
         retried = false
         try {
             val paramData: JSONArray = JSONArray(data)
@@ -118,10 +118,9 @@ object PriceTierManager {
                 if (response != null && response.tiers.size != 0) {
                     callback(TierListResult.SUCCEED, response)
                 } else {
-                    // Only one fallback to CNY per fetchProductList call: retried is reset at the
-                    // start of each fetch, so a second empty CNY answer ends in FAILED instead of
-                    // looping.
-                    if (currency != "CNY" && !retried) {
+                    // Only one fallback to CNY per fetchProductList call: the fallback itself asks
+                    // for CNY, so a second empty CNY answer ends in FAILED instead of looping.
+                    if (currency != "CNY") {
                         // 如果不是人民币 重试一次人民币档位接口
                         retried = true
                         kibanaReport("retry list price tier, currency is $currency")
