@@ -80,9 +80,10 @@ object AppsFlyerHandler {
                 }
             }.toMap()
         }
+        val eventName = stringStringMap["event_name"] ?: return
         return logEvent(
             eventValues = stringStringMap,
-            eventType = stringStringMap["event_name"].toString()
+            eventType = eventName
         )
     }
 
