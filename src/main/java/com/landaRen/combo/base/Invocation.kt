@@ -6,7 +6,7 @@ package com.landaren.combo.base
 class Invocation(val invokePath: InvokePath, private val interceptors: List<IInvokeInterceptor>, private val index: Int) {
 
     fun process(newInvokePath: InvokePath) {
-        if (index < interceptors.size) {
+        if (index + 1 < interceptors.size) {
             interceptors[index + 1].intercept(Invocation(newInvokePath, interceptors, index + 1))
         }
     }
