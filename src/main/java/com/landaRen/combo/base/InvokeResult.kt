@@ -20,7 +20,7 @@ class InvokeResult(
         returnMessage: String,
         data: Any?
     ) {
-        if (index < interceptors.size) {
+        if (index + 1 < interceptors.size) {
             interceptors[index + 1].intercept(
                 InvokeResult(
                     invokeIndex,
