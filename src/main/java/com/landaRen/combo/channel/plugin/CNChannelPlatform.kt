@@ -793,10 +793,10 @@ abstract class CNChannelPlatform : BaseChannelAccountModule(), IActivityLifeCycl
     }
 
     final override fun getAsteriskAccountName(): String {
-        // A non-empty name always sets isNick to true, so any name that is present is shortened
-        // rather than starred. For example, "abcdefgh" becomes "abcdef...". An empty name returns
-        // "" whatever the flag is.
-        var isChannelName = !TextUtils.isEmpty(getChannelName())
+        // A name from getAccountName() sets isNick to true, so it is shortened rather than
+        // starred, while a fallback openId is starred. For example, "abcdefgh" becomes
+        // "abcdef...". An empty name returns "" whatever the flag is.
+        var isChannelName = !TextUtils.isEmpty(getAccountName())
         return parseAsteriskName(getChannelName(), isChannelName)
     }
 }
