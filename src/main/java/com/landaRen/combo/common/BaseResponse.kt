@@ -22,10 +22,10 @@ data class BaseResponse<T>(
 ) {
 
     /**
-     * Either field may signal success: retcode 0 or code 200.
+     * Either field may signal success: code 200, or retcode 0 when no code is given.
      */
     val isSuccess: Boolean
-        get() = retCode == RET_SUCCESS || code == SUCCESS
+        get() = code == SUCCESS || (code == 0 && retCode == RET_SUCCESS)
 
     /**
      * Prefers "message" over "msg" and returns "" when both are absent, never null.
