@@ -55,8 +55,8 @@ open class ReportInterceptor : Interceptor {
             var requestBody = ""
             var responseStr: Any? = null
 
+            var response: Response? = null
             try {
-                var response: Response? = null
                 // The request body is captured before proceed, because a one-shot body could not
                 // be read again after it is sent.
                 requestBody = assembleRequestBody(request)
@@ -83,9 +83,8 @@ open class ReportInterceptor : Interceptor {
                     val headers = response.headers
                     val multimap: Map<String, List<String>> = headers.toMultimap()
                     if (multimap.containsKey("x-trace-id")) {
-                        // toString on the header value list gives bracketed text, for example
-                        // "[abc]", not the bare id.
-                        requestId = multimap["x-trace-id"].toString()
+                        // The first header value is taken, so the bare id is reported.
+                        requestId = multimap["x-trace-id"]?.firstOrNull() ?: ""
                     }
                     val body = response.body
                     if (!bodyEncoded(response.headers) && body != null) {
@@ -166,6 +165,7 @@ open class ReportInterceptor : Interceptor {
                 }
                 // The exception is rethrown after reporting, so the interceptor never swallows
                 // failures.
+                response?.close()
                 throw e
             }
         }
@@ -263,9 +263,8 @@ open class ReportInterceptor : Interceptor {
                 "network_data" to responseData.toString()
             )
 
-            // The pattern uses hh, a 12-hour field without an AM/PM marker, so 13:05 UTC prints as
-            // 01:05.
-            var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'")
+            // The pattern uses HH, a 24-hour field, so 13:05 UTC prints as 13:05.
+            var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
             var sentReqStmp = sendRequestMillis
             // A timestamp of 0 or less is left out of the report; the exception path always passes
