@@ -94,8 +94,8 @@ class ComboProdConfig {
                         if (m__m?.isRedirect(0) == true) {
                             m__m?.invocationDispatch(0, this, response)
                         } else {
-                            // A null response fires neither whenReady nor whenFail, so registered
-                            // callbacks are left waiting.
+                            // A null response fires whenFail with the last known config, so
+                            // registered callbacks are not left waiting.
                             if (response != null) {
                                 val respContent = response.toString()
                                 val respMap = GsonUtils.toMaps<Any?>(respContent)
@@ -109,6 +109,8 @@ class ComboProdConfig {
                                 if (!ConfigCenter.currentConfig().isOversea()) {
                                     ComboTracker.log(SDKInitEvent(4), "", "", "", hashMapOf("result" to "success"))
                                 }
+                            } else {
+                                configReadyCallbacks.forEach { it.whenFail(config) }
                             }
                         }
                     }
