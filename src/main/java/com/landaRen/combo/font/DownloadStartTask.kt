@@ -49,6 +49,7 @@ class DownloadStartTask(private val helper: DownloadHelper,
                 if (response.code != 200) {
                     helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,"
                             + "the code is " + response.code + " and the msg is " + response.message)
+                    response.close()
                     helper.back(false, md5, callback)
                     return
                 }
@@ -62,8 +63,9 @@ class DownloadStartTask(private val helper: DownloadHelper,
                 // at the final path.
                 val tempFile = File("$path.tmp")
 
-                val temp = FileOutputStream(tempFile)
+                var temp: FileOutputStream? = null
                 try {
+                    temp = FileOutputStream(tempFile)
                     len = inputStream.read(buf)
                     while (len != -1) {
                         temp.write(buf, 0, len)
@@ -92,6 +94,9 @@ class DownloadStartTask(private val helper: DownloadHelper,
                         helper.back(false, md5, callback)
                     }
                 } catch (e: IOException) {
+                    runCatching { temp?.close() }
+                    response.close()
+                    tempFile.delete()
                     helper.kibanaReport("save file io exception $e")
                     helper.back(false, md5, callback)
                 }
