@@ -258,9 +258,8 @@ object MultiLangManager {
         } else {
             translations = s
         }
-        // Returns the input, not the fallback. Callers receive null or an empty map whenever an
-        // asset fallback was used, even though translations was filled.
-        return s
+        // Returns the map that was loaded into translations, including any asset fallback.
+        return translations
     }
 
     /**
@@ -338,7 +337,7 @@ object MultiLangManager {
             return director.invocationDispatch(9, this, context, lang) as Int
         }
         // A missing or unreadable file, or a file that parses to null, yields 0.
-        val dataPath = getDataFilePath(context, "version") + "version_v2_" + lang + ".json"
+        val dataPath = getDataFilePath(context, "version") + "version_" + lang + ".json"
         val f = File(dataPath)
         if (!f.exists()) {
             return 0
