@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  * string.
  */
 data class GameLogReportParam(
-    var title: String?,
+    var title: String? = null,
     @SerializedName("log_type")
-    var logType: String?,
+    var logType: String? = null,
     @SerializedName("stack_trace")
-    var stackTrace: String?,
+    var stackTrace: String? = null,
     var priority: Int = -1,
     @SerializedName("gamelog_custom_data")
-    var dataJson: String?
+    var dataJson: String? = null
 )
