@@ -45,7 +45,7 @@ class OkHttpCall<T>(
     private val rawCall: Call = realClient.newCall(request)
 
     override fun clone(): OkHttpCall<T> {
-        return OkHttpCall(type, netClient, realClient, request, exceptionHandlers)
+        return OkHttpCall(type, netClient, realClient, request, exceptionHandlers, creationFailure)
     }
 
     override fun request(): Request {
@@ -126,6 +126,9 @@ class OkHttpCall<T>(
 
             if (creationFailure != null) {
                 exceptionHandlers.forEach { it.onError(creationFailure) }
+                return com.landaren.combo.net.Response.error(
+                    throwable = creationFailure as? Exception ?: RuntimeException(creationFailure)
+                )
             }
 
             if (canceled) {
@@ -158,7 +161,7 @@ class OkHttpCall<T>(
         if (code < 200 || code > 299) {
 
             val buffer = Buffer()
-            rawBody.source().readAll(buffer)
+            rawBody.use { it.source().readAll(buffer) }
             response = com.landaren.combo.net.Response.error(rawResp)
 
         } else if (code == 204 || code == 205) {
