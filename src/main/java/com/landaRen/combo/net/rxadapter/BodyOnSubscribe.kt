@@ -11,21 +11,28 @@ import rx.Subscriber
 class BodyOnSubscribe<T>(private val upstream: Observable.OnSubscribe<Response<T>>) : Observable.OnSubscribe<T> {
     override fun call(subscriber: Subscriber<in T>) {
         upstream.call(object : Subscriber<Response<T>>(subscriber) {
+            private var terminated = false
+
             override fun onNext(response: Response<T>) {
                 if (response.isSuccessful()) {
                     @Suppress("UNCHECKED_CAST")
                     subscriber.onNext(response.body as T)
                 } else {
+                    terminated = true
                     subscriber.onError(HttpException(response))
                 }
             }
 
             override fun onCompleted() {
-                subscriber.onCompleted()
+                if (!terminated) {
+                    subscriber.onCompleted()
+                }
             }
 
             override fun onError(e: Throwable) {
-                subscriber.onError(e)
+                if (!terminated) {
+                    subscriber.onError(e)
+                }
             }
         })
     }
