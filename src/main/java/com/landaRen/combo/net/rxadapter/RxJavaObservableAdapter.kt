@@ -61,9 +61,10 @@ object RxJavaObservableAdapter {
         private fun <T> flatObservable(entity: BaseResponse<T>): Observable<T> {
             return Observable.create { subscriber ->
                     if (entity.isSuccess) {
-                        // Emits the data without onCompleted, so the outer stream completes only
-                        // when the upstream does.
+                        // Emits the data and completes, so the outer stream completes when the
+                        // upstream does.
                         subscriber.onNext(entity.data)
+                        subscriber.onCompleted()
                     } else {
                         subscriber.onError(APIException(entity.retCode, entity.message()))
                     }
