@@ -58,12 +58,13 @@ internal object TelemetryReportWorker {
     fun setEnv(context: Context, newEnv: Int) {
         // Runs on the first call, and again whenever newEnv differs from the stored value;
         // repeating the same value does nothing.
-        if (envReference.compareAndSet(DEFAULT_ENV, newEnv) || !envReference.compareAndSet(newEnv, newEnv)) {
+        if (envReference.get() != newEnv) {
             initTelemetry(context)
             // A trailing "?" is removed from each configured URL.
             trackingUrl = ConfigCenter.currentConfig().url("trackingUrl").removeSuffix("?")
             sdkTrackingUrl = ConfigCenter.currentConfig().url("sdkTrackingUrl").removeSuffix("?")
             h5LogUrl = ConfigCenter.currentConfig().url("h5log").removeSuffix("?")
+            envReference.set(newEnv)
             // Clearing these flags makes the next SDK trace and H5 log reports restart their
             // services with the URLs just read.
             hasSDKTraceInit.compareAndSet(true, false)
