@@ -264,7 +264,9 @@ class KibanaDataReport private constructor(){
                 it["launch_trace_id"] = launchTraceId
                 it["device_fp"] = DeviceFPProxy.getInstance()?.obtain()
             }
-            mutableData?.putAll(extraData)
+            synchronized(extraData) {
+                mutableData?.putAll(extraData)
+            }
             val dataEntity = SingleDataEntity()
             kibanaEntity.data = dataEntity.toJson(mutableData)
             kibanaHandler.sendMessage(Message.obtain(kibanaHandler, WHAT_SAVE, kibanaEntity))
@@ -301,7 +303,9 @@ class KibanaDataReport private constructor(){
             }
         }
 
-        extraData.putAll(data)
+        synchronized(extraData) {
+            extraData.putAll(data)
+        }
     }
 
     private fun hasData(): Boolean {
