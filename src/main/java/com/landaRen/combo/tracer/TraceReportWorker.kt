@@ -45,6 +45,9 @@ object TraceReportWorker {
 
     private var requestEnable: Boolean = true
 
+    // Rows read for the current round, including any that could not be decrypted or parsed.
+    private var roundRowCount = 0
+
     /**
      * Runs when the object is first accessed, so calling init() starts the report thread.
      */
@@ -73,25 +76,31 @@ object TraceReportWorker {
             return
         }
         try {
-            val events = JSONArray(datas.map {
-                //解密
-                val cryptoData = JSONObject(
-                    AESUtils.decrypt(it),
-                )
-                //更新设备Id
-                cryptoData.getJSONObject("uploadContent").optJSONObject("deviceInfo")?.put("deviceId",
-                    SDKInfo.deviceId())
-                // The stored deviceId is replaced with the current one before sending.
-                cryptoData
+            val events = JSONArray(datas.mapNotNull {
+                try {
+                    //解密
+                    val cryptoData = JSONObject(
+                        AESUtils.decrypt(it),
+                    )
+                    //更新设备Id
+                    cryptoData.getJSONObject("uploadContent").optJSONObject("deviceInfo")?.put("deviceId",
+                        SDKInfo.deviceId())
+                    // The stored deviceId is replaced with the current one before sending.
+                    cryptoData
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
             })
 
+            roundRowCount = datas.size
             reportInternal(events)
-            // Not reached if decryption, parsing or the request throws, which also stops the
-            // schedule.
+            // Not reached if the request throws; the catch below schedules the next round then.
             scheduleNext() //安排下一次上报
 
         } catch (e: Exception) {
             e.printStackTrace()
+            scheduleNext()
         }
     }
 
@@ -115,7 +124,7 @@ object TraceReportWorker {
 
     private fun reportInternal(reportEntities: JSONArray) {
         val jsonStr = reportEntities.toString()
-        val entityCount = reportEntities.length()
+        val entityCount = roundRowCount
 
         val header = mutableMapOf<String, String>().also {
             it["cms-signature"] = "hmac-sha1"
@@ -171,6 +180,7 @@ object TraceReportWorker {
     private fun reportSucceed(reportCounts: Int) {
         requestTimes = 0
         reportInterval = TIME_INTERVAL
+        requestEnable = true
         // Deletes as many oldest events as were sent, assuming queryCountEvents returned the
         // oldest ones.
         TraceEventDao.deleteOldestEvents(reportCounts)
