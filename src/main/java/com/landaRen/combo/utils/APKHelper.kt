@@ -23,8 +23,8 @@ object APKHelper {
             return false
         }
 
-        // Versions compare as plain strings, character by character, not numerically.
-        return installedVersion.compareTo(getMYSSupportVersion()) >= 0
+        // Versions compare numerically, component by component.
+        return compareVersions(installedVersion, getMYSSupportVersion()) >= 0
     }
 
     private fun getMYSInstalledVersion(context: Context): String {
@@ -40,6 +40,17 @@ object APKHelper {
             LogUtils.w("getMYSVersion", ex)
             ""
         }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     fun getMYSSupportVersion(): String {
