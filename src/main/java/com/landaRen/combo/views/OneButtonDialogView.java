@@ -263,12 +263,12 @@ public class OneButtonDialogView extends RelativeLayout {
         }
         if (SDKInfo.INSTANCE.isNap()) {
             // Returning false leaves the event unconsumed so the normal click still fires.
-            // ACTION_CANCEL is not handled, so a drag off the button can leave the pressed color
-            // in place.
+            // ACTION_CANCEL restores the normal color just like ACTION_UP.
             button.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             button.setTextColor( 0xFF333333);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             button.setTextColor(0xFFFFFFFF);
                 }
                 return false;
