@@ -187,11 +187,12 @@ public class TwoButtonDialogView extends RelativeLayout {
 
 	  if (SDKInfo.INSTANCE.isNap()) {
 	    // The touch listener returns false, so clicks still reach the OnClickListener;
-	    // ACTION_CANCEL keeps the pressed color.
+	    // ACTION_CANCEL restores the default color like ACTION_UP.
 	    button2.setOnTouchListener((v, event) -> {
 		  if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				button2.setTextColor( 0xFF333333);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				button2.setTextColor(0xFFFFFFFF);
 			}
 			return false;
