@@ -116,6 +116,7 @@ public class EventTracker {
         ReportRecordDbHelper dbHelper = new ReportRecordDbHelper(sContext, sIdentity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("elekto_report_record",null,null);
+        dbHelper.close();
     }
 
     private static class MsgObject {
