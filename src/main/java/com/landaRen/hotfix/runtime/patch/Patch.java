@@ -386,8 +386,9 @@ public class Patch {
     }
 
     private byte[] patchCertificate() {
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(mFile);
+            jarFile = new JarFile(mFile);
             byte[] readBuffer = new byte[8192];
             JarEntry aesGcmEntry = jarFile.getJarEntry("classes.dex");
 
@@ -398,6 +399,13 @@ public class Patch {
             }
         } catch (Exception e) {
             Logger.w("cannot get patch file certificate:" + e.getMessage());
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -414,8 +422,9 @@ public class Patch {
     }
 
     private boolean verifySignatureValid(File file) {
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(file);
+            jarFile = new JarFile(file);
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
@@ -437,6 +446,13 @@ public class Patch {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
