@@ -29,7 +29,7 @@ public class PatchDownloader {
         }
 
         FileOutputStream fileOutputStream = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         try {
             URL url1 = new URL(url);
@@ -41,10 +41,13 @@ public class PatchDownloader {
             fileOutputStream = new FileOutputStream(file);
             int total = 0;
             byte[] buffer = new byte[4096];
-            while (total < contentLength) {
-                int read = inputStream.read(buffer);
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, read);
                 total += read;
+            }
+            if (contentLength >= 0 && total < contentLength) {
+                throw new IOException("incomplete download: " + total + "/" + contentLength);
             }
             return file;
         } catch (MalformedURLException e) {
@@ -65,6 +68,9 @@ public class PatchDownloader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;
