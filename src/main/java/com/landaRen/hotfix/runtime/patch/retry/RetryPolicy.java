@@ -47,6 +47,7 @@ public class RetryPolicy {
         // No row for this patch version means it has never been retried.
         if (cursor.getCount() == 0) {
             cursor.close();
+            helper.close();
             return false;
         } else {
             // Only the first matching row is read; logRetry keeps one row per patch version.
@@ -54,6 +55,7 @@ public class RetryPolicy {
             int times = cursor.getInt(cursor.getColumnIndex(RetryEntry.COLUMN_NAME_RETRY_TIMES));
             result = times >= limit ? 2 : 1;
             cursor.close();
+            helper.close();
         }
         return result == 2;
     }
@@ -90,6 +92,7 @@ public class RetryPolicy {
             mDatabase.delete(RetryEntry.TABLE_NAME, null, null);
             insertFirstRecord(patchVer, mDatabase);
         }
+        helper.close();
     }
 
     private void insertFirstRecord(String patchVer, SQLiteDatabase mDatabase) {
