@@ -326,6 +326,10 @@ public class PlatPatchSupervisor extends AbstractPatchSupervisor {
      * Exact match against each comma-separated entry, so "1" does not match "11".
      */
     private boolean isInBlackList(String key, String patchVer) {
+        String curVer = getStorage().getStringFromSp(key, KEY_CUR_VERSION);
+        if (!mCurrentVersion.equals(curVer)) {
+            return false;
+        }
         String versions = getStorage().getStringFromSp(key, KEY_DEGRADE_VERSION);
         if (TextUtils.isEmpty(versions)) {
             return false;
