@@ -100,6 +100,9 @@ public class MiHoYoMTRManager {
 
             for (int nIndex = 0; nIndex < nNetworksNum; nIndex++) {
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(networks[nIndex]);
+                if (linkProperties == null) {
+                    continue;
+                }
                 List<InetAddress> dnses = linkProperties.getDnsServers();
                 for (InetAddress dns : dnses) {
                     String dnsInfoString = dns.getHostAddress();
