@@ -24,9 +24,9 @@ object FileUtils {
             LogUtils.d("copyFile src or destPath is null")
             return false
         }
-        var inputStream: FileInputStream
-        var sourceChannel: FileChannel?
-        var destinationChannel: FileChannel?
+        var inputStream: FileInputStream? = null
+        var sourceChannel: FileChannel? = null
+        var destinationChannel: FileChannel? = null
 
         val dst = File(destPath + destFileName)
 
@@ -49,9 +49,13 @@ object FileUtils {
             sourceChannel!!.transferTo(0, sourceChannel.size(), destinationChannel)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            closeQuietly(inputStream)
+            closeQuietly(destinationChannel)
             return false
         } catch (e: IOException) {
             e.printStackTrace()
+            closeQuietly(inputStream)
+            closeQuietly(destinationChannel)
             return false
         }
         try {
@@ -65,10 +69,18 @@ object FileUtils {
 
     }
 
+    private fun closeQuietly(c: java.io.Closeable?) {
+        try {
+            c?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
     fun pathToUriStr(path: String?, imageName: String?): String {
         val file = File(path + imageName)
         val uri = if (file.exists()) Uri.fromFile(file) else null
-        return uri.toString()
+        return uri?.toString() ?: ""
     }
 
 
@@ -114,11 +126,14 @@ object FileUtils {
 
             } else if (isDownloadsDocument(uri)) {
 
-                val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(documentId)
-                )
-                filePath = getDataColumn(context, contentUri, null, null)
+                val downloadId = documentId.toLongOrNull()
+                if (downloadId != null) {
+                    val contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"),
+                        downloadId
+                    )
+                    filePath = getDataColumn(context, contentUri, null, null)
+                }
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             // 如果是 content 类型的 Uri
