@@ -29,8 +29,9 @@ object Utils {
      */
     fun getNetImgByteArray(url: String?): ByteArray? {
         var inputStream: InputStream? = null
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             if (connection.responseCode == 200) {
                 inputStream = connection.inputStream
             }
@@ -40,9 +41,14 @@ object Utils {
             e.printStackTrace()
         }
         if (inputStream == null) {
+            connection?.disconnect()
             return null
         }
-        val byteArray = inputStreamToByte(inputStream)
+        val byteArray = try {
+            inputStream.use { inputStreamToByte(it) }
+        } finally {
+            connection?.disconnect()
+        }
         return byteArray ?: return null
     }
 
@@ -181,7 +187,7 @@ object Utils {
                 quality = min
 
                 // binary search for the highest JPEG quality that fits into maxByteSize
-                while (min < max) {
+                while (min <= max) {
                     val mid = (min + max) / 2
                     quality = mid
                     baos.reset()
@@ -198,10 +204,10 @@ object Utils {
                 }
 
                 // True when the last quality tried was too big, so the stream is filled again at
-                // min.
+                // max.
                 if (max == quality - 1) {
                     baos.reset()
-                    src.compress(Bitmap.CompressFormat.JPEG, min, baos)
+                    src.compress(Bitmap.CompressFormat.JPEG, max, baos)
                 }
 
                 result = baos.toByteArray()
