@@ -57,7 +57,8 @@ public object PorteAccountManager {
 
     internal fun clearLoggedAccount() {
         getLoggedAccount()?.run {
-            clearAccount(this.mid, this.loginType)
+            val accountId = if (this.tokenType == TokenType.TOKEN_TYPE_GAME_TOKEN.type) this.aid else this.mid
+            clearAccount(accountId, this.loginType)
         }
     }
 
@@ -103,7 +104,11 @@ public object PorteAccountManager {
         if (account != null) {
             val type = account.tokenType
             account.update(tokenEntity = TokenEntity(token, type))
-            saveAccount(account)
+            if (type == TokenType.TOKEN_TYPE_GAME_TOKEN.type) {
+                transferMDKAccount(account)
+            } else {
+                saveAccount(account)
+            }
         }
     }
 
