@@ -51,6 +51,7 @@ object PorteBoxConfigManager {
     }
 
     // 标记box配置是否加载完成
+    @Volatile
     private var configReady = false
 
     /**
