@@ -686,8 +686,8 @@ object LoginManager{
         }
         if(entity.realNameInfoEntity?.required == true){
             PorteAccountManager.setCurrentAccount(account, false)
-            // When the login real-name UI is disabled, the callback is not called on this path;
-            // only the report below runs.
+            // When the login real-name UI is disabled, the real-name ticket is returned through
+            // onFailed.
             if(PorteCustomUIHelper.isLoginRealNameEnable) {
                 loginRealName(activity,
                     null,
@@ -696,6 +696,13 @@ object LoginManager{
                     callback,
                     LoginManagerAfterGameTokenLoginClosure4(callback)
                 )
+            }else {
+                val errCode = when(entity.realNameInfoEntity.actionType){
+                    "add_realname" -> -20023
+                    "update_realname" -> -20024
+                    else -> -20000
+                }
+                callback?.onFailed(errCode, entity.realNameInfoEntity.actionTicket ?: "")
             }
             PorteH5logUtils.report("login", "afterGameTokenLogin", hashMapOf("msg" to "need realname", "action_type" to entity.realNameInfoEntity.actionType))
         }else {
@@ -789,10 +796,11 @@ object LoginManager{
         }else if(response.body()?.isProtectiveBan == true){
             PorteH5logUtils.report("login", "after_login", hashMapOf("stage" to "risk", "login_type" to loginType, "risk_type" to "protective_ban"))
             val msg = response.body()?.message ?: ""
-            // Without a dialogHandler nothing is shown and no action runs, but this still returns
-            // true, so the caller waits with no result.
+            // Without a dialogHandler nothing is shown and the cancel action runs with -20037, as
+            // on the dialog's cancel button.
             PorteCustomUIHelper.dialogHandler?.invoke(activity, PorteCustomDialogType.PROTECT_BAN_DIALOG, "重置密码", msg, "取消", "重置密码",
                 LoginManagerProcessRiskClosure2x1(cancelAction, activity, loginName, failedAction))
+                ?: cancelAction?.invoke(-20037)
 
             return true
         }
