@@ -17,11 +17,13 @@ internal class LoginManagerActionTicketClosure(
             response.isSuccess -> {
                 var queryJsonObject = JSONObject()
                 try {
-                    // If the data cannot be serialized or parsed, the exception is only printed
-                    // and the empty object stays, so successAction still runs, with {}.
+                    // If the data cannot be serialized or parsed, the exception is printed
+                    // and failedAction runs instead of successAction.
                     queryJsonObject = JSONObject(JsonHelper.toJSONString(response.data))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    failedAction(-20010, "网络异常，请检查网络环境后再试")
+                    return
                 }
                 successAction(queryJsonObject)
             }
