@@ -94,10 +94,12 @@ object AuthCalled {
             return
         }
 
-        // Without a service this returns silently and the callback is never invoked, unlike
-        // getAuthLoginConfig, which reports -1.
+        // Without a service this fails with -20018 and an empty message, as LoginManager does.
         val service =
-            HttpUtils.create(LoginApiService::class.java, PorteInfo.loginBaseUrl) ?: return
+            HttpUtils.create(LoginApiService::class.java, PorteInfo.loginBaseUrl) ?: run {
+                callback?.onFailed(-20018, "")
+                return
+            }
 
         // The stoken and mid of the logged account go in a cookie header, not in the signed body.
         val cookie = "stoken=${account.tokenStr};mid=${account.mid}"
