@@ -135,10 +135,12 @@ internal object AuthCaller {
             return
         }
 
-        // If the service cannot be created, this returns without invoking the callback, so the
-        // caller gets no result at all.
+        // If the service cannot be created, the failure is -20018 with an empty message.
         val apiService =
-            HttpUtils.create(LoginApiService::class.java, PorteInfo.loginBaseUrl) ?: return
+            HttpUtils.create(LoginApiService::class.java, PorteInfo.loginBaseUrl) ?: run {
+                callback?.onFailed(-20018, "")
+                return
+            }
         val params = hashMapOf(
             "ticket" to ticket
         )
@@ -222,10 +224,20 @@ internal object AuthCaller {
             if (isNullOrEmpty()) {
                 return@run false
             }
-            // String comparison, not numeric: "10.0.0" sorts below "9.0.0", so a two-digit major
-            // version compares as older than a one-digit minimum.
-            return@run compareTo(bbsSupportMinVersion) >= 0
+            // Numeric comparison of each dot-separated part, so "10.0.0" is newer than "9.0.0".
+            return@run compareVersion(this, bbsSupportMinVersion) >= 0
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split('.')
+        val y = b.split('.')
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
     }
 
     /**
