@@ -14,15 +14,18 @@ internal class PorteQRLoginManagerPassportQRScanClosure(
     /**
      * On success with non-null data the callback fires before clientType is stored, so the
      * callback sees the previous value of PorteQRLoginManager.clientType. A success with null data
-     * only logs a warning and never calls the callback.
+     * logs a warning and calls onFailed.
      */
     override fun invoke(it: CommonResponse<ScanQRLoginEntity>) {
         if (it.isSuccess) {
-            // With data null there is no onSuccess and no onFailed, so the caller gets no reply at
-            // all.
+            // With data null there is no onSuccess, so the caller gets onFailed instead.
             if (it.data == null) {
                 PorteLogUtils.reportWarning(
                     "scanQRLogin response data null!"
+                )
+                callback?.onFailed(
+                    -20010,
+                    "网络异常，请检查网络环境后再试"
                 )
             } else {
                 callback?.onSuccess(passportQRUrl, it.data)
