@@ -87,13 +87,13 @@ internal object HttpUtils {
     private fun setTimeOut(retrofit: Retrofit?, timeOut: Int) {
         if (retrofit == null) return
         try {
-            // This depends on the private field names callFactory and connectTimeout. If either
-            // name is absent, the NoSuchFieldException is caught and the default timeout stays in
-            // place.
+            // This depends on the private field names callFactory and connectTimeoutMillis. If
+            // either name is absent, the NoSuchFieldException is caught and the default timeout
+            // stays in place.
             val f = retrofit.javaClass.getDeclaredField("callFactory")
             f.isAccessible = true
             val client = f[retrofit] as OkHttpClient
-            val cc = client.javaClass.getDeclaredField("connectTimeout")
+            val cc = client.javaClass.getDeclaredField("connectTimeoutMillis")
             cc.isAccessible = true
             // Seconds are converted to milliseconds, for example 5 becomes 5000.
             cc.setInt(client, timeOut * 1000)
