@@ -74,7 +74,7 @@ open class ReportInterceptor : Interceptor {
             }
             val headerMap = response.headers.toMultimap()
             tkRequestId = if (headerMap.containsKey("x-trace-id")) {
-                headerMap["x-trace-id"].toString()
+                response.header("x-trace-id") ?: ""
             } else {
                 ""
             }
@@ -132,6 +132,7 @@ open class ReportInterceptor : Interceptor {
             return response
         } catch (e: Exception) {
             err = e
+            response?.body?.close()
         }
         if (needReport(originRequest, null, err)) {
             // 网络请求异常
