@@ -89,8 +89,8 @@ object ReportWorker {
     }
 
     private fun scheduleNext() {
-        // While an upload is in flight nothing is queued; a failed upload leaves this flag set,
-        // stopping further rounds.
+        // While an upload is in flight nothing is queued; the upload callbacks clear this flag and
+        // queue the next round.
         if (isUpLoading) return
         sHandler.sendMessageDelayed(Message.obtain().apply {
             what = REPORT
@@ -134,6 +134,8 @@ object ReportWorker {
         porteApi.postMsg(headers, RequestUtils.createBody(content))
             .dispatchDefault()
             .simpleSubscribe({
+                isUpLoading = false
+                start()
                 val toString = it.toString()
                 if (TextUtils.isEmpty(toString)) {
                     PorteLogUtils.reportWarning("data upload post failed!")
@@ -142,8 +144,7 @@ object ReportWorker {
                 try {
                     val responseObject = JSONObject(toString)
                     if (responseObject.getInt("code") == 0) {
-                        // Cleared only on code 0; errors keep the flag set and the rows stay
-                        // stored.
+                        // Rows are deleted only on code 0; errors keep the rows stored.
                         isUpLoading = false
                         PorteLogUtils.i("trace report succeed[$reportCounts]")
                         reportSucceed(reportCounts)
@@ -154,6 +155,8 @@ object ReportWorker {
                     PorteLogUtils.reportWarning("data upload ret data err! ${e.message}")
                 }
             }, {
+                isUpLoading = false
+                start()
                 PorteLogUtils.i("data upload err! ${it.message}")
             })
     }
