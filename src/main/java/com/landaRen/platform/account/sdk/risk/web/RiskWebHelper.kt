@@ -43,9 +43,11 @@ internal object RiskWebHelper {
     }
 
     private fun openWeb(activity: Activity, url: String, callback: IRiskVerifyCallback) {
-        // With no web handler configured the call returns silently and the callback is never
-        // invoked or stored.
-        val webHandler = PorteCustomUIHelper.webHandler ?: return
+        // With no web handler configured the callback gets a cancel at once and is never stored.
+        val webHandler = PorteCustomUIHelper.webHandler ?: run {
+            callback.onCancel(RiskError.WEB_CANCEL.type)
+            return
+        }
 
         // The bridge is registered before the page loads so a "bindMobile" result can arrive at
         // any point; other notify types are ignored here.
