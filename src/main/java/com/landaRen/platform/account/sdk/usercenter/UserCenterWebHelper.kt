@@ -68,7 +68,12 @@ object UserCenterWebHelper {
     }
 
     private fun openUserCenter(activity: Activity, callback: IUserCenterCallback?, comboAppId: String? = null) {
-        // When no webHandler is set, nothing opens and the callback is never invoked.
+        // When no webHandler is set, nothing opens and the callback gets USER_CLOSE, as when the
+        // page is closed.
+        if (PorteCustomUIHelper.webHandler == null) {
+            callback?.onResult(UserCenterCallbackType.USER_CLOSE, null, "")
+            return
+        }
         PorteCustomUIHelper.webHandler?.let { it ->
             val jsCall = object : IWebNotifyCallback {
                 override fun onNotify(data: WebNotifyData) {
@@ -95,8 +100,6 @@ object UserCenterWebHelper {
                                         if (!newToken.isNullOrEmpty() && aid != "") {
                                             PorteAccountManager.updateToken(aid, newToken)
                                         }
-                                        PorteTokenManager.clearWebTokens(account?.mid ?: "")
-                                        callback?.onResult(UserCenterCallbackType.CHANGE_PWD, null, "")
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         PorteH5logUtils.report(
@@ -104,6 +107,8 @@ object UserCenterWebHelper {
                                             hashMapOf("error" to e.message)
                                         )
                                     }
+                                    PorteTokenManager.clearWebTokens(account?.mid ?: "")
+                                    callback?.onResult(UserCenterCallbackType.CHANGE_PWD, null, "")
                                 }
 
                                 "close_account" -> {
@@ -115,14 +120,10 @@ object UserCenterWebHelper {
                                     // Logged account is cleared before parsing, so it stays
                                     // cleared even if the message cannot be read.
                                     PorteAccountManager.clearLoggedAccount()
+                                    var message: String? = null
                                     try {
                                         val jObj = data.responseData?.ifEmpty { null }?.let { JSONObject(it) }
-                                        val message = jObj?.optString("message")
-                                        callback?.onResult(
-                                            UserCenterCallbackType.ACCOUNT_INVALID,
-                                            -20002,
-                                            message ?: ""
-                                        )
+                                        message = jObj?.optString("message")
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         PorteH5logUtils.report(
@@ -131,6 +132,11 @@ object UserCenterWebHelper {
                                             hashMapOf("error" to e.message)
                                         )
                                     }
+                                    callback?.onResult(
+                                        UserCenterCallbackType.ACCOUNT_INVALID,
+                                        -20002,
+                                        message ?: ""
+                                    )
                                 }
 
                                 "switch_account" -> {
