@@ -48,8 +48,12 @@ object PermissionUtils {
         //权限未被授权则记录请求，并显示权限说明弹窗
         map[param.requestCode] = param
 
-        // With no dialog handler set, nothing is shown and the entry stays in the map until a
-        // later result for this request code arrives.
+        // With no dialog handler set, the system prompt is requested directly and the result
+        // comes back through onRequestPermissionsResult.
+        if (PorteCustomUIHelper.dialogHandler == null) {
+            requestSelfPermissions(activity, arrayListOf(param.permission), param.requestCode)
+            return
+        }
         PorteCustomUIHelper.dialogHandler?.invoke(
             activity,
             PorteCustomDialogType.CAMERA_PERMISSION_DIALOG,
@@ -167,6 +171,11 @@ object PermissionUtils {
         // Returns if the entry was already cleared, so a late denial shows no settings dialog.
         if (map[requestCode] == null) return
 
+        // With no dialog handler set, the settings dialog cannot be shown, so the request fails.
+        if (PorteCustomUIHelper.dialogHandler == null) {
+            onFailure(requestCode)
+            return
+        }
         PorteCustomUIHelper.dialogHandler?.invoke(
             activity,
             PorteCustomDialogType.CAMERA_GO_SETTING_DIALOG,
@@ -200,12 +209,12 @@ object PermissionUtils {
     private fun onSuccess(requestCode: Int) {
         val tmp = map[requestCode]
 
+        //清空记录请求回调
+        map.remove(requestCode)
+
         if (tmp != null) {
             tmp.callback?.onSuccess()
         }
-
-        //清空记录请求回调
-        map.remove(requestCode)
     }
 
     /**
@@ -215,11 +224,11 @@ object PermissionUtils {
      */
     internal fun onFailure(requestCode: Int) {
         val tmp = map[requestCode]
+        //清空记录请求回调
+        map.remove(requestCode)
+
         if (tmp != null) {
             tmp.callback?.onFailure()
         }
-
-        //清空记录请求回调
-        map.remove(requestCode)
     }
 }
