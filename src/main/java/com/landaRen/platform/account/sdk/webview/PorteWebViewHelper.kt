@@ -1,6 +1,7 @@
 package com.landaren.platform.account.sdk.webview
 
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebSettings
@@ -108,7 +109,12 @@ internal object PorteWebViewHelper {
         // The start event is reported before the handler check. It is sent even if no page opens.
         PorteReportUtils.reportFindPasswordStart()
 
-        val openWeb = PorteCustomUIHelper.webHandler ?: return
+        // With no web handler nothing opens, and the callback gets onClosed, as when the page is
+        // closed.
+        val openWeb = PorteCustomUIHelper.webHandler ?: run {
+            callback?.onClosed()
+            return
+        }
 
         // The success and failure return types both carry "resultCallback:find", encoded as %3A.
         // The page reports back through the "resultCallback" bridge registered below, with type
@@ -124,11 +130,11 @@ internal object PorteWebViewHelper {
 
         // The hash route comes after the query, so the page router reads the account parameter
         // from inside the fragment. With account "abc" the URL ends in
-        // "#/account/find?&account=abc". The account is appended as given and is not encoded.
+        // "#/account/find?&account=abc". The account is percent-encoded before it is appended.
         url += "#/account/find"
 
         if (!account.isNullOrEmpty()) {
-            url += "?&account=$account"
+            url += "?&account=${Uri.encode(account)}"
         }
 
         // This path fires when the page client reports success. It removes every bridge first, so
