@@ -15,6 +15,7 @@ import com.landaren.platform.utilities.PreferenceUtils
 import com.landaren.platform.utilities.RC4Utils
 import java.io.IOException
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
@@ -61,7 +62,7 @@ class H5LogReport(alias: String) : IH5LogReportModule {
         /**
          * alias：创建实例时需要传入的别名
          */
-        private val instanceMap = mutableMapOf<String, H5LogReport>()
+        private val instanceMap = ConcurrentHashMap<String, H5LogReport>()
         /**
          * Double-checked lookup: the unsynchronized read is a fast path, and the second read
          * inside the lock stops two threads from both creating an instance for the same alias.
@@ -150,6 +151,8 @@ class H5LogReport(alias: String) : IH5LogReportModule {
     }
 
     private fun initMessageHandler() {
+        // A later setUp keeps the existing handler thread; its callback reads the current fields.
+        if (kibanaHandler != null) return
         val thread = HandlerThread(threadName)
         thread.start()
 
@@ -243,10 +246,12 @@ class H5LogReport(alias: String) : IH5LogReportModule {
             override fun onResponse(call: Call, response: Response) {
                 // Rows are deleted only after a 200 response; any other result keeps them for a
                 // later attempt.
-                if (response.code == 200) {
-                    delete(logList)
-                } else {
-                    Log.w(TAG, "h5log upload response err: ${response.code} ${response.message}")
+                response.use {
+                    if (response.code == 200) {
+                        delete(logList)
+                    } else {
+                        Log.w(TAG, "h5log upload response err: ${response.code} ${response.message}")
+                    }
                 }
             }
         })
