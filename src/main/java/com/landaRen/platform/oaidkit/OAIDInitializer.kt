@@ -214,14 +214,21 @@ object OAIDInitializer {
         try {
             val intent = Intent(context, OAIDLoadService::class.java)
             if (serviceConn != null) {
-                context.bindService(
+                val bound = context.bindService(
                     intent, serviceConn as ServiceConnection, Context.BIND_AUTO_CREATE
                 )
                 // Set after bindService so a disconnect before ids arrive counts as unexpected.
                 serviceStop = false
+                if (!bound) {
+                    throw IllegalStateException("bind oaid load service failed")
+                }
             }
         } catch (e: Throwable) {
             e.printStackTrace()
+            mListener?.onEvent(
+                OAIDInitEvent.INIT_RESULT, "fail", e.message ?: "bind oaid load service failed"
+            )
+            fillingErrorId(1008008)
         }
     }
 
