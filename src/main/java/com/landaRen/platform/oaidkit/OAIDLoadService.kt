@@ -46,9 +46,12 @@ internal class OAIDLoadService : Service() {
 
     private val isOAIDInitFinish = AtomicBoolean(false)
 
+    private val timeoutHandler = Handler(Looper.getMainLooper())
+
     private fun loadMsaSDK(cert: String, directlyCall: Boolean, resultAction: () -> Unit) {
         // The flag is cleared for each request, so a second MSG_REQUEST gets its own single reply
         // and its own timer.
+        timeoutHandler.removeCallbacksAndMessages(null)
         isOAIDInitFinish.set(false)
 
         // Every path in initSDK may call this, and some call it twice, as the fail branch after a
@@ -63,7 +66,7 @@ internal class OAIDLoadService : Service() {
         }
 
         // 限定4秒超时回调
-        Handler(Looper.getMainLooper()).postDelayed({
+        timeoutHandler.postDelayed({
             // The timer fires only if no result came first. It then overwrites all ids with
             // "error_1008007" and replies. A late SDK result can no longer reply, though it still
             // sends events.
