@@ -73,7 +73,7 @@ abstract class AbstractDeviceUniqueIdentifier : IDeviceUniqueIdentifier {
     }
 
     override fun unregisterFingerprintChangeListener(listener: IFingerprintChangedListener) {
-        fingerprintChangedListener = null
+        if (fingerprintChangedListener === listener) fingerprintChangedListener = null
     }
 
     /**
