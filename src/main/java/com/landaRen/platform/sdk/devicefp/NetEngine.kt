@@ -93,6 +93,7 @@ object NetEngine {
         val traceId = response.headers["x-trace-id"]
 
         if (response.code != 200) {
+            response.close()
             callback.onFailure(IOException("http request id:" + traceId + " url:" + request.url + " has response code :" + response.code))
             return
         }
@@ -139,6 +140,7 @@ object NetEngine {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.code != 200) {
+                    response.close()
                     callback.onFailure(IOException("http request " + request.url + " has response code :" + response.code))
                     return
                 }
@@ -183,6 +185,7 @@ object NetEngine {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.code != 200) {
+                    response.close()
                     callback.onFailure(IOException("http request " + request.url + " has response code :" + response.code))
                     return
                 }
