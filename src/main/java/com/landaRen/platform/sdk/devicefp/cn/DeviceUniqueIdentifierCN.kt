@@ -50,27 +50,33 @@ object DeviceUniqueIdentifierCN: AbstractDeviceUniqueIdentifier() {
         hostProvider.env = config.env
         NetEngine.setEnv(config.env)
         if (relyOAIDSdk) {
-            Timer().schedule(object : TimerTask() {
+            val oaidTimer = Timer()
+            oaidTimer.schedule(object : TimerTask() {
                 override fun run() {
                     // Does nothing if no context has been set.
                     context?.run {
                         OAIDInitializer.initOAID(this, oaidListener)
                     }
+                    oaidTimer.cancel()
                 }
             }, 0)
 
             // Delay fingerprint generation so the OAID fetch gets a head start
-            Timer().schedule(object : TimerTask() {
+            val delayedTimer = Timer()
+            delayedTimer.schedule(object : TimerTask() {
                 override fun run() {
                     generateFingerprint(config)
+                    delayedTimer.cancel()
                 }
             }, 500)
         } else {
             // Even with no delay, generation runs on a timer thread rather than the caller's
             // thread.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     generateFingerprint(config)
+                    timer.cancel()
                 }
             }, 0)
         }
