@@ -76,16 +76,18 @@ class EncryptedSharedPreferences private constructor(private val innerSP: Shared
     }
 
     /**
-     * Writes return the inner editor, so chained calls after the first put bypass encryption.
+     * Every write returns this wrapper, so chained calls also go through encryption.
      */
     internal class Editor(private val editor: SharedPreferences.Editor) : SharedPreferences.Editor {
         override fun putString(key: String, value: String?): SharedPreferences.Editor {
             // The value is encrypted too, so getString must decrypt before returning it.
-            return this.editor.putString(CryptoUtils.AESEncrypt(key), CryptoUtils.AESEncrypt(value))
+            this.editor.putString(CryptoUtils.AESEncrypt(key), CryptoUtils.AESEncrypt(value))
+            return this
         }
 
         override fun remove(key: String): SharedPreferences.Editor {
-            return editor.remove(CryptoUtils.AESEncrypt(key))
+            editor.remove(CryptoUtils.AESEncrypt(key))
+            return this
         }
 
         override fun apply() {
@@ -94,7 +96,8 @@ class EncryptedSharedPreferences private constructor(private val innerSP: Shared
 
         override fun clear(): SharedPreferences.Editor {
             // Clearing removes every entry in the inner file, not only encrypted ones.
-            return editor.clear()
+            editor.clear()
+            return this
         }
 
         /**
