@@ -191,7 +191,9 @@ internal class FloatViewAbove13(
             } else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
                 floatViewEvent?.onTouchUp()
                 if (canClick) {
-                    floatViewEvent?.onSingleTap()
+                    if (event.action == MotionEvent.ACTION_UP) {
+                        floatViewEvent?.onSingleTap()
+                    }
                 } else {
                     // On release after a drag, the top is clamped so the button never sits above
                     // the status bar height.
