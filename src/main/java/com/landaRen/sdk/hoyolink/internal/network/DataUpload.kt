@@ -133,7 +133,7 @@ internal object DataUpload {
                 headers.forEach {
                     request.addHeader(it.key, it.value)
                 }
-                // The Response is emitted but never closed here; onComplete is not called, so only
+                // The Response is emitted and closed by the subscriber; onComplete is not called, so only
                 // onNext or onError fires.
                 it.onNext(
                     NetRequestClient.dataReportClient.newCall(request.build()).execute()
@@ -141,6 +141,7 @@ internal object DataUpload {
             }.subscribeOn(Schedulers.io()).subscribe ({
                 // Runs on the io thread, since no observeOn is applied.
                 Log.i("HoYoLink", "data upload response:$it")
+                it.close()
             },{
                 Log.w("HoYoLink", "data upload error:$it")
             })
