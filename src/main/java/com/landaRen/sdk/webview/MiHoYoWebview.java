@@ -585,7 +585,7 @@ public class MiHoYoWebview {
             return "";
         }
         // A per-name UA from setUserAgent or setUserAgentCloud wins over defaultUa. For the cloud
-        // variant this returns only the appended content, not the full string applied to the view.
+        // variant this returns defaultUa followed by the appended content.
         // defaultUa may still be null if no init has run yet.
         if (cacheUserAgents.containsKey(name)) {
             params.put("userAgent", cacheUserAgents.get(name));
@@ -694,10 +694,9 @@ public class MiHoYoWebview {
             LogUtils.d("name is empty");
             return;
         }
-        // The cache stores only the suffix, while the view gets defaultUa, a space, then content.
-        // For example, defaultUa "UA/1" and content "cloud" gives "UA/1 cloud" on the view, but
-        // getUserAgent returns "cloud".
-        cacheUserAgents.put(name, content);
+        // The cache and the view both get defaultUa, a space, then content. For example,
+        // defaultUa "UA/1" and content "cloud" gives "UA/1 cloud", which getUserAgent returns.
+        cacheUserAgents.put(name, defaultUa + " " + content);
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
