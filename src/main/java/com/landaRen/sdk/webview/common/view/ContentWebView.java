@@ -49,7 +49,9 @@ import com.landaren.combo.info.SDKInfo;
 import com.landaren.hotfix.runtime.helper.ArrayHelper;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -67,6 +69,8 @@ import org.json.JSONObject;
  */
 public class ContentWebView extends BaseContentWebView {
     public static RuntimeDirector m__m;
+    // Share bridges of the live views in creation order; the newest one holds the global name.
+    private static final List<OnMenuShareBridge> SHARE_BRIDGES = new ArrayList<>();
     public final String SHARE_BRIDGE_NAME = "onMenuShare";
     public final String DEVICE_FINGERPRINT_BRIDGE_NAME = "getDeviceFp";
     public OnKeyboardChangedListener keyboardChangedListener;
@@ -321,9 +325,14 @@ public class ContentWebView extends BaseContentWebView {
             runtimeDirector.invocationDispatch(13, this, ArrayHelper.EMPTY);
             return;
         }
-        // Only the share bridge is unregistered here; the fingerprint bridge registered in init
-        // stays in JsFactory.
-        JsFactory.INSTANCE.remove(SHARE_BRIDGE_NAME);
+        // Only the share bridge is handed back to the newest remaining view, or unregistered when
+        // none is left; the fingerprint bridge registered in init stays in JsFactory.
+        SHARE_BRIDGES.remove(onMenuShareBridge);
+        if (SHARE_BRIDGES.isEmpty()) {
+            JsFactory.INSTANCE.remove(SHARE_BRIDGE_NAME);
+        } else {
+            JsFactory.INSTANCE.register(SHARE_BRIDGE_NAME, SHARE_BRIDGES.get(SHARE_BRIDGES.size() - 1));
+        }
         jsBridge.onWebDialogStop();
 
         WebViewManager.getInstance().onDestroy(getWebView());
@@ -424,6 +433,7 @@ public class ContentWebView extends BaseContentWebView {
         };
         onMenuShareBridge = new OnMenuShareBridge(name);
         JsFactory.INSTANCE.register(SHARE_BRIDGE_NAME, onMenuShareBridge);
+        SHARE_BRIDGES.add(onMenuShareBridge);
         JsFactory.INSTANCE.register(DEVICE_FINGERPRINT_BRIDGE_NAME, new DeviceFingerprintBridge());
     }
 
