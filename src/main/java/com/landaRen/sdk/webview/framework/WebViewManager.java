@@ -60,7 +60,7 @@ public class WebViewManager {
         settings.setTextZoom(100);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         return videoEnabledWebView;
     }
