@@ -28,16 +28,22 @@ public class ImageUtils {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        // decodeFile returns null for an unreadable or undecodable source, and compress would then
-        // throw a NullPointerException.
+        // decodeFile returns null for an unreadable or undecodable source, which is reported as
+        // an IOException.
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + srcPath);
+        }
         FileOutputStream os = new FileOutputStream(compressPath);
-        // The output format comes from the source extension, not from compressPath. PNG ignores
-        // the quality value.
-        bitmap.compress(getFormat(srcPath), quality, os);
-        os.flush();
-        // The stream is not closed if compress throws.
-        os.close();
+        try {
+            // The output format comes from the source extension, not from compressPath. PNG ignores
+            // the quality value.
+            bitmap.compress(getFormat(srcPath), quality, os);
+            os.flush();
+        } finally {
+            // The stream is closed even if compress throws.
+            os.close();
+        }
 
         return file.length();
     }
@@ -60,11 +66,17 @@ public class ImageUtils {
             file.getParentFile().mkdirs();
         }
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + srcPath);
+        }
         FileOutputStream os = new FileOutputStream(compressPath);
-        // Always writes JPEG, whatever the source or target extension is.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
-        os.flush();
-        os.close();
+        try {
+            // Always writes JPEG, whatever the source or target extension is.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
 
         return file.length();
     }
@@ -93,11 +105,17 @@ public class ImageUtils {
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
 
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + srcPath);
+        }
         FileOutputStream os = new FileOutputStream(compressPath);
-        // Quality is fixed at 100 here. The size reduction comes from sampling alone.
-        bitmap.compress(getFormat(srcPath), 100, os);
-        os.flush();
-        os.close();
+        try {
+            // Quality is fixed at 100 here. The size reduction comes from sampling alone.
+            bitmap.compress(getFormat(srcPath), 100, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
 
         return file.length();
     }
