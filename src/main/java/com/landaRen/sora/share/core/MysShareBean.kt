@@ -75,9 +75,12 @@ open class MysShareBean(packageName: String,
          * 分享的链接标识字段，最长15字符
          */
         val linkContent = if (desc.isBlank()) {
-            // A blank description falls back to the raw link, which is not cut to 15 or 1000
-            // characters.
-            link
+            // A blank description falls back to the link, keeping only its first 15 characters.
+            if (link.length > 15) {
+                link.substring(0 ,15)
+            } else {
+                link
+            }
         } else {
             // Longer descriptions keep only their first 15 characters.
             if (desc.length > 15) {
