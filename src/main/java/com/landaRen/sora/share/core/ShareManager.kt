@@ -255,7 +255,9 @@ object ShareManager {
         runOnUiThread {
             // The callbacks are nullable, so dispatching before any successful share() does
             // nothing.
-            mShareCallback?.onPlatformNotInstall(mShareTo, targetAppInfo)
+            val callback = mShareCallback
+            callback?.onPlatformNotInstall(mShareTo, targetAppInfo)
+            if (mShareCallback === callback) mShareCallback = null
         }
     }
 
@@ -271,7 +273,9 @@ object ShareManager {
     @JvmOverloads
     fun dispatchShareSuccess(targetAppInfo: ShareTargetAppInfo? = null) {
         runOnUiThread {
-            mShareCallback?.onShareSuccess(mShareTo, targetAppInfo)
+            val callback = mShareCallback
+            callback?.onShareSuccess(mShareTo, targetAppInfo)
+            if (mShareCallback === callback) mShareCallback = null
         }
     }
 
@@ -279,7 +283,9 @@ object ShareManager {
     @JvmOverloads
     fun dispatchShareCancel(targetAppInfo: ShareTargetAppInfo? = null) {
         runOnUiThread {
-            mShareCallback?.onShareCancel(mShareTo, targetAppInfo)
+            val callback = mShareCallback
+            callback?.onShareCancel(mShareTo, targetAppInfo)
+            if (mShareCallback === callback) mShareCallback = null
         }
     }
 
@@ -291,12 +297,14 @@ object ShareManager {
         targetAppInfo: ShareTargetAppInfo? = null
     ) {
         runOnUiThread {
-            mShareCallback?.onShareFailure(
+            val callback = mShareCallback
+            callback?.onShareFailure(
                 mShareTo,
                 errorCode,
                 errorMsg,
                 targetAppInfo
             )
+            if (mShareCallback === callback) mShareCallback = null
         }
     }
 
@@ -308,12 +316,14 @@ object ShareManager {
         targetAppInfo: ShareTargetAppInfo? = null
     ) {
         runOnUiThread {
-            mShareCallback?.onShareUnSupported(
+            val callback = mShareCallback
+            callback?.onShareUnSupported(
                 mShareTo,
                 shareType,
                 errorMsg,
                 targetAppInfo
             )
+            if (mShareCallback === callback) mShareCallback = null
         }
     }
 
