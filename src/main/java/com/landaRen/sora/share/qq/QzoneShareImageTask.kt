@@ -13,7 +13,7 @@ internal class QzoneShareImageTask(private val context: Activity) :
             putInt("req_type", 3)
             putStringArrayList("imageUrl", arrayListOf(url))
             //选填字段：分享内容对应的应用名
-            context.applicationInfo?.name?.run {
+            context.applicationInfo?.loadLabel(context.packageManager)?.toString()?.run {
                 putString("appName", this)
             }
         }
