@@ -46,20 +46,22 @@ class WeiboPlatform : Platform {
 
         if (WeiboApiHolder.gWbApi == null) {
 
-            // gWbApi is set before the meta-data checks, so if either value is missing, later
-            // calls skip registration and go straight to the share branches.
+            // gWbApi is set before the meta-data checks and cleared again if either value is
+            // missing or registration fails, so later calls retry registration.
             WeiboApiHolder.gWbApi = WBAPIFactory.createWBAPI(activity)
 
             // The first two characters of the meta-data value are dropped before it is used as the
             // app key; a value shorter than two characters makes substring throw.
             val appKey = Utils.getMetaDataString(activity, "WeiboAppId")?.substring(2)
             if (appKey == null) {
+                WeiboApiHolder.gWbApi = null
                 ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
                 return
             }
 
             val redirectUrl = Utils.getMetaDataString(activity, "WeiboRedirectUrl")
             if (redirectUrl == null) {
+                WeiboApiHolder.gWbApi = null
                 ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
                 return
             }
@@ -84,6 +86,7 @@ class WeiboPlatform : Platform {
                 }
 
                 override fun onInitFailure(p0: Exception?) {
+                    WeiboApiHolder.gWbApi = null
                     ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
                 }
             })
