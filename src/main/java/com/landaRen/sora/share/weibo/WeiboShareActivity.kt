@@ -44,8 +44,9 @@ class WeiboShareActivity : Activity(), WbShareCallback {
 
         val bundleExtra = intent.getBundleExtra(KEY_MESSAGE)
         if (bundleExtra == null) {
-            // Each failure path here returns without calling finish, so the activity stays open.
+            // Each failure path here calls finish before returning, so the activity closes.
             ShareManager.dispatchShareFailure(-2, "分享数据错误")
+            finish()
             return
         }
         val msg = WeiboMultiMessage()
@@ -54,6 +55,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
         val gWbApi = WeiboApiHolder.gWbApi
         if (gWbApi == null) {
             ShareManager.dispatchShareFailure(-3, "没有初始化")
+            finish()
             return
         }
 
