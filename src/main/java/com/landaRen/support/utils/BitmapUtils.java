@@ -45,7 +45,7 @@ public class BitmapUtils {
         FileOutputStream out = null;
         try {
             // Same prefix stripping as base64String2Bitmap; a null code or bad base64 throws
-            // unchecked exceptions that the IOException catch does not handle.
+            // unchecked exceptions, which are logged and return false.
             String[] base64Strs = base64Code.split(",");
             String base64Data = base64Strs[base64Strs.length == 2 ? 1 : 0];
             buffer = Base64.decode(base64Data, Base64.DEFAULT);
@@ -54,7 +54,7 @@ public class BitmapUtils {
             out = new FileOutputStream(targetPath);
             out.write(buffer);
             return true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             LogUtils.d("decoderBase64File file write error", e);
             return false;
         } finally {
