@@ -50,9 +50,12 @@ public class ImageUtils {
             FileOutputStream fos = new FileOutputStream(outPath);
             // The format follows the source file's extension, not outPath. The quality value is
             // passed through unchanged.
-            bm.compress(getFormat(filePath), quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(getFormat(filePath), quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return outFile.length();
         }
     }
@@ -91,9 +94,12 @@ public class ImageUtils {
             Bitmap bm = BitmapFactory.decodeFile(filePath, newOpts);
             FileOutputStream fos = new FileOutputStream(outPath);
             // Quality is fixed at 100 here, so only the sampling reduces the size.
-            bm.compress(getFormat(filePath), 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(getFormat(filePath), 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return outFile.length();
         }
     }
