@@ -49,7 +49,7 @@ class TelemetryImpl {
 
     /**
      * Only this entry point starts the init thread. The other methods call postToInitThread on an
-     * unstarted thread, whose getLooper() returns null, and the Handler constructor then throws.
+     * unstarted thread, whose getLooper() returns null, and the call is then dropped.
      */
     public static void initEnv(Context context, long log_level, long log_dest) {
         ensureInitialized(context);
@@ -219,7 +219,12 @@ class TelemetryImpl {
             r.run();
         } else {
             // A new Handler is created per call. Tasks still run in FIFO order on the same looper.
-            new Handler(sInitThread.getLooper()).post(r);
+            Looper looper = sInitThread.getLooper();
+            if (looper == null) {
+                Log.d(TAG, "Warning: init thread not started, call dropped");
+                return;
+            }
+            new Handler(looper).post(r);
         }
     }
 
