@@ -19,10 +19,11 @@ class TelemetryJavaThreadExecutor {
     static void doTask(Runnable runnable) {
         try {
             // With 3 threads busy and 10 tasks queued, submit throws RejectedExecutionException.
-            // The task is then logged and dropped rather than retried.
+            // The task is then logged and run on a thread of its own.
             executors.submit(runnable);
         } catch (Exception e) {
             Log.e("telemetry-java-executors", "executor error: " + e.getMessage());
+            new Thread(runnable).start();
         }
     }
 
