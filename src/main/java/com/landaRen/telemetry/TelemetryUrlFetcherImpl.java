@@ -76,6 +76,9 @@ public class TelemetryUrlFetcherImpl {
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
             } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
                 // Native side is always notified, with -1 if no response code was received
                 TelemetryUrlFetcherImplJni.get().onURLFetchComplete(mNativePtr,
                         TelemetryUrlFetcherImpl.this, responseStr, status);
