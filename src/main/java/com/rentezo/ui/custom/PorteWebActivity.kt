@@ -82,9 +82,9 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
     }
     
     override fun onDestroy() {
-        // After onSaveInstanceState sets the rebuild flag, the listener, the webListeners entry
-        // and the show flag are kept for the recreated screen.
-        if (!LoginManager.getInstance().isActivityRebuild) {
+        // After onSaveInstanceState sets the rebuild flag and the host is not finishing, the
+        // listener, the webListeners entry and the show flag are kept for the recreated screen.
+        if (!LoginManager.getInstance().isActivityRebuild || sdkActivity.isFinishing) {
             eventListener?.onDestroy(jsCloseCallback)
             // Removes this URL's listener and clears show, so openWeb must be called again to
             // reopen.
