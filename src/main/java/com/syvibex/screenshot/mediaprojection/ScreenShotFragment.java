@@ -62,6 +62,9 @@ public class ScreenShotFragment extends Fragment {
             return;
         }
 
+        if (this.activity == null) {
+            this.activity = getActivity();
+        }
         if (this.activity != null) {
             //尝试通过MediaProjectionManager获取录屏权限
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager)activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
