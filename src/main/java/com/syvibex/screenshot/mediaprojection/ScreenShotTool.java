@@ -130,10 +130,11 @@ public class ScreenShotTool {
             return null;
         }
 
+        Image dstImage = null;
         try {
             Utils.doLog(tag, Log.DEBUG, "ScreenShotTool ImageAvailable");
             Bitmap bitmap = null;
-            Image dstImage = imageReader.acquireLatestImage();
+            dstImage = imageReader.acquireLatestImage();
 
             int width = dstImage.getWidth();
             int height = dstImage.getHeight();
@@ -155,7 +156,7 @@ public class ScreenShotTool {
             if (defaultImageFormat == PixelFormat.RGB_888) {
                 byte[] rgbaBuffer = new byte[newWidth * height * 4 * 8];
                 int index = 0;
-                while(index < buffer.capacity()) {
+                while(buffer.remaining() >= 3) {
                     //RGBA
                     rgbaBuffer[index    ] = buffer.get();
                     rgbaBuffer[index + 1] = buffer.get();
@@ -185,6 +186,10 @@ public class ScreenShotTool {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dstImage != null) {
+                dstImage.close();
+            }
         }
         // Any failure clears the flag, so the next capture waits for a fresh frame.
         isImageAvailable = false;
@@ -253,6 +258,11 @@ public class ScreenShotTool {
             imageReader = null;
         }
         //释放Media Projection服务
+        if(mediaProjection != null) {
+            MediaProjection projection = mediaProjection;
+            mediaProjection = null;
+            projection.stop();
+        }
         if(hostActivity != null) {
             //Fragment的替换不应该在销毁的时候修改，触发会导致销毁重新创建
             if(!isFragmentDestroying && screenShotFragment != null) {
