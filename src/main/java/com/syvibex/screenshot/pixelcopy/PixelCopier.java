@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Each capture method returns without copying below API 24 or when the surface is missing or not
@@ -119,14 +120,13 @@ public class PixelCopier {
             public void onPixelCopyFinished(int copyResult) {
                 if (copyResult == PixelCopy.SUCCESS) {
                     doLog(logTag, Log.DEBUG, "PixelCopy.SUCCESS:"+ bitmap.toString()+" size:"+bitmap.getByteCount());
-                    try {
-                        FileOutputStream fos = new FileOutputStream(filename);
+                    try (FileOutputStream fos = new FileOutputStream(filename)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                         doLog(logTag, Log.DEBUG, "Image Saved to: "+filename);
-                    } catch (FileNotFoundException e) {
-                        // This is thrown on the callback thread, not to the caller of
+                    } catch (IOException e) {
+                        // This is logged on the callback thread, not reported to the caller of
                         // captureAndSave.
-                        throw new RuntimeException(e);
+                        doLog(logTag, Log.ERROR, "Image Save Failed: " + filename + " " + e);
                     }
                 } else {
                     doLog(logTag, Log.ERROR, "PixelCopy Error" + copyResult);
