@@ -124,6 +124,8 @@ public class PluginImpl extends CNChannelPlatform {
                     vivoInit(callback);
                 }catch (Throwable t){
                     ChannelLog.e("vivo init exception");
+                    hasInit = false;
+                    callback.callInitResult(-1, "vivo init failed");
                 }
             }
         });
@@ -255,7 +257,7 @@ public class PluginImpl extends CNChannelPlatform {
                            String currency, String foreignSerial, String encodeOrder, final IPayCallBack callback) {
         try {
             // Pay fields come from encodeOrder, not from the method's own parameters. A missing
-            // key or malformed JSON lands in the catch, and then the callback is never called.
+            // key or malformed JSON lands in the catch, which reports a pay failure.
             JSONObject jsonObject = new JSONObject(encodeOrder);
             // orderAmount must be an integer in fen, e.g. 600 for 6.00 yuan. It is sent as the
             // string "600".
@@ -322,6 +324,7 @@ public class PluginImpl extends CNChannelPlatform {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.callPayResult(-107, "vivo pay failed");
         }
     }
 
