@@ -87,7 +87,7 @@ object Initializer {
         });
         ComboNetClient.addGlobalInterceptor(ReportInterceptor());
         ComboNetClient.addGlobalInterceptor(HttpLoggingInterceptor(logger).apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.BASIC
         })
 
 
