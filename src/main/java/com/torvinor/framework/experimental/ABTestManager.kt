@@ -97,11 +97,11 @@ object ABTestManager {
                             response?.filterNotNull()?.forEach {
                                 val jo = JSONObject(it.configs.toString())
                                 if (jo.has(experimentName)) {
-                                    // The check reads the experimentName key but the write goes
-                                    // under experimentId, so an in-memory value cached by isEnable
+                                    // The value is cached under experimentName only when none is
+                                    // cached yet, so an in-memory value cached by isEnable
                                     // is not replaced here.
                                     if (!data.containsKey(experimentName)) {
-                                        data[experimentId] = jo.getBoolean(experimentName)
+                                        data[experimentName] = jo.getBoolean(experimentName)
                                     }
                                     // The stored key is experimentName_uid, while isEnable reads
                                     // experimentName_deviceId, so stored results are read back
