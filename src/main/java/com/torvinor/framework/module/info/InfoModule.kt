@@ -211,7 +211,7 @@ object InfoModule : IInfoModuleInternal {
             }
             when (functionName) {
                 "set_language" -> {
-                    updateLanguage(args)
+                    updateLanguage(params)
                 }
 
                 "set_game_version" -> {
