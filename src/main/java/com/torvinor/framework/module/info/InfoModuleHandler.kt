@@ -41,7 +41,7 @@ class InfoModuleHandler private constructor() {
         }
 
     /**
-     * Indices 0 to 7 are counted per class, so every member's index must stay unique within
+     * Indices 0 to 8 are counted per class, so every member's index must stay unique within
      * InfoModuleHandler.
      */
     @Deprecated("deprecated", replaceWith = ReplaceWith("SDKInfo.orientation", "com.landaren.combo.info.SDKInfo"), level = DeprecationLevel.ERROR)
@@ -159,9 +159,9 @@ class InfoModuleHandler private constructor() {
         val instance: InfoModuleHandler = InfoHandlerHolder.getHolder()
             get() {
                 val runtimeDirector: RuntimeDirector? = InfoModuleHandler.m__m
-                return if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
+                return if (runtimeDirector != null && runtimeDirector.isRedirect(8)) {
                     runtimeDirector.invocationDispatch(
-                        0,
+                        8,
                         this,
                         ArrayHelper.EMPTY
                     ) as InfoModuleHandler
