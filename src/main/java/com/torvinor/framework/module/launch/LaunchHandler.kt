@@ -335,6 +335,7 @@ class LaunchHandler private constructor(){
 
         } catch (e: Throwable) {
             ComboLog.e("isMultiPermissionOpen error", e)
+            return false
         }
 
         return true
