@@ -79,6 +79,7 @@ object LogModule : IComboModuleInterfaceRoot {
                         // Buffered logs are replayed only after state is 1, so entries offered
                         // before the config arrived are not lost.
                         helper.loop(::h5log)
+                        helper.clear()
                     } else {
                         LogModule.state = -1
                         // When disabled, or when the config cannot be read, the buffer is emptied
