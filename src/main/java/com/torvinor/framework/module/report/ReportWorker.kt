@@ -36,6 +36,7 @@ internal object ReportWorker {
     private var reportInterval = TIME_INTERVAL //up to 80s
     private var requestEnable = true
     private var requestTimes = 0
+    private var batchRowCount = 0
     private const val SECRET_KEY = "YOUR_SECRET_KEY"
 
     fun init() {
@@ -88,9 +89,14 @@ internal object ReportWorker {
         try {
             // Each stored row is decrypted and filled with the current device data before it is
             // sent.
-            val copyReportEntities = reportEntities.map {
-                val entity = GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
-                val content = entity?.uploadContent as UploadContent
+            batchRowCount = reportEntities.size
+            val copyReportEntities = reportEntities.mapNotNull {
+                val entity = try {
+                    GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
+                } catch (e: java.lang.Exception) {
+                    null
+                }
+                val content = entity?.uploadContent as? UploadContent ?: return@mapNotNull null
                 content.apply {
                     this.deviceInfo?.let {
                         it.deviceId = deviceId
@@ -115,6 +121,11 @@ internal object ReportWorker {
                 }
                 entity
             }
+            if (copyReportEntities.isEmpty()) {
+                ReportEventDao.deleteOldestEvents(reportEntities.size)
+                scheduleNext()
+                return
+            }
             reportInternal(copyReportEntities)
             // Only reached if nothing above threw. After an exception the loop stops until start()
             // is called again.
@@ -134,7 +145,7 @@ internal object ReportWorker {
     }
 
     private fun reportInternal(reportEntities: List<ReportEntity>) {
-        val count = reportEntities.size
+        val count = batchRowCount
         val json = JSONHelper.toJSONString(reportEntities)
         val contentMd5 = MD5Utils.toMD5(json)
         val headers: MutableMap<String, String> = LinkedHashMap()
@@ -183,7 +194,7 @@ internal object ReportWorker {
     private fun reportSucceed(reportCounts: Int) {
         requestTimes = 0
         reportInterval = TIME_INTERVAL
-        // Deletes as many rows as were sent. This assumes the oldest rows are the same ones the
+        // Deletes as many rows as the batch query returned. This assumes the oldest rows are the same ones the
         // batch query returned.
         ReportEventDao.deleteOldestEvents(reportCounts)
     }
