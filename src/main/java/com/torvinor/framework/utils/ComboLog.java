@@ -80,16 +80,22 @@ public class ComboLog {
         if (cursor != null && cursor.getCount() > 0) {
             String logControl = "";
             // Only the first row is read.
-            if (cursor.moveToNext()) {
-                logControl = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+            try {
+                if (cursor.moveToNext()) {
+                    logControl = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             ComboLog.d("client logcontrol info: " + logControl);
             if (TextUtils.isEmpty(logControl)) {
                 return false;
             }
 
             return setDebugLog(logControl);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return false;
