@@ -81,7 +81,7 @@ object FrameworkTools {
             )
             // A missing COMBO_SDK_VERSION entry returns defaultVersion, and so does an entry that
             // is not a String.
-            return applicationInfo.metaData.getString("COMBO_SDK_VERSION", defaultVersion)
+            return applicationInfo.metaData?.getString("COMBO_SDK_VERSION", defaultVersion) ?: defaultVersion
         } catch (e: PackageManager.NameNotFoundException) {
 
         }
