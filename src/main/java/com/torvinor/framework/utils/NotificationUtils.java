@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Posts, cancels and clears local notifications. Every method first checks m__m: when isRedirect
@@ -134,7 +135,7 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setOngoing(true)
+                .setOngoing(false)
                 .setContentIntent(pendingIntent);
         builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         Bitmap largeIconBitmap = getLargeIcon(context, largeIcon);
@@ -208,8 +209,8 @@ public class NotificationUtils {
         if (m__m != null && m__m.isRedirect(4)) {
             return (Bitmap) m__m.invocationDispatch(4, null, context, largeIcon);
         }
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(largeIcon));
+        try (InputStream in = context.getAssets().open(largeIcon)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
