@@ -189,12 +189,12 @@ class PermissionUtils {
                 return
             }
 
-            // Only the first permission and its grant result decide the outcome, so a
-            // multi-permission request whose first entry is granted reports success even if later
-            // ones were denied.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every grant result must be granted for success; the first denied permission decides
+            // whether to go to settings.
+            val denied = grantResults.indexOfFirst { it != PackageManager.PERMISSION_GRANTED }
+            if (grantResults.isNotEmpty() && denied < 0) {
                 onSuccess(requestCode)
-            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[maxOf(denied, 0)])) {
                 gotoSetting(activity, requestCode)
             } else {
                 onFailure(requestCode)
@@ -211,9 +211,9 @@ class PermissionUtils {
             data: Intent?
         ) {
             if (map[requestCode] == null) return
-            // Re-checks only the single permission field, so a request made with compatPermission
-            // and a null permission always fails here.
-            if (activity != null && checkSelfPermission(activity, map[requestCode]?.permission)) {
+            // Re-checks compatPermission when present, otherwise the single permission field.
+            val stored = map[requestCode]
+            if (activity != null && (if (!stored?.compatPermission.isNullOrEmpty()) checkMultiPermission(activity, stored?.compatPermission) else checkSelfPermission(activity, stored?.permission))) {
                 onSuccess(requestCode)
             } else {
                 onFailure(requestCode)
@@ -235,17 +235,15 @@ class PermissionUtils {
         }
 
         private fun onSuccess(requestCode: Int) {
-            // The callback runs before the entry is removed, so a callback that reads map still
-            // sees its own request.
-            map[requestCode]?.callback?.onSuccess()
-            map.remove(requestCode)
+            // The entry is removed before the callback runs, so a callback that starts a new
+            // request with the same code keeps that new entry.
+            map.remove(requestCode)?.callback?.onSuccess()
         }
 
         internal fun onFailure(requestCode: Int) {
-            // Same order as onSuccess: notify first, then drop the entry so each request is
-            // answered at most once.
-            map[requestCode]?.callback?.onFailure()
-            map.remove(requestCode)
+            // Same order as onSuccess: drop the entry, then notify, so each request is answered
+            // at most once.
+            map.remove(requestCode)?.callback?.onFailure()
         }
 
         /**
