@@ -17,6 +17,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 public class EnsureTipsDialog extends AlertDialog {
     public static RuntimeDirector m__m;
     public EnsureTipsLayout mLayout;
+    private View.OnClickListener mCloseListener;
 
     public EnsureTipsDialog(Context context, String text, String buttonText) {
         super(context, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
@@ -48,8 +49,8 @@ public class EnsureTipsDialog extends AlertDialog {
 
 
     /**
-     * onCreate installs a dismiss listener on the same button. A listener set here before the
-     * first show is replaced by it, while one set after onCreate stays in place.
+     * onCreate installs a dismiss listener on the same button. A listener set here, before or
+     * after the first show, is used in its place.
      */
     public void setCloseListener(View.OnClickListener listener) {
         RuntimeDirector m__m = EnsureTipsDialog.m__m;
@@ -57,6 +58,7 @@ public class EnsureTipsDialog extends AlertDialog {
             m__m.invocationDispatch(1, this, listener);
             return;
         }
+        mCloseListener = listener;
         mLayout.setCloseListener(listener);
     }
 
@@ -78,7 +80,7 @@ public class EnsureTipsDialog extends AlertDialog {
         }
         super.onCreate(savedInstanceState);
         setContentView(mLayout);
-        // Tapping the close button dismisses the dialog.
+        // Tapping the close button dismisses the dialog unless a close listener was set.
         mLayout.setCloseListener(new View.OnClickListener() {
             public static RuntimeDirector m__m;
 
@@ -87,6 +89,10 @@ public class EnsureTipsDialog extends AlertDialog {
                 RuntimeDirector m__m1 = m__m;
                 if (m__m1 != null && m__m1.isRedirect(0)) {
                     m__m1.invocationDispatch(0, this, v);
+                    return;
+                }
+                if (mCloseListener != null) {
+                    mCloseListener.onClick(v);
                     return;
                 }
                 dismiss();
