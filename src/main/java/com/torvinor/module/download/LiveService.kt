@@ -117,6 +117,11 @@ class LiveService : Service() {
                 // Stopping comes before the finish notification is posted, and that notification
                 // reuses NOTICE_ID, so it replaces the ongoing progress notification with one that
                 // can be dismissed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    stopForeground(STOP_FOREGROUND_DETACH)
+                } else {
+                    stopForeground(false)
+                }
                 stopSelf()
                 showFinishNotification(
                     intent.getStringExtra("notification_title"),
