@@ -171,7 +171,6 @@ class NoticeDialog(
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
-                    invokeCallback?.callback(-1, "network error")
                     val errorUrl = request?.url?.toString()
                     val networkAvailable = NetUtils.isNetworkAvailable(view?.context)
                     ComboLog.w("onReceivedError:" + request?.url + ',' + request?.isForMainFrame + ',' + networkAvailable)
@@ -184,6 +183,7 @@ class NoticeDialog(
                     }
                     WebviewH5Log.h5Report("webview_client_callback_received_error", WebviewType.WEBVIEW_TYPE_NOTICE.webviewType, map, WebviewType.WEBVIEW_TYPE_NOTICE)
                     if (!networkAvailable || (request != null && request.isForMainFrame)) {
+                        if (!isError) invokeCallback?.callback(-1, "network error")
                         isError = true
                         if (isShowing) {
                             NoticeUtils.showToast("combo_notice_auth_key_failed")
@@ -193,6 +193,7 @@ class NoticeDialog(
                     } else if (errorUrl != null && (errorUrl.endsWith("css") || errorUrl.endsWith("js"))) {
                         // 子资源中只有 bundle_ / vendors_ 的 css、js 失败才视为出错
                         if (errorUrl.contains("bundle_") || errorUrl.contains("vendors_")) {
+                            if (!isError) invokeCallback?.callback(-1, "network error")
                             isError = true
                             if (isShowing) {
                                 NoticeUtils.showToast("combo_notice_auth_key_failed")
@@ -207,7 +208,6 @@ class NoticeDialog(
                  * WebView 状态 4xx 、5xx 会触发
                  */
                 override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-                    invokeCallback?.callback(-1, "network error")
                     val errorUrl = request?.url?.toString()
                     val networkAvailable = NetUtils.isNetworkAvailable(view?.context)
                     ComboLog.d("onReceivedHttpError:$request,$errorResponse")
@@ -217,6 +217,7 @@ class NoticeDialog(
                     map["error_code"] = errorResponse?.statusCode.toString()
                     WebviewH5Log.h5Report("webview_client_callback_received_http_error", WebviewType.WEBVIEW_TYPE_NOTICE.webviewType, map, WebviewType.WEBVIEW_TYPE_NOTICE)
                     if (!networkAvailable || (request != null && request.isForMainFrame)) {
+                        if (!isError) invokeCallback?.callback(-1, "network error")
                         isError = true
                         if (isShowing) {
                             NoticeUtils.showToast("combo_notice_auth_key_failed")
@@ -226,6 +227,7 @@ class NoticeDialog(
                     } else if (errorUrl != null && (errorUrl.endsWith("css") || errorUrl.endsWith("js"))) {
                         // 子资源中只有 bundle_ / vendors_ 的 css、js 失败才视为出错
                         if (errorUrl.contains("bundle_") || errorUrl.contains("vendors_")) {
+                            if (!isError) invokeCallback?.callback(-1, "network error")
                             isError = true
                             if (isShowing) {
                                 NoticeUtils.showToast("combo_notice_auth_key_failed")
