@@ -282,11 +282,13 @@ class NoticeHandler private constructor() {
                 if (closeNoticePreload) {
                     loginCacheDialog = startUrl(dialogUrl.get(), false)
                 }
-                // When preload is on, the null check above guarantees loginCacheDialog is set.
+                // When preload is on, a block posted earlier may already have taken
+                // loginCacheDialog, so nothing is shown if it is null by now.
                 // When it is off, startUrl returns null for an empty URL, and the emptiness check
                 // above rules that out.
-                dialogCache[loginCacheDialog!!] = true
-                loginCacheDialog?.reshow()
+                val dialog = loginCacheDialog ?: return@post
+                dialogCache[dialog] = true
+                dialog.reshow()
                 loginCacheDialog = null
                 needShowPopNotice = false
             }
@@ -340,6 +342,8 @@ class NoticeHandler private constructor() {
         // kept in loginCacheDialog for a later reshow.
         if (url.isNotEmpty()) {
             getUrl {
+                loginCacheDialog?.let { old -> dialogCache.remove(old) }
+                destroyLoginWebview()
                 loginCacheDialog = cacheDialog(it, isShow = false)
             }
         }
