@@ -215,6 +215,8 @@ class NoticePicHandler private constructor() {
             return
         } catch (e: Exception) {
             ComboLog.e("show next image error", e)
+            readyDialogs.remove(dialog)
+            showNextImage()
         }
     }
 
