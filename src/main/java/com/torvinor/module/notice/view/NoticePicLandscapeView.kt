@@ -166,6 +166,11 @@ class NoticePicLandscapeView internal constructor(private val activity: Activity
 
             }
 
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                super.onLoadFailed(errorDrawable)
+                onLoadResult?.invoke(false)
+            }
+
         })
         imageView.setOnClickListener {
             InvokeNotify.notify("uniwebview", uniwebview)
