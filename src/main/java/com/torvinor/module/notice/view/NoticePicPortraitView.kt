@@ -415,14 +415,18 @@ class NoticePicPortraitView constructor(
         if (event.action == MotionEvent.ACTION_UP) {
 
             if (noticeImageView != null) {
+                val imageLocation = IntArray(2)
+                noticeImageView!!.getLocationOnScreen(imageLocation)
+                val imageX = imageLocation[0].toFloat()
+                val imageY = imageLocation[1].toFloat()
                 // When the do-not-disturb row exists, its height is added below the image, so taps
                 // on that row do not close the dialog.
                 val closeIfPopArea =
-                    (noInterruptedImageView != null && event.rawY > noticeImageView!!.y + noticeImageView!!.height + noInterruptedImageView!!.height) ||
-                            (noInterruptedImageView == null && event.rawY > noticeImageView!!.y + noticeImageView!!.height)
+                    (noInterruptedImageView != null && event.rawY > imageY + noticeImageView!!.height + noInterruptedImageView!!.height) ||
+                            (noInterruptedImageView == null && event.rawY > imageY + noticeImageView!!.height)
 
                 val closeClickLeft =
-                    (event.rawX < noticeImageView!!.x || event.rawX > noticeImageView!!.x + noticeImageView!!.width || event.rawY < noticeImageView!!.y)
+                    (event.rawX < imageX || event.rawX > imageX + noticeImageView!!.width || event.rawY < imageY)
 
                 if (closeClickLeft || closeIfPopArea) {
                     dialog.dismiss()
@@ -477,6 +481,7 @@ class NoticePicPortraitView constructor(
             runtimeDirector?.invocationDispatch(13, this, close)
             return
         }
+        countDownTimer?.cancel()
         // isCallback is never set true here, so this guard by itself does not stop a second
         // listener call.
         if (!isCallback) {
