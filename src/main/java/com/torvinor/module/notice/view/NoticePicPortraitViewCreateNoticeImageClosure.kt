@@ -43,7 +43,7 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
         }
         imageView.setImageDrawable(resource)
 
-        // Built here but never registered with the view tree observer
+        // Built here and registered with the view tree observer below
         val globalListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (m__m != null && m__m!!.isRedirect(0)) {
@@ -85,6 +85,7 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
                 imageView.requestLayout()
             }
         }
+        imageView.viewTreeObserver.addOnGlobalLayoutListener(globalListener)
         // Success is reported only when a load callback is set; otherwise nothing is logged.
         portrait.onLoadResult?.let { onLoadResult ->
             onLoadResult.invoke(true)
@@ -95,6 +96,11 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
                 it["pic_dialog_uni"] = portrait.uniwebview
             })
         }
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        super.onLoadFailed(errorDrawable)
+        portrait.onLoadResult?.invoke(false)
     }
 
 }
