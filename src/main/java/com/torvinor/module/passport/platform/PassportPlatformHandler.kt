@@ -205,11 +205,12 @@ object PassportPlatformHandler {
                         saveABTest(it.configId, deviceId, cacheStr)
                     } else {
                         //未初始化则先初始化
-                        if (initPorteSDK()) {
+                        isABTestOpen = initPorteSDK()
+                        if (isABTestOpen) {
                             saveABTest(it.configId, deviceId, cacheStr)
                         }
                     }
-                    abtestRespListener?.onOpen()
+                    if (isABTestOpen) abtestRespListener?.onOpen()
 
                 } else {
                     // A closed result is saved too, so the next launch reads it and does not start
