@@ -319,9 +319,11 @@ class CallbackManager {
         }
         val jsonObject = JSONObject(data)
         if (jsonObject.optInt("ret") != 0) {
-            hashMapOf(
-                "ret" to jsonObject.optInt("ret").toString(),
-                "msg" to data
+            PlatformTools.kibanaReport(
+                hashMapOf(
+                    "ret" to jsonObject.optInt("ret").toString(),
+                    "msg" to data
+                )
             )
         }
     }
