@@ -43,7 +43,7 @@ class CommonUIManagerShowDefaultNativeAlertUiEvent(interfaceId: String) : BaseAc
             runtimeDirector.invocationDispatch(1, this, *ArrayHelper.EMPTY)
             return
         }
-        ComboApplication.getCurrentActivity().let {
+        ComboApplication.getCurrentActivity()?.let {
             // The "ALTER_CLASS" extra must match the id CommonUIManagerShowDefaultNativeAlert
             // closes. CLEAR_TOP clears activities above an existing AlertActivity instead of
             // stacking more over them.
