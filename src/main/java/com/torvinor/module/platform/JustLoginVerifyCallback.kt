@@ -9,8 +9,8 @@ import com.landaren.combo.common.ComboResponseCallback
  */
 class JustLoginVerifyCallback(private val action: PlatformHandlerJustLoginVerifyClosure) : ComboResponseCallback<PlatformApiServer.LoginVerifyEntity>() {
     /**
-     * Failure is reported through callLoginWithAccountResult, but a null body goes through
-     * callLoginResult.
+     * Failure is reported through callLoginWithAccountResult, and a null body goes through
+     * callLoginWithAccountResult as well.
      */
     override fun onFailure(errCode: Int, t: Throwable) {
         CallbackManager.instance.callLoginWithAccountResult(-101, "verify error,code:$errCode,msg:${t.message}")
@@ -18,7 +18,7 @@ class JustLoginVerifyCallback(private val action: PlatformHandlerJustLoginVerify
 
     override fun onSuccess(data: PlatformApiServer.LoginVerifyEntity?) {
         if (data == null) {
-            CallbackManager.instance.callLoginResult(
+            CallbackManager.instance.callLoginWithAccountResult(
                     -101, "verify error,callback entity is null!")
             return
         }
