@@ -374,7 +374,7 @@ internal class PlatformHandler private constructor() {
         }
 
         for (mutableEntry in mutiMap.entries) {
-            gameData.extData[mutableEntry.key] = mutableEntry.value as String
+            gameData.extData[mutableEntry.key] = mutableEntry.value?.toString() ?: ""
         }
 
         SDKInfo.getCallerInfo().accountId = map["account_id"] as String? ?: ""
@@ -422,6 +422,9 @@ internal class PlatformHandler private constructor() {
                                 CallbackManager.getInstance().callWillEnterGameResult(0, "willEnterGame success")
                                 temp?.onEnterGame(SDKData.getInstance().gameData)
                             }
+                        } else {
+                            CallbackManager.getInstance().callWillEnterGameResult(0, "")
+                            temp?.onEnterGame(SDKData.getInstance().gameData)
                         }
                     }
 
@@ -446,7 +449,7 @@ internal class PlatformHandler private constructor() {
             return
         }
 
-        val amount = getParams(paramsMap, "amount")?.let { it.toInt() }
+        val amount = getParams(paramsMap, "amount")?.let { it.toIntOrNull() }
         val productId = getParams(paramsMap, "product_id")
         val productName = getParams(paramsMap, "product_name")
         val productDesc = getParams(paramsMap, "product_desc")
