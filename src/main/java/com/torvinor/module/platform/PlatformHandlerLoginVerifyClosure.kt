@@ -98,6 +98,12 @@ internal class PlatformHandlerLoginVerifyClosure(
               }
             )
 
+            if (ComboInternal.uaInternal() == null) {
+              // no agreement module, treat as success
+              loginCallback?.onSuccess("", comboLoginResponseEntity)
+              ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+              return@let
+            }
             // 显示基础协议&隐私框
             ComboInternal.uaInternal()?.showWithToken(
               GsonUtils.toString(uaEntity),
