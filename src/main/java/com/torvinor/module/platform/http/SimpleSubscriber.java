@@ -96,7 +96,7 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
                 } else if (throwable instanceof SocketTimeoutException) {
                     showToast(httpTimeOutTip);
                 } else if (throwable instanceof ConnectException) {
-                    showToast(httpUnKnowTip);
+                    showToast(connectCheckTip);
                 } else {
                     showToast(httpUnKnowTip);
                 }
