@@ -104,9 +104,11 @@ internal class AntiIndulgenceManagerV2 private constructor() {
 
 
                 }
-                // Always schedules the next report, even after a null result or a parse error,
-                // using the latest interval converted to milliseconds.
-                workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
+                // Unless stopped or another report is already queued, schedules the next report, even
+                // after a null result or a parse error, using the latest interval converted to milliseconds.
+                if (!isStop && workHandler?.hasMessages(WHAT) != true) {
+                    workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
+                }
                 return true
             }
 
@@ -149,9 +151,9 @@ internal class AntiIndulgenceManagerV2 private constructor() {
         // Resets the running total and sets the interval to 300 seconds before sending the first
         // report immediately.
         lastSendTime = 0; time = 60 * 5
+        isStop = false
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessage(WHAT)
-        isStop = false
     }
 
     fun stop() {
