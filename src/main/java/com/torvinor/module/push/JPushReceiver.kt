@@ -182,7 +182,9 @@ internal class JPushReceiver : JPushMessageReceiver() {
                     //查询到tag
                     it[this]?.apply {
                         //清空标签的方法返回没有值，手动返回清空成功
-                        if (this.invokeName() == PushConst.FuncName.CLEAR_TAGS) {
+                        if (jPushMessage.errorCode != 0) {
+                            this.callback(PushInvokeResult.FAILED, this.invokeName() + " failed: " + jPushMessage.errorCode)
+                        } else if (this.invokeName() == PushConst.FuncName.CLEAR_TAGS) {
                             // Clearing tags returns no tag list, so success is reported without a
                             // tags field.
                             this.callbackSuccess("clear_tags success")
