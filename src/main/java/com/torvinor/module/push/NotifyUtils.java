@@ -21,6 +21,7 @@ import com.torvinor.framework.utils.ComboLog;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class NotifyUtils {
     public static RuntimeDirector m__m;
@@ -128,7 +129,7 @@ public class NotifyUtils {
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setOngoing(true)
+                .setOngoing(false)
                 .setContentIntent(pIntent);
         notification.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         Bitmap bmIcon = getLargeIcon(context, bigIcon);
@@ -199,10 +200,10 @@ public class NotifyUtils {
         }
 
         Bitmap nBigIcon = null;
-        try {
-            // bigIcon is a path inside the app's assets; a missing or unreadable file gives null
-            // and the large icon is left unset.
-            nBigIcon = BitmapFactory.decodeStream(context.getAssets().open(bigIcon));
+        // bigIcon is a path inside the app's assets; a missing or unreadable file gives null
+        // and the large icon is left unset.
+        try (InputStream in = context.getAssets().open(bigIcon)) {
+            nBigIcon = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
