@@ -108,14 +108,14 @@ internal object JPushPush : BasePushModuleImpl() {
             // becomes 1700000000000.
             localNotification.broadcastTime = getLongSaft(paramJson["time"].toString()) * 1000
 
-            // A missing "ext" key yields the text "null" here, which is not empty, so it is
-            // wrapped like any other value.
-            var ext = paramJson["ext"].toString()
+            // A missing "ext" key is wrapped as empty text, so the notification still carries
+            // "local_tag".
+            var ext = paramJson["ext"]?.toString()
             // Non-empty ext is wrapped under "mihoyo_ext" with "local_tag" set to true, so a
             // received notification can be told apart as locally scheduled.
-            if (!TextUtils.isEmpty(ext)) {
+            if (ext == null || !TextUtils.isEmpty(ext)) {
                 val jsonObject = JSONObject()
-                jsonObject.put("mihoyo_ext", ext)
+                jsonObject.put("mihoyo_ext", ext ?: "")
                 jsonObject.put("local_tag", true)
                 ext = jsonObject.toString()
             } else {
