@@ -48,7 +48,11 @@ object OverseaProtocolManager {
             isUserAgreementUpdated,
             entity?.reason == "AGREEMENT_UPDATE",
         )
-        registerNotice(elementsManager, isFirstShow, isUserAgreementUpdated)
+        registerNotice(
+            elementsManager,
+            isFirstShow || (isUserAgreementUpdated && entity?.reason != "AGREEMENT_UPDATE"),
+            isUserAgreementUpdated,
+        )
         registerAllSelector(elementsManager)
         registerUserAgreementSelector(elementsManager, presenter)
         registerUserPrivacySelector(elementsManager, presenter)
@@ -154,8 +158,8 @@ object OverseaProtocolManager {
         isUserAgreementUpdate: Boolean,
     ) {
         val noticeText = when {
-            // The notice text does not look at the marketing reason: every repeat showing gets the
-            // marketing content, even one caused only by a user agreement update.
+            // The notice text does not look at the marketing reason: the caller passes a repeat
+            // showing caused only by a user agreement update as a first showing.
             !isFirstShow -> UPTools.getString("user_agreement_marketing_content")
             isUserAgreementUpdate -> UPTools.getString("user_agreement_update_content")
             else -> UPTools.getString("user_agreement_content")
