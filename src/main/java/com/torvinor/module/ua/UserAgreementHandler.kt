@@ -162,12 +162,12 @@ internal class UserAgreementHandler {
             return
         }
 
-        // Values are cast to String or Boolean, so a uid, token or guest field of another JSON
-        // type throws here instead of skipping.
+        // A uid or token of another JSON type is read as null instead of throwing; a uid read as
+        // null ends in a skip.
         val data = GsonUtils.toMaps<Any?>(params)
 
-        val uid = data["uid"] as String?
-        val token = data["token"] as String?
+        val uid = data["uid"] as? String
+        val token = data["token"] as? String
 
         if (uid.isNullOrEmpty()) {
             CallbackManager.clearCallback()
@@ -217,7 +217,7 @@ internal class UserAgreementHandler {
             )
         } else {
             // 国际版使用 SDK 内置协议 UA
-            val token = data["token"] as String?
+            val token = data["token"] as? String
             val countryCode = data["country_code"] as String?
             val isGuest = (data["guest"] as Boolean?) == true
             showUserAndMarketingAgreement(
@@ -317,8 +317,22 @@ internal class UserAgreementHandler {
         UAServerApi.getAgreementInfo(uid, token, countryCode, object : ComboResponseCallback<MarketingAgreementInfoEntity>() {
             var showMarketingAgreement = false
             override fun onSuccess(response: MarketingAgreementInfoEntity?) {
-                // A null response calls neither onShown nor onSkip, so the caller's callback is
-                // left pending.
+                // A null response carries no marketing agreement: the user agreement alone is
+                // shown when it still needs showing, otherwise it ends in a skip.
+                if (response == null) {
+                    if (needShowUserAgreement) {
+                        openPageUserAndMarketingAgreement(uid, token, needShowUserAgreement, cacheEntity, null, callback)
+                        return
+                    }
+                    CallbackManager.clearCallback()
+                    callback.onSkip(
+                        MessageUtils.makeMessage(
+                            "Not show user agreement with token",
+                            "Empty response"
+                        )
+                    )
+                    return
+                }
                 if (response != null) {
                     showMarketingAgreement = needShowMarketingAgreement(response)
                     val marketingAgreementEntity = getMarketingAgreement(response)
