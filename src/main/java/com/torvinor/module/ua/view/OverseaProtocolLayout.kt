@@ -734,13 +734,15 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         v.isSelected = !v.isSelected
         // Agree-all copies its new state onto each row that exists. It then reports the marketing
         // consent using agree-all's own state, which now equals the marketing box's state. The
-        // report fires even when no marketing row was built.
+        // report is skipped when no marketing row was built.
         if (v.id == this.allCheckboxId) {
             if (null != allCheckBox) {
                 userAgreementCheckBox?.isSelected = allCheckBox!!.isSelected
                 userPrivacyCheckBox?.isSelected = allCheckBox!!.isSelected
                 marketingAgreementCheckBox?.isSelected = allCheckBox!!.isSelected
-                notifyMarketCheckStatue(v)
+                if (null != marketingAgreementCheckBox) {
+                    notifyMarketCheckStatue(v)
+                }
             }
         } else if (v.id == this.noticeMarketingAgreementCheckboxId) {
             notifyMarketCheckStatue(v)
