@@ -24,7 +24,7 @@ class WebViewHolder private constructor() {
 
     /**
      * Creates a throwaway WebView to warm up the engine; it is destroyed after its first page
-     * finishes, and nothing is loaded here.
+     * finishes, and only a blank page is loaded here.
      */
     fun init(context: Context){
         // Application context keeps the WebView from holding an Activity alive.
@@ -35,6 +35,7 @@ class WebViewHolder private constructor() {
                 onDestroy(webView)
             }
         }
+        webView.loadUrl("about:blank")
     }
 
     /**
