@@ -94,7 +94,7 @@ class BaseDataReport private constructor() {
             "phone_manufacturer" to DeviceUtils.getDeviceManufacturer(),
             "device_model" to DeviceUtils.getDeviceProduct(),
             "os" to "Android",
-            "os_version" to DeviceUtils.getApiLevel(),
+            "os_version" to DeviceUtils.getDeviceVersion(),
             "version_code" to ApkUtils.getVersionCode(context),
             "origin_version_name" to ApkUtils.getVersionName(context)
         )
