@@ -107,9 +107,13 @@ object Tools {
             strBuild.append(subStr)
             val stringStartWithU = str.substring(newPosition, newPosition + 6)
             oldPosition = newPosition + 6 //更新老下标位置
-            // The four characters are not checked as hex here; a non-hex run makes Integer.decode
-            // throw out of this method.
-            strBuild.append(ustartToCn(stringStartWithU))
+            // The four characters are checked as hex here; a non-hex run is kept as plain text.
+            if (isStartWithUnicode(stringStartWithU)) {
+                strBuild.append(ustartToCn(stringStartWithU))
+            } else {
+                strBuild.append(sCode)
+                oldPosition = newPosition + 2
+            }
             newPosition = str.indexOf(sCode, oldPosition)
             if (newPosition == -1) {
                 break
@@ -124,7 +128,7 @@ object Tools {
             strCn = strCn.replace(Regex("\\\\\u3000"), "\u3000")
         }
         if (strCn.contains("\\n")){
-            strCn = strCn.replace(Regex("\\\\\\\\n"), "\n")
+            strCn = strCn.replace(Regex("\\\\n"), "\n")
         }
         return strCn
     }
@@ -153,7 +157,7 @@ object Tools {
             strCn = strCn.replace(Regex("\\\\\u3000"), "\u3000")
         }
         if (strCn.contains("\\n")){
-            strCn = strCn.replace(Regex("\\\\\\\\n"), "\n")
+            strCn = strCn.replace(Regex("\\\\n"), "\n")
         }
         return strCn
     }
