@@ -238,15 +238,16 @@ object DeviceUtils {
         var cpuInfo0: String? = null
         try {
             val fr = FileReader("/proc/cpuinfo")
-            val br = BufferedReader(fr)
-            var text: String?
-            while (br.readLine().also { text = it } != null) {
-                // Lines are lowercased before matching, so type must be given in lowercase. The
-                // split limit of 2 keeps any further colons inside the value.
-                val array = text?.lowercase()?.split(":\\s+".toRegex(), limit = 2)
-                if (array?.get(0)?.startsWith(type) == true) {
-                    cpuInfo0 = array[1]
-                    break
+            BufferedReader(fr).use { br ->
+                var text: String?
+                while (br.readLine().also { text = it } != null) {
+                    // Lines are lowercased before matching, so type must be given in lowercase. The
+                    // split limit of 2 keeps any further colons inside the value.
+                    val array = text?.lowercase()?.split(":\\s+".toRegex(), limit = 2)
+                    if (array?.get(0)?.startsWith(type) == true) {
+                        cpuInfo0 = array[1]
+                        break
+                    }
                 }
             }
         } catch (e: IOException) {
@@ -721,9 +722,9 @@ object DeviceUtils {
      * @return true androidId 有效
      */
     private fun androidIdCheck(androidId: String?): Boolean = runtime(38, androidId) {
-        // An id is rejected when it is empty or sixteen zero characters. Any other value,
-        // including "Unknown", passes as valid.
-        !TextUtils.isEmpty(androidId) && "0000000000000000" != androidId
+        // An id is rejected when it is empty, sixteen zero characters or the "Unknown"
+        // placeholder. Any other value passes as valid.
+        !TextUtils.isEmpty(androidId) && "0000000000000000" != androidId && "Unknown" != androidId
     }
 
     /**
