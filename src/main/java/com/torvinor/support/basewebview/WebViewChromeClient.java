@@ -55,7 +55,7 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
 
     /**
      * Convenience constructor with no separate non-video view. The webview type and name arguments
-     * are not stored here, so webviewType and webviewName stay null unless assigned elsewhere.
+     * are passed on to the main constructor, which stores them.
      */
     public WebViewChromeClient(Activity activity, VideoEnabledWebView webView, WebviewType webviewType, String webviewName) {
         this(activity, (View) null, webView, webviewType, webviewName);
@@ -64,6 +64,8 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
     public WebViewChromeClient(Activity activity, View activityNonVideoView, VideoEnabledWebView webView, WebviewType webviewType, String webviewName) {
         super(activityNonVideoView, webView);
         this.context = activity;
+        this.webviewType = webviewType;
+        this.webviewName = webviewName;
     }
 
     @Override
@@ -300,15 +302,20 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
         String imageFileName = timeStamp + "_";
         String imageFile = "temp";
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (cursor != null && cursor.moveToFirst()) {
-            int index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-            // getColumnIndex returns -1 when the provider has no DISPLAY_NAME column.
-            String displayName = cursor.getString(index);
-            if (displayName != null) {
-                displayName = new File(displayName).getName();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                // getColumnIndex returns -1 when the provider has no DISPLAY_NAME column.
+                String displayName = index >= 0 ? cursor.getString(index) : "";
+                if (displayName != null) {
+                    displayName = new File(displayName).getName();
+                }
+                imageFile += displayName;
             }
-            imageFile += displayName;
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return File.createTempFile(
