@@ -27,8 +27,7 @@ public class DrawableUtils {
         // Every public method checks m__m first; when it redirects the given index, the call goes
         // through invocationDispatch and none of the local body runs.
         if (m__m == null || !m__m.isRedirect(0)) {
-            try {
-                InputStream inputStream = context.getAssets().open(name);
+            try (InputStream inputStream = context.getAssets().open(name)) {
                 // An unreadable asset returns null instead of throwing, so callers such as
                 // newSelector leave that state out.
                 return Drawable.createFromResourceStream(context.getResources(), null, inputStream, name);
@@ -91,7 +90,7 @@ public class DrawableUtils {
             Bitmap baseBitmap;
             try {
                 // The decoded bitmap is scaled in one pass by the matrix; if this throws, the
-                // failure is reported with the source size and null is returned without closing
+                // failure is reported with the source size and null is returned after closing
                 // the stream.
                 baseBitmap = Bitmap.createBitmap(bitmap, 0, 0, realWidth, realHeight, matrix, true);
             } catch (Exception e) {
@@ -105,6 +104,11 @@ public class DrawableUtils {
                 property.put("width", realWidth);
                 property.put("height", realHeight);
                 KibanaDataReport.Companion.getInstance().report(property);
+                try {
+                    inputStream.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
                 return null;
             }
 
@@ -129,9 +133,14 @@ public class DrawableUtils {
                 e.printStackTrace();
                 return null;
             }
-            // The stream is not closed here, and a null decode result gives a BitmapDrawable with
-            // no bitmap.
+            // The stream is closed after decoding, and a null decode result gives a BitmapDrawable
+            // with no bitmap.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return new BitmapDrawable(context.getResources(), bitmap);
         } else {
             Object[] redirect = new Object[]{context, name};
@@ -149,7 +158,7 @@ public class DrawableUtils {
      * @param color         常态色值，优先级最低。
      * @param colorPressed  按下色值.
      * @param colorChecked  获得焦点时的色值。
-     * @param colorDisabled state_enabled 状态的色值。
+     * @param colorDisabled 非 state_enabled（禁用）状态的色值。
      */
     public static StateListDrawable newSelector(int color, int colorPressed, int colorChecked, int colorDisabled) {
         if (m__m == null || !m__m.isRedirect(5)) {
@@ -208,7 +217,7 @@ public class DrawableUtils {
      * @param src           常态资源。
      * @param srcPressed    pressed状态资源。
      * @param srcChecked    获得焦点状态资源。
-     * @param srcDisabled   state_enabled 状态资源
+     * @param srcDisabled   非 state_enabled（禁用）状态资源
      */
     public static StateListDrawable newSelector(Context context, String src, String srcPressed, String srcChecked, String srcDisabled) {
         if (m__m == null || !m__m.isRedirect(7)) {
@@ -249,7 +258,7 @@ public class DrawableUtils {
      * @param drawable          常态Drawable. 优先级最低。
      * @param drawablePressed  按下状态的Drawable。
      * @param drawableChecked  获得焦点（state_focused）状态的Drawable。
-     * @param drawableDisabled  state_enabled 状态的Drawable。
+     * @param drawableDisabled  非 state_enabled（禁用）状态的Drawable。
      */
     public static StateListDrawable newSelector(Drawable drawable, Drawable drawablePressed, Drawable drawableChecked, Drawable drawableDisabled) {
         if (m__m == null || !m__m.isRedirect(9)) {
@@ -263,10 +272,9 @@ public class DrawableUtils {
                 sld.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
             }
             if (drawableDisabled != null) {
-                // The disabled drawable is registered under state_enabled, and before the normal
-                // drawable's state_enabled entry, so it is shown for any enabled view that is not
-                // focused or pressed.
-                sld.addState(new int[]{android.R.attr.state_enabled}, drawableDisabled);
+                // The disabled drawable is registered for the absence of state_enabled, so it is
+                // shown for any disabled view that is not focused or pressed.
+                sld.addState(new int[]{-android.R.attr.state_enabled}, drawableDisabled);
             }
             if (drawable != null) {
                 // The empty state set matches every state and is added first, so the later
@@ -449,8 +457,9 @@ public class DrawableUtils {
                 targetBitmap.inDensity = 320;
                 targetBitmap.inTargetDensity = (int) (320 * factor);
                 // The first stream has already been consumed by the size decode, so the asset is
-                // opened again; that first stream is not closed, and only this second one is
+                // opened again; that first stream is closed here, and this second one is
                 // closed in finally.
+                inputStream.close();
                 inputStream = context.getAssets().open(src);
                 bitmap = BitmapFactory.decodeStream(inputStream, new Rect(), targetBitmap);
 
