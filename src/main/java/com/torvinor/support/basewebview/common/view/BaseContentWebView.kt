@@ -319,7 +319,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         relativeLayout.addView(createNavBackView())
 
         //设置btback 、btnext 、btrefresh
-        ivClose?.isSelected = true
+        ivBack?.isSelected = true
         ivNext?.isSelected = true
         ivRefresh.isSelected = false
         ivBack?.isClickable = false
@@ -581,7 +581,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
     // 会有动画先执行退出动画，然后执行 close window 任务
     fun closeAfterAnimation(action: () -> Unit) {
         // 仅在动画开启情况下有效
-        if(webViewFadeInOutAnimationView != null && !forceNoAnimation){
+        if(webViewFadeInOutAnimationView != null && webviewAnimationEnable()){
             webViewFadeInOutAnimationView?.startHideAnimation { action() }
         }else{
             action()
