@@ -33,6 +33,7 @@ class GetHttpHeaderBridge : BaseCallbackBridge() {
                 return
             }
         }
+        if (callback == null) return
         val httpHeader: MutableMap<String, String> =
             ComboNetClient.httpHeader.toMutableMap()
         httpHeader["x-rpc-game_biz"] = SDKInfo.gameBiz()
