@@ -101,7 +101,7 @@ class JsBridge(val webView : WebView, private val webviewType: WebviewType, priv
             return null
         }
         return try {
-            JSONObject(msg).optString("callback")
+            JSONObject(msg).optString("callback", null)
         } catch (e: Exception) {
             LogUtils.e("get callback error,msg : $msg , e : $e")
             null
