@@ -26,9 +26,9 @@ class FPSFrameCallback: Choreographer.FrameCallback {
     override fun doFrame(frameTimeNanos: Long) {
         frameTimeList.add(frameTimeNanos)
 
-        // Only one old timestamp is dropped per frame, which is enough because one new timestamp
-        // is added per frame.
-        if ((frameTimeNanos - frameTimeList.first()) > nanoTimeTenSecond) {
+        // Old timestamps are dropped until the list covers no more than ten seconds, even after
+        // a long gap between frames.
+        while ((frameTimeNanos - frameTimeList.first()) > nanoTimeTenSecond) {
             frameTimeList.removeFirst()
             // 列表整体前移，索引随之前移
             if (oneSecondAgoIndex > 0) {
