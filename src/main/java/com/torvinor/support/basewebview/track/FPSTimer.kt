@@ -44,10 +44,9 @@ class FPSTimer(webView: WebView, webViewID: String, webViewType: Int) {
      * A dedicated thread is used only for timing. The actual report is handed off to the main
      * thread.
      */
-    private val timerHandler = Handler(HandlerThread("FPSCount").run {
-        start()
-        return@run looper
-    })
+    private var timerThread: HandlerThread? = null
+
+    private lateinit var timerHandler: Handler
 
     private val timerRunnable = object : Runnable {
         override fun run() {
@@ -67,6 +66,9 @@ class FPSTimer(webView: WebView, webViewID: String, webViewType: Int) {
             return
         }
         hasStart = true
+        val thread = HandlerThread("FPSCount").apply { start() }
+        timerThread = thread
+        timerHandler = Handler(thread.looper)
         timerHandler.postDelayed(timerRunnable, 10000L)
         Choreographer.getInstance().postFrameCallback(fpsCounter)
     }
@@ -79,6 +81,8 @@ class FPSTimer(webView: WebView, webViewID: String, webViewType: Int) {
             return
         }
         timerHandler.removeCallbacks(timerRunnable)
+        timerThread?.quitSafely()
+        timerThread = null
         Choreographer.getInstance().removeFrameCallback(fpsCounter)
         // Sends one last report for the frames collected before stopping.
         mainThreadHandler.post(mainThreadRunnable)
