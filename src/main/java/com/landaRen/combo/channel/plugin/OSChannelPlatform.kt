@@ -468,9 +468,8 @@ abstract class OSChannelPlatform : BaseOSAccountModule(), IActivityLifeCycle, IA
     }
 
     fun getAsteriskAccountName(): String {
-        // The flag is true whenever the channel name is non-empty, so a non-empty name always
-        // takes the nick name branch and the starring branch is never reached from here.
-        return parseAsteriskName(getChannelName(), !TextUtils.isEmpty(getChannelName()))
+        // Only a name from getAccountName() counts as a nick name; a fallback open id is starred.
+        return parseAsteriskName(getChannelName(), !TextUtils.isEmpty(getAccountName()))
     }
 
     /**
