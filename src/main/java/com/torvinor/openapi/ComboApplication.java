@@ -26,6 +26,7 @@ public class ComboApplication extends Application {
     public static Activity sCurrentForegroundActivity;
     public static Context sContext;
     public int actCount;
+    private boolean actChangingConfigurations;
 
     public static Context getContext() {
         RuntimeDirector runtimeDirector = m__m;
@@ -128,7 +129,9 @@ public class ComboApplication extends Application {
                     if (runtimeDirector2 == null) {
                         ComboLog.d("onActivityStarted:" + activity);
                         ComboApplication.this.actCount++;
-                        if (ComboApplication.this.actCount == 1) {
+                        boolean changing = ComboApplication.this.actChangingConfigurations;
+                        ComboApplication.this.actChangingConfigurations = false;
+                        if (ComboApplication.this.actCount == 1 && !changing) {
                             LifecycleObservable.INSTANCE.invokeApplicationForeground();
                             return;
                         }
@@ -137,7 +140,9 @@ public class ComboApplication extends Application {
                     if (!runtimeDirector2.isRedirect(1)) {
                         ComboLog.d("onActivityStarted:" + activity);
                         ComboApplication.this.actCount++;
-                        if (ComboApplication.this.actCount == 1) {
+                        boolean changing = ComboApplication.this.actChangingConfigurations;
+                        ComboApplication.this.actChangingConfigurations = false;
+                        if (ComboApplication.this.actCount == 1 && !changing) {
                             LifecycleObservable.INSTANCE.invokeApplicationForeground();
                             return;
                         }
@@ -172,8 +177,9 @@ public class ComboApplication extends Application {
                     RuntimeDirector runtimeDirector2 = m__m;
                     if (runtimeDirector2 == null) {
                         ComboLog.d("onActivityStopped:" + activity);
+                        ComboApplication.this.actChangingConfigurations = activity.isChangingConfigurations();
                         ComboApplication.this.actCount = ComboApplication.this.actCount - 1;
-                        if (ComboApplication.this.actCount == 0) {
+                        if (ComboApplication.this.actCount == 0 && !ComboApplication.this.actChangingConfigurations) {
                             LifecycleObservable.INSTANCE.invokeApplicationBackground();
                         }
                         if (activity == ComboApplication.sCurrentForegroundActivity) {
@@ -183,8 +189,9 @@ public class ComboApplication extends Application {
                         return;
                     } else if (!runtimeDirector2.isRedirect(4)) {
                         ComboLog.d("onActivityStopped:" + activity);
+                        ComboApplication.this.actChangingConfigurations = activity.isChangingConfigurations();
                         ComboApplication.this.actCount = ComboApplication.this.actCount - 1;
-                        if (ComboApplication.this.actCount == 0) {
+                        if (ComboApplication.this.actCount == 0 && !ComboApplication.this.actChangingConfigurations) {
                             LifecycleObservable.INSTANCE.invokeApplicationBackground();
                         }
                         if (activity == ComboApplication.sCurrentForegroundActivity) {
