@@ -154,8 +154,8 @@ object RiskManager {
             return
         }
         reportOpenVerifyDialog()
-        // If no dialog handler is registered, nothing is shown and the callback is never invoked.
-        // The open-dialog event has already been reported by then.
+        // If no dialog handler is registered, nothing is shown and the callback gets onCancel, as
+        // on the dialog's cancel button. The open-dialog event has already been reported by then.
         PorteCustomUIHelper.dialogHandler?.invoke(
             activity,
             PorteCustomDialogType.RISK_DIALOG,
@@ -166,7 +166,7 @@ object RiskManager {
             RiskManagerLoginRiskVerifyClosure1x1(
                 callback, activity, verifyInfoData, verifyInfo
             )
-        )
+        ) ?: callback.onCancel()
     }
 
     /**
