@@ -36,7 +36,12 @@ object RealPersonWebHelper {
     private fun openUrl(url: String, activity: Activity, callback: IPorteRealPersonCallback?) {
         RealPersonTracking.realPersonStart()
         //首先需要注入一个接收notify的bridge
-        val webHandler = PorteCustomUIHelper.webHandler ?: return
+        // Without a web handler nothing opens, and the callback gets -20041, as when the page is
+        // closed.
+        val webHandler = PorteCustomUIHelper.webHandler ?: run {
+            callback?.onFailed(-20041, "")
+            return
+        }
         // The notify bridge is registered before the page opens, so the page can report as soon as
         // it loads.
         JsFactory.register("resultCallback", WebNotifyBridge(object :
