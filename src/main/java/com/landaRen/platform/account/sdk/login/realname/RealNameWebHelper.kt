@@ -20,10 +20,13 @@ object RealNameWebHelper {
 
     /**
      * Opens the real-name rebind page. If no web handler is set, it returns at once: nothing is
-     * registered and the callback is never called.
+     * registered and the callback gets -20041, as when the page is closed.
      */
     fun openWeb(activity: Activity, callback: ICommonCallback?, actionTicket: String? = null) {
-        val webHandler = PorteCustomUIHelper.webHandler ?: return
+        val webHandler = PorteCustomUIHelper.webHandler ?: run {
+            callback?.onFailed(-20041, "")
+            return
+        }
         val notifyCallback = object : IWebNotifyCallback {
             override fun onNotify(data: WebNotifyData) {
                 // Notifications of other types are ignored and leave the bridge registered for the
