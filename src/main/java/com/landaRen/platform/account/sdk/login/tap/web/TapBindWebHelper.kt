@@ -16,9 +16,12 @@ internal object TapBindWebHelper {
     private var tapBindCallback: ITapBindWebCallback? = null
 
     fun openWeb(activity: Activity, ticket: String, callback: ITapBindWebCallback) {
-        // Without a web handler nothing is registered or stored, and the callback is never
-        // invoked.
-        PorteCustomUIHelper.webHandler ?: return
+        // Without a web handler nothing is registered or stored, and the callback gets the cancel
+        // code -22008, as when the page is closed.
+        PorteCustomUIHelper.webHandler ?: run {
+            callback.onCancel(-22008)
+            return
+        }
 
         tapBindCallback = callback
         // 注册 jsb 通道
