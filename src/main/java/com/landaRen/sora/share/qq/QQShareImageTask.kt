@@ -14,7 +14,7 @@ internal class QQShareImageTask(private val context: Activity) : BaseShareImageT
             putInt("req_type", 5)
             putString("imageLocalUrl", url)
             //选填字段：分享内容对应的应用名
-            context.applicationInfo?.name?.run {
+            context.applicationInfo?.loadLabel(context.packageManager)?.toString()?.run {
                 putString("appName", this)
             }
             //分享标识
