@@ -33,7 +33,7 @@ class QZonePlatform : Platform {
                     //摘要
                     putString("summary", data.content)
                     //选填字段：分享内容对应的应用名
-                    activity.applicationInfo?.name?.run {
+                    activity.applicationInfo?.loadLabel(activity.packageManager)?.toString()?.run {
                         putString("appName", this)
                     }
                 }
@@ -77,7 +77,7 @@ class QZonePlatform : Platform {
                         )
                     }
                     //选填字段：分享内容对应的应用名
-                    activity.applicationInfo?.name?.run {
+                    activity.applicationInfo?.loadLabel(activity.packageManager)?.toString()?.run {
                         putString("appName", this)
                     }
                 }
