@@ -57,7 +57,7 @@ class QQPlatform : Platform {
                         putString("imageUrl", it)
                     }
                     //选填字段：分享内容对应的应用名
-                    activity.applicationInfo?.name?.run {
+                    activity.applicationInfo?.loadLabel(activity.packageManager)?.toString()?.run {
                         putString("appName", this)
                     }
                     //分享标识
