@@ -46,7 +46,7 @@ class CommonUIManagerShowCoverAlertUiEvent(interfaceId: String) : BaseActivityCo
             runtimeDirector.invocationDispatch(1, this, *ArrayHelper.EMPTY)
             return
         }
-        val currentActivity = ComboApplication.getCurrentActivity()
+        val currentActivity = ComboApplication.getCurrentActivity() ?: return
         val intent = Intent(currentActivity, AlertActivity::class.java)
         // NEW_TASK keeps the launch valid when the start goes through a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
