@@ -444,8 +444,8 @@ class QRManager private constructor() : Serializable {
 
         fun getInstance(): QRManager {
             val header = m__m
-            if (header != null && header.isRedirect(0)) {
-                return header.invocationDispatch(0, this, *ArrayHelper.EMPTY) as QRManager
+            if (header != null && header.isRedirect(7)) {
+                return header.invocationDispatch(7, this, *ArrayHelper.EMPTY) as QRManager
             }
             return instance
         }
