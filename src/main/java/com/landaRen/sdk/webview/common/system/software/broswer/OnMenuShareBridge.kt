@@ -23,11 +23,12 @@ class OnMenuShareBridge(private val webViewName: String?) : BaseCallbackBridge()
     ) {
         val share = ComboInternal.shareInternal()
         if (share == null) {
-            callback(webView, callback, -1, "share module not found", null, webviewType, webviewName)
+            if (callback != null) callback(webView, callback, -1, "share module not found", null, webviewType, webviewName)
             return
         }
         share.share((data ?: JSONObject()).toString(), object : IShareModule.IShareCallback {
             override fun onShareResult(code: Int, msg: String, vararg data: Pair<String, Any?>) {
+                if (callback == null) return
                 val map = HashMap<String, Any>()
                 data.forEach { (key, value) -> if (value != null) map[key] = value }
                 WebViewHandler.instance.shareCallback(this@OnMenuShareBridge.webViewName, callback, code, msg, map, webviewType)
