@@ -51,6 +51,8 @@ public class VivoChannelJobsTest {
         assertEquals(0, login.getInt("ret"));
         assertEquals("100001", login.getJSONObject("data").getString("open_id"));
         assertTrue(login.getJSONObject("data").getString("combo_token").length() > 0);
+        // vivo gives no account name: the open id is masked, not shown
+        assertEquals("1****1", GameHost.invokeReturn("login_get_asterisk_name", ""));
 
         // a known product: the combo server creates the order, vivo's billing answers unpaid
         JSONObject pay = call("login_pay", "{\"product_id\":\"gem_60\",\"product_name\":\"60 gems\",\"amount\":600,"
