@@ -283,6 +283,8 @@ public class LaunchModuleTest {
         String both = "[\"android.permission.CAMERA\",\"android.permission.RECORD_AUDIO\"]";
         shadowOf(game.getApplication()).grantPermissions("android.permission.CAMERA");
         assertEquals("false", GameHost.invokeReturn("launch_is_multi_permission_open", both));
+        // a lone name, not a JSON array: not answered granted
+        assertEquals("false", GameHost.invokeReturn("launch_is_multi_permission_open", "android.permission.CAMERA"));
 
         GameHost.invoke("launch_request_multi_permission", both, 11);
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
