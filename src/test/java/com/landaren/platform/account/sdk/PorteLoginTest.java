@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.landaren.host.GameHost;
@@ -112,6 +113,18 @@ public class PorteLoginTest {
         assertNull(right.message, right.code);
         assertEquals("100001", right.account.getAid());
         assertEquals(LoginType.SMS_LOGIN.getType(), right.account.getLoginType());
+    }
+
+    @Test
+    public void bbsAppWithATwoDigitMajorVersionIsNotRefusedForAuthLogin() {
+        PackageInfo bbs = new PackageInfo();
+        bbs.packageName = "com.mihoyo.hyperion";
+        bbs.versionName = "10.0.0";
+        shadowOf(game.getPackageManager()).installPackage(bbs);
+
+        int code = Porte.INSTANCE.openMYSAuth(game, "auth-key", game.getPackageName(), "sign",
+                "com.mihoyo.hyperion", "9.0.0");
+        assertEquals("bbs app 10.0.0 refused for a minimum of 9.0.0", 0, code);
     }
 
     private static void await(java.util.function.BooleanSupplier done) {
