@@ -107,4 +107,23 @@ public class PlatPatchSupervisorTest {
         assertEquals(2, server.checks().size());
         assertEquals(reportsBefore, server.reports().size());
     }
+
+    @Test
+    public void blacklistedPatchVersionIsFetchedAgainAfterAnAppUpgrade() throws Exception {
+        server.offer("6", APP_VERSION, "patch-6.jar", PatchJar.build("6", "1.0.0", PatchTarget.class.getName(), "patched"));
+        assertEquals(Patch.PATCH_ERROR_VERSION_MISMATCH, fetchAndInstall(
+                new PlatPatchSupervisor(app, "release", 10, "game", "1", "device-1", APP_VERSION), 2));
+
+        // the app is upgraded, and patch 6 is offered again, now for the new app version
+        server.offer("6", "2.41.0", "patch-6-new.jar", PatchJar.build("6", "2.41.0", PatchTarget.class.getName(), "patched"));
+        PlatPatchSupervisor upgraded = new PlatPatchSupervisor(app, "release", 10, "game", "1", "device-1", "2.41.0");
+        assertEquals("patch 6 blacklisted under " + APP_VERSION + " refused after the upgrade", Patch.PATCH_SUCCESS,
+                fetchAndInstall(upgraded, 5));
+        assertEquals("patched", PatchTarget.greet());
+
+        // withdrawn again, so the next test starts unpatched
+        server.withdraw("6");
+        fetchAndInstall(upgraded, 7);
+        assertEquals("original", PatchTarget.greet());
+    }
 }
