@@ -1,5 +1,9 @@
 package com.landaren.notice
 
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.webkit.WebView
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaren.combo.MHYCombo
 import com.landaren.host.GameHost
@@ -88,9 +92,8 @@ class WebPageJobsTest {
         assertTrue(error.toString(), error.toString().contains("notice.invalid"))
     }
 
-    @Test
-    fun aPagesShareCallReachesTheWeiboAppAndItsResultThePage() {
-        // the share module starts at the game's init
+    /** The game inits (the share module starts then) and shows a page as "event"; answers its WebView. */
+    private fun showEventPage(): WebView {
         GameHost.invoke("login_init", "", 1)
         GameHost.awaitMessage("OnGetInvokeResponse", 0, 5000)
         MiHoYoWebview.init(GameHost.game(), "event")
@@ -98,14 +101,36 @@ class WebPageJobsTest {
         GameHost.settle()
         MiHoYoWebview.show("event")
         GameHost.settle()
+        return MiHoYoWebview.get("event")!!.contentWebView!!.webView
+    }
 
+    /** The page's script shares a text; answers how many shares reached the Weibo app. */
+    private fun shareFromPage(): Int {
         val before = WBAPIFactory.received().size
         GameHost.pageCall("MiHoYoSDKInvoke", "postMessage",
             """{"type":"onMenuShare","callback":"shared","data":{"platform":1,"type":1,"content":"Come and play"}}""")
         GameHost.passTime(1000)
-        assertEquals(before + 1, WBAPIFactory.received().size)
+        return WBAPIFactory.received().size - before
+    }
+
+    @Test
+    fun aPagesShareCallReachesTheWeiboAppAndItsResultThePage() {
+        val page = showEventPage()
+        assertEquals(1, shareFromPage())
         assertEquals("Come and play", WBAPIFactory.received().last().getString("text"))
-        val page = MiHoYoWebview.get("event")!!.contentWebView!!.webView
         assertTrue(shadowOf(page).lastEvaluatedJavascript, shadowOf(page).lastEvaluatedJavascript.startsWith("shared({\"retcode\":0"))
+    }
+
+    @Test
+    fun aPagesShareCallStillWorksAfterAPopupItOpenedCloses() {
+        val page = showEventPage()
+        // the page's script opens a popup (window.open), then the popup closes itself
+        val popup = page.WebViewTransport()
+        shadowOf(page).webChromeClient.onCreateWindow(page, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, popup))
+        GameHost.settle()
+        shadowOf(page).webChromeClient.onCloseWindow(popup.webView)
+        GameHost.settle()
+
+        assertEquals("the opener's share call reaches the Weibo app", 1, shareFromPage())
     }
 }
