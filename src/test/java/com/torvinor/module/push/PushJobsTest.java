@@ -159,4 +159,20 @@ public class PushJobsTest {
         assertEquals("Stamina full", shadowOf(shown).getContentTitle().toString());
         assertEquals("Come back", shadowOf(shown).getContentText().toString());
     }
+
+    @Test
+    public void aTappedLocalNotificationWithoutExtAnswersAsLocalWithAnEmptyExt() throws Exception {
+        startPush();
+        GameHost.invoke("push_add_local_notification",
+                "{\"notification_id\":8,\"time\":" + System.currentTimeMillis() / 1000 + ",\"title\":\"Daily\",\"content\":\"Claim\"}", -1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        int from = GameHost.received().size();
+        shadowOf(manager).getNotification(8).contentIntent.send();
+        GameHost.settle();
+
+        JSONObject tapped = new JSONObject(GameHost.awaitMessage("OnNotificationCallback", from, 5000));
+        assertEquals("receive_local_push", tapped.getString("event"));
+        assertEquals("no ext given", "", new JSONObject(tapped.getString("param")).getString("ext"));
+    }
 }
