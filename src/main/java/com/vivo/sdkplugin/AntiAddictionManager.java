@@ -56,6 +56,7 @@ public class AntiAddictionManager {
         if (attentionShown) {
             return;
         }
+        attentionShown = true;
         HashMap<String, String> statItem = new HashMap<>();
         statItem.put("key", "00083|114");
         if (!WebManager.getInstance().hasResumedLogin()) {
