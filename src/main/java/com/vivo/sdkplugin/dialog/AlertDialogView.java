@@ -94,9 +94,8 @@ public class AlertDialogView extends LinearLayout {
             addLeftButton(buttonRow);
             addDefaultRightButton(buttonRow);
         } else if (buttonType == ButtonType.TYPE_ONE_BUTTON) {
-            addDefaultRightButton(buttonRow);
-            // A lone right button is centred, but it still gets the 16dp left margin, so it sits
-            // slightly right of centre.
+            addRightButton(buttonRow, false);
+            // A lone right button is centred, without the 16dp left margin.
             buttonRow.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         addView(buttonRow, params);
