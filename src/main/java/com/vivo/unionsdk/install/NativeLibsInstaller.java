@@ -136,11 +136,10 @@ class NativeLibsInstaller {
                 final String entryName = entry.getName();
                 //优化一，绝大多数zip包以res和assets开头,接下来是lib/
                 final char c0 = entryName.charAt(0);
-                // This shortcut assumes entries are stored in name order. An entry before 'l' is
-                // skipped, and the first entry after 'l' ends the scan. An empty entry name would
-                // throw here.
+                // Entries whose name does not start with 'l' are skipped, whatever their order in
+                // the zip. An empty entry name would throw here.
                 if (c0 < 'l') continue;
-                if (c0 > 'l') break;//一个so都没有，快速退出,
+                if (c0 > 'l') continue;
                 if (noLibs && !entryName.startsWith("lib/")) {
                     continue;
                 }
