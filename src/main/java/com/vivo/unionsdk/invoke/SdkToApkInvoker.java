@@ -137,12 +137,13 @@ public class SdkToApkInvoker extends BaseInvoker {
                     }
                     CommandClient.getInstance().sendCommandToServer(SdkToApkInvoker.this.context.getPackageName(),restoreLoadIngStateCommand);
                 }
-                // pendingCommand is never cleared, so it is resent on every later reconnect until
-                // reconnect() replaces it.
+                // pendingCommand is cleared once sent, so it goes out on one reconnect only.
                 if (SdkToApkInvoker.this.pendingCommand != null) {
                     //由于连接失败，造成一个普通的命令发送不出去；特别保存住，一并重新向服务器发送；
+                    BaseCommand command = SdkToApkInvoker.this.pendingCommand;
+                    SdkToApkInvoker.this.pendingCommand = null;
                     CommandClient.getInstance().sendCommandToServer(SdkToApkInvoker.this.context.getPackageName(),
-                            SdkToApkInvoker.this.pendingCommand);
+                            command);
                 }
             }
             // Reset on every successful connection, including the first.
