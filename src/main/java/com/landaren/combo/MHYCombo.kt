@@ -93,7 +93,7 @@ object MHYCombo {
             // A missing module stays null instead of being wrapped.
             return if (uaModule != null) AutoTestInvocationHandler(uaModule).getProxyInstance() as IUAModule? else null
         }
-        return uaModule as IUAModule?
+        return uaModule
     }
 
     @Suppress("UNUSED")
@@ -125,7 +125,7 @@ object MHYCombo {
         if (launchInternal != null && launchInternal.isGlobalAutoTest()) {
             return if (noticeModule != null) AutoTestInvocationHandler(noticeModule).getProxyInstance() as INoticeModule? else null
         }
-        return noticeModule as INoticeModule?
+        return noticeModule
     }
 
     @Suppress("UNUSED")
@@ -153,7 +153,7 @@ object MHYCombo {
         if (launchInternal != null && launchInternal.isGlobalAutoTest()) {
             return if (waterMarkModule != null) AutoTestInvocationHandler(waterMarkModule).getProxyInstance() as IWaterMarkModule? else null
         }
-        return waterMarkModule as IWaterMarkModule?
+        return waterMarkModule
     }
 
     @Suppress("UNUSED")
@@ -167,7 +167,7 @@ object MHYCombo {
         if (launchInternal != null && launchInternal.isGlobalAutoTest()) {
             return if (webviewModule != null) AutoTestInvocationHandler(webviewModule).getProxyInstance() as IWebViewModule? else null
         }
-        return webviewModule as IWebViewModule?
+        return webviewModule
     }
 
     /**
@@ -184,7 +184,7 @@ object MHYCombo {
         if (launchInternal != null && launchInternal.isGlobalAutoTest()) {
             return AutoTestInvocationHandler(infoModule).getProxyInstance() as IInfoModule?
         }
-        return infoModule as IInfoModule?
+        return infoModule
     }
 
     @Suppress("UNUSED")
@@ -198,7 +198,7 @@ object MHYCombo {
         if (launchInternal != null && launchInternal.isGlobalAutoTest()) {
             return if (attributionModule != null) AutoTestInvocationHandler(attributionModule).getProxyInstance() as IAttributionModule? else null
         }
-        return attributionModule as IAttributionModule?
+        return attributionModule
     }
 
     /**

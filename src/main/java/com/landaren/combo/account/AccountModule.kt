@@ -77,7 +77,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         ComboInternal.performanceModule()?.onActionStart("COMBO_INIT","NET")
         val result = AbnormalCheck.checkResult
         if (result.code != AbnormalCheck.AbnormalCode.NORMAL) {
-            callback.callback(-115, result.msg)
+            callback.callback(IAccountModule.INIT_ERROR, result.msg)
             ComboInternal.performanceModule()?.onActionEnd("COMBO_INIT", "FAILURE")
             return
         }
@@ -257,12 +257,9 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
             || type == IChannelModule.ExitType.EXIT_TYPE_NOT_DIALOG
         ) {
             val title = PlatformTools.getString("combo_platform_ensure_exit")
-            // The variable named ok holds the cancel text and cancel holds the confirm text. They
-            // are passed to showDefaultConfirm in this position, so the names do not describe the
-            // button roles.
-            val ok = PlatformTools.getString("combo_platform_cancel")
-            val cancel = PlatformTools.getString("combo_platform_ensure")
-            CommonUIManager.showDefaultConfirm(title, ok, cancel, AccountModuleExitForInvokeExitActionClosure(callback))
+            val cancelText = PlatformTools.getString("combo_platform_cancel")
+            val confirmText = PlatformTools.getString("combo_platform_ensure")
+            CommonUIManager.showDefaultConfirm(title, cancelText, confirmText, AccountModuleExitForInvokeExitActionClosure(callback))
             return
         }
         exitGame(AccountModuleExitForInvokeClosure(callback))
@@ -462,12 +459,12 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
             || channelImpl.logoutType() == IChannelModule.LogoutType.LOGOUT_TYPE_NO_IMPLEMENT
         ) {
             val title = PlatformTools.getString("combo_account_ensure_logout")
-            val ok = PlatformTools.getString("combo_platform_cancel")
-            val cancel = PlatformTools.getString("combo_platform_ensure")
+            val cancelText = PlatformTools.getString("combo_platform_cancel")
+            val confirmText = PlatformTools.getString("combo_platform_ensure")
             CommonUIManager.showDefaultConfirm(
                 title,
-                ok,
-                cancel,
+                cancelText,
+                confirmText,
                 AccountModuleLogoutLogoutActionClosure(callback, wrapperCallback)
             )
             return
@@ -798,7 +795,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
                     // dropped silently; otherwise it is answered with code -10.
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "")
-                            .callback(-10, "no such method: $functionName found in combo.")
+                            .callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                     }
                     // Returns early so that no handler runs for an unknown name.
                     return
@@ -869,9 +866,8 @@ private fun instantiateChannelModule(): BaseChannelAccountModule {
         // The configured class must expose a getInstance method returning a
         // BaseChannelAccountModule, otherwise loading fails with an exception.
         val accountModuleClass = Class.forName(channelName)
-        val instance = accountModuleClass.getMethod("getInstance")
-        val channelInstance = instance.invoke(accountModuleClass)
-        return channelInstance as BaseChannelAccountModule
+        val getInstanceMethod = accountModuleClass.getMethod("getInstance")
+        return getInstanceMethod.invoke(accountModuleClass) as BaseChannelAccountModule
     }
     return MDKCNModule
 }

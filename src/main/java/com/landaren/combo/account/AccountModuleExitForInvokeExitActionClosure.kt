@@ -18,7 +18,7 @@ class AccountModuleExitForInvokeExitActionClosure(
     override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
         ReplaceableUIManager.closeUserInterface("Common.Confirm")
         // Cancelling reports -112, the same code the back button gives.
-        callback.callback(-112, "exit cancel")
+        callback.callback(IAccountModule.EXIT_CANCEL, "exit cancel")
     }
 
     override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
@@ -41,6 +41,6 @@ class AccountModuleExitForInvokeExitActionClosure(
      */
     override fun onBackPressed() {
         ReplaceableUIManager.closeUserInterface("Common.Confirm")
-        callback.callback(-112, "exit cancel")
+        callback.callback(IAccountModule.EXIT_CANCEL, "exit cancel")
     }
 }

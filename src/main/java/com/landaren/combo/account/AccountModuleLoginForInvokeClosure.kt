@@ -37,7 +37,7 @@ internal class AccountModuleLoginForInvokeClosure(private val callback: IInvokeC
         }
         // Failures always report -101, whatever code the channel gave; a null exception message
         // becomes "login failed".
-        callback.callback(-101, e.message ?: "login failed")
+        callback.callback(IAccountModule.LOGIN_FAILED, e.message ?: "login failed")
         ComboInternal.performanceModule()?.onActionEnd("LOGIN", "FAILURE")
     }
 
@@ -48,7 +48,7 @@ internal class AccountModuleLoginForInvokeClosure(private val callback: IInvokeC
             return
         }
         // Cancel reports -102, kept apart from the -101 failure code.
-        callback.callback(-102, "login cancel")
+        callback.callback(IAccountModule.LOGIN_CANCEL, "login cancel")
         ComboInternal.performanceModule()?.onActionEnd("LOGIN", "CANCEL")
     }
 }

@@ -24,7 +24,7 @@ internal class AccountModuleLogoutForInvokeClosure(private val callback: IInvoke
         }
         // Cancel is -105 and failure is -104, so callers can tell a declined logout from a failed
         // one.
-        callback.callback(-105, "miHoYo sdk logout cancel")
+        callback.callback(IAccountModule.LOGOUT_CANCEL, "miHoYo sdk logout cancel")
         ComboInternal.performanceModule()?.onActionEnd("LOGOUT", "CANCEL")
     }
 
@@ -45,7 +45,7 @@ internal class AccountModuleLogoutForInvokeClosure(private val callback: IInvoke
             return
         }
         // A null exception message is sent as an empty string.
-        callback.callback(-104, e.message ?: "")
+        callback.callback(IAccountModule.LOGOUT_FAILED, e.message ?: "")
         ComboInternal.performanceModule()?.onActionEnd("LOGOUT", "FAILURE")
     }
 }

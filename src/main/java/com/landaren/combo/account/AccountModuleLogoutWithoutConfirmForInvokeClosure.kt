@@ -21,7 +21,7 @@ internal class AccountModuleLogoutWithoutConfirmForInvokeClosure(private val cal
             return
         }
         // Cancel and failure use the same -105 and -104 codes as the confirmed logout path.
-        callback.callback(-105, "miHoYo sdk logout cancel")
+        callback.callback(IAccountModule.LOGOUT_CANCEL, "miHoYo sdk logout cancel")
     }
 
     override fun onSuccess(message: String) {
@@ -42,7 +42,7 @@ internal class AccountModuleLogoutWithoutConfirmForInvokeClosure(private val cal
             runtimeDirector.invocationDispatch(2, this, code, e)
             return
         }
-        callback.callback(-104, e.message ?: "")
+        callback.callback(IAccountModule.LOGOUT_FAILED, e.message ?: "")
     }
 
 

@@ -46,23 +46,23 @@ class AccountModulePayForInvokeClosure(
 
             override fun onFailure(code: Int, e: Exception) {
                 // Any payment failure collapses to code -107; the channel's own code is dropped.
-                callback.callback(-107, "mdk pay failed cause: ${e.message}.")
+                callback.callback(IAccountModule.PAY_FAILED, "mdk pay failed cause: ${e.message}.")
             }
 
             override fun onCancel(message: String?) {
-                callback.callback(-108, "mdk pay cancel: $message")
+                callback.callback(IAccountModule.PAY_CANCEL, "mdk pay cancel: $message")
             }
 
             // An unknown result is reported exactly like a cancel, code -108.
             override fun onUnknown(message: String?) {
-                callback.callback(-108, "mdk pay cancel: $message")
+                callback.callback(IAccountModule.PAY_CANCEL, "mdk pay cancel: $message")
             }
         })
     }
 
     override fun onFailure(code: Int, message: String) {
         // Code 141 keeps its message untouched; other order-creation failures get a prefix.
-        if (code == 141) {
+        if (code == IAccountModule.PAY_ERROR_CAUSE_GOODS_PLATFORM) {
             callback.callback(code, message)
         } else {
             callback.callback(code, "mdk pay onFailure: $message")

@@ -14,7 +14,7 @@ class AccountModuleRealInitForInvokeClosure(
 
     override fun onFailed(code: Int, e: Exception) {
         // Every init failure is reported as -114; the channel code and exception are dropped.
-        callback.callback(-114, "mdk init failed")
+        callback.callback(IAccountModule.INIT_FAILED, "mdk init failed")
     }
 
 }

@@ -308,7 +308,7 @@ object ChannelCallBackDispatch {
             // Code 0 succeeds with an empty order string and an empty data map. -108 counts as a
             // user cancel, and every other code is a failure.
             0 -> payCallback?.onSuccess(msg, "", hashMapOf<String, Any>())
-            -108 -> payCallback?.onCancel(msg)
+            IAccountModule.PAY_CANCEL -> payCallback?.onCancel(msg)
             else -> payCallback?.onFailure(code, RuntimeException(msg))
         }
     }
@@ -334,7 +334,7 @@ object ChannelCallBackDispatch {
         )
         when (code) {
             0 -> payCallback?.onSuccess(msg, "", data ?: hashMapOf<String, Any>())
-            -108 -> payCallback?.onCancel(msg)
+            IAccountModule.PAY_CANCEL -> payCallback?.onCancel(msg)
             else -> payCallback?.onFailure(code, RuntimeException(msg))
         }
     }

@@ -30,6 +30,7 @@ import com.landaren.combo.devicefingerprint.DeviceFPProxy
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.info.SDKInfo
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.language.MultiLangManager
@@ -345,7 +346,7 @@ object ComboLoginManager {
             .withRequestConfig(ComboLoginManagerFetchProductListClosure(param))
             .enqueue(object : ComboResponseCallback<PlatformApiServer.PriceTierListEntity>() {
                 override fun onSuccess(response: PlatformApiServer.PriceTierListEntity?) {
-                    if (response == null) callback.onFailed(-117, RuntimeException("getPriceTier failed: api error"))
+                    if (response == null) callback.onFailed(IAccountModule.PAY_PRICE_TIER_FAILED, RuntimeException("getPriceTier failed: api error"))
                     else callback.onSuccess(response)
                 }
 
@@ -373,7 +374,7 @@ object ComboLoginManager {
             }
             if (productIdArray.length() == 0) {
                 callback.onFailed(
-                    -118, RuntimeException("getProductList failed: param data is empty")
+                    IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param data is empty")
                 )
                 return
             }
@@ -384,7 +385,7 @@ object ComboLoginManager {
                 .enqueue(ComboLoginManagerFetchProductListClosure2(callback, productIdArray, AtomicReference(currencyTemp)))
         } catch (e: Exception) {
             callback.onFailed(
-                -118, RuntimeException("getProductList failed: param productId_list does not exists")
+                IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param productId_list does not exists")
             )
             MDKTracker.tracePay(0, 3)
             ComboLog.w("getProductList failed: param productId_list does not exists", e)

@@ -7,6 +7,7 @@ import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.utils.PlatformTools
 import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -37,7 +38,7 @@ class ComboLoginManagerCreateOrderIdClosure2(
         ProgressViewUtils.hide(SDKConfig.instance.activity)
         if (response == null) {
             // Null data is reported with the same -109 code as a generic create-order failure.
-            createOrderIdCallback.onFailure(-109, "create order failed,the data is null!")
+            createOrderIdCallback.onFailure(IAccountModule.PAY_ERROR, "create order failed,the data is null!")
             return
         }
         ComboInternal.attributionInternal()?.reportOrder(
@@ -61,14 +62,14 @@ class ComboLoginManagerCreateOrderIdClosure2(
         val errorMsg = t.message ?: ""
         // The caller receives -109 for every server code except 141, which is passed through
         // unchanged.
-        var errCodeTemp = -109
+        var errCodeTemp = IAccountModule.PAY_ERROR
         when (errCode) {
             // Codes 122 and 135 show the server message in a native alert. Other codes except 141
             // show a generic toast, and 141 shows nothing here.
             122, 135 -> {
                 CommonUIManager.showDefaultNativeAlert(errorMsg, PlatformTools.getString("tips_ok"))
             }
-            141 -> {
+            IAccountModule.PAY_ERROR_CAUSE_GOODS_PLATFORM -> {
                 errCodeTemp = errCode
             }
             else -> {

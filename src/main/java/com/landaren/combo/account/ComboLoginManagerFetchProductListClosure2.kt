@@ -5,6 +5,7 @@ import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.trace.MDKTracker
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.common.ComboResponseCallback
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
@@ -34,7 +35,7 @@ class ComboLoginManagerFetchProductListClosure2(
             return
         }
         if (response == null) {
-            callback.onFailed(-118, RuntimeException("getProductList failed: api error"))
+            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: api error"))
             MDKTracker.tracePay(0, 3)
             return
         }
@@ -92,7 +93,7 @@ class ComboLoginManagerFetchProductListClosure2(
         // An empty response list, or no matching tiers, counts as a failure with -118.
         if (productList.isEmpty()) {
             callback.onFailed(
-                -118,
+                IAccountModule.PAY_GET_PRODUCT_LIST_FAILED,
                 RuntimeException("getProductList failed: not find available price_tier")
             )
             MDKTracker.tracePay(0, 3)
@@ -109,7 +110,7 @@ class ComboLoginManagerFetchProductListClosure2(
             return
         }
         // Every network error is reported as -118; errCode and t are not passed on.
-        callback.onFailed(-118, RuntimeException("getProductList failed: api error"))
+        callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: api error"))
         MDKTracker.tracePay(0, 3)
     }
 

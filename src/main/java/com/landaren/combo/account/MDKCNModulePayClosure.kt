@@ -43,9 +43,9 @@ class MDKCNModulePayClosure(
 
     override fun onFailed(payType: Int, desc: String?) {
         // A failure without a code is reported to the caller as -999.
-        callback.onFailure(-999, RuntimeException(desc))
+        callback.onFailure(IAccountModule.PAY_ERROR_COMMON, RuntimeException(desc))
         MDKTracker.tracePay(payType,10, hashMapOf<String, Any?>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
-        MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay failed", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "payType" to payType, "desc" to desc), -107)
+        MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay failed", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "payType" to payType, "desc" to desc), IAccountModule.PAY_FAILED)
     }
 
     /**
@@ -59,11 +59,11 @@ class MDKCNModulePayClosure(
     override fun onCancel(payType: Int, desc: String?) {
         callback.onCancel(desc)
         MDKTracker.tracePay(payType,10, hashMapOf<String, Any?>("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId))
-        MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay cancel", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "payType" to payType, "desc" to desc), -108)
+        MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay cancel", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "payType" to payType, "desc" to desc), IAccountModule.PAY_CANCEL)
     }
 
     override fun onUnknown(desc: String?) {
         callback.onUnknown(desc)
-        MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay onUnknown", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "desc" to desc), -108)
+        MDKKibanaReport.payModuleKibanaReport("pay_final_callback", mapOf("msg" to "miHoYo sdk pay onUnknown", "order" to MiHoYoSDKProxy.getInstance().lastOrderId, "desc" to desc), IAccountModule.PAY_CANCEL)
     }
 }

@@ -39,9 +39,9 @@ class QRManager private constructor() : Serializable {
      * body below is skipped. The other methods follow the same pattern with their own indexes.
      */
     fun open(ext: String?) {
-        val header = m__m
-        if (header != null && header.isRedirect(0)) {
-            header.invocationDispatch(0, this, ext)
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            director.invocationDispatch(0, this, ext)
             return
         }
         // Scanning requires a logged-in user; without one, only a toast is shown.
@@ -153,9 +153,9 @@ class QRManager private constructor() : Serializable {
     }
 
     private fun deal(data: Any?, ext: String?, scanFinish: Any?) {
-        val header = m__m
-        if (header != null && header.isRedirect(1)) {
-            header.invocationDispatch(1, this, data, ext, scanFinish)
+        val director = m__m
+        if (director != null && director.isRedirect(1)) {
+            director.invocationDispatch(1, this, data, ext, scanFinish)
             return
         }
         // On channel 1 with the passport platform enabled, only non-empty codes that isNewQRCode
@@ -200,9 +200,9 @@ class QRManager private constructor() : Serializable {
     }
 
     private fun pandaScan(data: Any?, ext: String?, scanFinish: Any?) {
-        val header = m__m
-        if (header != null && header.isRedirect(2)) {
-            header.invocationDispatch(2, this, data, ext, scanFinish)
+        val director = m__m
+        if (director != null && director.isRedirect(2)) {
+            director.invocationDispatch(2, this, data, ext, scanFinish)
             return
         }
         val urlParam = Uri.parse(data as String?)
@@ -265,9 +265,9 @@ class QRManager private constructor() : Serializable {
     }
 
     private fun passportScan(url: String, ext: String?, scanFinish: Any?) {
-        val header = m__m
-        if (header != null && header.isRedirect(3)) {
-            header.invocationDispatch(3, this, url, ext, scanFinish)
+        val director = m__m
+        if (director != null && director.isRedirect(3)) {
+            director.invocationDispatch(3, this, url, ext, scanFinish)
             return
         }
         ComboInternal.passportPlatformInternal()?.fetchQRStatus(
@@ -281,9 +281,9 @@ class QRManager private constructor() : Serializable {
     }
 
     internal fun login(appId: Int, ticket: String, ext: String?) {
-        val header = m__m
-        if (header != null && header.isRedirect(4)) {
-            header.invocationDispatch(4, this, appId, ticket, ext)
+        val director = m__m
+        if (director != null && director.isRedirect(4)) {
+            director.invocationDispatch(4, this, appId, ticket, ext)
             return
         }
         // A null or empty ext becomes "", so the non-null assertion below always holds and the
@@ -329,17 +329,17 @@ class QRManager private constructor() : Serializable {
                 // A successful confirmation produces no UI feedback here; only failure shows a
                 // toast.
                 override fun onSuccess(response: Any?) {
-                    val header = m__m
-                    if (header != null && header.isRedirect(0)) {
-                        header.invocationDispatch(0, this, response)
+                    val director = m__m
+                    if (director != null && director.isRedirect(0)) {
+                        director.invocationDispatch(0, this, response)
                         return
                     }
                 }
 
                 override fun onFailure(errCode: Int, t: Throwable) {
-                    val header = m__m
-                    if (header != null && header.isRedirect(1)) {
-                        header.invocationDispatch(1, this, errCode, t)
+                    val director = m__m
+                    if (director != null && director.isRedirect(1)) {
+                        director.invocationDispatch(1, this, errCode, t)
                         return
                     }
                     ReplaceableUIManager.showToast(
@@ -352,9 +352,9 @@ class QRManager private constructor() : Serializable {
     }
 
     private fun getRawData(): String {
-        val header = m__m
-        if (header != null && header.isRedirect(5)) {
-            return header.invocationDispatch(5, this, *ArrayHelper.EMPTY) as String
+        val director = m__m
+        if (director != null && director.isRedirect(5)) {
+            return director.invocationDispatch(5, this, *ArrayHelper.EMPTY) as String
         }
         (ComboInternal.accountChannelInternal() as ICNChannelModule).run {
             // With no extra raw data, the user data JSON is sent as is, and a conversion error
@@ -380,9 +380,9 @@ class QRManager private constructor() : Serializable {
         riskNote: String?,
         action: CommonUIManager.IConfirmAction
     ) {
-        val header = m__m
-        if (header != null && header.isRedirect(6)) {
-            header.invocationDispatch(6, this, notice, riskNote, action)
+        val director = m__m
+        if (director != null && director.isRedirect(6)) {
+            director.invocationDispatch(6, this, notice, riskNote, action)
             return
         }
         val defaultUI = QRManagerShowConfirmScanConfirmUIEventClosure(
@@ -443,9 +443,9 @@ class QRManager private constructor() : Serializable {
         val instance: QRManager = Holder.getHolder()
 
         fun getInstance(): QRManager {
-            val header = m__m
-            if (header != null && header.isRedirect(7)) {
-                return header.invocationDispatch(7, this, *ArrayHelper.EMPTY) as QRManager
+            val director = m__m
+            if (director != null && director.isRedirect(7)) {
+                return director.invocationDispatch(7, this, *ArrayHelper.EMPTY) as QRManager
             }
             return instance
         }
@@ -469,9 +469,9 @@ class QRManager private constructor() : Serializable {
         val holder = QRManager()
 
         fun getHolder(): QRManager {
-            val header = m__m
-            if (header != null && header.isRedirect(0)) {
-                return header.invocationDispatch(0, this, *ArrayHelper.EMPTY) as QRManager
+            val director = m__m
+            if (director != null && director.isRedirect(0)) {
+                return director.invocationDispatch(0, this, *ArrayHelper.EMPTY) as QRManager
             }
             return holder
         }

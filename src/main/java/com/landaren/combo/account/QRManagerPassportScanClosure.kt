@@ -57,10 +57,10 @@ class QRManagerPassportScanClosure(
             TokenInvalidAction.invoke(SDKConfig.instance.activity, message, null)
             return
         }
-        val geet: String
+        val tips: String
         // -106 and -3501 both map to the expired-code text; any other code is a network error or,
         // failing that, an invalid code.
-        geet = when (code) {
+        tips = when (code) {
             -106, -3501 -> {
                 PlatformTools.getString("combo_expired_qrcode")
             }
@@ -75,7 +75,7 @@ class QRManagerPassportScanClosure(
         }
 
         // "onInvalid" is fired only when the tips dialog calls this lambda, not straight away.
-        EnsureTipsDialogUtils.show(geet, {
+        EnsureTipsDialogUtils.show(tips, {
             ReflectionUtils.invokeMethod(scanFinish, "onInvalid", null, null)
         })
     }

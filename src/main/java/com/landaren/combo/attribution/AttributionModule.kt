@@ -21,6 +21,7 @@ import com.landaren.combo.attribution.appsFlyer.constant.InternalAppsFlyerEvent
 import com.landaren.combo.attribution.appsFlyer.utils.AppsFlyerLogUtil
 import com.landaren.combo.attribution.util.AerialProxy
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
 import com.landaren.combo.framework.ComboInternal
@@ -342,7 +343,7 @@ object AttributionModule : IAttributionModuleInternal {
                     // dropped silently.
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "").callback(
-                            -10,
+                            IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                             "no such method: $functionName found in combo."
                         )
                     }

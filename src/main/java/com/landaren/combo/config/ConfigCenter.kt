@@ -50,8 +50,7 @@ object ConfigCenter {
             context.assets.open("server_env_config.json").bufferedReader().use {
                 val json = it.readText()
                 val gson = Gson()
-                val configs = gson.fromJson<List<EnvConfig>>(json, object : TypeToken<List<EnvConfig>>() {}.type)
-                return configs
+                return gson.fromJson<List<EnvConfig>>(json, object : TypeToken<List<EnvConfig>>() {}.type)
             }
         }
     }
@@ -62,8 +61,7 @@ object ConfigCenter {
         } else {
             context.assets.open("runtime_config.json").bufferedReader().use {
                 val json = it.readText()
-                val configs = RuntimeConfig(json)
-                return configs
+                return RuntimeConfig(json)
             }
         }
     }

@@ -53,32 +53,32 @@ class TipsDialog(activity: Activity, tips: String) : AlertDialog(activity) {
             var statusBarHeight = ScreenUtils.getStatusBarHeight(this.mActivity)
             window = getWindow()
             if (window != null) {
-                val layoutParams2 = window.getAttributes()
-                if (layoutParams2 != null) {
+                val layoutParams = window.getAttributes()
+                if (layoutParams != null) {
                     // A zero or negative status bar height falls back to 16 design units so the
                     // dialog is not flush with the top.
                     if (statusBarHeight <= 0) {
                         statusBarHeight = ScreenUtils.getDesignPx(getContext(), 16.0f)
                     }
-                    layoutParams2.y = statusBarHeight
+                    layoutParams.y = statusBarHeight
                 }
             }
         } else {
             window = getWindow()
             if (window != null) {
-                val layoutParams3 = window.getAttributes()
-                if (layoutParams3 != null) {
+                val layoutParams = window.getAttributes()
+                if (layoutParams != null) {
                     // In other orientations the dialog is 8 design units from the top.
-                    layoutParams3.y = ScreenUtils.getDesignPx(getContext(), 8.0f)
+                    layoutParams.y = ScreenUtils.getDesignPx(getContext(), 8.0f)
                 }
             }
             window = getWindow()
             if (window != null) {
-                val layoutParams4 = window.getAttributes()
-                if (layoutParams4 != null) {
+                val layoutParams = window.getAttributes()
+                if (layoutParams != null) {
                     // With a navigation bar the x offset is status bar height minus navigation bar
                     // height, e.g. 72 - 126 = -54 px, which can be negative.
-                    layoutParams4.x = if (ScreenUtils.checkDeviceHasNavigationBar(this.mActivity)) ScreenUtils.getStatusBarHeight(
+                    layoutParams.x = if (ScreenUtils.checkDeviceHasNavigationBar(this.mActivity)) ScreenUtils.getStatusBarHeight(
                         this.mActivity
                     ) - ScreenUtils.getNavigationBarHeight(this.mActivity) else ScreenUtils.getStatusBarHeight(
                         this.mActivity

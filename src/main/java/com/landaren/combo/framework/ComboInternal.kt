@@ -163,9 +163,8 @@ object ComboInternal {
             if (needMockLaunchModule?.needMockFunction(invokeFuncName) == true) {
                 // A mocked synchronous call returns an empty string when the mock yields null,
                 // unlike the ret -10 JSON used for a missing module.
-                val resultData = launchInternal()?.mockFunctionDueAutoTest(invokeFuncName, isInvokeReturn = true)
-                    ?: return ""
-                return resultData
+                return launchInternal()?.mockFunctionDueAutoTest(invokeFuncName, isInvokeReturn = true)
+                    ?: ""
             }
         }
 

@@ -423,10 +423,10 @@ class KibanaDataReport private constructor(){
                     oldCols[i] = i
                     LogUtils.i("need add field $i")
                     // column type 1 is text, 0, 2 and 3 are integer
-                    if (newCols[i] == 1) {
+                    if (newCols[i] == KibanaEntity.TYPE_STRING) {
                         dbUtils.execNonQuery("alter table $DB_TABLE_NAME add $i TEXT ")
                         LogUtils.i("exec sql:alter table $DB_TABLE_NAME add $i TEXT ")
-                    } else if (newCols[i] == 0 || newCols[i] == 2 || newCols[i] == 3) {
+                    } else if (newCols[i] == KibanaEntity.TYPE_INT || newCols[i] == KibanaEntity.TYPE_LONG || newCols[i] == KibanaEntity.TYPE_BOOLEAN) {
                         dbUtils.execNonQuery("alter table $DB_TABLE_NAME add $i INTEGER ")
                         LogUtils.i("exec sql:alter table $DB_TABLE_NAME add $i INTEGER ")
                     }

@@ -145,13 +145,13 @@ class AlertSelectLayout(context: Context) : RelativeLayout(context) {
         }
         delete?.layoutParams = deleteParams
         val deleteIcon = ImageView(context)
-        val m24 = getPx(48)
+        val iconSize = getPx(48)
         deleteIcon.setImageDrawable(DrawableUtils.newClickedDrawable(
-                DrawableUtils.getDrawable(context, "sdk/img/nav_close_default.png", m24, m24),
-                DrawableUtils.getDrawable(context, "sdk/img/nav_close_pressed.png", m24, m24),
+                DrawableUtils.getDrawable(context, "sdk/img/nav_close_default.png", iconSize, iconSize),
+                DrawableUtils.getDrawable(context, "sdk/img/nav_close_pressed.png", iconSize, iconSize),
         ))
-        val p24 = getPx(48)
-        val params = RelativeLayout.LayoutParams(p24, p24)
+        val iconViewSize = getPx(48)
+        val params = RelativeLayout.LayoutParams(iconViewSize, iconViewSize)
         params.addRule(CENTER_IN_PARENT)
         deleteIcon.scaleType = ImageView.ScaleType.CENTER_CROP
         deleteIcon.layoutParams = params

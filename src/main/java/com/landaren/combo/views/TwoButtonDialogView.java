@@ -95,13 +95,13 @@ public class TwoButtonDialogView extends RelativeLayout {
 	}
 }
 
-  private TextView createTip(Context context, String title) {
+  private TextView createTip(Context context, String tips) {
     RuntimeDirector runtimeDirector = TwoButtonDialogView.m__m;
     if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
-        return (TextView) runtimeDirector.invocationDispatch(1, this, context, title);
+        return (TextView) runtimeDirector.invocationDispatch(1, this, context, tips);
     }
     WordWrapTextView text = new WordWrapTextView(context);
-	text.setText(title);
+	text.setText(tips);
 	text.setTextColor(UIConfigCenter.Colors.INSTANCE.getTITLE_TEXT());
 	text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
 
@@ -113,11 +113,11 @@ public class TwoButtonDialogView extends RelativeLayout {
   }
 
 
-  private RelativeLayout createBottomView(Context context, String string1, String string2) {
+  private RelativeLayout createBottomView(Context context, String leftText, String rightText) {
 
       RuntimeDirector runtimeDirector = TwoButtonDialogView.m__m;
       if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
-          return (RelativeLayout) runtimeDirector.invocationDispatch(2, this, context, string1, string2);
+          return (RelativeLayout) runtimeDirector.invocationDispatch(2, this, context, leftText, rightText);
       }
       RelativeLayout view = new RelativeLayout(context);
 	  // The row is 80 units tall and its buttons match that height.
@@ -129,7 +129,7 @@ public class TwoButtonDialogView extends RelativeLayout {
 	  RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(getPx(230),  LayoutParams.MATCH_PARENT);
 	  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	  button1.setLayoutParams(layoutParams);
-	  button1.setText(string1);
+	  button1.setText(leftText);
 	  button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
 	  button1.setTextColor(UIConfigCenter.Colors.INSTANCE.getBTN_TEXT_SECONDARY());
 	  button1.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class TwoButtonDialogView extends RelativeLayout {
 	  RelativeLayout.LayoutParams layoutParams2 =  new RelativeLayout.LayoutParams(getPx(230),  LayoutParams.MATCH_PARENT);
 	  layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	  button2.setLayoutParams(layoutParams2);
-	  button2.setText(string2);
+	  button2.setText(rightText);
 	  button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
 	  button2.setTextColor(UIConfigCenter.Colors.INSTANCE.getBTN_TEXT_PRIMARY());
 	  button2.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import com.landaren.combo.account.goods.entry.RemoteEntryGoodsList
 import com.landaren.combo.account.goods.repository.RemoteRepo
 import com.landaren.combo.account.goods.repository.RemoteRequestGoodsCallBack
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.utils.JSONHelper
 
 object GoodsPlatform {
@@ -75,7 +76,7 @@ object GoodsPlatform {
         // Without an auth key the remote request is never made, even when CDN fallback is enabled.
         if (authKey.isNullOrEmpty()) {
             MDKTracker.traceGoodsPlatform(3, -1)
-            callback.onFailed(-1, "auth_key is empty")
+            callback.onFailed(IAccountModule.PAY_GET_GOODS_COMMON_ERROR, "auth_key is empty")
             return
         }
         // A null or empty id or type list is passed on as an empty string, and the parsed result
@@ -94,7 +95,7 @@ object GoodsPlatform {
                         callback.onSuccess(result)
                     } else {
                         MDKTracker.traceGoodsPlatform(3, -1)
-                        callback.onFailed(-1, "server response null")
+                        callback.onFailed(IAccountModule.PAY_GET_GOODS_COMMON_ERROR, "server response null")
                     }
                 }
 
@@ -106,9 +107,9 @@ object GoodsPlatform {
                         // Codes 4000 to 4999 are reported to the caller as 103, and all other
                         // codes as -1.
                         if (code in 4000..4999) {
-                            callback.onFailed(103, message ?: "goods platform error,error code $code")
+                            callback.onFailed(IAccountModule.PAY_GET_GOODS_SERVER_RESPONSE_ERROR, message ?: "goods platform error,error code $code")
                         } else {
-                            callback.onFailed(-1, message ?: "error unknown")
+                            callback.onFailed(IAccountModule.PAY_GET_GOODS_COMMON_ERROR, message ?: "error unknown")
                         }
                         return
                     }
@@ -155,13 +156,13 @@ object GoodsPlatform {
                     // CDN results are delivered through onFailed with code 1000
                     callback.onFailed(1000, "cdn request success", filteredList)
                 } else {
-                    callback.onFailed(-1, "cdn response null")
+                    callback.onFailed(IAccountModule.PAY_GET_GOODS_COMMON_ERROR, "cdn response null")
                 }
             }
 
             // CDN failures always report -1 and never retry.
             override fun onFailed(code: Int, message: String?, netError: Boolean) {
-                callback.onFailed(-1, message ?: "error unknown")
+                callback.onFailed(IAccountModule.PAY_GET_GOODS_COMMON_ERROR, message ?: "error unknown")
             }
         })
     }

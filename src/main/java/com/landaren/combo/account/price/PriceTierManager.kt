@@ -9,6 +9,7 @@ import com.landaren.combo.account.ComboLoginManager
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.trace.KibanaDataReport
 import org.json.JSONArray
 import org.json.JSONObject
@@ -58,7 +59,7 @@ object PriceTierManager {
         try {
             val paramData: JSONArray = JSONArray(data)
             if (paramData.length() == 0) {
-                callback.onFailed(-118, RuntimeException("getProductList failed: param data is empty"))
+                callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param data is empty"))
                 return
             }
 
@@ -80,7 +81,7 @@ object PriceTierManager {
                     // could have changed in between.
                     if (localPriceTier == null) {
                         kibanaReport("read local price tier data failed!")
-                        callback.onFailed(-118, RuntimeException("getProductList failed: local price tier error"))
+                        callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: local price tier error"))
                         MDKTracker.tracePay(0, 3)
                     } else {
                         kibanaReport("use local price tier data")
@@ -94,7 +95,7 @@ object PriceTierManager {
                             PriceTierSP.savePriceTier(defaultCountry, tmpCurrency, entity)
                             handlePriceTierData(tmpCurrency, paramData, entity, callback)
                         } else {
-                            callback.onFailed(-118, RuntimeException("getProductList failed: api error"))
+                            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: api error"))
                             MDKTracker.tracePay(0, 3)
                         }
                     }
@@ -102,7 +103,7 @@ object PriceTierManager {
             }
         } catch (e: Exception) {
             val msg = "getProductList failed: $e"
-            callback.onFailed(-118, RuntimeException(msg))
+            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException(msg))
             MDKTracker.tracePay(0, 3)
             ComboLog.w(msg, e)
         }
@@ -266,7 +267,7 @@ object PriceTierManager {
         // Any single matched product counts as success, so a partial match is reported through
         // onSuccess.
         if (list.isEmpty()) {
-            callback.onFailed(-118, RuntimeException("getProductList failed: not find available price_tier"))
+            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: not find available price_tier"))
             MDKTracker.tracePay(0, 3)
         } else {
             callback.onSuccess(list)

@@ -3,6 +3,7 @@ package com.landaren.combo.apm.crash
 import android.app.Application
 
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.module.apm.AstrolabePluginManager
@@ -34,7 +35,7 @@ object APMCrashPluginModule : IComboModuleInterfaceRoot {
         override fun invoke(functionName: String, params: String?, index: Int) {
             // -10 is the error code for an unknown method; this dispatcher exposes no callable
             // functions, so every call ends here.
-            val ret = -10
+            val ret = IInvokeCallback.INVOKE_NO_SUCH_METHOD
             // The parsed params are not read afterwards; null or malformed input falls back to an
             // empty object rather than throwing.
             val json = try {
@@ -54,7 +55,7 @@ object APMCrashPluginModule : IComboModuleInterfaceRoot {
          * @param params JSON 格式的参数.
          */
         override fun invokeReturn(functionName: String, params: String?): String {
-            val ret = -10
+            val ret = IInvokeCallback.INVOKE_NO_SUCH_METHOD
             val json = try {
                 JSONObject(params ?: "")
             } catch (e: Exception) {

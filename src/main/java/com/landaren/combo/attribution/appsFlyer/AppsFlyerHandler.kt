@@ -10,6 +10,7 @@ import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.attribution.appsFlyer.combo.box.BoxConfigHandler
 import com.landaren.combo.attribution.appsFlyer.combo.config.ComboConfigHandler
+import com.landaren.combo.attribution.appsFlyer.constant.AppsFlyerConstant
 import com.landaren.combo.attribution.appsFlyer.constant.InternalAppsFlyerEvent
 import com.landaren.combo.attribution.appsFlyer.utils.AppsFlyerLogUtil
 import com.landaren.combo.config.ConfigCenter
@@ -53,10 +54,10 @@ object AppsFlyerHandler {
         AppsFlyerSilentPushReporter.reportSilentPushLite(context)
         BoxConfigHandler.analyzeComboBoxConfig {
             MDKTracker.trackAppsFlyerReport(
-                stage = 1,
+                stage = AppsFlyerConstant.APPS_FLYER_INIT_START_STAGE,
                 ext = hashMapOf(
                     // 传入当前是否是是首次激活
-                    "isFirst" to (if (isFirstActive) 1 else 0)
+                    "isFirst" to (if (isFirstActive) AppsFlyerConstant.FIRST_ACTIVE_EVENT_REPORT else AppsFlyerConstant.NOT_FIRST_ACTIVE_EVENT_EVENT_REPORT)
                 )
             )
             realInitAppsFlyer()

@@ -2,6 +2,7 @@ package com.landaren.combo.attribution.appsFlyer
 
 import com.appsflyer.attribution.AppsFlyerRequestListener
 import com.torvinor.module.platform.trace.MDKTracker
+import com.landaren.combo.attribution.appsFlyer.constant.AppsFlyerConstant
 import com.landaren.combo.attribution.appsFlyer.utils.AppsFlyerLogUtil
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -30,10 +31,10 @@ class AppsFlyerHandlerStartAppsFlyerClosure : AppsFlyerRequestListener {
         // State 2 marks a successful start and state 3 a failed one; only the success report
         // carries isFirst, as 1 or 0.
         MDKTracker.trackAppsFlyerReport(
-            stage = 2,
+            stage = AppsFlyerConstant.APPS_FLYER_INIT_SUCCESS_STAGE,
             ext = hashMapOf(
                 "isFirst" to let {
-                    if (AppsFlyerHandler.isFirstActive) 1 else 0
+                    if (AppsFlyerHandler.isFirstActive) AppsFlyerConstant.FIRST_ACTIVE_EVENT_REPORT else AppsFlyerConstant.NOT_FIRST_ACTIVE_EVENT_EVENT_REPORT
                 },
             )
         )
@@ -53,6 +54,6 @@ class AppsFlyerHandlerStartAppsFlyerClosure : AppsFlyerRequestListener {
             "Error code: $errorCode, Error description: $errorDesc"
         )
         // No retry happens here; the failure is only logged and tracked.
-        MDKTracker.trackAppsFlyerReport(stage = 3)
+        MDKTracker.trackAppsFlyerReport(stage = AppsFlyerConstant.APPS_FLYER_INIT_FAILED_STAGE)
     }
 }

@@ -63,9 +63,7 @@ object AppsFlyerSilentPushReporter {
         val configCenter = ConfigCenter.prodConfig()
         // Only the exact string "true" disables reporting; a missing key or any other value leaves
         // it enabled.
-        val h5Switch =
-            configCenter.config["disable_silent_notify_report"]?.toString() == "true"
-        return h5Switch
+        return configCenter.config["disable_silent_notify_report"]?.toString() == "true"
     }
 
     fun reportSilentPushLite(context: Application) {
@@ -118,12 +116,12 @@ object AppsFlyerSilentPushReporter {
                 put("DATE", (System.currentTimeMillis() / 1000).toString())
             }
 
-            val prefix1 = "POST\n"
+            val prefix = "POST\n"
             val linkSymbol = "\n"
             // Signed string is POST, MD5, content type, date and signature method, each separated
             // by a newline, with no trailing newline. This order must match the server's
             // verification.
-            val signContent = prefix1 +
+            val signContent = prefix +
                     reportHeaders["CONTENT-MD5"] + linkSymbol +
                     reportHeaders["CONTENT-TYPE"] + linkSymbol +
                     reportHeaders["DATE"] + linkSymbol +

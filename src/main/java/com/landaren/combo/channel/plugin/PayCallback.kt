@@ -23,7 +23,7 @@ class PayCallback(private val callback: IAccountModule.IPayCallback) : CNChannel
             0 -> {
                 callback.onSuccess(msg, "", hashMapOf())
             }
-            -108 -> {
+            EventCode.PAY_CANCEL -> {
                 callback.onCancel(msg)
             }
             else -> {

@@ -6,6 +6,7 @@ import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.module.apm.params.APMPluginConfig
@@ -109,7 +110,7 @@ object AstrolabeModule : IAPMModule {
                         DefaultInvokeCallback(
                             index,
                             ""
-                        ).callback(-10, "no such method: $functionName found in combo.")
+                        ).callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                     }
                 }
             }

@@ -110,7 +110,7 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
             if (index < 0) {
                 return
             }
-            DefaultInvokeCallback(index, "").callback(-10, "no such method: $functionName found in combo.")
+            DefaultInvokeCallback(index, "").callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: $functionName found in combo.")
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {

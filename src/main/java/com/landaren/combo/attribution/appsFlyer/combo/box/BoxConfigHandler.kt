@@ -4,6 +4,7 @@ import android.os.Build
 import com.torvinor.module.platform.trace.MDKTracker
 import com.google.gson.annotations.SerializedName
 import com.landaren.combo.attribution.appsFlyer.AppsFlyerHandler
+import com.landaren.combo.attribution.appsFlyer.constant.AppsFlyerConstant
 import com.landaren.combo.attribution.appsFlyer.utils.AppsFlyerLogUtil
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
@@ -68,7 +69,7 @@ object BoxConfigHandler {
                     // or unreadable config.
                     MDKTracker.trackAppsFlyerReport(
                         stage = 2,
-                        ext = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive) 1 else 0)
+                        ext = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive) AppsFlyerConstant.FIRST_ACTIVE_EVENT_REPORT else AppsFlyerConstant.NOT_FIRST_ACTIVE_EVENT_EVENT_REPORT)
                     )
                     return ConfigResult.DISABLED
                 }
@@ -78,7 +79,7 @@ object BoxConfigHandler {
                     AppsFlyerLogUtil.i("AppsFlyer is in the blacklist", "box_config_load_failed")
                     MDKTracker.trackAppsFlyerReport(
                         stage = 2,
-                        ext = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive) 1 else 0)
+                        ext = hashMapOf("isFirst" to if (AppsFlyerHandler.isFirstActive) AppsFlyerConstant.FIRST_ACTIVE_EVENT_REPORT else AppsFlyerConstant.NOT_FIRST_ACTIVE_EVENT_EVENT_REPORT)
                     )
                     return ConfigResult.DISABLED
                 }
