@@ -204,7 +204,7 @@ class DownloadHandler private constructor() {
                 ComboApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Cancels the notification with id 2; cancelling an id that is not shown has no
             // effect.
-            notificationManager.cancel(2)
+            notificationManager.cancel(LiveService.NOTICE_ID)
         } catch (e: Exception) {
             ComboLog.e("cancel notification error", e)
         }
@@ -561,8 +561,8 @@ class DownloadHandler private constructor() {
         try {
             val jsonObject = JSONObject(startDownloadNoticeStr)
             // The toast text is read from the "content" key; a missing key shows an empty toast.
-            val title = jsonObject.optString("content")
-            Toast.makeText(ComboApplication.getContext(), title, Toast.LENGTH_LONG).show()
+            val content = jsonObject.optString("content")
+            Toast.makeText(ComboApplication.getContext(), content, Toast.LENGTH_LONG).show()
         } catch (e: JSONException) {
             ComboLog.e("showDownloadStartNotice error", e)
         }

@@ -106,14 +106,14 @@ class LiveService : Service() {
             } else if (state === Action.UPDATE_PROGRESS) {
                 // Every branch calls startForeground first, since each helper below sends its
                 // intent through startForegroundService on API 26+.
-                foregroundNotification?.let { it1 -> startForeground(NOTICE_ID, it1) }
+                foregroundNotification?.let { startForeground(NOTICE_ID, it) }
                 update(
                     intent.getStringExtra("notification_title"),
                     intent.getStringExtra("notification_content"),
                     intent.getDoubleExtra("notification_progress", 0.0)
                 )
             } else if (state === Action.FINISH) {
-                foregroundNotification?.let { it1 -> startForeground(NOTICE_ID, it1) }
+                foregroundNotification?.let { startForeground(NOTICE_ID, it) }
                 // Stopping comes before the finish notification is posted, and that notification
                 // reuses NOTICE_ID, so it replaces the ongoing progress notification with one that
                 // can be dismissed.
@@ -130,7 +130,7 @@ class LiveService : Service() {
                 releaseWakeLock()
 
             } else if (state === Action.STOP_LIVE) {
-                foregroundNotification?.let { it1 -> startForeground(NOTICE_ID, it1) }
+                foregroundNotification?.let { startForeground(NOTICE_ID, it) }
                 // STOP_FOREGROUND_REMOVE exists only from API 24; below that the service leaves
                 // the foreground only when stopSelf runs.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -80,7 +80,7 @@ class NoticeDialog(
 
     init {
         launchWebViewID = WebViewTracker.generateWebViewId()
-        webViewTrackType = 1
+        webViewTrackType = WebViewTracker.WEB_VIEW_TYPE_NOTICE
     }
 
     @Volatile
@@ -290,7 +290,7 @@ class NoticeDialog(
         comboInfo.put("combo_token", loginData?.token ?: "")
         CookieManager.getInstance().setAcceptCookie(true)
         WebViewTracker.beforeWebViewClick(launchWebViewID, webViewTrackType)
-        webView = ExWebView(activity.applicationContext, 2, "", webClient)
+        webView = ExWebView(activity.applicationContext, ExWebView.Type.FULL, "", webClient)
         WebViewTracker.webViewCreated(launchWebViewID, webViewTrackType)
         fpsTimer = FPSTimer(webView.webView, launchWebViewID, webViewTrackType)
         webView.setBackgroundColor(Color.TRANSPARENT)

@@ -240,8 +240,7 @@ object NoticeModule : INoticeInternal {
     }
 
     override fun setVolume(params: String?) {
-        val paramsJson = params
-        WebViewVolume.setWebViewVolume(paramsJson.toIntSafely())
+        WebViewVolume.setWebViewVolume(params.toIntSafely())
     }
 
     override fun setEnvironment(env: Int) {

@@ -578,9 +578,7 @@ internal class PlatformHandler private constructor() {
             special?.let {
                 body["special_info"] = GsonUtils.toString(it)
             }
-            val comboOrderId = com.landaRen.support.utils.Tools.sign(order, SDKInfo.getEnvInfo().appKey)
-
-            body["sign"] = comboOrderId
+            body["sign"] = com.landaRen.support.utils.Tools.sign(order, SDKInfo.getEnvInfo().appKey)
             ProgressViewUtils.show(SDKConfig.getInstance().activity)
 
             ComboNetClient.default_()

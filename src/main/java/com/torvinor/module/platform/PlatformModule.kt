@@ -184,7 +184,7 @@ object PlatformModule : BaseModule() {
                 "type" to "invokeReturn",
                 "func_name" to funcName,
                 "params" to params
-            ) as Map<String, String?>
+            )
         )
         // Every funcName, including the ones handled without the temp (such as
         // login_has_scan_func), returns this error JSON while no temp is selected.
@@ -197,10 +197,10 @@ object PlatformModule : BaseModule() {
             return temp.hasCustomerService().toString()
         }
         if ("login_get_asterisk_name" == funcName) {
-            val json = FrameworkHandler.getInstance().getFuncName(funcName)!!
+            val methodName = FrameworkHandler.getInstance().getFuncName(funcName)!!
             // Called with an empty argument map. A null result means the temp has no such method,
             // so the masked name is built here from accountName instead.
-            val any = ClassUtils.invokeReturn(temp, json, hashMapOf<String, Any?>())
+            val any = ClassUtils.invokeReturn(temp, methodName, hashMapOf<String, Any?>())
             PlatformTools.kibanaReport(hashMapOf("result" to any?.toString()))
             return if (null != any) {
                 any.toString()
@@ -250,8 +250,8 @@ object PlatformModule : BaseModule() {
             }
         }
         // The !! throws if funcName has no entry in the FrameworkHandler function table.
-        val json = FrameworkHandler.getInstance().getFuncName(funcName)!!
-        val any = ClassUtils.invokeReturn(temp, json, map)
+        val methodName = FrameworkHandler.getInstance().getFuncName(funcName)!!
+        val any = ClassUtils.invokeReturn(temp, methodName, map)
         // A null result is reported as "no such method", including when the method exists but
         // returns null.
         if (null != any) {
@@ -268,7 +268,7 @@ object PlatformModule : BaseModule() {
                 "type" to "invoke",
                 "func_name" to funcName,
                 "params" to params
-            ) as Map<String, String?>
+            )
         )
         var temp = mTemp
 
@@ -335,8 +335,8 @@ object PlatformModule : BaseModule() {
                 // Goes to every cached temp, not only the selected one, so a device id set before
                 // set_env still reaches the temp that is chosen later.
                 cacheTemp.forEach {
-                    val json = FrameworkHandler.getInstance().getFuncName(funcName)!!
-                    ClassUtils.invoke(it.key, json, map)
+                    val methodName = FrameworkHandler.getInstance().getFuncName(funcName)!!
+                    ClassUtils.invoke(it.key, methodName, map)
                 }
                 return
             }
@@ -399,10 +399,10 @@ object PlatformModule : BaseModule() {
                 return
             }
             "login_switch_role" -> {
-                val json = FrameworkHandler.getInstance().getFuncName(funcName)!!
+                val methodName = FrameworkHandler.getInstance().getFuncName(funcName)!!
                 // The logout fallback and success callback run only when the temp has no
                 // reflective switch-role handler, meaning ClassUtils.invoke returns false.
-                if (!ClassUtils.invoke(temp, json, map)) {
+                if (!ClassUtils.invoke(temp, methodName, map)) {
                     if (temp == null || temp.logoutType != 104) {
                         temp?.logout()
                     }
@@ -412,10 +412,10 @@ object PlatformModule : BaseModule() {
             }
         }
 
-        val json = FrameworkHandler.getInstance().getFuncName(funcName)!!
+        val methodName = FrameworkHandler.getInstance().getFuncName(funcName)!!
         // Any name not matched above is dispatched by reflection. A false return is reported to
         // the game as a -10 "no such method" callback for that funcName.
-        if (!ClassUtils.invoke(temp, json, map)) {
+        if (!ClassUtils.invoke(temp, methodName, map)) {
             SDKConfig
                     .getInstance().callback(
                             funcName, FrameworkHandler.getInstance()

@@ -33,7 +33,7 @@ var isShowing = false
             return
         }
         // Traced on every call, including calls made while a dialog is already up.
-        CommonTracker.tracePayment(CommonTracker.PaymentEvent(2, 1))
+        CommonTracker.tracePayment(CommonTracker.PaymentEvent(CommonTracker.PaymentEvent.TYPE_LOGIN_STATE_INVALID, CommonTracker.PaymentEvent.STAGE_DIALOG_REVEAL))
 
         // While a dialog is showing, a later call shows nothing and its mismatchCallback is never
         // invoked.
@@ -47,7 +47,7 @@ var isShowing = false
                     (MHYCombo.accountModule() as IAccountModuleInternal).invalidLoginState()
                     dialog?.dismiss()
                     isShowing = false
-                    CommonTracker.tracePayment(CommonTracker.PaymentEvent(2, 2))
+                    CommonTracker.tracePayment(CommonTracker.PaymentEvent(CommonTracker.PaymentEvent.TYPE_LOGIN_STATE_INVALID, CommonTracker.PaymentEvent.STAGE_CLICK_RELOGIN))
                     mismatchCallback?.invoke()
                 }
             }, errorMessage, MultiLangManager.getString("login_again"))

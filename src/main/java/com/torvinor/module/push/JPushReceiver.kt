@@ -50,7 +50,7 @@ internal class JPushReceiver : JPushMessageReceiver() {
                 ComboLog.w("onNotifyMessageOpened parse json failed ,maybe the ext key is not mihoyo_ext", e)
             }
         }
-        val ctx = arrayOf(
+        val pushInfo = arrayOf(
             PushConst.PushInfo.TITLE to message?.notificationTitle,
             PushConst.PushInfo.CONTENT to message?.notificationContent,
             PushConst.PushInfo.EXT to ext
@@ -58,9 +58,9 @@ internal class JPushReceiver : JPushMessageReceiver() {
         // local_tag in the extras is the only thing that decides local versus remote, so both
         // kinds arrive here.
         if (localTag) {
-            InvokeNotify.notify(PushConst.FuncName.NOTIFY_RECEIVE_LOCAL_PUSH, *ctx)
+            InvokeNotify.notify(PushConst.FuncName.NOTIFY_RECEIVE_LOCAL_PUSH, *pushInfo)
         } else {
-            InvokeNotify.notify(PushConst.FuncName.NOTIFY_RECEIVE_REMOTE_PUSH, *ctx)
+            InvokeNotify.notify(PushConst.FuncName.NOTIFY_RECEIVE_REMOTE_PUSH, *pushInfo)
         }
         // Opening a notification clears the launcher badge before the app is brought forward.
         JPushInterface.setBadgeNumber(context, 0)
@@ -209,13 +209,13 @@ internal class JPushReceiver : JPushMessageReceiver() {
         JPushPush.tagQueue.let {
             // Only pending requests are answered; a result whose sequence is not queued is
             // ignored.
-            val messageObj = jPushMessage?.sequence?.let { seq -> it[seq] }
-            messageObj?.let { obj ->
+            val pendingCallback = jPushMessage?.sequence?.let { seq -> it[seq] }
+            pendingCallback?.let { callback ->
                 val bindSuc = jPushMessage?.tagCheckStateResult == true
                 //绑定成功
                 val code = if (bindSuc) 0 else PushInvokeResult.FAILED
                 val msg = if (bindSuc) "存在" else "不存在"
-                obj.callback(code, msg)
+                callback.callback(code, msg)
                 JPushPush.tagQueue.remove(jPushMessage?.sequence)
             }
         }

@@ -279,8 +279,7 @@ abstract class PushTemp {
         if (data != null) {
             resultMap["data"] = data
         }
-        val resultStr = GsonUtils.toString(resultMap)
-        return resultStr
+        return GsonUtils.toString(resultMap)
     }
 
 

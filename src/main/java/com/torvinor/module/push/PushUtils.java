@@ -79,10 +79,10 @@ public class PushUtils {
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
-        final String packageName = context.getApplicationInfo().processName;
+        final String processName = context.getApplicationInfo().processName;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-                    appProcess.processName.equals(packageName)) {
+                    appProcess.processName.equals(processName)) {
                 return true;
             }
         }

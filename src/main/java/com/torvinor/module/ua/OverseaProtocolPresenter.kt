@@ -2,6 +2,7 @@ package com.torvinor.module.ua
 
 import android.content.Intent
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.ua.constants.AgreementType
 import com.torvinor.openapi.ComboApplication
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -26,7 +27,7 @@ internal class OverseaProtocolPresenter(currentInterfaceId: String,
                 intent.apply {
                     // Type 3 selects the marketing agreement page inside the web activity, which
                     // also reads the URL extra.
-                    putExtra("agreement_type", 3)
+                    putExtra("agreement_type", AgreementType.MARKETING_AGREEMENT)
                     putExtra("marketing_agreement_url", marketingAgreementUrl)
                 }
                 // Started from the current activity's context, so no new-task flag is added.

@@ -1,5 +1,6 @@
 package com.torvinor.module.ua
 
+import com.torvinor.module.ua.constants.AgreementType
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -22,7 +23,7 @@ class ProtocolPresenter(currentInterfaceId: String, uid: String?) :
         }
         // Protocol 4 is the minor agreement, the same number getCurrentMinorsAgreementUrl passes
         // to UADomain.
-        showAgreement(4)
+        showAgreement(AgreementType.MINORS_AGREEMENT)
     }
 
     /**
@@ -36,7 +37,7 @@ class ProtocolPresenter(currentInterfaceId: String, uid: String?) :
             }
         }
         // Protocol 5 is the third-party list, matching getCurrentThirdPartyAgreementUrl.
-        showAgreement(5)
+        showAgreement(AgreementType.THIRD_PRIVACY)
     }
 
     override fun refuseAndDestroy(marketingCheckState: Boolean?) {

@@ -1,6 +1,7 @@
 package com.torvinor.module.ua
 
 import android.app.Application
+import com.torvinor.module.ua.constants.AgreementType
 import com.torvinor.module.ua.constants.UADomain
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
@@ -184,7 +185,7 @@ object UAModule : IUAModuleInternal {
         // Protocol 1 is the user agreement; the privacy, minors and third-party getters use 2, 4
         // and 5 with the same arguments.
         return UADomain.getAgreementUrl(
-            protocol = 1,
+            protocol = AgreementType.USER_AGREEMENT,
             appId = UAContext.appId,
             lang = UAContext.language,
             channel = "${UAContext.channelId}".ifEmpty { "0.0.0" },
@@ -199,7 +200,7 @@ object UAModule : IUAModuleInternal {
             }
         }
         return UADomain.getAgreementUrl(
-            protocol = 2,
+            protocol = AgreementType.PRIVATE_AGREEMENT,
             appId = UAContext.appId,
             lang = UAContext.language,
             channel = "${UAContext.channelId}".ifEmpty { "0.0.0" },
@@ -214,7 +215,7 @@ object UAModule : IUAModuleInternal {
             }
         }
         return UADomain.getAgreementUrl(
-            protocol = 4,
+            protocol = AgreementType.MINORS_AGREEMENT,
             appId = UAContext.appId,
             lang = UAContext.language,
             channel = "${UAContext.channelId}".ifEmpty { "0.0.0" },
@@ -230,7 +231,7 @@ object UAModule : IUAModuleInternal {
             }
         }
         return UADomain.getAgreementUrl(
-            protocol = 5,
+            protocol = AgreementType.THIRD_PRIVACY,
             appId = UAContext.appId,
             lang = UAContext.language,
             channel = "${UAContext.channelId}".ifEmpty { "0.0.0" },

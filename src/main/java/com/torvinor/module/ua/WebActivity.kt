@@ -14,6 +14,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 
 import com.torvinor.framework.base.SDKConfig
+import com.torvinor.module.ua.constants.AgreementType
 import com.torvinor.module.ua.constants.UADomain
 import com.torvinor.module.ua.view.ExWebView
 import com.torvinor.support.base.BaseLifeCyleActivity
@@ -63,27 +64,26 @@ class WebActivity : BaseLifeCyleActivity() {
         StatusBarUtils.setTransparent(this)
         // Type 3 loads a URL passed in the intent; every other type, including the default 1,
         // builds one from UAContext.
-        val type = intent.getIntExtra("agreement_type", 1)
+        val type = intent.getIntExtra("agreement_type", AgreementType.USER_AGREEMENT)
         webView = ExWebView(this@WebActivity, "")
         setContentView(webView)
-        if (type == 3) {
+        if (type == AgreementType.MARKETING_AGREEMENT) {
             val marketingUrl = intent.getStringExtra("marketing_agreement_url")
             // When type 3 has no URL extra, nothing is loaded and the page stays blank.
             if (null != marketingUrl && null != webView) {
                 webView!!.webView?.loadUrl(marketingUrl)
             }
         } else {
-            val channel = UAContext.channelId.toString()
-            var channelId = channel
+            var channelId = UAContext.channelId.toString()
             // An empty channel id is replaced by "0.0.0" before it goes into the URL.
             if (channelId.isEmpty()) {
                 channelId = "0.0.0"
             }
             val appId = UAContext.appId
-            val domain = UAContext.language
+            val language = UAContext.language
             val gameBiz = UAContext.gameBiz
             if (null != webView) {
-                webView!!.webView?.loadUrl(UADomain.getAgreementUrl(type, appId, domain, channelId, gameBiz))
+                webView!!.webView?.loadUrl(UADomain.getAgreementUrl(type, appId, language, channelId, gameBiz))
             }
         }
         LiuHaiScreenUtils.deal(this, true)

@@ -80,11 +80,11 @@ internal object NoticeUtils {
         return url
     }
 
-    private val dataFormat = SimpleDateFormat("yyyyMMdd")
+    private val dateFormat = SimpleDateFormat("yyyyMMdd")
 
     // stored as a map of date -> ids, so only today's entry is used
     fun getTodaySet(context: Context): MutableSet<String> {
-        val current = dataFormat.format(Date())
+        val current = dateFormat.format(Date())
         val map = GsonUtils.toMaps<Any?>(PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions"))
         if (map.isNullOrEmpty()) {
             return mutableSetOf()
@@ -93,7 +93,7 @@ internal object NoticeUtils {
     }
 
     fun updateTodaySet(context: Context, data: MutableSet<String>) {
-        val current = dataFormat.format(Date())
+        val current = dateFormat.format(Date())
         PreferenceTools.saveString(context,
                 "combo_sdk_pic_notice_no_interruptions",
                 "no_interruptions",

@@ -90,13 +90,12 @@ class NoticePicLandscapeView internal constructor(private val activity: Activity
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
         // url must be set by init before this view is created, or the lateinit access throws.
-        val load = Glide.with(activity.applicationContext).load(url)
-        load.into(object : SimpleTarget<Drawable?>() {
+        Glide.with(activity.applicationContext).load(url).into(object : SimpleTarget<Drawable?>() {
             override fun onResourceReady(resource: Drawable, glideAnimation: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:" + resource?.intrinsicWidth + "|" + resource?.intrinsicHeight)
                 if (resource is GifDrawable) {
                     // -1 makes the GIF loop forever.
-                    resource.setLoopCount(-1);
+                    resource.setLoopCount(GifDrawable.LOOP_FOREVER);
                     resource.start()
                 }
                 resource?.let {

@@ -152,7 +152,7 @@ class NoticePicPortraitView constructor(
         if (countLeft <= 0) {
             return null
         }
-        val textView = TextView(activity).apply {
+        return TextView(activity).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(context, 30f).toFloat())
             setTextColor(Color.WHITE)
             val layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -182,8 +182,6 @@ class NoticePicPortraitView constructor(
             setOnClickListener(NoticePicPortraitViewCreatePreNoticeCountClosure2)
 
         }
-
-        return textView
     }
 
     private fun getCountDownText(countdownSeconds: Long): String {
@@ -253,7 +251,7 @@ class NoticePicPortraitView constructor(
             mScreenAreaWidth = (mScreenAreaHeight * (320f / 519)).toInt()
         }
 
-        val relativeLayout = RelativeLayout(activity.applicationContext).apply {
+        return RelativeLayout(activity.applicationContext).apply {
             layoutParams = LayoutParams(
                 mScreenAreaWidth,
                 mScreenAreaHeight
@@ -262,7 +260,6 @@ class NoticePicPortraitView constructor(
             }
             setBackgroundColor(Color.TRANSPARENT)
         }
-        return relativeLayout
     }
 
     private fun createNoNotice(): View {

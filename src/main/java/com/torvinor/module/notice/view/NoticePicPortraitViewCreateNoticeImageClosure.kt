@@ -52,17 +52,17 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
                 }
                 val layoutParams = imageView.layoutParams as RelativeLayout.LayoutParams
 
-                var width = layoutParams.width
+                var imageHeight = layoutParams.width
                 val screenHeight = (imageView.parent as ViewGroup).height
 
                 // A null resource or zero intrinsic width keeps the existing layout width, which
                 // avoids a division by zero.
                 if (resource != null && resource.intrinsicWidth != 0) {
-                    width = ScreenUtils.getScreenWidth(portrait.context) * resource.intrinsicHeight / resource.intrinsicWidth
+                    imageHeight = ScreenUtils.getScreenWidth(portrait.context) * resource.intrinsicHeight / resource.intrinsicWidth
                     // The height is capped to leave 80 design px above and below, and CENTER_CROP
                     // then fills the shorter box.
-                    if (width > screenHeight - portrait.getPx(80) * 2) {
-                        width = screenHeight - portrait.getPx(80) * 2
+                    if (imageHeight > screenHeight - portrait.getPx(NoticePicPortraitView.MARGIN) * 2) {
+                        imageHeight = screenHeight - portrait.getPx(NoticePicPortraitView.MARGIN) * 2
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     }
                 }
@@ -70,13 +70,13 @@ class NoticePicPortraitViewCreateNoticeImageClosure(private val portrait: Notice
 
                 // Centres the image vertically, then lifts it by 5% of the parent height; e.g.
                 // parent 1920 and height 720 gives 600 - 96 = 504.
-                var topMargin = (screenHeight - width).shr(1) - (screenHeight * 0.05).toInt()
+                var topMargin = (screenHeight - imageHeight).shr(1) - (screenHeight * 0.05).toInt()
 
-                if (topMargin < portrait.getPx(80)) {
-                    topMargin = portrait.getPx(80)
+                if (topMargin < portrait.getPx(NoticePicPortraitView.MARGIN)) {
+                    topMargin = portrait.getPx(NoticePicPortraitView.MARGIN)
                 }
                 layoutParams.topMargin = topMargin
-                layoutParams.height = width
+                layoutParams.height = imageHeight
                 imageView.layoutParams = layoutParams
 
                 // Removes itself so the sizing runs once per layout pass rather than on every

@@ -163,7 +163,7 @@ object PassportPlatformHandler {
                 return
             }
 
-            val appId_r = currentABTestObject.optString("app_id")
+            val abTestAppId = currentABTestObject.optString("app_id")
             val appKey = currentABTestObject.optString("app_key")
             val sceneId = currentABTestObject.optString("scene_id")
             var deviceId = SDKInfo.deviceId()
@@ -177,7 +177,7 @@ object PassportPlatformHandler {
             ComboLog.i("passport_abtest_cache:[$loadABTest]")
             kibanaReport("load_abtest_cache", ext = hashMapOf("msg" to loadABTest))
 
-            var isPattfortInit = false
+            var isPorteInit = false
             //缓存中已开启porte
             if (loadABTest) {
                 // A cached "porte" result starts Porte now instead of waiting for the request; if
@@ -187,18 +187,18 @@ object PassportPlatformHandler {
                     return
                 }
                 isABTestOpen = true
-                isPattfortInit = true
+                isPorteInit = true
             }
             // The callback runs after the request returns, so isABTestOpen can flip after
             // isEnable() has already locked its answer; the result is still cached for the next
             // launch.
-            startABTestRequest(appId_r, appKey, sceneId, deviceId) {
+            startABTestRequest(abTestAppId, appKey, sceneId, deviceId) {
                 val cacheStr = it.configs.toString()
                 isABTestOpen = cacheStr.isPorteLoginOpen()
                 ComboLog.i("passport_abtest_response:[$isABTestOpen]")
                 if (isABTestOpen) {
                     //已初始化过
-                    if (isPattfortInit) {
+                    if (isPorteInit) {
                         // The result is saved only once Porte is running, so a failed start leaves
                         // the old cache in place and the next launch does not read "porte" from
                         // it.

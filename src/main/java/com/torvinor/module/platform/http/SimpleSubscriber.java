@@ -80,8 +80,8 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
                     // 429 is checked first because it would otherwise match the generic 4xx
                     // branch.
                     if (httpException.code() == 429) {
-                        String timeout = MultiLangManager.INSTANCE.getString("status_code_429");
-                        showToast(timeout);
+                        String tooManyRequestsMsg = MultiLangManager.INSTANCE.getString("status_code_429");
+                        showToast(tooManyRequestsMsg);
                     } else if (String.valueOf(((HttpException) throwable).code()).startsWith("4")) {
                         String clientErrMsg = MultiLangManager.INSTANCE.getString("status_code_4xx");
                         showToast(clientErrMsg + "(" + ((HttpException) throwable).code() + ")");

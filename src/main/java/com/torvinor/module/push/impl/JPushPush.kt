@@ -148,9 +148,9 @@ internal object JPushPush : BasePushModuleImpl() {
             // applied but not reported.
             if (hasGameInit) {
                 JPushTracker.traceJPush(JPushTracker.JPushEvent(3), HashMap<String, Any>().apply {
-                    val boolTag = !TextUtils.isEmpty(configSp)
-                    this["if_save"] = boolTag.toString()
-                    if (boolTag) {
+                    val isSaved = !TextUtils.isEmpty(configSp)
+                    this["if_save"] = isSaved.toString()
+                    if (isSaved) {
                         this["status"] = if (configSp.equals("true")) "open" else "close"
                     }
                 })
@@ -346,17 +346,17 @@ internal object JPushPush : BasePushModuleImpl() {
      * returns an empty set.
      */
     fun parseTags(params: String?): Set<String> {
-        val linkedHashSet = LinkedHashSet<String>()
+        val tags = LinkedHashSet<String>()
         try {
-            val jSONArray = JSONArray(params)
-            val length = jSONArray.length()
+            val tagArray = JSONArray(params)
+            val length = tagArray.length()
             for (i in 0 until length) {
-                linkedHashSet.add(jSONArray.optString(i))
+                tags.add(tagArray.optString(i))
             }
         } catch (e: JSONException) {
             ComboLog.w(e)
         }
-        return linkedHashSet
+        return tags
     }
 
 }

@@ -2,6 +2,7 @@ package com.torvinor.module.push.impl
 
 import cn.jpush.android.api.JPushInterface
 import com.landaren.combo.base.IInvokeCallback
+import com.torvinor.module.push.PushInvokeResult
 
 class JPushPushDeleteAliasClosure(private val params: String?, private val callback: IInvokeCallback) : Function0<Unit> {
 
@@ -10,7 +11,7 @@ class JPushPushDeleteAliasClosure(private val params: String?, private val callb
         // -201 along with the alias.
         JPushPush.serverDelAlias(JPushInterface.getRegistrationID(JPushPush.context), params) { success ->
             if (success) callback.callbackSuccess("delete_alias success", "alias" to params)
-            else callback.callback(-201, "删除alias失败", "alias" to params)
+            else callback.callback(PushInvokeResult.FAILED, "删除alias失败", "alias" to params)
         }
     }
 }

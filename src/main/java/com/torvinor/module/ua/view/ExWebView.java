@@ -38,7 +38,7 @@ public class ExWebView extends BaseContentWebView {
         super(context.getApplicationContext());
         this.context = context;
         // Type tag passed to every WebViewTracker call made by this view.
-        webViewTrackType = 4;
+        webViewTrackType = WebViewTracker.WEB_VIEW_TYPE_USER_AGGREMENT;
         init();
     }
 

@@ -708,12 +708,12 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context),
         try {
             // Any failure while resolving or applying the font is only logged, and the layout
             // keeps the default typeface.
-            val styleTag =
+            val fontPath =
                 ComboFontManager.getFontEntirePath(context, UAContext.language)
 
             ComboFontManager.applyFont(
                 this,
-                styleTag,
+                fontPath,
                 ComboFontManager.createTypeface(context)
             )
         } catch (e:Exception){

@@ -284,7 +284,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
             setTextColor(UIConfigCenter.Colors.BTN_TEXT_SECONDARY)
             setPadding(0, 0, 0, 0)
             gravity = Gravity.CENTER
-            val disablePic = DrawableUtils.createNinePatch(
+            val pressedPic = DrawableUtils.createNinePatch(
                     context,
                     "sdk/img/m_btn_secondary_pressed.png"
             )
@@ -293,7 +293,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
                     "sdk/img/m_btn_secondary_default.png"
             )
             // The pressed image doubles as the second selector state.
-            background = DrawableUtils.newSelector(normalPic, disablePic)
+            background = DrawableUtils.newSelector(normalPic, pressedPic)
             setOnClickListener {
                 elementsManager.getElement("Combo.Protocol.RefuseButton").invocation(
                         JSONObject(), null

@@ -55,7 +55,7 @@ internal class AntiIndulgenceManagerV2 private constructor() {
                 // Adds the current interval before sending, so "time" is the total seconds
                 // reported since start. The first report after start carries 300.
                 lastSendTime += time
-                val obj = hashMapOf<String, Any>(
+                val role = hashMapOf<String, Any>(
                     "region" to SDKData.instance.gameData.serverId,
                     "uid" to SDKData.instance.gameData.roleId,
                 )
@@ -66,7 +66,7 @@ internal class AntiIndulgenceManagerV2 private constructor() {
                     "combo_token" to SDKData.instance.userData?.token,
                     "open_id" to SDKData.instance.userData?.openId,
                     "device_id" to SDKInfo.deviceId(),
-                    "role" to obj,
+                    "role" to role,
                     "time" to lastSendTime
                 )
                 val result = ComboNetClient.default()
