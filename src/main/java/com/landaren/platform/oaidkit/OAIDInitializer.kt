@@ -65,7 +65,7 @@ object OAIDInitializer {
                             LogUtil.w("load oaid so error", e)
                             // Even when the library fails to load, cert and SDK init still run;
                             // their own error codes then overwrite this one.
-                            fillingErrorId(1008002)
+                            fillingErrorId(OAIDErrorCode.ERROR_LOAD_SO)
                         }
                         initCert(context, cert)
                         initSDK(context)
@@ -74,14 +74,14 @@ object OAIDInitializer {
                     mListener?.onEvent(
                         OAIDInitEvent.INIT_RESULT, "fail", "not support version."
                     )
-                    fillingErrorId(1008003)
+                    fillingErrorId(OAIDErrorCode.ERROR_OS_VERSION)
                 }
             } catch (e: Throwable) {
                 mListener?.onEvent(
                     OAIDInitEvent.INIT_RESULT, "fail", e.message ?: "unknown error"
                 )
                 LogUtil.w("init oaid error", e)
-                fillingErrorId(1008008)
+                fillingErrorId(OAIDErrorCode.ERROR_UNKNOWN)
             }
         }
     }
@@ -132,17 +132,17 @@ object OAIDInitializer {
         SPUtil.clear()
     }
 
-    private fun initService(context: Context, cert0: String?, directlyCall: Boolean) {
+    private fun initService(context: Context, cert: String?, directlyCall: Boolean) {
         // A null or blank cert falls back to the packaged "<package>.cert.pem"; if that read
         // fails, null is sent and the service must cope.
-        val useCert = if (cert0 == null || cert0.isBlank()) {
+        val useCert = if (cert == null || cert.isBlank()) {
             try {
                 FileUtil.readCert(context, context.applicationInfo.packageName + ".cert.pem")
             } catch (e: Throwable) {
                 null
             }
         } else {
-            cert0
+            cert
         }
         handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
@@ -150,7 +150,7 @@ object OAIDInitializer {
                 try {
                     // 102 carries the ids from the service process and also ends that process; 103
                     // forwards a listener event.
-                    if (msg.what == 102) {
+                    if (msg.what == OAIDLoadService.MSG_RESULT) {
                         val bundle = msg.data
                         oaid = bundle.getString("oaid") ?: ""
                         saveOAID(oaid)
@@ -163,7 +163,7 @@ object OAIDInitializer {
                         // The pid comes from the service side so the separate process can be
                         // killed after unbinding.
                         stopService(context, pid)
-                    } else if (msg.what == 103) {
+                    } else if (msg.what == OAIDLoadService.MSG_EVENT) {
                         val bundle = msg.data
                         val event = bundle.getString("event") ?: OAIDInitEvent.ON_INIT.name
                         val result = bundle.getString("result") ?: ""
@@ -185,7 +185,7 @@ object OAIDInitializer {
                 val msgSend = Message.obtain()
                 // 101 asks the service for ids; replyTo lets it answer with 102 and 103 messages
                 // on the main looper handler.
-                msgSend.what = 101
+                msgSend.what = OAIDLoadService.MSG_REQUEST
                 val bundle = Bundle()
                 bundle.putString("cert", useCert)
                 bundle.putBoolean(OAIDLoadService.KEY_DIRECTLY_CALL, directlyCall)
@@ -228,7 +228,7 @@ object OAIDInitializer {
             mListener?.onEvent(
                 OAIDInitEvent.INIT_RESULT, "fail", e.message ?: "bind oaid load service failed"
             )
-            fillingErrorId(1008008)
+            fillingErrorId(OAIDErrorCode.ERROR_UNKNOWN)
         }
     }
 
@@ -262,7 +262,7 @@ object OAIDInitializer {
             }
         } catch (e: Throwable) {
             LogUtil.w("init cert error", e)
-            fillingErrorId(1008004)
+            fillingErrorId(OAIDErrorCode.ERROR_INIT_CER)
         }
     }
 
@@ -295,7 +295,7 @@ object OAIDInitializer {
         // Without both classes the SDK cannot be driven, so the error code is recorded and no
         // INIT_RESULT event is sent.
         if (iIdentifierListenerClz == null || certHelperClz == null) {
-            fillingErrorId(1008001)
+            fillingErrorId(OAIDErrorCode.ERROR_NO_CLASS_DEF)
             return
         }
         // Stays 0 when the field is missing or unreadable; the empty catch keeps that from
@@ -317,14 +317,14 @@ object OAIDInitializer {
                     // Two callback shapes are handled: with fewer than two arguments the supplier
                     // is the first argument and support is asked of it; otherwise the first
                     // argument is the support flag and the second is the supplier.
-                    val data = if (args.size < 2) {
+                    val supplier = if (args.size < 2) {
                         args[0]!!
                     } else {
                         args[1]!!
                     }
-                    val idSupplier = data.javaClass
+                    val supplierClass = supplier.javaClass
                     val supported = if (args.size < 2) {
-                        idSupplier.getMethod("isSupported").invoke(data) as? Boolean ?: false
+                        supplierClass.getMethod("isSupported").invoke(supplier) as? Boolean ?: false
                     } else {
                         args[0] as? Boolean ?: false
                     }
@@ -332,12 +332,12 @@ object OAIDInitializer {
                         mListener?.onEvent(OAIDInitEvent.ON_GET_OAID, "", "get oaid.")
                         // OAID is read and stored before VAID and AAID, so a failure reading those
                         // two still leaves the OAID saved.
-                        oaid = idSupplier.getMethod("getOAID").invoke(data) as String
+                        oaid = supplierClass.getMethod("getOAID").invoke(supplier) as String
                         saveOAID(oaid)
                         try {
-                            vaid = idSupplier.getMethod("getVAID").invoke(data) as String
+                            vaid = supplierClass.getMethod("getVAID").invoke(supplier) as String
                             saveVAID(vaid)
-                            aaid = idSupplier.getMethod("getAAID").invoke(data) as String
+                            aaid = supplierClass.getMethod("getAAID").invoke(supplier) as String
                             saveAAID(aaid)
                         } catch (_: Throwable) {
                         }
@@ -347,7 +347,7 @@ object OAIDInitializer {
                             "oaid result: ${oaid}"
                         )
                     } else {
-                        fillingErrorId(1008005)
+                        fillingErrorId(OAIDErrorCode.ERROR_NOT_SUPPORT)
                     }
                 } catch (e: Throwable) {
                     // initCode is still 0 while InitSdk has not returned, so a failure inside a
@@ -378,7 +378,7 @@ object OAIDInitializer {
             }
         } catch (e: Throwable) {
             LogUtil.w("init oaid sdk error", e)
-            fillingErrorId(1008006)
+            fillingErrorId(OAIDErrorCode.ERROR_INIT_SDK)
         }
 
         val remark = when (initCode) {

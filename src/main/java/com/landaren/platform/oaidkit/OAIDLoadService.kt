@@ -71,7 +71,7 @@ internal class OAIDLoadService : Service() {
             // "error_1008007" and replies. A late SDK result can no longer reply, though it still
             // sends events.
             if (isOAIDInitFinish.compareAndSet(false, true)) {
-                fillingErrorId(1008007)
+                fillingErrorId(OAIDErrorCode.ERROR_TIMEOUT)
                 LogUtil.i("oaid-service load msa sdk finish after timeout")
                 resultAction()
             }
@@ -82,7 +82,7 @@ internal class OAIDLoadService : Service() {
                 .loadLibrary(applicationContext, "msaoaidsec")
         } catch (e: Throwable) {
             LogUtil.w("load oaid so error", e)
-            fillingErrorId(1008002)
+            fillingErrorId(OAIDErrorCode.ERROR_LOAD_SO)
         }
         // The cert step still runs if the native library failed to load. Failures here only fill
         // error ids, and initSDK reports the outcome.
@@ -98,7 +98,7 @@ internal class OAIDLoadService : Service() {
             }.invoke(null, context, cert)
         } catch (e: Throwable) {
             LogUtil.w("init cert error", e)
-            fillingErrorId(1008004)
+            fillingErrorId(OAIDErrorCode.ERROR_INIT_CER)
         }
     }
 
@@ -124,7 +124,7 @@ internal class OAIDLoadService : Service() {
 
         // 依赖不存在
         if (idInterface == null || sdkHelper == null) {
-            fillingErrorId(1008001)
+            fillingErrorId(OAIDErrorCode.ERROR_NO_CLASS_DEF)
             eventListener.onEvent(OAIDInitEvent.OAID_INIT_FINISH, "", "")
             resultAction()
             return
@@ -263,7 +263,7 @@ internal class OAIDLoadService : Service() {
                                 oaid
                             )
                         } else {
-                            fillingErrorId(1008005)
+                            fillingErrorId(OAIDErrorCode.ERROR_NOT_SUPPORT)
                         }
                     } catch (throwable: Throwable) {
                         fillingErrorId(resultCode)
@@ -308,7 +308,7 @@ internal class OAIDLoadService : Service() {
             }
         } catch (e: Throwable) {
             LogUtil.w("init oaid sdk error", e)
-            fillingErrorId(1008006)
+            fillingErrorId(OAIDErrorCode.ERROR_INIT_SDK)
             eventListener.onEvent(OAIDInitEvent.OAID_INIT_FINISH, "", "")
             resultAction()
         }

@@ -48,7 +48,7 @@ object LifecycleIdHelper {
     internal fun trim8(str: String?): String {
         if (str == null) return "00000000"
 
-        val newStr = when (str.length) {
+        return when (str.length) {
             // Exactly eight chars are returned unchanged.
             8 -> return str
             in 9..Int.MAX_VALUE -> {
@@ -58,7 +58,5 @@ object LifecycleIdHelper {
                 str + "0".repeat(8 - str.length)
             }
         }
-
-        return newStr
     }
 }

@@ -33,6 +33,7 @@ import com.landaren.platform.account.sdk.login.realname.RealNameManager
 import com.landaren.platform.account.sdk.login.realperson.IPorteRealPersonCallback
 import com.landaren.platform.account.sdk.login.realperson.RealPersonType
 import com.landaren.platform.account.sdk.login.realperson.web.RealPersonWebHelper
+import com.landaren.platform.account.sdk.login.shanyan.ShanyanUtils
 import com.landaren.platform.account.sdk.network.RequestUtils
 import com.landaren.platform.account.sdk.report.PorteReportUtils
 import com.landaren.platform.account.sdk.report.db.ReportEventDao
@@ -181,7 +182,7 @@ object Porte {
      */
     fun oneKeyLoginGetPhone(
         callback: IOneKeyLoginGetPhoneCallback?,
-        timeout: Int = 4
+        timeout: Int = ShanyanUtils.LOCAL_PHONE_DEFAULT_TIMEOUT
     ) {
         // timeout defaults to 4 and is passed unchanged to LoginManager.
         LoginManager.oneKeyLoginGetPhone(callback, timeout)

@@ -355,9 +355,9 @@ class H5LogReport(alias: String) : IH5LogReportModule {
                     if (value != null) {
                         // Column type codes come from KibanaEntity.getCol: 1 adds a TEXT column;
                         // 0, 2 and 3 add INTEGER; other codes add nothing.
-                        if (value == 1) {
+                        if (value == KibanaEntity.TYPE_STRING) {
                             dbUtils.execNonQuery("alter table plat_h5log_table add $key TEXT ")
-                        } else if (value == 0 || value == 2 || value == 3) {
+                        } else if (value == KibanaEntity.TYPE_INT || value == KibanaEntity.TYPE_LONG || value == KibanaEntity.TYPE_BOOLEAN) {
                             dbUtils.execNonQuery("alter table plat_h5log_table add $key INTEGER ")
                         }
                     }
@@ -400,10 +400,7 @@ class H5LogReport(alias: String) : IH5LogReportModule {
         try {
             // The flag is set before encrypting so the stored row records that it is in AES form.
             kibanaEntity.isAes = true
-            val encryptData: KibanaEntity =
-                ClassFieldAESUtils.encrypt(context, kibanaEntity)
-                    ?: return null
-            return encryptData
+            return ClassFieldAESUtils.encrypt(context, kibanaEntity)
         } catch (e: Exception) {
             Log.w(TAG, e.stackTraceToString())
         }
@@ -413,10 +410,7 @@ class H5LogReport(alias: String) : IH5LogReportModule {
     private fun decrypt(context: Context, kibanaEntity: KibanaEntity): KibanaEntity? {
         try {
             kibanaEntity.isAes = true
-            val encryptData: KibanaEntity =
-                ClassFieldAESUtils.decrypt(context, kibanaEntity)
-                    ?: return null
-            return encryptData
+            return ClassFieldAESUtils.decrypt(context, kibanaEntity)
         } catch (e: Exception) {
             Log.w(TAG, e.stackTraceToString())
         }

@@ -15,11 +15,11 @@ internal class LoginManagerGetCookieTokenBySTokenClosure(
     private val callback: IRefreshTokenCallback?
 ) : (CommonResponse<TokenExchangeEntity>) -> Unit {
 
-    override fun invoke(token: CommonResponse<TokenExchangeEntity>) {
-        if (token.isSuccess()) {
-            val cookieToken = token.data?.tokenEntity?.tokenStr
+    override fun invoke(response: CommonResponse<TokenExchangeEntity>) {
+        if (response.isSuccess()) {
+            val cookieToken = response.data?.tokenEntity?.tokenStr
             // A missing expiry falls back to 172800 seconds, which is 2 days (2 × 24 × 3600).
-            val expireTime = token.data?.expireTime ?: 172800L
+            val expireTime = response.data?.expireTime ?: 172800L
             if (!cookieToken.isNullOrEmpty()) {
                 // The token is saved before the callback runs, so the callback can already read it
                 // from PorteTokenManager.
@@ -33,18 +33,18 @@ internal class LoginManagerGetCookieTokenBySTokenClosure(
                     "网络异常，请检查网络环境后再试"
                 )
             }
-        } else if (token.isTokenInvalid()) {
+        } else if (response.isTokenInvalid()) {
             // An invalid login state wipes the stored account, so the caller must log in again and
             // cannot just retry.
             PorteAccountManager.clearLoggedAccount()
             callback?.onFailed(
-                token.retCode ?: -100,
-                token.message ?: "登录态失效，请重新登录"
+                response.retCode ?: -100,
+                response.message ?: "登录态失效，请重新登录"
             )
         } else {
             callback?.onFailed(
-                token.retCode ?: -20010,
-                token.message ?: "网络异常，请检查网络环境后再试"
+                response.retCode ?: -20010,
+                response.message ?: "网络异常，请检查网络环境后再试"
             )
         }
     }

@@ -11,12 +11,12 @@ internal class LoginManagerGetCookieTokenBySTokenClosure2(
     private val callback: IRefreshTokenCallback?
 ) : (Throwable) -> Unit {
 
-    override fun invoke(token: Throwable) {
-        LoginManager.localNetworkErrorReport("getCookieTokenBySToken", token.stackTraceToString())
+    override fun invoke(throwable: Throwable) {
+        LoginManager.localNetworkErrorReport("getCookieTokenBySToken", throwable.stackTraceToString())
         // The error code comes from the throwable's type, and the message is always the same
         // generic network text.
         callback?.onFailed(
-            CommonResponse.clientNetErrCode(token),
+            CommonResponse.clientNetErrCode(throwable),
             "网络异常，请检查网络环境后再试"
         )
     }

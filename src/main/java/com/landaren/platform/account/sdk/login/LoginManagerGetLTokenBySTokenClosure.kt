@@ -15,12 +15,12 @@ internal class LoginManagerGetLTokenBySTokenClosure(
     private val callback: IRefreshTokenCallback?
 ) : (CommonResponse<TokenExchangeEntity>) -> Unit {
 
-    override fun invoke(token: CommonResponse<TokenExchangeEntity>) {
-        if (token.isSuccess()) {
-            val ltoken = token.data?.tokenEntity?.tokenStr
+    override fun invoke(response: CommonResponse<TokenExchangeEntity>) {
+        if (response.isSuccess()) {
+            val ltoken = response.data?.tokenEntity?.tokenStr
             // A missing expiry falls back to 31536000 seconds, which is 365 days (365 × 24 ×
             // 3600).
-            val expireTime = token.data?.expireTime ?: 31536000L
+            val expireTime = response.data?.expireTime ?: 31536000L
             if (!ltoken.isNullOrEmpty()) {
                 PorteTokenManager.saveLToken(ltoken, expireTime)
                 callback?.onSuccess(ltoken)
@@ -34,18 +34,18 @@ internal class LoginManagerGetLTokenBySTokenClosure(
                     "网络异常，请检查网络环境后再试"
                 )
             }
-        } else if (token.isTokenInvalid()) {
+        } else if (response.isTokenInvalid()) {
             // Only an invalid token clears the account; other server errors leave the stored login
             // as it is.
             PorteAccountManager.clearLoggedAccount()
             callback?.onFailed(
-                token.retCode ?: -100,
-                token.message ?: "登录态失效，请重新登录"
+                response.retCode ?: -100,
+                response.message ?: "登录态失效，请重新登录"
             )
         } else {
             callback?.onFailed(
-                token.retCode ?: -20010,
-                token.message ?: "网络异常，请检查网络环境后再试"
+                response.retCode ?: -20010,
+                response.message ?: "网络异常，请检查网络环境后再试"
             )
         }
     }

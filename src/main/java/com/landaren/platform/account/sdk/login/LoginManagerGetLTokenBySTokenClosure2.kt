@@ -11,11 +11,11 @@ internal class LoginManagerGetLTokenBySTokenClosure2(
     private val callback: IRefreshTokenCallback?
 ) : (Throwable) -> Unit {
 
-    override fun invoke(token: Throwable) {
+    override fun invoke(throwable: Throwable) {
         // The first argument names this call in the local network error report.
-        LoginManager.localNetworkErrorReport("getLTokenBySToken", token.stackTraceToString())
+        LoginManager.localNetworkErrorReport("getLTokenBySToken", throwable.stackTraceToString())
         callback?.onFailed(
-            CommonResponse.clientNetErrCode(token),
+            CommonResponse.clientNetErrCode(throwable),
             "网络异常，请检查网络环境后再试"
         )
     }

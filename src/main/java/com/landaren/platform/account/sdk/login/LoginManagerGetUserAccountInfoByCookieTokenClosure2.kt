@@ -9,8 +9,8 @@ internal class LoginManagerGetUserAccountInfoByCookieTokenClosure2(
     private val callback: ICommonCallback?
 ) : (Throwable) -> Unit {
 
-    override fun invoke(token: Throwable) {
-        token.printStackTrace()
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
         // It always reports -1 and does not derive a code from the throwable.
         callback?.onFailed(
             -1,

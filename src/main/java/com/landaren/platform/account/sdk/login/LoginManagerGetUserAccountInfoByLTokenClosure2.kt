@@ -9,8 +9,8 @@ internal class LoginManagerGetUserAccountInfoByLTokenClosure2(
     private val callback: ICommonCallback?
 ) : (Throwable) -> Unit {
 
-    override fun invoke(token: Throwable) {
-        token.printStackTrace()
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
         // It always reports -1 and only prints the stack trace.
         callback?.onFailed(
             -1,

@@ -90,13 +90,13 @@ internal object HttpUtils {
             // This depends on the private field names callFactory and connectTimeoutMillis. If
             // either name is absent, the NoSuchFieldException is caught and the default timeout
             // stays in place.
-            val f = retrofit.javaClass.getDeclaredField("callFactory")
-            f.isAccessible = true
-            val client = f[retrofit] as OkHttpClient
-            val cc = client.javaClass.getDeclaredField("connectTimeoutMillis")
-            cc.isAccessible = true
+            val callFactoryField = retrofit.javaClass.getDeclaredField("callFactory")
+            callFactoryField.isAccessible = true
+            val client = callFactoryField[retrofit] as OkHttpClient
+            val connectTimeoutField = client.javaClass.getDeclaredField("connectTimeoutMillis")
+            connectTimeoutField.isAccessible = true
             // Seconds are converted to milliseconds, for example 5 becomes 5000.
-            cc.setInt(client, timeOut * 1000)
+            connectTimeoutField.setInt(client, timeOut * 1000)
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

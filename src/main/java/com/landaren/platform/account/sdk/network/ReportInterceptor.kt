@@ -16,7 +16,6 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.internal.connection.RouteException
 import okio.Buffer
-import okio.BufferedSink
 import okio.BufferedSource
 import org.json.JSONException
 import org.json.JSONObject
@@ -264,9 +263,9 @@ open class ReportInterceptor : Interceptor {
         return try {
             // 请求方式为get时直接返回
             if (request.method == "GET") return ""
-            val build: Request = request.newBuilder().build()
+            val copy: Request = request.newBuilder().build()
             val buffer = Buffer()
-            build.body?.writeTo(buffer as BufferedSink)
+            copy.body?.writeTo(buffer)
             buffer.readUtf8()
         } catch (e: Exception) {
             ""

@@ -136,20 +136,20 @@ object ReportWorker {
             .simpleSubscribe({
                 isUpLoading = false
                 start()
-                val toString = it.toString()
-                if (TextUtils.isEmpty(toString)) {
+                val responseText = it.toString()
+                if (TextUtils.isEmpty(responseText)) {
                     PorteLogUtils.reportWarning("data upload post failed!")
                     return@simpleSubscribe
                 }
                 try {
-                    val responseObject = JSONObject(toString)
+                    val responseObject = JSONObject(responseText)
                     if (responseObject.getInt("code") == 0) {
                         // Rows are deleted only on code 0; errors keep the rows stored.
                         isUpLoading = false
                         PorteLogUtils.i("trace report succeed[$reportCounts]")
                         reportSucceed(reportCounts)
                     } else {
-                        PorteLogUtils.reportWarning("data upload ret data err! $toString")
+                        PorteLogUtils.reportWarning("data upload ret data err! $responseText")
                     }
                 } catch (e: JSONException) {
                     PorteLogUtils.reportWarning("data upload ret data err! ${e.message}")
@@ -187,13 +187,13 @@ object ReportWorker {
 
     private fun byte2hex(b: ByteArray?): String {
         val sb = StringBuilder()
-        var stmp: String
+        var hex: String
         for (n in b?.indices ?: return "") {
             // Masking with 0xFF avoids sign extension, for example byte -1 gives "ff", and a
             // single digit is zero padded.
-            stmp = Integer.toHexString(b[n].toInt() and 0XFF)
-            if (stmp.length == 1) sb.append('0')
-            sb.append(stmp)
+            hex = Integer.toHexString(b[n].toInt() and 0XFF)
+            if (hex.length == 1) sb.append('0')
+            sb.append(hex)
         }
         return sb.toString().lowercase()
     }

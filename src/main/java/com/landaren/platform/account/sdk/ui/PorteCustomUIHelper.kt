@@ -50,11 +50,11 @@ object PorteCustomUIHelper {
             ReflectionUtils.newInstance("com.rentezo.ui.custom.PorteCustomModule").let {
                 ReflectionUtils.invokeMethod(it, "init", null, null)
             }
-        } catch (ignore: Throwable) {
-            ignore.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
             PorteH5logUtils.report(
                 module = "info", function = "init_custom_module", extraData = hashMapOf(
-                    "error" to ignore.message
+                    "error" to e.message
                 )
             )
         }

@@ -40,7 +40,7 @@ object UserCenterWebHelper {
         // Both ids go into the cookies; if either is null or empty the page is never opened and
         // the caller gets ACCOUNT_INVALID with -20002.
         if (account?.mid.isNullOrEmpty() || account?.aid.isNullOrEmpty()) {
-            PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, 2)
+            PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, PorteReportUtils.RESULT_FAILED)
             callback?.onResult(UserCenterCallbackType.ACCOUNT_INVALID, -20002, "")
             return
         }
@@ -57,7 +57,7 @@ object UserCenterWebHelper {
                     // Refresh failure is reported as stage result 2 and passed through with the
                     // server code and message.
                     override fun onFailed(code: Int, msg: String?) {
-                        PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, 2)
+                        PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, PorteReportUtils.RESULT_FAILED)
                         callback?.onResult(UserCenterCallbackType.FAILED, code, msg)
                     }
                 }, true
@@ -178,12 +178,12 @@ object UserCenterWebHelper {
             // Cookies are written for the page URL before it opens so the page starts with the
             // login state.
             PorteWebViewHelper.syncCookies(webUrl, cookieList)
-            PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, 1)
+            PorteReportUtils.reportAccountCenter(UserCenterStage.OPEN_USER_CENTER.stage, PorteReportUtils.RESULT_SUCCEED)
             it.invoke(activity, webUrl, false, object : DefaultWebEventListener() {
                 override fun onCloseButtonClick() {
                     super.onCloseButtonClick()
                     callback?.onResult(UserCenterCallbackType.USER_CLOSE, null, "")
-                    PorteReportUtils.reportAccountCenter(UserCenterStage.CLOSE_USER_CENTER.stage, 1)
+                    PorteReportUtils.reportAccountCenter(UserCenterStage.CLOSE_USER_CENTER.stage, PorteReportUtils.RESULT_SUCCEED)
                 }
             })
         }
@@ -209,12 +209,12 @@ object UserCenterWebHelper {
      * value, not a skipped cookie.
      */
     private fun getCookieList(): List<String> {
-        val li = mutableListOf<String>()
-        li.add("account_id_v2=${account?.aid ?: ""}")
-        li.add("account_mid_v2=${account?.mid ?: ""}")
-        li.add("cookie_token_v2=${PorteTokenManager.obtainCookieToken() ?: ""}")
-        li.add("account_id=${account?.aid ?: ""}")
-        li.add("cookie_token=${PorteTokenManager.obtainCookieToken() ?: ""}")
-        return li
+        val cookies = mutableListOf<String>()
+        cookies.add("account_id_v2=${account?.aid ?: ""}")
+        cookies.add("account_mid_v2=${account?.mid ?: ""}")
+        cookies.add("cookie_token_v2=${PorteTokenManager.obtainCookieToken() ?: ""}")
+        cookies.add("account_id=${account?.aid ?: ""}")
+        cookies.add("cookie_token=${PorteTokenManager.obtainCookieToken() ?: ""}")
+        return cookies
     }
 }

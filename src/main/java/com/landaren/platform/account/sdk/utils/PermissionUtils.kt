@@ -153,8 +153,8 @@ object PermissionUtils {
         // The map entry survives the trip to settings; the permission is checked again here
         // because the settings page gives no grant result of its own.
         if (map[requestCode] == null) return
-        val tmp = map[requestCode]
-        if (checkSelfPermission(activity, tmp?.permission)) {
+        val param = map[requestCode]
+        if (checkSelfPermission(activity, param?.permission)) {
             onSuccess(requestCode)
         } else {
             onFailure(requestCode)
@@ -207,13 +207,13 @@ object PermissionUtils {
      * @param requestCode
      */
     private fun onSuccess(requestCode: Int) {
-        val tmp = map[requestCode]
+        val param = map[requestCode]
 
         //清空记录请求回调
         map.remove(requestCode)
 
-        if (tmp != null) {
-            tmp.callback?.onSuccess()
+        if (param != null) {
+            param.callback?.onSuccess()
         }
     }
 
@@ -223,12 +223,12 @@ object PermissionUtils {
      * @param requestCode 权限请求码
      */
     internal fun onFailure(requestCode: Int) {
-        val tmp = map[requestCode]
+        val param = map[requestCode]
         //清空记录请求回调
         map.remove(requestCode)
 
-        if (tmp != null) {
-            tmp.callback?.onFailure()
+        if (param != null) {
+            param.callback?.onFailure()
         }
     }
 }

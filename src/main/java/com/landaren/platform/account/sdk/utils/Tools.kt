@@ -45,10 +45,10 @@ object Tools {
         val rectangle = Rect()
         activity.window.decorView.getWindowVisibleDisplayFrame(rectangle)
         // This is the visible frame height, not the status bar height.
-        val statusBarHeight = rectangle.height()
+        val visibleHeight = rectangle.height()
         // Hidden space of 200 px or less is treated as no keyboard and returns 0.
-        return if (ScreenUtils.getScreenHeight(activity) - statusBarHeight > 200) {
-            ScreenUtils.getScreenHeight(activity) - statusBarHeight
+        return if (ScreenUtils.getScreenHeight(activity) - visibleHeight > 200) {
+            ScreenUtils.getScreenHeight(activity) - visibleHeight
         } else {
             0
         }

@@ -153,7 +153,7 @@ internal object PorteWebViewHelper {
         val webNotifyCallback =
             object : IWebNotifyCallback {
                 override fun onNotify(data: WebNotifyData) {
-                    var ac = ""
+                    var accountName = ""
                     when (data.type) {
                         "find" -> {
                             // Bridges are removed for any "find" result, success or not. The page
@@ -164,7 +164,7 @@ internal object PorteWebViewHelper {
                                 try {
                                     // If responseData is absent or malformed, an empty account is
                                     // passed on after the alarm, and success is still reported.
-                                    ac = data.responseData?.let { JSONObject(it) }
+                                    accountName = data.responseData?.let { JSONObject(it) }
                                         ?.optJSONObject("data")
                                         ?.optString("account") ?: ""
                                 } catch (e: Exception) {
@@ -175,7 +175,7 @@ internal object PorteWebViewHelper {
                                 }
 
                                 PorteReportUtils.reportFindPasswordSucceed()
-                                callback?.onSuccess(ac ?: "")
+                                callback?.onSuccess(accountName ?: "")
                             }
                             PorteWebViewHelper.webCallClose()
                         }

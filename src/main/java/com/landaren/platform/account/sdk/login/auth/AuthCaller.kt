@@ -44,7 +44,7 @@ internal object AuthCaller {
             )
         )
         if (!(isAuthLoginSupport(context, bbsPackageName, bbsSupportMinVersion))) {
-            PorteReportUtils.reportCallAuth(2)
+            PorteReportUtils.reportCallAuth(PorteReportUtils.RESULT_FAILED)
             PorteH5logUtils.report(
                 "mys_auth",
                 "open_mys",
@@ -65,7 +65,7 @@ internal object AuthCaller {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             PorteLogUtils.reportWarning(e.message)
-            PorteReportUtils.reportCallAuth(2)
+            PorteReportUtils.reportCallAuth(PorteReportUtils.RESULT_FAILED)
             PorteH5logUtils.alarm(
                 "mys_auth",
                 "open_mys",
@@ -80,7 +80,7 @@ internal object AuthCaller {
             return -20071
         } catch (e: Exception) {
             PorteLogUtils.reportWarning(e.message)
-            PorteReportUtils.reportCallAuth(2)
+            PorteReportUtils.reportCallAuth(PorteReportUtils.RESULT_FAILED)
             PorteH5logUtils.alarm(
                 "mys_auth",
                 "open_mys",
@@ -92,7 +92,7 @@ internal object AuthCaller {
             )
             return -20072
         }
-        PorteReportUtils.reportCallAuth(1)
+        PorteReportUtils.reportCallAuth(PorteReportUtils.RESULT_SUCCEED)
         return 0
     }
 
@@ -105,7 +105,7 @@ internal object AuthCaller {
         return if (resultCode == "0") {
             true
         } else {
-            PorteReportUtils.reportAuthLoginResult(2)
+            PorteReportUtils.reportAuthLoginResult(PorteReportUtils.RESULT_FAILED)
             false
         }
     }
@@ -149,8 +149,8 @@ internal object AuthCaller {
         val sign = RequestUtils.createSign(params)
         val body = RequestUtils.createBody(params)
         val observable = apiService.loginByAuthTicket(sign = sign, body = body)
-        val defaultScheduler = observable.dispatchDefault()
-        defaultScheduler.progressSubscribe(RequestStage.LOGIN.value, {
+        val dispatchedObservable = observable.dispatchDefault()
+        dispatchedObservable.progressSubscribe(RequestStage.LOGIN.value, {
             if (it.body()?.isSuccess() == true) {
                 LoginManager.afterLogin(
                     activity,
@@ -186,7 +186,7 @@ internal object AuthCaller {
                     }
                 )
                 if (!risHandled) {
-                    PorteReportUtils.reportAuthLoginResult(2)
+                    PorteReportUtils.reportAuthLoginResult(PorteReportUtils.RESULT_FAILED)
                     // Prefers the server's retCode; when there is no body, the HTTP status code is
                     // used instead.
                     val code = it.body()?.retCode ?: it.code()
@@ -198,7 +198,7 @@ internal object AuthCaller {
             // This is the transport-level error path; the code is mapped from the exception, and
             // the message is the same fixed text as above.
             PorteLogUtils.reportWarning(it.message)
-            PorteReportUtils.reportAuthLoginResult(2)
+            PorteReportUtils.reportAuthLoginResult(PorteReportUtils.RESULT_FAILED)
             callback?.onFailed(
                 CommonResponse.clientNetErrCode(it),
                 "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u73af\u5883\u540e\u518d\u8bd5"

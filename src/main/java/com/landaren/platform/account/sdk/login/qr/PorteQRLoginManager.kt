@@ -224,7 +224,7 @@ object PorteQRLoginManager {
         // The base URL is everything in pandaHost before the last occurrence of PATH; if PATH is
         // absent, lastIndexOf returns -1 and substring throws, so pandaHost is expected to contain
         // PATH.
-        val substring = pandaHost!!.substring(
+        val baseUrl = pandaHost!!.substring(
             0, pandaHost!!.lastIndexOf(
                 PATH
             )
@@ -241,7 +241,7 @@ object PorteQRLoginManager {
         body["passport_app_id"] = PorteInfo.appId
         HttpUtils.create(
             QRLoginApiService::class.java,
-            substring
+            baseUrl
         )?.pandaQRScan(
             requestBody = RequestUtils.createBody(body)
         )?.dispatchDefault()?.simpleSubscribe(
@@ -297,7 +297,7 @@ object PorteQRLoginManager {
                 if (body?.isSuccess == true) {
                     callback?.onSuccess()
                     PorteReportUtils.reportConfirmQRLoginFinish(
-                        1,
+                        PorteReportUtils.RESULT_SUCCEED,
                         clientType
                     )
                     return@progressSubscribe
@@ -310,7 +310,7 @@ object PorteQRLoginManager {
                         passedAction = {
                             callback?.onSuccess()
                             PorteReportUtils.reportConfirmQRLoginFinish(
-                                1,
+                                PorteReportUtils.RESULT_SUCCEED,
                                 clientType
                             )
                         },
@@ -331,7 +331,7 @@ object PorteQRLoginManager {
                     // so the caller sees a logged-out state.
                     PorteAccountManager.clearLoggedAccount()
                     PorteReportUtils.reportConfirmQRLoginFinish(
-                        2,
+                        PorteReportUtils.RESULT_FAILED,
                         clientType
                     )
                     callback?.onFailed(
@@ -340,7 +340,7 @@ object PorteQRLoginManager {
                     )
                 } else {
                     PorteReportUtils.reportConfirmQRLoginFinish(
-                        2,
+                        PorteReportUtils.RESULT_FAILED,
                         clientType
                     )
                     callback?.onFailed(

@@ -16,7 +16,7 @@ internal class PorteQRLoginManagerConfirmQRLoginClosure2(
         PorteLogUtils.reportWarning(it.message)
         // The failure is reported with status 2 and the clientType stored by the last successful
         // status fetch.
-        PorteReportUtils.reportConfirmQRLoginFinish(2, PorteQRLoginManager.clientType)
+        PorteReportUtils.reportConfirmQRLoginFinish(PorteReportUtils.RESULT_FAILED, PorteQRLoginManager.clientType)
         callback?.onFailed(
             CommonResponse.clientNetErrCode(it),
             "网络异常，请检查网络环境后再试"

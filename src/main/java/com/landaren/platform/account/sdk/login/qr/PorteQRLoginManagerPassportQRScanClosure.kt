@@ -31,7 +31,7 @@ internal class PorteQRLoginManagerPassportQRScanClosure(
                 callback?.onSuccess(passportQRUrl, it.data)
                 PorteQRLoginManager.clientType = it.data.clientType
                 PorteReportUtils.reportFetchQRStatusFinish(
-                    1,
+                    PorteReportUtils.RESULT_SUCCEED,
                     it.data.clientType
                 )
             }
@@ -41,7 +41,7 @@ internal class PorteQRLoginManagerPassportQRScanClosure(
             // The failure is reported with status 2, and the client type usually comes out null
             // because data is rarely present on failure.
             PorteReportUtils.reportFetchQRStatusFinish(
-                2,
+                PorteReportUtils.RESULT_FAILED,
                 it.data?.clientType
             )
             // Token-invalid failures fall back to -100 and a re-login message. Other failures fall
@@ -52,7 +52,7 @@ internal class PorteQRLoginManagerPassportQRScanClosure(
             )
         } else {
             PorteReportUtils.reportFetchQRStatusFinish(
-                2,
+                PorteReportUtils.RESULT_FAILED,
                 it.data?.clientType
             )
             callback?.onFailed(

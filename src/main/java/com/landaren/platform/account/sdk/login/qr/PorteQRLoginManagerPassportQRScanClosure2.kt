@@ -13,7 +13,7 @@ internal class PorteQRLoginManagerPassportQRScanClosure2(
      */
     override fun invoke(it: Throwable) {
         PorteLogUtils.reportWarning(it.message)
-        PorteReportUtils.reportFetchQRStatusFinish(2, null)
+        PorteReportUtils.reportFetchQRStatusFinish(PorteReportUtils.RESULT_FAILED, null)
         callback?.onFailed(
             CommonResponse.clientNetErrCode(it),
             "网络异常，请检查网络环境后再试"

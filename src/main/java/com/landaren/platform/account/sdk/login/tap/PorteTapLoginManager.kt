@@ -92,7 +92,7 @@ object PorteTapLoginManager {
         if (PorteInfo.taptapId.isEmpty()) {
             PorteLogUtils.reportWarning("no taptap client id")
             callback.onFailed(
-                -22000,
+                PorteTapLoginErrorCode.TAP_SDK_PARAM_ERROR,
                 ""
             )
             return
@@ -177,7 +177,7 @@ object PorteTapLoginManager {
                         override fun onCancel(code: Int) {
                             // Any cancel from the web page is reported as -22008, whatever code
                             // the page gave.
-                            callback.onCancel(-22008)
+                            callback.onCancel(PorteTapLoginErrorCode.TAP_BIND_WEB_CANCEL)
                         }
 
                         override fun onFailed(code: Int) {
@@ -189,7 +189,7 @@ object PorteTapLoginManager {
                 TapActionTicketResult.FAILED -> {
                     TapLoginReport.reportTapLoginFailed()
                     // On FAILED, data holds a user-facing message rather than a ticket.
-                    callback.onFailed(-22006, data)
+                    callback.onFailed(PorteTapLoginErrorCode.TAP_ACTION_TICKET_ERROR, data)
                 }
                 else -> {}
             }
@@ -226,7 +226,7 @@ object PorteTapLoginManager {
                         // -22007.
                         if (entity == null) {
                             callback.onFailed(
-                                -22007,
+                                PorteTapLoginErrorCode.TAP_BIND_RESPONSE_ERROR,
                                 "网络异常，请检查网络环境后再试"
                             )
                         } else {

@@ -29,7 +29,7 @@ internal class PorteTapLoginManagerTapVerifyClosure(
             val entity = result.body()?.data
             if (entity == null) {
                 // A successful reply without data still fails, with code -22005.
-                callback.onFailed(-22005, defaultMessage)
+                callback.onFailed(PorteTapLoginErrorCode.TAP_LOGIN_RESPONSE_ERROR, defaultMessage)
             } else {
                 LoginManager.afterLogin(
                     activity = activity,

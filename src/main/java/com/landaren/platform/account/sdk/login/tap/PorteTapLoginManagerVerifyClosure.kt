@@ -34,12 +34,12 @@ internal class PorteTapLoginManagerVerifyClosure(
             // Cancel and error both report a TapTap failure, with codes -22001 and -22002.
             TapTapResultCode.CANCEL -> {
                 TapLoginReport.reportTapTapFailed()
-                callback.onCancel(-22001)
+                callback.onCancel(PorteTapLoginErrorCode.TAP_SDK_LOGIN_CANCEL)
             }
 
             TapTapResultCode.ERROR -> {
                 TapLoginReport.reportTapTapFailed()
-                callback.onFailed(-22002, "")
+                callback.onFailed(PorteTapLoginErrorCode.TAP_SDK_LOGIN_ERROR, "")
             }
 
             else -> Unit

@@ -2,6 +2,7 @@ package com.landaren.platform.account.sdk.login.tap.web
 
 import android.app.Activity
 import com.landaren.platform.account.sdk.PorteInfo
+import com.landaren.platform.account.sdk.login.tap.PorteTapLoginErrorCode
 import com.landaren.platform.account.sdk.ui.DefaultWebEventListener
 import com.landaren.platform.account.sdk.ui.PorteCustomUIHelper
 import com.landaren.platform.account.sdk.webview.PorteWebViewHelper
@@ -19,7 +20,7 @@ internal object TapBindWebHelper {
         // Without a web handler nothing is registered or stored, and the callback gets the cancel
         // code -22008, as when the page is closed.
         PorteCustomUIHelper.webHandler ?: run {
-            callback.onCancel(-22008)
+            callback.onCancel(PorteTapLoginErrorCode.TAP_BIND_WEB_CANCEL)
             return
         }
 
@@ -33,7 +34,7 @@ internal object TapBindWebHelper {
             // callback, so a later JS result finds no callback.
             override fun onCloseButtonClick(){
                 super.onCloseButtonClick()
-                tapBindCallback?.onCancel(-22008)
+                tapBindCallback?.onCancel(PorteTapLoginErrorCode.TAP_BIND_WEB_CANCEL)
                 TapLoginReport.reportTapLoginCloseBindWeb()
                 JsFactory.remove(JSBRIDGE_TAP_BIND_PHONE)
                 tapBindCallback = null
