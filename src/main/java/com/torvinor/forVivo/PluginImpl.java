@@ -223,8 +223,7 @@ public class PluginImpl extends CNChannelPlatform {
         });
         // Success is reported before hasInitSuccess is set, so a callback that re-enters init sees
         // it as a duplicate in progress.
-        final InitCallBack initCallBack = callback;
-        initCallBack.callInitResult(0, "vivo init successfully");
+        callback.callInitResult(0, "vivo init successfully");
         hasInitSuccess = true;
     }
 

@@ -5,6 +5,7 @@ import com.torvinor.framework.module.info.InfoModule
 import com.torvinor.framework.utils.ComboLog
 import com.landaRen.support.utils.FontNameUtils
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ModulesManager
@@ -15,25 +16,25 @@ import org.json.JSONObject
 object DispatchModule : IInitDispatchModule {
     object Dispatcher : IComboDispatcher {
         override fun invoke(functionName: String, params: String?, index: Int) {
-            val pp = params ?: ""
+            val nonNullParams = params ?: ""
             // Null or malformed params fall back to an empty object, so parsing never aborts
             // dispatch; handlers below still receive the raw string.
             val paramsObj = try {
-                JSONObject(pp)
+                JSONObject(nonNullParams)
             } catch (e: Exception) {
                 JSONObject()
             }
             when (functionName) {
-                "set_env_and_gamebiz" -> setEnvironmentAndGameBizForInvoke(pp)
-                "set_device_id" -> setDeviceId(pp)
-                "set_language" -> setLanguageForInit(pp)
-                "set_volume" -> setVolume(pp)
-                "set_env" -> setEnvironmentForInit(pp)
+                "set_env_and_gamebiz" -> setEnvironmentAndGameBizForInvoke(nonNullParams)
+                "set_device_id" -> setDeviceId(nonNullParams)
+                "set_language" -> setLanguageForInit(nonNullParams)
+                "set_volume" -> setVolume(nonNullParams)
+                "set_env" -> setEnvironmentForInit(nonNullParams)
 
                 else ->
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "").callback(
-                            -10,
+                            IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                             "no such method: $functionName found in combo."
                         )
                     }
@@ -41,15 +42,14 @@ object DispatchModule : IInitDispatchModule {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val pp = params ?: ""
+            val nonNullParams = params ?: ""
             val paramsObj = try {
-                JSONObject(pp)
+                JSONObject(nonNullParams)
             } catch (e: Exception) {
                 JSONObject()
             }
             // Every name answers with ret -10 here, since no function name is matched.
-            val ret = "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
-            return ret
+            return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Environment
 import androidx.core.app.NotificationManagerCompat
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.module.launch.LaunchHandler
+import com.torvinor.framework.module.launch.Permission
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.config.ConfigCenter
@@ -95,7 +96,7 @@ object LaunchModule : ILaunchModuleInternal {
                     // the unknown name.
                     if (callbackId >= 0) {
                         val msg = "no such method: $functionName found in combo."
-                        DefaultInvokeCallback(callbackId, "").callback(-10, msg)
+                        DefaultInvokeCallback(callbackId, "").callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, msg)
                     }
                 }
             }
@@ -396,7 +397,7 @@ object LaunchModule : ILaunchModuleInternal {
     override fun requestHeadSetPermission(callback: IInvokeCallback) {
         ComboInternal.headsetBlueToothModuleInternal()
             ?.requestHeadSetPermission(callback)
-            ?: callback.callbackPlainText(3.toString())
+            ?: callback.callbackPlainText(Permission.STATE_NOT_DECLARE.toString())
 
     }
 

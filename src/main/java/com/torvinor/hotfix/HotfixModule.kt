@@ -6,6 +6,7 @@ import android.util.Log
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
@@ -114,7 +115,7 @@ object HotfixModule : IHotfixModuleInternal {
                     // then ignored silently.
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "").callback(
-                            -10,
+                            IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                             "no such method: $functionName found in combo."
                         )
                     }

@@ -81,7 +81,7 @@ public class ComboApplication extends Application {
 
     @Override // android.app.Application
     public void onCreate() {
-        boolean z;
+        boolean isMainProcess;
         RuntimeDirector runtimeDirector = m__m;
         if (runtimeDirector != null && runtimeDirector.isRedirect(5)) {
             runtimeDirector.invocationDispatch(5, this, ArrayHelper.EMPTY);
@@ -104,13 +104,13 @@ public class ComboApplication extends Application {
                 } catch (Exception ignored) {
                 }
             }
-            z = TextUtils.equals(processName, getApplicationContext().getPackageName());
+            isMainProcess = TextUtils.equals(processName, getApplicationContext().getPackageName());
         } else {
-            z = true;
+            isMainProcess = true;
         }
         ComboLog.d("onCreate " + getApplicationContext());
         // Activity lifecycle is only tracked in the main process
-        if (z) {
+        if (isMainProcess) {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public static RuntimeDirector m__m;
 

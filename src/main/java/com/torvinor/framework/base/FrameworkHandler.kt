@@ -122,7 +122,7 @@ class FrameworkHandler private constructor() {
         } else {
             // A -10 result means neither a dispatcher nor a legacy module matched the module
             // prefix.
-            getResultJson(-10, "no such method $funcName").also {
+            getResultJson(ComboResult.NO_SUCH_METHOD, "no such method $funcName").also {
                 ComboDataReportUtils.report("callback", funcName, jsonParams, it)
             }
         }

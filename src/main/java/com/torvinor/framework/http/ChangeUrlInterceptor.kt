@@ -23,8 +23,8 @@ class ChangeUrlInterceptor : Interceptor {
             return chain.proceed(originRequest)
         }
         val builder = originRequest.newBuilder()
-        val originUr = originRequest.url
-        val encodedPath = originUr.encodedPath
+        val originUrl = originRequest.url
+        val encodedPath = originUrl.encodedPath
         ComboLog.d("changeUrlInterceptor:$encodedPath")
 
         if (!TextUtils.isEmpty(encodedPath)) {
@@ -47,23 +47,23 @@ class ChangeUrlInterceptor : Interceptor {
                 // The original path is kept whole and prefixed with the game biz segment, e.g.
                 // "/shield/api/login" becomes "/<gameBiz>/shield/api/login".
                 val newPath = "/${SDKInfo.gameBiz()}$encodedPath"
-                var newHost = originUr.host
+                var newHost = originUrl.host
 
                 // With an empty prefix the host stays as is, but the path is still rewritten.
                 if(TextUtils.isEmpty(SDKInfo.domainPrefix())){
                     // no prefix configured: keep the original host
-                }else if (TextUtils.equals(originUr.host, "api-sdk.combo-cn.example")) {
+                }else if (TextUtils.equals(originUrl.host, "api-sdk.combo-cn.example")) {
                     newHost = "${SDKInfo.domainPrefix()}-sdk.combo-cn.example"
-                } else if(TextUtils.equals(originUr.host, "api-sdk-os.combo-cn.example")) {
+                } else if(TextUtils.equals(originUrl.host, "api-sdk-os.combo-cn.example")) {
                     newHost = "${SDKInfo.domainPrefix()}-sdk-os.combo-cn.example"
-                }else if(TextUtils.equals(originUr.host,"api-sdk-os.combo-global.example")){
+                }else if(TextUtils.equals(originUrl.host,"api-sdk-os.combo-global.example")){
                     newHost = "${SDKInfo.domainPrefix()}-sdk-os.combo-global.example"
-                }else if(TextUtils.equals(originUr.host,"api-sdk-pts.combo-cn.example")){
+                }else if(TextUtils.equals(originUrl.host,"api-sdk-pts.combo-cn.example")){
                     newHost = "${SDKInfo.domainPrefix()}-sdk-pts.combo-cn.example"
                 }
                 // The query, scheme and port of the original URL are carried over; only path and
                 // host change.
-                val newUrl = originUr.newBuilder()
+                val newUrl = originUrl.newBuilder()
                     .encodedPath(newPath)
                     .host(newHost)
                     .build()

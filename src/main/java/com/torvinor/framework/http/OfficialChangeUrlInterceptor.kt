@@ -21,8 +21,8 @@ class OfficialChangeUrlInterceptor : Interceptor {
             return chain.proceed(originRequest)
         }
         val builder = originRequest.newBuilder()
-        val originUr = originRequest.url
-        val encodedPath = originUr.encodedPath
+        val originUrl = originRequest.url
+        val encodedPath = originUrl.encodedPath
         ComboLog.d("changeUrlInterceptor:$encodedPath")
 
         if (!TextUtils.isEmpty(encodedPath)) {
@@ -45,7 +45,7 @@ class OfficialChangeUrlInterceptor : Interceptor {
                 // The game biz segment goes in front of the unchanged path, e.g. "/cashier/pay"
                 // becomes "/<gameBiz>/cashier/pay".
                 val newPath = "/${SDKInfo.gameBiz()}$encodedPath"
-                var newHost = originUr.host
+                var newHost = originUrl.host
 
                 // An empty prefix leaves the host untouched while the path is still rewritten.
                 if(TextUtils.isEmpty(SDKInfo.domainPrefix())){
@@ -59,7 +59,7 @@ class OfficialChangeUrlInterceptor : Interceptor {
                 }else if(TextUtils.equals(newHost,"api-sdk-pts.combo-cn.example")){
                     newHost = "${SDKInfo.domainPrefix()}-sdk-pts.combo-cn.example"
                 }
-                val newUrl = originUr.newBuilder()
+                val newUrl = originUrl.newBuilder()
                     .encodedPath(newPath)
                     .host(newHost)
                     .build()

@@ -45,10 +45,10 @@ public class NotificationUtils {
         }
     }
 
-    private static void showNotificationV26(Context context, String title, String text, boolean hasSound, String sound, String icon, String largeIcon, PendingIntent pendingIntent, int notied) throws Exception {
+    private static void showNotificationV26(Context context, String title, String text, boolean hasSound, String sound, String icon, String largeIcon, PendingIntent pendingIntent, int notificationId) throws Exception {
         RuntimeDirector m__m = NotificationUtils.m__m;
         if (m__m != null && m__m.isRedirect(1)) {
-            m__m.invocationDispatch(1, null, context, title, text, hasSound, sound, icon, largeIcon, pendingIntent, notied);
+            m__m.invocationDispatch(1, null, context, title, text, hasSound, sound, icon, largeIcon, pendingIntent, notificationId);
             return;
         }
         // The builder's channel id must match the channel created below. Both come from
@@ -75,7 +75,7 @@ public class NotificationUtils {
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setFullScreenIntent(null, true);
 
-        ComboLog.d("send Notification and id is" + notied);
+        ComboLog.d("send Notification and id is" + notificationId);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
@@ -117,16 +117,16 @@ public class NotificationUtils {
         builder.setChannelId(getChannelId(context));
         // Build and notify failures are only logged, so show does not throw for them.
         try {
-            notificationManager.notify(notied, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {
             ComboLog.w("show notification error!!,maybe icon is large", e);
         }
     }
 
-    private static void showNotification(Context context, String title, String text, boolean hasSound, String sound, String icon, String largeIcon, PendingIntent pendingIntent, int notied) {
+    private static void showNotification(Context context, String title, String text, boolean hasSound, String sound, String icon, String largeIcon, PendingIntent pendingIntent, int notificationId) {
         RuntimeDirector m__m = NotificationUtils.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            m__m.invocationDispatch(2, null, context, title, text, hasSound, sound, icon, largeIcon, pendingIntent, notied);
+            m__m.invocationDispatch(2, null, context, title, text, hasSound, sound, icon, largeIcon, pendingIntent, notificationId);
             return;
         }
         // This is the pre-channel path, so sound and priority are set on the builder itself.
@@ -161,7 +161,7 @@ public class NotificationUtils {
                 builder.setSound(defaultUri);
             }
         }
-        ComboLog.d("send Notification and id is" + notied);
+        ComboLog.d("send Notification and id is" + notificationId);
         NotificationManager notificationManager
                 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
@@ -169,7 +169,7 @@ public class NotificationUtils {
             return;
         }
         try {
-            notificationManager.notify(notied, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }catch (Exception e){
             ComboLog.w("show notification error!!,maybe icon is large",e);
         }
@@ -317,7 +317,6 @@ public class NotificationUtils {
         if (!isTargetVersionAdaption) {
             return false;
         }
-        boolean isAndroid8 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-        return isAndroid8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

@@ -62,13 +62,13 @@ public class EnsureTipsDialog extends AlertDialog {
         mLayout.setCloseListener(listener);
     }
 
-    public void setCloseable(boolean bool) {
+    public void setCloseable(boolean closeable) {
         RuntimeDirector m__m = EnsureTipsDialog.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            m__m.invocationDispatch(2, this, bool);
+            m__m.invocationDispatch(2, this, closeable);
             return;
         }
-        mLayout.setCloseable(bool);
+        mLayout.setCloseable(closeable);
     }
 
     @Override

@@ -66,13 +66,13 @@ public class EnsureTipsLayout extends RelativeLayout {
     /**
      * true shows the close button. false uses GONE, so the button also stops taking space.
      */
-    public void setCloseable(boolean bool) {
+    public void setCloseable(boolean closeable) {
         RuntimeDirector m__m = EnsureTipsLayout.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            m__m.invocationDispatch(2, this, bool);
+            m__m.invocationDispatch(2, this, closeable);
             return;
         }
-        if (bool) {
+        if (closeable) {
             delete.setVisibility(VISIBLE);
         } else {
             delete.setVisibility(GONE);

@@ -110,15 +110,15 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int progress) {
         RuntimeDirector m__m = WebViewChromeClient.m__m;
         if (m__m != null && m__m.isRedirect(1)) {
-            m__m.invocationDispatch(1, this, webView, i);
+            m__m.invocationDispatch(1, this, webView, progress);
             return;
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, progress);
         if (progressCallback != null) {
-            progressCallback.onProgressChanged(webView, i);
+            progressCallback.onProgressChanged(webView, progress);
         }
     }
 
@@ -171,11 +171,11 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
                 // file provider authority are passed through unchanged. Others are resolved to a
                 // disk path, or copied into a temp file when no path is found.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    ArrayList<Uri> cslist = new ArrayList<>();
+                    ArrayList<Uri> resultUris = new ArrayList<>();
                     for (int i = 0; i < uris.size(); i++) {
                         Uri fileUri = uris.get(i);
                         if (fileUri != null && fileUri.toString().contains(".miHoYo.sdk.webview.fileprovider")) {
-                            cslist.add(fileUri);
+                            resultUris.add(fileUri);
                             continue;
                         }
                         String filename = null;
@@ -187,7 +187,7 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
 
                         if (filename != null) {
                             Uri uri = Uri.fromFile(new File(filename));
-                            cslist.add(uri);
+                            resultUris.add(uri);
                         } else {
                             InputStream inputStream = null;
                             try {
@@ -197,7 +197,7 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
                                 copyInputStreamToFile(inputStream, temp);
                                 Uri uri = Uri.fromFile(temp);
                                 if (uri != null) {
-                                    cslist.add(uri);
+                                    resultUris.add(uri);
                                 }
                             } catch (IOException e) {
                                 // A uri that cannot be opened or copied is dropped rather than
@@ -215,7 +215,7 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
                             }
                         }
                     }
-                    results = cslist.toArray(new Uri[0]);
+                    results = resultUris.toArray(new Uri[0]);
                 } else {
                     // At Q and below, only data.getData() is used, so extra items from a
                     // multi-pick are ignored.

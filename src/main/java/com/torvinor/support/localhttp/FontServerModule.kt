@@ -2,6 +2,7 @@ package com.torvinor.support.localhttp
 
 import android.app.Application
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LifecycleObservable
 import com.landaren.combo.interf.IFontServerModule
@@ -25,7 +26,7 @@ object FontServerModule : IFontServerModule, IGameLifecycle {
                         index,
                         ""
                 ).callback(
-                        -10,
+                        IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                         "no such method: $functionName found in combo."
                 )
             }

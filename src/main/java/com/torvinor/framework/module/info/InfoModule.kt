@@ -15,6 +15,7 @@ import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.support.utils.FontNameUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
@@ -60,7 +61,7 @@ object InfoModule : IInfoModuleInternal {
      */
     fun setDeviceId(params: String?) {
         SDKInfo.callerInfo.deviceId = params
-            ?: DeviceUtils.getDeviceID(SDKConfig.getInstance().activity as Context)
+            ?: DeviceUtils.getDeviceID(SDKConfig.getInstance().activity)
     }
 
     fun setEnvInfo(params: String?) {
@@ -87,9 +88,9 @@ object InfoModule : IInfoModuleInternal {
         val env = SDKInfo.envInfo.env
         ConfigCenter.setEnv(env, SDKInfo.gameBiz())
         SdkEnvironment.setEnv(env.toString())
-        val cInfo: IDeviceUniqueIdentifier? = DeviceFPProxy.getInstance()
-        if (cInfo != null) {
-            cInfo.init(ComboApplication.getContext())
+        val deviceIdentifier: IDeviceUniqueIdentifier? = DeviceFPProxy.getInstance()
+        if (deviceIdentifier != null) {
+            deviceIdentifier.init(ComboApplication.getContext())
         }
         ModulesManager.comboModules().forEach {
             it.setEnvironment(env = SDKInfo.envInfo.env)
@@ -242,7 +243,7 @@ object InfoModule : IInfoModuleInternal {
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "")
                             .callback(
-                                -10,
+                                IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                                 "no such method: $functionName found in combo."
                             )
                     }
@@ -320,9 +321,9 @@ object InfoModule : IInfoModuleInternal {
         // Returns "" when no device fingerprint proxy exists or it yields null, so callers never
         // get null.
         var result: String? = null
-        val cInfo: IDeviceUniqueIdentifier? = DeviceFPProxy.getInstance()
-        if (cInfo != null) {
-            result = cInfo.obtain()
+        val deviceIdentifier: IDeviceUniqueIdentifier? = DeviceFPProxy.getInstance()
+        if (deviceIdentifier != null) {
+            result = deviceIdentifier.obtain()
         }
         return result ?: ""
     }

@@ -304,17 +304,17 @@ class LaunchHandler private constructor(){
     fun requestPermission(params: String?, callback: IInvokeCallback) {
         // Request codes cycle through 1000..1999 so the result handler can tell them apart; once
         // the counter would reach 2000 it restarts at 0, reusing codes 1000 onward.
-        if (permissionIndex + 1000 >= 2000) {
+        if (permissionIndex + Permission.BASE_REQUEST_CODE >= Permission.TOP_REQUEST_CODE) {
             permissionIndex = 0
         }
         if (PermissionUtils.checkPermission(SDKConfig.getInstance().activity,
-                        permissionIndex++ + 1000, PermissionUtils.compatForSingleMediaPermission(SDKConfig.getInstance().activity, params))) {
-            callbackPermission(callback, 0)
+                        permissionIndex++ + Permission.BASE_REQUEST_CODE, PermissionUtils.compatForSingleMediaPermission(SDKConfig.getInstance().activity, params))) {
+            callbackPermission(callback, Permission.STATE_AGREE)
         } else {
             // The code passed above was permissionIndex before the post-increment, so 1000 +
             // permissionIndex - 1 is the same key; the callback waits here only when the
             // permission was not already granted.
-            permissionMap.put(1000 + permissionIndex - 1, callback)
+            permissionMap.put(Permission.BASE_REQUEST_CODE + permissionIndex - 1, callback)
         }
     }
 
@@ -342,7 +342,7 @@ class LaunchHandler private constructor(){
     }
 
     fun requestMultiPermission(params: String?, callback: IInvokeCallback) {
-        if (permissionIndex + 1000 >= 2000) {
+        if (permissionIndex + Permission.BASE_REQUEST_CODE >= Permission.TOP_REQUEST_CODE) {
             permissionIndex = 0
         }
 
@@ -357,12 +357,12 @@ class LaunchHandler private constructor(){
         // A null list (unparseable params) is reported as granted with state 0 rather than as an
         // error.
         if (compatPermissionList == null || PermissionUtils.checkPermission(SDKConfig.getInstance().activity
-                        , permissionIndex++ + 1000, *compatPermissionList)) {
-            callbackPermission(callback, 0)
+                        , permissionIndex++ + Permission.BASE_REQUEST_CODE, *compatPermissionList)) {
+            callbackPermission(callback, Permission.STATE_AGREE)
         } else {
             // Same key arithmetic as the single-permission path: the post-increment already moved
             // permissionIndex past the code just used.
-            permissionMap.put(1000 + permissionIndex - 1, callback)
+            permissionMap.put(Permission.BASE_REQUEST_CODE + permissionIndex - 1, callback)
         }
     }
 
@@ -379,16 +379,16 @@ class LaunchHandler private constructor(){
             val callback = permissionMap.get(requestCode)
             // Only codes registered in permissionMap within 1000..1999 are answered; other request
             // codes fall through silently.
-            if (callback != null && requestCode >= 1000 && requestCode < 2000) {
+            if (callback != null && requestCode >= Permission.BASE_REQUEST_CODE && requestCode < Permission.TOP_REQUEST_CODE) {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    callbackPermission(callback, 0)
+                    callbackPermission(callback, Permission.STATE_AGREE)
                 } else {
                     // State 0 means granted, 2 means the rationale can no longer be shown (denied
                     // permanently), 1 means a plain denial; only the first permission decides.
                     if (!PermissionUtils.checkShow(SDKConfig.getInstance().activity, permissions[0])) {
-                        callbackPermission(callback, 2)
+                        callbackPermission(callback, Permission.STATE_REFUSE_NOT_SHOW)
                     } else {
-                        callbackPermission(callback, 1)
+                        callbackPermission(callback, Permission.STATE_REFUSE)
                     }
                 }
             }
@@ -413,22 +413,22 @@ class LaunchHandler private constructor(){
         return try {
             // Takes the last path segment without its query, e.g. ".../article/123?x=1" gives
             // "123".
-            val uri = url!!.split("/")[url.split("/").size - 1].split("?")
+            val lastSegmentParts = url!!.split("/")[url.split("/").size - 1].split("?")
             when (type) {
                 0 -> {
                     // toInt only validates; a non-numeric id throws and makes the whole result
                     // null, so the deep link ends with "null".
-                    uri[0].toInt() // article
+                    lastSegmentParts[0].toInt() // article
                     if (url.contains("article/")) {
-                        uri[0]
+                        lastSegmentParts[0]
                     } else {
                         null
                     }
                 }
                 1 -> { // topic
-                    uri[0].toInt()
+                    lastSegmentParts[0].toInt()
                     if (url.contains("topicDetail/")) {
-                        uri[0]
+                        lastSegmentParts[0]
                     } else {
                         null
                     }
@@ -442,7 +442,7 @@ class LaunchHandler private constructor(){
                     }
                 }
                 else -> {
-                    uri[0].toInt()
+                    lastSegmentParts[0].toInt()
                     null
                 }
             }

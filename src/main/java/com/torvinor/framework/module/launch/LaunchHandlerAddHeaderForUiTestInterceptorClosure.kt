@@ -27,8 +27,8 @@ class LaunchHandlerAddHeaderForUiTestInterceptorClosure(private val addHeader: B
             requestBuilder.header("x-rpc-auto_test", "true")
             return chain.proceed(requestBuilder.build())
         }
-        val auth = original.header("x-rpc-auto_test")
-        if (auth != null) {
+        val autoTestHeader = original.header("x-rpc-auto_test")
+        if (autoTestHeader != null) {
             requestBuilder.removeHeader("x-rpc-auto_test")
             return chain.proceed(requestBuilder.build())
         }

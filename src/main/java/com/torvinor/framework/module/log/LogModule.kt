@@ -3,6 +3,7 @@ package com.torvinor.framework.module.log
 import android.app.Application
 import android.content.Context
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
@@ -47,13 +48,13 @@ object LogModule : IComboModuleInterfaceRoot {
         }
         // Calls into the h5log module skip the normal processing chain; every other module goes
         // through process as usual.
-        ComboInternal.registerInvokeInterceptor { callback ->
-            when (callback.invokePath.moduleName) {
+        ComboInternal.registerInvokeInterceptor { invocation ->
+            when (invocation.invokePath.moduleName) {
                 LogConst.DISPATCH_NAME -> {
-                    callback.directProcess(newInvokePath = callback.invokePath)
+                    invocation.directProcess(newInvokePath = invocation.invokePath)
                 }
                 else -> {
-                    callback.process(newInvokePath = callback.invokePath)
+                    invocation.process(newInvokePath = invocation.invokePath)
                 }
             }
         }
@@ -195,7 +196,7 @@ object LogModule : IComboModuleInterfaceRoot {
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "").run {
                             callback(
-                                -10,
+                                IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                                 "no such method: $functionName found in combo."
                             )
                         }

@@ -44,7 +44,7 @@ object ReportModule: IComboModuleInterfaceRoot {
                     // then ignored silently.
                     if (index >= 0) {
                         val callbackImpl: IInvokeCallback = DefaultInvokeCallback(index, invokeName = "")
-                        callbackImpl.callback(-10, returnMessage = "no such method: $functionName found in combo.")
+                        callbackImpl.callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, returnMessage = "no such method: $functionName found in combo.")
                     }
                 }
             }

@@ -220,15 +220,15 @@ internal object ReportWorker {
 
     private fun byte2hex(b: ByteArray?): String {
         val sb = StringBuilder()
-        var stmp: String
+        var hex: String
         var n = 0
         while (b != null && n < b.size) {
-            stmp = Integer.toHexString(b[n].toInt() and 0XFF)
+            hex = Integer.toHexString(b[n].toInt() and 0XFF)
             // Pads each byte to two hex digits, so 0x0a becomes "0a" and not "a".
-            if (stmp.length == 1) {
+            if (hex.length == 1) {
                 sb.append('0')
             }
-            sb.append(stmp)
+            sb.append(hex)
             n++
         }
         return sb.toString().lowercase()

@@ -24,9 +24,9 @@ class ApkUtils {
 
         fun getAppName(context: Context): String {
             return try {
-                val packageInfo = context.packageManager
-                val applicationInfo = packageInfo.getApplicationInfo(context.packageName, 0)
-                packageInfo.getApplicationLabel(applicationInfo).toString()
+                val packageManager = context.packageManager
+                val applicationInfo = packageManager.getApplicationInfo(context.packageName, 0)
+                packageManager.getApplicationLabel(applicationInfo).toString()
             } catch (e: Exception) {
                 // Any failure falls back to "Unknown".
                 LogUtils.d("getPackageName", e)

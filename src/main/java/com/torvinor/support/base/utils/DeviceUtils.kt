@@ -103,8 +103,8 @@ object DeviceUtils {
                     // Wi-Fi wins if any network has the Wi-Fi transport. The cellular generation
                     // is taken from the active network's subtype, not from the network being
                     // iterated.
-                    for (album in allNetworks) {
-                        it.getNetworkCapabilities(album)?.run {
+                    for (net in allNetworks) {
+                        it.getNetworkCapabilities(net)?.run {
                             if (hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 return@runtime "WiFi"
                             } else if (hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
@@ -235,7 +235,7 @@ object DeviceUtils {
      */
     fun getCpuModel(type: String = CPU_NAME_VALUE): String = runtime(14, type) {
         val cpuModel: String
-        var cpuInfo0: String? = null
+        var procCpuInfo: String? = null
         try {
             val fr = FileReader("/proc/cpuinfo")
             BufferedReader(fr).use { br ->
@@ -245,7 +245,7 @@ object DeviceUtils {
                     // split limit of 2 keeps any further colons inside the value.
                     val array = text?.lowercase()?.split(":\\s+".toRegex(), limit = 2)
                     if (array?.get(0)?.startsWith(type) == true) {
-                        cpuInfo0 = array[1]
+                        procCpuInfo = array[1]
                         break
                     }
                 }
@@ -257,12 +257,12 @@ object DeviceUtils {
         // '|' characters are stripped from each part so they cannot be mistaken for separators.
         // For example, "qualcomm|SDM670|qcom".
         cpuModel = getCpuModelFromSystemProperties()
-        val cpuInfo1 = Build.HARDWARE
-        (cpuInfo0?.replace("|", "") ?: "") +
+        val hardware = Build.HARDWARE
+        (procCpuInfo?.replace("|", "") ?: "") +
             "|" +
             cpuModel.replace("|", "") +
             "|" +
-            (cpuInfo1?.replace("|", "") ?: "")
+            (hardware?.replace("|", "") ?: "")
     }
 
     /**
@@ -392,11 +392,11 @@ object DeviceUtils {
         }
         try {
             if (BaseInfo.getInstance().isInit) {
-                val androidID2 = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                val secureAndroidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                     .let { if (!allowInvalid && TextUtils.isEmpty(it)) "Unknown" else it }
-                PreferenceTools.saveString(context, ANDROID_ID_KEY_VALUE, androidID2)
+                PreferenceTools.saveString(context, ANDROID_ID_KEY_VALUE, secureAndroidId)
 
-                return@runtime androidID2
+                return@runtime secureAndroidId
             }else{
                 // Before initialisation nothing is read or stored.
                 return@runtime if(allowInvalid) "" else "Unknown"
@@ -419,10 +419,10 @@ object DeviceUtils {
                 // Only the default internal volume is measured.
                 val uuid: UUID = StorageManager.UUID_DEFAULT
                 val storageStatsManager = context.getSystemService(StorageStatsManager::class.java)
-                val byte = storageStatsManager?.getTotalBytes(uuid)
+                val totalBytes = storageStatsManager?.getTotalBytes(uuid)
                 // 1024 * 1024 converts bytes to MB. A missing StorageStatsManager gives -99, which
                 // does not fall back to the data directory.
-                return@runtime byte?.div(1024 * 1024) ?: -99 // 转成 MB
+                return@runtime totalBytes?.div(1024 * 1024) ?: -99 // 转成 MB
             }
         } catch (e: Throwable) {
             LogUtils.d("getTotalRomSpace", e)
@@ -445,8 +445,8 @@ object DeviceUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val uuid: UUID = StorageManager.UUID_DEFAULT
                 val storageStatsManager = context.getSystemService(StorageStatsManager::class.java)
-                val byte = storageStatsManager?.getFreeBytes(uuid)
-                return@runtime byte?.div(1024 * 1024) ?: -99// 转成 MB
+                val freeBytes = storageStatsManager?.getFreeBytes(uuid)
+                return@runtime freeBytes?.div(1024 * 1024) ?: -99// 转成 MB
             }
         } catch (e: Throwable) {
             LogUtils.d("getRomSpaceRemaining", e)
@@ -638,7 +638,7 @@ object DeviceUtils {
         }
         // Here both a successful instantiation and a failed one return 1. Only
         // ClassNotFoundException returns 0.
-        val detect2 = try {
+        try {
             ClassLoader.getSystemClassLoader().loadClass("de.robv.android.xposed.XposedBridge").newInstance()
             1
         } catch (e: InstantiationException) {
@@ -648,7 +648,6 @@ object DeviceUtils {
         } catch (e: ClassNotFoundException) {
             0
         }
-        detect2
     }
 
     /**

@@ -335,14 +335,14 @@ object WebViewTracker {
                                 // "3:10:25".
                                 param.put(
                                     LOW_FPS_ARRAY,
-                                    "${lFps15}:${lFps30}:${lFps45}".toString()
+                                    "${lFps15}:${lFps30}:${lFps45}"
                                 )
                                 param.put(FPS_SAMPLE_TYPE, SAMPLE_TYPE_JS)
                             }
                             // Each navigation-timing field is flattened into the top level of the
                             // event. Only then is the nested object removed.
                             val performanceTiming =
-                                param.getJSONObject(JS_KEY_A_PERFORMANCE) as JSONObject
+                                param.getJSONObject(JS_KEY_A_PERFORMANCE)
                             val iterator = performanceTiming.keys()
                             while (iterator.hasNext()) {
                                 val key = iterator.next()

@@ -450,18 +450,18 @@ public class DrawableUtils {
                 }
 
                 // Step 3: 根据比例系数，重新解析图片
-                BitmapFactory.Options targetBitmap = new BitmapFactory.Options();
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 // Decoding with inDensity 320 and inTargetDensity 320 * factor makes BitmapFactory
                 // scale the bitmap by factor while keeping the nine-patch chunk, which a plain
                 // Bitmap rescale would not.
-                targetBitmap.inDensity = 320;
-                targetBitmap.inTargetDensity = (int) (320 * factor);
+                decodeOptions.inDensity = 320;
+                decodeOptions.inTargetDensity = (int) (320 * factor);
                 // The first stream has already been consumed by the size decode, so the asset is
                 // opened again; that first stream is closed here, and this second one is
                 // closed in finally.
                 inputStream.close();
                 inputStream = context.getAssets().open(src);
-                bitmap = BitmapFactory.decodeStream(inputStream, new Rect(), targetBitmap);
+                bitmap = BitmapFactory.decodeStream(inputStream, new Rect(), decodeOptions);
 
                 // Step 4: 固定格式加载 drawable
                 byte[] chunk = bitmap.getNinePatchChunk();

@@ -43,7 +43,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
     @JvmField
     protected val launchWebViewID = WebViewTracker.generateWebViewId()
     @JvmField
-    protected var webViewTrackType = 2
+    protected var webViewTrackType = WebViewTracker.WEB_VIEW_TYPE_GAME_ACTIVITY
 
     private lateinit var fpsTimer: FPSTimer
     private var webViewLoadingAnimationView: WebviewLoadingAnimationView? = null
@@ -184,14 +184,14 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
 
         //添加webview
         val webLayout = FrameLayout(context)
-        val layoutParams3 = RelativeLayout.LayoutParams(
+        val webLayoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
         // The web area is placed below the navigation bar by its id, so the bar must keep
         // ID_NAVIGATION_BAR.
-        layoutParams3.addRule(RelativeLayout.BELOW, ID_NAVIGATION_BAR)
-        webLayout.layoutParams = layoutParams3
+        webLayoutParams.addRule(RelativeLayout.BELOW, ID_NAVIGATION_BAR)
+        webLayout.layoutParams = webLayoutParams
 
         // Track -- before initweb
         WebViewTracker.beforeWebViewClick(launchWebViewID, webViewTrackType)
@@ -375,13 +375,13 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_30).toFloat())
         textView.setTextColor(-0xdddddc)
         textView.gravity = Gravity.CENTER
-        val tmpLLPs = LinearLayout.LayoutParams(
+        val timeOutTextParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        tmpLLPs.setMargins(getPx(209), getPx(30), getPx(209), 0)
-        tmpLLPs.gravity = Gravity.CENTER_HORIZONTAL
-        textView.layoutParams = tmpLLPs
+        timeOutTextParams.setMargins(getPx(209), getPx(30), getPx(209), 0)
+        timeOutTextParams.gravity = Gravity.CENTER_HORIZONTAL
+        textView.layoutParams = timeOutTextParams
         linearLayout.addView(textView)
 
         textView = TextView(context.applicationContext)
@@ -389,13 +389,13 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context), Webv
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_26).toFloat())
         textView.setTextColor(-0x676662)
         textView.gravity = Gravity.CENTER
-        val tmpLLPs2 = LinearLayout.LayoutParams(
+        val checkNetworkTextParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        tmpLLPs2.setMargins(getPx(209), getPx(8), getPx(209), 0)
-        tmpLLPs2.gravity = Gravity.CENTER_HORIZONTAL
-        textView.layoutParams = tmpLLPs2
+        checkNetworkTextParams.setMargins(getPx(209), getPx(8), getPx(209), 0)
+        checkNetworkTextParams.gravity = Gravity.CENTER_HORIZONTAL
+        textView.layoutParams = checkNetworkTextParams
         linearLayout.addView(textView)
 
         //按钮
