@@ -19,7 +19,7 @@ import com.landaren.telemetry.base.annotations.JNINamespace;
 class TelemetryImpl {
     interface Natives {
         void nativeInitEnv(long log_level, long log_dest);
-        void nativeSetConfig(String filePath);
+        void nativeSetConfig(String config);
 
         void nativeStartKibanaService(String filePath);
         void nativeStopKibanaService(String filePath);
@@ -68,14 +68,14 @@ class TelemetryImpl {
         });
     }
 
-    public static void setConfig(final String filePath) {
+    public static void setConfig(final String config) {
         // If this is posted before initEnv has finished, the call is logged and discarded, not
         // queued for later.
         postToInitThread(new Runnable() {
             @Override
             public void run() {
                 if (sInitThreadInitDone) {
-                    TelemetryImplJni.get().nativeSetConfig(filePath);
+                    TelemetryImplJni.get().nativeSetConfig(config);
                 } else {
                     Log.d(TAG, "Warning:invoke setConfig without init");
                 }

@@ -33,12 +33,9 @@ class TelemetryImplJni implements TelemetryImpl.Natives {
         GEN_JNI.com_landaren_telemetry_TelemetryImpl_nativeInitEnv(log_level, log_dest);
     }
 
-    /**
-     * The parameter is named appId here, but TelemetryImpl passes a file path through setConfig.
-     */
     @Override
-    public void nativeSetConfig(String appId) {
-        GEN_JNI.com_landaren_telemetry_TelemetryImpl_nativeSetConfig(appId);
+    public void nativeSetConfig(String config) {
+        GEN_JNI.com_landaren_telemetry_TelemetryImpl_nativeSetConfig(config);
     }
 
     @Override

@@ -172,9 +172,9 @@ public class ComboForUnity implements ITransferBridge {
         if (m__m != null && m__m.isRedirect(3)) {
             return (String) m__m.invocationDispatch(3, null, funcName, param);
         }
-        String iss = ComboInternal.INSTANCE.invokeReturn(funcName, param);
-        SDKInternalTracer.INSTANCE.reportInvokeReturn(funcName, param, iss);
-        return iss;
+        String result = ComboInternal.INSTANCE.invokeReturn(funcName, param);
+        SDKInternalTracer.INSTANCE.reportInvokeReturn(funcName, param, result);
+        return result;
     }
 
     public static void invoke(String funcName, String param, int index) {

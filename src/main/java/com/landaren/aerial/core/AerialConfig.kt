@@ -3,6 +3,7 @@ package com.landaren.aerial.core
 import android.content.Context
 import com.landaren.aerial.core.api.IAerialEventListener
 import com.landaren.aerial.core.api.IExtraParamProvider
+import com.landaren.aerial.core.utils.LogUtil
 
 /**
  * 配置，包括了环境、地区、内部线上log、外部线上log、公共参数
@@ -15,7 +16,7 @@ class AerialConfig private constructor() {
     internal lateinit var sdkParam: SDKParam
     internal var env = "dev"
     internal var area = "cn"
-    internal var level = 1
+    internal var level = LogUtil.ERROR
     internal var launchTraceId = ""
     internal val listeners = mutableListOf<IAerialEventListener>()
 
@@ -43,7 +44,7 @@ class AerialConfig private constructor() {
 
         private var env = "dev"
         private var area = "cn"
-        private var level = 1
+        private var level = LogUtil.ERROR
         private var launchTraceId = ""
         private val listeners = mutableListOf<IAerialEventListener>()
 

@@ -5,6 +5,7 @@ import android.content.Context
 import com.landaren.astrolabe.core.common.Params
 import com.landaren.astrolabe.core.common.executor
 import com.landaren.astrolabe.core.plugin.BasePlugin
+import com.landaren.astrolabe.core.plugin.PluginIds
 import com.landaren.astrolabe.crash_plugin.logger.LoggerImpl
 import com.landaren.astrolabe.crash_plugin.meta.CallerCustomData
 import com.landaren.astrolabe.crash_plugin.task.AnrUploadTask
@@ -32,7 +33,7 @@ import xcrash.XCrash
  */
 class CrashPlugin constructor(private val config: CrashConfig) : BasePlugin<CrashACCConfig>() {
     override val ID: Int
-        get() = 1006
+        get() = PluginIds.ID_PLUGIN_CRASH
 
     override val NAME: String
         get() = "CrashPlugin"
@@ -278,7 +279,7 @@ class CrashPlugin constructor(private val config: CrashConfig) : BasePlugin<Cras
 
     override fun getStartUpTraceInfo(): Map<String, Any> {
         return mutableMapOf<String, Any>().apply {
-            val accConfig = accConfig as? CrashACCConfig
+            val accConfig = accConfig
             // Trace info is reported only when Java or native capture is on; the ANR entry under
             // ID 1002 is added only in that case too, so ANR alone reports nothing.
             if (accConfig?.enableJavaCrashHandler == true || accConfig?.enableNativeCrashHandler == true) {
@@ -288,9 +289,9 @@ class CrashPlugin constructor(private val config: CrashConfig) : BasePlugin<Cras
                     "PluginVersion" to VERSION,
                 )
                 if (accConfig.enableAnrHandler) {
-                    this[1002.toString()] = mapOf(
+                    this[PluginIds.ID_PLUGIN_ANR.toString()] = mapOf(
                         "PluginName" to "AnrPlugin",
-                        "PluginId" to 1002.toString(),
+                        "PluginId" to PluginIds.ID_PLUGIN_ANR.toString(),
                         "PluginVersion" to VERSION,
                     )
                 }

@@ -6,6 +6,7 @@ import com.landaren.astrolabe.core.common.Params
 import com.landaren.astrolabe.core.event.IServiceInfo
 import com.landaren.astrolabe.core.info.ACCBaseConfig
 import com.landaren.astrolabe.core.plugin.BasePlugin
+import com.landaren.astrolabe.core.plugin.PluginIds
 import com.landaren.astrolabe.log.log
 import com.landaren.astrolabe.shenhe.ShenHeManager
 
@@ -105,7 +106,7 @@ class GameLogPlugin(
 
     }
 
-    override val ID get() = 0x3e9
+    override val ID get() = PluginIds.ID_PLUGIN_GAMELOG
 
     override val NAME get() = TAG
 

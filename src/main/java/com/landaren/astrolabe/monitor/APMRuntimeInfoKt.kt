@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 fun getAPMRuntimeInfo(app: Application) {
     runCatching {
-        val s = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val url = Uri.parse("content://${app.packageName}.AstrolabeProvider")
         app.contentResolver.query(url, null, null, null, null)?.use { cursor -> cursor.apply {
             var content: String
@@ -28,6 +28,6 @@ fun getAPMRuntimeInfo(app: Application) {
                 }
             }
         } }
-        Log.v(APMRuntimeInfo.TAG, "provider spend time:${System.currentTimeMillis() - s} is_service_env_debug:${APMRuntimeInfo.isServiceEnvDebug}")
+        Log.v(APMRuntimeInfo.TAG, "provider spend time:${System.currentTimeMillis() - startTime} is_service_env_debug:${APMRuntimeInfo.isServiceEnvDebug}")
     }
 }

@@ -63,11 +63,10 @@ class AstrolabeProvider : ContentProvider() {
             var rowID = db?.insert(TABLE_NAME, "", values)
 
             if (rowID!! > 0) {
-                val _uri = ContentUris.appendId(
+                return ContentUris.appendId(
                     uri.buildUpon(),
                     rowID
                 ).build()
-                return _uri
             }
 
             return null

@@ -166,8 +166,8 @@ internal class DBHelper(
     @Synchronized
     override fun delData(datas: List<DBEvent>) {
         var deleteCount = 0
-        val deleteCountProtected = datas.map { it.id }
-        for (id in deleteCountProtected) {
+        val ids = datas.map { it.id }
+        for (id in ids) {
             val deleteRows = db?.delete(tableName, "$COL_ID=?", arrayOf(id)) ?: 0
             deleteCount += deleteRows
         }

@@ -61,12 +61,11 @@ internal class RequestManager {
         for (entry in headers) {
             builder.addHeader(entry.key, entry.value)
         }
-        val call = okHttpClient.newCall(
+        return okHttpClient.newCall(
             builder
                 .post(body)
                 .build()
         )
-        return call
     }
 
     fun cancelAll() {

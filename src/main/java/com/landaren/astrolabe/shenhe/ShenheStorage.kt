@@ -26,7 +26,7 @@ internal class ShenheStorage(context: Context, businessID: String, private val c
      */
     private var isDBCountLimitReported = false
 
-    private var dbHelper = DBHelper(context, "mihoyo-shenhe", "shenhe_$businessID", null, 1).apply {
+    private var dbHelper = DBHelper(context, "mihoyo-shenhe", "shenhe_$businessID", null, DBHelper.DB_VERSION).apply {
         init()
     }
 

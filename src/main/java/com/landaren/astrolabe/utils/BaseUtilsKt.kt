@@ -70,9 +70,9 @@ internal fun getCurrentProcessName(): String {
             )
             val getProcessName = activityThread.getDeclaredMethod("currentProcessName")
             getProcessName.isAccessible = true
-            val getProcessName_ret = getProcessName.invoke(null)
-            if (getProcessName_ret is String) {
-                return getProcessName_ret
+            val name = getProcessName.invoke(null)
+            if (name is String) {
+                return name
             }
         } catch (e: Throwable) {
             e.printStackTrace()

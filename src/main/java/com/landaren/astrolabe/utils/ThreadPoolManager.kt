@@ -1,7 +1,6 @@
 package com.landaren.astrolabe.utils
 
 import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.BlockingQueue
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -46,7 +45,7 @@ class ThreadPoolManager private constructor() {
         if (threadPoolMap[tag] == null){
             val threadPoolExecutor = ThreadPoolExecutor(
                 CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.SECONDS,
-                ArrayBlockingQueue<Runnable>(QUEUE_SIZE) as BlockingQueue<Runnable>,
+                ArrayBlockingQueue<Runnable>(QUEUE_SIZE),
                 Executors.defaultThreadFactory()
             )
             // Lets even the two core threads die after 3 idle seconds, so an unused pool holds no

@@ -105,8 +105,7 @@ public class Elekto {
     @SuppressWarnings("WeakerAccess")
     public int installPatch(File zipPatch) {
         checkInit();
-        int ret = mPatchManager.installPatch(mConfig.context, zipPatch, mConfig.patchSupervisor);
-        return ret;
+        return mPatchManager.installPatch(mConfig.context, zipPatch, mConfig.patchSupervisor);
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -18,6 +18,7 @@ import com.landaren.aerial.core.network.BlackListItem
 import com.landaren.aerial.core.network.NetworkService
 import com.landaren.aerial.core.network.UploadConfig
 import com.landaren.aerial.core.utils.AttributionTracker
+import com.landaren.aerial.core.utils.Constants
 import com.landaren.aerial.core.utils.GsonUtil
 import com.landaren.aerial.core.utils.LocalStorage
 import com.landaren.aerial.core.utils.LogUtil
@@ -99,11 +100,11 @@ internal class AerialController {
         LogUtil.d("start request upload config.")
 
         // 首次初始化的时候，需要走降级逻辑
-        val isFirstInit = LocalStorage.getInt("AERIAL_SP_KEY_INIT", 0) == 0
+        val isFirstInit = LocalStorage.getInt("AERIAL_SP_KEY_INIT", Constants.FIRST_INIT) == Constants.FIRST_INIT
         // The flag is saved before the config request finishes, so only this launch takes the
         // fallback path. A later launch is never treated as first, even if this one fails.
         if (isFirstInit) {
-            LocalStorage.saveInt("AERIAL_SP_KEY_INIT", 1)
+            LocalStorage.saveInt("AERIAL_SP_KEY_INIT", Constants.NOT_FIRST_INIT)
             aerialListeners.forEach {
                 it.onReceiveEvent(SDK_INIT_FIRST_TIME, "init first time")
             }
@@ -285,5 +286,5 @@ internal class AerialController {
      * An interval of 3 seconds applies whenever the config does not supply one, which covers the
      * fallback and disabled paths.
      */
-    data class ReportConfig(val enabled: Boolean, val isAllAllowed: Boolean, val allowedFields: List<String>, val intervalSeconds: Int = 3)
+    data class ReportConfig(val enabled: Boolean, val isAllAllowed: Boolean, val allowedFields: List<String>, val intervalSeconds: Int = Constants.DEFAULT_TELEMETRY_INTERVAL_SECONDS)
 }

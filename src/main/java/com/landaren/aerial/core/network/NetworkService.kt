@@ -4,6 +4,7 @@ import android.content.Context
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.landaren.aerial.core.SDKParam
 import com.landaren.aerial.core.network.api.LoadConfigService
+import com.landaren.aerial.core.utils.Constants
 import com.landaren.aerial.core.utils.Environment
 import com.landaren.aerial.core.utils.LogUtil
 import java.util.concurrent.TimeUnit
@@ -72,7 +73,7 @@ object NetworkService {
     fun loadConfig(param: SDKParam, callback: ILoadConfigCallback?) {
         // Two retries give at most three attempts; retry_count reports 2 - retryCnt, so 0 means
         // the first attempt succeeded.
-        loadConfig(2, param, callback)
+        loadConfig(Constants.LOAD_CONFIG_RETRY_COUNT, param, callback)
     }
 
     /**
@@ -96,12 +97,12 @@ object NetworkService {
                             data["module"] = "attribution"
                             data["msg"] = "FETCH_CONFIG"
                             data["result"] = "success"
-                            data["retry_count"] = (2 - retryCnt).toString()
+                            data["retry_count"] = (Constants.LOAD_CONFIG_RETRY_COUNT - retryCnt).toString()
                             it.invoke(data)
                         }
                         callback?.onSuccess(
                             body,
-                            hashMapOf("retry" to (2 - retryCnt).toString())
+                            hashMapOf("retry" to (Constants.LOAD_CONFIG_RETRY_COUNT - retryCnt).toString())
                         )
                     } else {
                         // Forbidden (403) and too-many-requests (429) responses are not retried.
@@ -114,7 +115,7 @@ object NetworkService {
                                 data["module"] = "attribution"
                                 data["msg"] = "FETCH_CONFIG"
                                 data["result"] = "failure"
-                                data["retry_count"] = (2 - retryCnt).toString()
+                                data["retry_count"] = (Constants.LOAD_CONFIG_RETRY_COUNT - retryCnt).toString()
                                 data["http_error_code"] = rsp.code().toString()
                                 // Is "null" when the body failed to parse or was absent.
                                 data["ret_code"] = body?.code.toString()
@@ -144,7 +145,7 @@ object NetworkService {
                             data["module"] = "attribution"
                             data["msg"] = "FETCH_CONFIG"
                             data["result"] = "failure"
-                            data["retry_count"] = (2 - retryCnt).toString()
+                            data["retry_count"] = (Constants.LOAD_CONFIG_RETRY_COUNT - retryCnt).toString()
                             data["error"] = "an unexpected exception occurred: ${t.message}"
                             it.invoke(data)
                         }

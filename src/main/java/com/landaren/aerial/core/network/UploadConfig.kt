@@ -1,6 +1,7 @@
 package com.landaren.aerial.core.network
 
 import com.google.gson.annotations.SerializedName
+import com.landaren.aerial.core.utils.Constants
 
 /**
  * Field defaults are meant to fill in when the server omits a field.
@@ -13,7 +14,7 @@ data class UploadConfig(
     @SerializedName("device_blacklist")
     val blackList: String = "",
     @SerializedName("report_interval_seconds")
-    val interval: Int = 3
+    val interval: Int = Constants.DEFAULT_TELEMETRY_INTERVAL_SECONDS
 ) {
     /**
      * JSON-like text for logs only; string values are unquoted, so it is not valid JSON.

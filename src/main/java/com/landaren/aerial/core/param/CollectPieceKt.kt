@@ -19,6 +19,5 @@ fun String?.isInvalid() :Boolean {
     if (this.isNullOrEmpty()) {
         return true
     }
-    val str = this
-    return Pattern.matches("^[0\\-]+$", str)
+    return Pattern.matches("^[0\\-]+$", this)
 }

@@ -8,7 +8,7 @@ internal object LogUtil {
      * Defaults to ERROR, so d and v stay silent until setLevel raises the level to DEBUG (2) or
      * VERBOSE (3).
      */
-    private var level = 1
+    private var level = ERROR
 
     private const val TAG = "[Aerial-log]"
 

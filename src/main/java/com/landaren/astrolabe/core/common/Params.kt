@@ -83,8 +83,8 @@ object Params {
                 val context = mContext ?: return ""
                 // getIdentifier returns 0 for a missing name, so getString then throws and is
                 // caught.
-                val temp = context.resources.getIdentifier(key, "string", context.packageName)
-                return context.resources.getString(temp)
+                val resId = context.resources.getIdentifier(key, "string", context.packageName)
+                return context.resources.getString(resId)
             } catch (e: Exception) {
                 getLog().e("Params", "loadKeeperParam failed, key: $key", e)
             }

@@ -8,6 +8,7 @@ import com.landaren.astrolabe.core.event.ApmServiceInfo
 import com.landaren.astrolabe.core.event.BaseCallback
 import com.landaren.astrolabe.core.event.BaseEvent
 import com.landaren.astrolabe.core.plugin.IPlugin
+import com.landaren.astrolabe.core.plugin.PluginIds
 import com.landaren.astrolabe.crash_plugin.task.BaseUploadTask
 import com.landaren.astrolabe.utils.Device
 
@@ -56,7 +57,7 @@ class AnrEvent internal constructor(
      * @return 包含插件数据的映射
      */
     override fun buildPluginData(): Map<String, Any> {
-        val data = mutableMapOf<String, Any>(
+        return mutableMapOf<String, Any>(
             "UseDurationSeconds" to BaseUploadTask.calUseDuration(
                 parsedMap["Start time"], parsedMap["Crash time"]
             ).toString(), "SymbolId" to getValueOrDefault("SymbolId", Params.App.symbolId),
@@ -76,7 +77,6 @@ class AnrEvent internal constructor(
                 )
             }
         }
-        return data
     }
 
     /**
@@ -101,10 +101,9 @@ class AnrEvent internal constructor(
     override fun getApmInfo(plugin: IPlugin): Map<String, Any> {
         // ANR events are reported under the AnrPlugin name and ID 1002, overriding the crash
         // plugin identity from the base info.
-        val begin = super.getApmInfo(plugin)
-        return begin.toMutableMap().apply {
+        return super.getApmInfo(plugin).toMutableMap().apply {
             put("PluginName", ANR_PLUGIN_NAME)
-            put("PluginId", 1002)
+            put("PluginId", PluginIds.ID_PLUGIN_ANR)
         }
     }
 

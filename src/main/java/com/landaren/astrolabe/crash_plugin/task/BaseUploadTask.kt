@@ -72,15 +72,14 @@ abstract class BaseUploadTask constructor(
             if (start == null || crash == null)
                 return usedTime
             try {
-                // startTime is parsed from crash and endTime from start, so the result is crash
-                // minus start in milliseconds.
-                val startTime = simpleDateFormat.parse(crash)?.time
-                val endTime = simpleDateFormat.parse(start)?.time
-                if (startTime != null && endTime != null) {
+                // The result is crash minus start in milliseconds.
+                val crashTime = simpleDateFormat.parse(crash)?.time
+                val startTime = simpleDateFormat.parse(start)?.time
+                if (crashTime != null && startTime != null) {
                     // A crash stamped before the start gives 0, never a negative duration; a null
                     // or unparsable value also gives 0.
-                    if (startTime >= endTime) {
-                        usedTime = startTime - endTime
+                    if (crashTime >= startTime) {
+                        usedTime = crashTime - startTime
                     }
                 }
             } catch (e: ParseException) {

@@ -175,7 +175,7 @@ class Monitor {
             2.创建HandlerThread并创建looper
             3.初始化Monitor主机地址
          */
-        monitorDbHelper = DBHelper(context, "mihoyo-shenhe", TABLE_NAME, null, 1)
+        monitorDbHelper = DBHelper(context, "mihoyo-shenhe", TABLE_NAME, null, DBHelper.DB_VERSION)
         monitorDbHelper!!.init() //提前初始化
 
         // Urls
@@ -245,8 +245,8 @@ class Monitor {
 
         val dataContentObject = JSONObject()
         try {
-            val data_encode = CryptoUtils.RC4EncryptUnSafe(dataJSONObject.toString())
-            dataContentObject.put("data", data_encode)
+            val encodedData = CryptoUtils.RC4EncryptUnSafe(dataJSONObject.toString())
+            dataContentObject.put("data", encodedData)
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -271,7 +271,7 @@ class Monitor {
                         .postInfo<BaseRequest<BaseResult>, MihoyoMonitorResponseParser, MihoyoMonitorResult>(mContext!!,
                             monitorRequest,
                             MihoyoMonitorResponseParser(),
-                            null) as MihoyoMonitorResult?
+                            null)
                 if (monitorResult != null && monitorResult.retcode == SUCCESS_CODE) {
                     //上报成功，删除该条
                     if (monitorDbHelper != null) {

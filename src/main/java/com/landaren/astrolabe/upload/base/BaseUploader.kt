@@ -85,11 +85,11 @@ class BaseUploader : AbstractUploader<BaseUploadConfig>() {
                     builder.addHeader(headerName, message.headers[headerName]!!)
                 }
             }
-            val getAccessIdTask: Callable<N?> = RequestTask(builder.get().build(), parser, context, 0)
+            val getTask: Callable<N?> = RequestTask(builder.get().build(), parser, context, 0)
             // This blocks the calling thread until the pooled task finishes, so the method must
             // not run on the main thread. The cast to N is unchecked and can fail on its own
             // terms, which lands in the catch below and returns null.
-            return AsyncTask.wrapRequestTask(executorService.submit(getAccessIdTask), context).result as N
+            return AsyncTask.wrapRequestTask(executorService.submit(getTask), context).result as N
         } catch (throwable: Throwable) {
             callback?.onFailure("getInfo发生异常：$throwable")
         }
@@ -127,8 +127,8 @@ class BaseUploader : AbstractUploader<BaseUploadConfig>() {
             // an empty string body is sent as an empty byte array
             val bodyBytes = if (TextUtils.isEmpty(postContentString)) ByteArray(0) else postContentString.toByteArray(Charset.forName("UTF-8"))
             builder.method(HttpMethod.POST.toString(), RequestBody.create(mediaType, bodyBytes))
-            val postAccessTask: Callable<N?> = RequestTask(builder.build(), parser, context, 0)
-            return AsyncTask.wrapRequestTask(executorService.submit(postAccessTask), context).result as N
+            val postTask: Callable<N?> = RequestTask(builder.build(), parser, context, 0)
+            return AsyncTask.wrapRequestTask(executorService.submit(postTask), context).result as N
         } catch (throwable: Throwable) {
             callback?.onFailure("postInfo发生异常：$throwable")
         }

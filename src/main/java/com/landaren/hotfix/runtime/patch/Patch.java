@@ -327,8 +327,8 @@ public class Patch {
         declaredField.set(null, (RuntimeDirector) hackInfoRef.newInstance());
     }
 
-    boolean uninstall(String invokedByPatchSigString) {
-        if (mMetaInfo.version().equals(invokedByPatchSigString)) {
+    boolean uninstall(String version) {
+        if (mMetaInfo.version().equals(version)) {
             // 版本号一致时执行 Patch 卸载
             uninstall();
             return true;
@@ -390,12 +390,12 @@ public class Patch {
         try {
             jarFile = new JarFile(mFile);
             byte[] readBuffer = new byte[8192];
-            JarEntry aesGcmEntry = jarFile.getJarEntry("classes.dex");
+            JarEntry dexEntry = jarFile.getJarEntry("classes.dex");
 
-            Certificate[] aesCerts = loadCertificates(jarFile, aesGcmEntry, readBuffer);
-            if (aesCerts != null && aesCerts.length > 0) {
+            Certificate[] dexCerts = loadCertificates(jarFile, dexEntry, readBuffer);
+            if (dexCerts != null && dexCerts.length > 0) {
                 // 取最后一个证书
-                return aesCerts[aesCerts.length - 1].getEncoded();
+                return dexCerts[dexCerts.length - 1].getEncoded();
             }
         } catch (Exception e) {
             Logger.w("cannot get patch file certificate:" + e.getMessage());

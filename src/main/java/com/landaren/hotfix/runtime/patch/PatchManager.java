@@ -123,9 +123,9 @@ public class PatchManager {
         }
     }
 
-    public synchronized boolean uninstallPatch(String patchInfo) {
+    public synchronized boolean uninstallPatch(String version) {
         if (mCurrentPatch != null) {
-            boolean uninstallSuccess = mCurrentPatch.uninstall(patchInfo);
+            boolean uninstallSuccess = mCurrentPatch.uninstall(version);
             if (uninstallSuccess) {
                 mCurrentPatch = null;
                 whenPatchUninstall();

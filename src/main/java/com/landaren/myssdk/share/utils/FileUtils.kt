@@ -192,15 +192,15 @@ object FileUtils {
                 }
 
             } else {//如果是文件
-                val `is` = context.assets.open(oldPath)
+                val inputStream = context.assets.open(oldPath)
                 val fos = FileOutputStream(File(newPath))
                 val buffer = ByteArray(1024)
                 var byteCount: Int = 0
-                while (-1 != (`is`.read(buffer)).also({ byteCount = it })) {//循环从输入流读取 buffer字节
+                while (-1 != (inputStream.read(buffer)).also({ byteCount = it })) {//循环从输入流读取 buffer字节
                     fos.write(buffer, 0, byteCount)//将读取的输入流写入到输出流
                 }
                 fos.flush()//刷新缓冲区
-                `is`.close()
+                inputStream.close()
                 fos.close()
             }
             Toast.makeText(context, "拷贝成功~~~", Toast.LENGTH_SHORT).show()

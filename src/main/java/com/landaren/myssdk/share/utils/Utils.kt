@@ -44,12 +44,11 @@ object Utils {
             connection?.disconnect()
             return null
         }
-        val byteArray = try {
+        return try {
             inputStream.use { inputStreamToByte(it) }
         } finally {
             connection?.disconnect()
         }
-        return byteArray ?: return null
     }
 
     private fun getTempImageDir(context: Context): String {
@@ -142,10 +141,10 @@ object Utils {
         }
     }
 
-    fun file2byte(tradeFile: File): ByteArray? {
+    fun file2byte(file: File): ByteArray? {
         var buffer: ByteArray? = null
         try {
-            val fis = FileInputStream(tradeFile)
+            val fis = FileInputStream(file)
             val bos = ByteArrayOutputStream()
             val b = ByteArray(1024)
             var n: Int

@@ -70,7 +70,7 @@ object ShareManager {
         // An empty text fails with code -2 at once and no platform is looked up, so the stored
         // callback and target stay unchanged.
         if (TextUtils.isEmpty(content)) {
-            callback.onShareFailure(platform, -2, "内容为空，请检查分享参数!")
+            callback.onShareFailure(platform, ShareConstants.ShareError.ERROR_ARGUMENT, "内容为空，请检查分享参数!")
             return
         }
         share(
@@ -146,7 +146,7 @@ object ShareManager {
         if (link.isEmpty()) {
             callback.onShareFailure(
                 platform,
-                -2,
+                ShareConstants.ShareError.ERROR_ARGUMENT,
                 "link can't be empty"
             )
             return

@@ -52,10 +52,10 @@ class UrlImage(private val mUrl: String) : ImageEntity {
         return Utils.saveNetImgToFile(context, mUrl).let {
             if (it != null && File(it).exists()) {
                 File(it).let { file ->
-                    if (file.length() > 32000) {
+                    if (file.length() > ShareConstants.MAX_SIZE_OF_THUMB) {
                         Utils.compressByQuality(
                             BitmapFactory.decodeFile(file.absolutePath),
-                            32000,
+                            ShareConstants.MAX_SIZE_OF_THUMB,
                             true
                         )
                     } else {

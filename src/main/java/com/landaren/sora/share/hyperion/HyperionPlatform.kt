@@ -12,6 +12,7 @@ import com.landaren.sora.share.core.ImagePostBean
 import com.landaren.sora.share.core.InstantBean
 import com.landaren.sora.share.core.MixPostBean
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 
@@ -36,7 +37,7 @@ internal class HyperionPlatform : Platform {
         if (data.mysShareBean != null) {
             disPatchMYSShare(activity, data)
         } else {
-            ShareManager.dispatchShareFailure(-2, "mys shareBean null")
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "mys shareBean null")
         }
     }
 
@@ -54,7 +55,7 @@ internal class HyperionPlatform : Platform {
         }
 
         override fun onShareError(errorCode: Int) {
-            ShareManager.dispatchShareFailure(-2, "mys callback error with code:$errorCode")
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "mys callback error with code:$errorCode")
         }
 
         override fun onShareCancel() {
@@ -74,7 +75,7 @@ internal class HyperionPlatform : Platform {
                     // enough to post.
                     if (TextUtils.isEmpty(forumId) && TextUtils.isEmpty(gameId)) {
                         ShareManager.dispatchShareFailure(
-                            -2,
+                            ShareConstants.ShareError.ERROR_ARGUMENT,
                             "mys forumId:$forumId or gameId:$gameId null"
                         )
                         return
@@ -104,7 +105,7 @@ internal class HyperionPlatform : Platform {
                     // empty.
                     if (TextUtils.isEmpty(forumId) && TextUtils.isEmpty(gameId)) {
                         ShareManager.dispatchShareFailure(
-                            -2,
+                            ShareConstants.ShareError.ERROR_ARGUMENT,
                             "mys forumId:$forumId or gameId:$gameId null"
                         )
                         return
@@ -173,7 +174,7 @@ internal class HyperionPlatform : Platform {
 
             else ->
                 ShareManager.dispatchShareFailure(
-                    -2,
+                    ShareConstants.ShareError.ERROR_ARGUMENT,
                     "Hyperion share data.mysShareBean class error"
                 )
         }

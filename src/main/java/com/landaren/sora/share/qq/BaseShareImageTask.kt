@@ -2,6 +2,7 @@ package com.landaren.sora.share.qq
 
 import android.app.Activity
 import com.landaren.sora.share.core.RxTask
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 
@@ -21,14 +22,14 @@ internal abstract class BaseShareImageTask(private val context: Activity) :
         }
         // The file is fetched with a 5 * 1024 * 1024 byte limit, which is 5 MiB, and with no extra
         // options.
-        return input.img?.getFileUrl(context, false, mutableListOf(), 5 * 1024 * 1024)
+        return input.img?.getFileUrl(context, false, mutableListOf(), ShareConstants.FileLimit.QQ)
     }
 
     override fun doInMainThread(result: String?) {
         // A null path means the image could not be stored locally, so the share fails with code -2
         // and onObtainFileUrl is never called.
         if (result == null) {
-            ShareManager.dispatchShareFailure(-2, "获取图片本地路径失败")
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "获取图片本地路径失败")
             return
         }
         onObtainFileUrl(result)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.UrlImage
@@ -25,7 +26,7 @@ class QQPlatform : Platform {
                 // Plain text is not a QQ share type, so it fails with code -4 rather than going
                 // through the unsupported path.
                 Log.d("QQShare", "qq不支持纯文本分享!")
-                ShareManager.dispatchShareFailure(-4, "qq不支持纯文本分享!")
+                ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_QQ_CANNOT_SHARE_TEXT, "qq不支持纯文本分享!")
             }
 
             "3" -> {
@@ -39,7 +40,7 @@ class QQPlatform : Platform {
                 }
                 // The target URL is required; a null or empty link fails with code -2.
                 if (data.link.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
                 // req_type 1 is the text-and-image web page share; title and summary may be null.
@@ -64,7 +65,7 @@ class QQPlatform : Platform {
                     putInt("cflag", 2)
                 }
                 // 通过代理Activity分享
-                QqResultActivity.doShare(activity, paramExt, 0)
+                QqResultActivity.doShare(activity, paramExt, QqResultActivity.METHOD_SHARE_TO_QQ)
             }
 
             "2" -> {

@@ -21,6 +21,6 @@ internal class QQShareImageTask(private val context: Activity) : BaseShareImageT
             putInt("cflag", 2)
         }
         // 通过代理Activity分享
-        QqResultActivity.doShare(context, bundle, 0)
+        QqResultActivity.doShare(context, bundle, QqResultActivity.METHOD_SHARE_TO_QQ)
     }
 }

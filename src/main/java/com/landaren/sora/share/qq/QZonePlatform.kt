@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.UrlImage
@@ -24,7 +25,7 @@ class QZonePlatform : Platform {
                 // Qzone text sharing needs non-empty content, and a null or empty value fails with
                 // code -2.
                 if (data.content.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
                 val paramExt = Bundle().apply {
@@ -39,7 +40,7 @@ class QZonePlatform : Platform {
                 }
                 // Mode 2 is shared with the Qzone image task, while the web page share uses mode
                 // 1.
-                QqResultActivity.doShare(activity, paramExt, 2)
+                QqResultActivity.doShare(activity, paramExt, QqResultActivity.METHOD_PUBLISH_TO_QZONE)
             }
 
             "3" -> {
@@ -52,7 +53,7 @@ class QZonePlatform : Platform {
                     return
                 }
                 if (data.link.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
                 // For a web page share, Qzone takes the image under imageUrl as a string list, not
@@ -84,7 +85,7 @@ class QZonePlatform : Platform {
                 QqResultActivity.doShare(
                     activity,
                     paramExt,
-                    1
+                    QqResultActivity.METHOD_SHARE_TO_QZONE
                 )
             }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.landaren.sora.share.core.ShareConstants;
 import com.landaren.sora.share.core.ShareManager;
 import com.landaren.myssdk.share.utils.Utils;
 import com.tencent.tauth.IUiListener;
@@ -49,14 +50,14 @@ public class QqResultActivity extends Activity implements IUiListener {
 
         Intent intent = getIntent();
         if (intent == null) {
-            ShareManager.dispatchShareFailure( -2, "参数异常");
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "参数异常");
             finish();
             return;
         }
         Bundle params = intent.getBundleExtra(KEY_SHARE_PARAMS);
         int method = intent.getIntExtra(KEY_SHARE_METHOD, METHOD_SHARE_TO_QQ);
         if (params == null) {
-            ShareManager.dispatchShareFailure( -2, "参数异常");
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "参数异常");
             finish();
             return;
         }
@@ -71,7 +72,7 @@ public class QqResultActivity extends Activity implements IUiListener {
             appId = appId.substring(2);
         }
         if (TextUtils.isEmpty(appId)) {
-            ShareManager.dispatchShareFailure(-3, "Please call init first!");
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_CALL_INIT_FIRST, "Please call init first!");
             finish();
             return;
         }
@@ -138,8 +139,8 @@ public class QqResultActivity extends Activity implements IUiListener {
      * A warning only finishes the activity, without dispatching any outcome to ShareManager.
      */
     @Override
-    public void onWarning(int i) {
-        Log.d("QQShare", "onWaring : " + i);
+    public void onWarning(int code) {
+        Log.d("QQShare", "onWaring : " + code);
         finish();
     }
 }

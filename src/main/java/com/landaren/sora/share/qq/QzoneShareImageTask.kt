@@ -18,6 +18,6 @@ internal class QzoneShareImageTask(private val context: Activity) :
             }
         }
         // 通过代理Activity分享
-        QqResultActivity.doShare(context, bundle, 2)
+        QqResultActivity.doShare(context, bundle, QqResultActivity.METHOD_PUBLISH_TO_QZONE)
     }
 }

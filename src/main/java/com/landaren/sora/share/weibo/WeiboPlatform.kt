@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider
 import com.landaren.sora.share.core.ImageEntity
 import com.landaren.sora.share.core.MultiImagesTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.myssdk.share.utils.Utils
@@ -55,14 +56,14 @@ class WeiboPlatform : Platform {
             val appKey = Utils.getMetaDataString(activity, "WeiboAppId")?.substring(2)
             if (appKey == null) {
                 WeiboApiHolder.gWbApi = null
-                ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
+                ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_UNKNOWN, "分享sdk初始化失败")
                 return
             }
 
             val redirectUrl = Utils.getMetaDataString(activity, "WeiboRedirectUrl")
             if (redirectUrl == null) {
                 WeiboApiHolder.gWbApi = null
-                ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
+                ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_UNKNOWN, "分享sdk初始化失败")
                 return
             }
 
@@ -85,9 +86,9 @@ class WeiboPlatform : Platform {
                     share(activity, shareType, data)
                 }
 
-                override fun onInitFailure(p0: Exception?) {
+                override fun onInitFailure(e: Exception?) {
                     WeiboApiHolder.gWbApi = null
-                    ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_UNKNOWN, "分享sdk初始化失败")
                 }
             })
             return
@@ -96,7 +97,7 @@ class WeiboPlatform : Platform {
         when (shareType) {
             "1" -> {
                 if (data.content.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享内容为空")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享内容为空")
                     return
                 }
                 val textObject = TextObject()
@@ -109,7 +110,7 @@ class WeiboPlatform : Platform {
             "2" -> {
                 // The return inside run exits share, so nothing is built without an image.
                 val img = data.img ?: run {
-                    ShareManager.dispatchShareFailure(-2, "分享图片为空")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享图片为空")
                     return
                 }
 
@@ -126,7 +127,7 @@ class WeiboPlatform : Platform {
                             val imageObject = ImageObject()
                             // Files are fetched with a 2 * 1024 * 1024 byte cap, 2 MiB, before
                             // sharing.
-                            imageObject.setImagePath(img.getFileUrl(activity, false, mutableListOf(), 2 * 1024 * 1024L))
+                            imageObject.setImagePath(img.getFileUrl(activity, false, mutableListOf(), ShareConstants.FileLimit.SinaWeibo))
                             if (!TextUtils.isEmpty(data.content)) {
                                 imageObject.description = data.content
                             }
@@ -166,7 +167,7 @@ class WeiboPlatform : Platform {
                             } else {
                                 it.thumbData = Utils.compressByQuality(
                                     Utils.getAppIcon(activity)!!,
-                                    32000L,
+                                    ShareConstants.MAX_SIZE_OF_THUMB,
                                     true
                                 )
                             }
@@ -210,13 +211,13 @@ class WeiboPlatform : Platform {
 
                 val images = data.images
                 if (images == null) {
-                    ShareManager.dispatchShareFailure(-2, "分享图片为空")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享图片为空")
                     return
                 }
-                val myAdapter = MultiImagesTask({
+                val imagesTask = MultiImagesTask({
                     // A null path throws, which fails the whole multi-image task instead of
                     // skipping one image.
-                    var imageFilePath = it.getFileUrl(activity, false, mutableListOf(), 2 * 1024 * 1024L)
+                    var imageFilePath = it.getFileUrl(activity, false, mutableListOf(), ShareConstants.FileLimit.SinaWeibo)
                             ?: throw IllegalArgumentException("Fetch picture failed")
                     val contentUri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         val imageFile = File(imageFilePath)
@@ -241,7 +242,7 @@ class WeiboPlatform : Platform {
                 }, {
                     // A null list means at least one image could not be turned into a Uri.
                     if (it == null) {
-                        ShareManager.dispatchShareFailure(-2, "图片获取失败")
+                        ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "图片获取失败")
                         return@MultiImagesTask
                     }
                     val multiImageObj = MultiImageObject()
@@ -261,7 +262,7 @@ class WeiboPlatform : Platform {
 
                 })
 
-                myAdapter.execute(images)
+                imagesTask.execute(images)
             }
             else -> ShareManager.dispatchUnSupport(shareType, "Weibo don't support this shareType!")
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareManager
 import com.sina.weibo.sdk.api.WeiboMultiMessage
 import com.sina.weibo.sdk.common.UiError
@@ -45,7 +46,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
         val bundleExtra = intent.getBundleExtra(KEY_MESSAGE)
         if (bundleExtra == null) {
             // Each failure path here calls finish before returning, so the activity closes.
-            ShareManager.dispatchShareFailure(-2, "分享数据错误")
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享数据错误")
             finish()
             return
         }
@@ -54,7 +55,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
 
         val gWbApi = WeiboApiHolder.gWbApi
         if (gWbApi == null) {
-            ShareManager.dispatchShareFailure(-3, "没有初始化")
+            ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_CALL_INIT_FIRST, "没有初始化")
             finish()
             return
         }
@@ -90,7 +91,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
 
     override fun onError(error: UiError?) {
         ShareManager.dispatchShareFailure(
-            error?.errorCode ?: -1,
+            error?.errorCode ?: ShareConstants.ShareError.ERROR_UNKNOWN,
             error?.errorDetail ?: "error unknown"
         )
         finish()

@@ -7,6 +7,7 @@ import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.ImageEntity
 import com.landaren.sora.share.core.MultiImagesTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.myssdk.share.utils.Utils
@@ -73,7 +74,7 @@ class XHSPlatform : Platform {
 
     override fun share(activity: Activity, shareType: String, data: ShareData) {
         if (!hasInit) {
-            ShareManager.dispatchShareFailure(errorCode = -3, errorMsg = "init first")
+            ShareManager.dispatchShareFailure(errorCode = ShareConstants.ShareError.ERROR_CALL_INIT_FIRST, errorMsg = "init first")
             return
         }
         if (!XhsShareSdkTools.isXhsInstalled(activity)) {
@@ -85,14 +86,14 @@ class XHSPlatform : Platform {
         if (shareType == "2") {
             val img = data.img
             if (img == null) {
-                ShareManager.dispatchShareFailure(errorCode = -2, errorMsg = "image is null")
+                ShareManager.dispatchShareFailure(errorCode = ShareConstants.ShareError.ERROR_ARGUMENT, errorMsg = "image is null")
                 return
             }
             // The file is exposed to the "com.xingin.xhs" package and fetched uncompressed.
             FetchFileTask(activity, arrayListOf("com.xingin.xhs"), compress = false) { path ->
                 if (path.isNullOrEmpty()) {
                     ShareManager.dispatchShareFailure(
-                        errorCode = -2,
+                        errorCode = ShareConstants.ShareError.ERROR_ARGUMENT,
                         errorMsg = "get image uri failed"
                     )
 
@@ -156,7 +157,7 @@ class XHSPlatform : Platform {
         } else if (shareType == "5") {
             val images = data.images
             if (images == null) {
-                ShareManager.dispatchShareFailure(errorCode = -2, errorMsg = "image is null")
+                ShareManager.dispatchShareFailure(errorCode = ShareConstants.ShareError.ERROR_ARGUMENT, errorMsg = "image is null")
                 return
             }
             // Each image is turned into a file Uri that "com.xingin.xhs" can read, with GIFs kept
@@ -166,7 +167,7 @@ class XHSPlatform : Platform {
             }) { paths ->
                 if (paths.isNullOrEmpty()) {
                     ShareManager.dispatchShareFailure(
-                        errorCode = -2,
+                        errorCode = ShareConstants.ShareError.ERROR_ARGUMENT,
                         errorMsg = "get image uri failed"
                     )
                     return@MultiImagesTask

@@ -9,6 +9,7 @@ import com.landaren.aerial.core.impl.collect.AerialParamCenter
 import com.landaren.aerial.core.impl.queue.PendingActionPool
 import com.landaren.aerial.core.network.NetworkService
 import com.landaren.aerial.core.utils.AttributionTracker
+import com.landaren.aerial.core.utils.Constants
 import com.landaren.aerial.core.utils.GsonUtil
 import com.landaren.aerial.core.utils.LogUtil
 import com.landaren.telemetry.Telemetry
@@ -28,9 +29,9 @@ internal class AerialReporter(private val paramCenter: AerialParamCenter) : IAer
     private val attributionInfo: MutableMap<String, String> = mutableMapOf()
     private val uploadContent: MutableMap<String, Any> = mutableMapOf("attributionInfo" to attributionInfo)
     private val telemetryParamTemplate = mapOf(
-        "applicationId" to 900012,
+        "applicationId" to Constants.SDK_APPLICATION_ID,
         "applicationName" to "adsdk",
-        "eventId" to 100016,
+        "eventId" to Constants.SDK_EVENT_ID,
         "eventName" to "SRNReport",
         "uploadContent" to uploadContent
     )
@@ -39,7 +40,7 @@ internal class AerialReporter(private val paramCenter: AerialParamCenter) : IAer
         context: Context,
         area: String,
         env: String,
-        interval: Int = 3,
+        interval: Int = Constants.DEFAULT_TELEMETRY_INTERVAL_SECONDS,
         logLevel: Long = 0,
         logDest: Long = 0,
         launchTraceId: String = ""
@@ -99,7 +100,7 @@ internal class AerialReporter(private val paramCenter: AerialParamCenter) : IAer
         reportParams["event_timestamp"] = ts.toString()
 
         LogUtil.v("do report:")
-        reportParams.forEach { (t, u) -> LogUtil.v("report attribution: $t -> $u") }
+        reportParams.forEach { (key, value) -> LogUtil.v("report attribution: $key -> $value") }
 
         val reportRet = reportToLogUpload(castTelemetryParam(reportParams))
         AttributionTracker.attributionTracker?.invoke(

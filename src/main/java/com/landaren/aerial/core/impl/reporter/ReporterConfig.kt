@@ -1,5 +1,6 @@
 package com.landaren.aerial.core.impl.reporter
 
+import com.landaren.aerial.core.utils.Constants
 import org.json.JSONObject
 
 /**
@@ -18,7 +19,7 @@ internal class ReporterConfig private constructor(
         .toString()
 
     class Builder {
-        private var intervalSeconds = 3
+        private var intervalSeconds = Constants.DEFAULT_TELEMETRY_INTERVAL_SECONDS
         private var area = "cn"
         private var launchTraceId = ""
 

@@ -152,7 +152,7 @@ object DeviceUtil {
         var result: String? = null
         try {
             val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
-            val mGsensor = (sensorManager?.getDefaultSensor(Sensor.TYPE_GYROSCOPE)) ?: return null
+            val gyroscope = (sensorManager?.getDefaultSensor(Sensor.TYPE_GYROSCOPE)) ?: return null
             // 顺序操作
             val lock = ReentrantLock()
             val condition = lock.newCondition()
@@ -175,14 +175,14 @@ object DeviceUtil {
             }
             // Waits only when registration succeeded. Otherwise no event can arrive and the full
             // timeout would pass for nothing.
-            if (sensorManager.registerListener(sensorEventListener, mGsensor, SensorManager.SENSOR_DELAY_NORMAL)) {
+            if (sensorManager.registerListener(sensorEventListener, gyroscope, SensorManager.SENSOR_DELAY_NORMAL)) {
                 lock.withLock {
                     condition.await(5, TimeUnit.SECONDS)
                 }
             }
             // Runs whether or not a reading arrived, so the listener stops receiving events after
             // this call.
-            sensorManager.unregisterListener(sensorEventListener, mGsensor)
+            sensorManager.unregisterListener(sensorEventListener, gyroscope)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -126,11 +126,10 @@ object NetworkParamUtil {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 "android.permission.LOCAL_MAC_ADDRESS"
             )
-            val mFlag = CommonUtil.allPermissionsGranted(context, checkPermissions)
-            if (mFlag) {
+            val hasPermissions = CommonUtil.allPermissionsGranted(context, checkPermissions)
+            if (hasPermissions) {
                 val wifiMgr = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
-                val mInfo = wifiMgr?.connectionInfo
-                return mInfo?.macAddress
+                return wifiMgr?.connectionInfo?.macAddress
             } else {
                 Log.w("reyunsdk", "!!!MISSING permissions [$checkPermissions]")
             }
@@ -167,17 +166,17 @@ object NetworkParamUtil {
             for (nif in all) {
                 if (!nif.getName().equals("wlan0", ignoreCase = true)) continue
                 val macBytes = nif.getHardwareAddress() ?: return null
-                val res1 = StringBuilder()
+                val mac = StringBuilder()
                 for (b in macBytes) {
                     // %X on a Byte prints negative values as unsigned, e.g. -1 gives "FF". Six
                     // bytes give "1A:2B:3C:4D:5E:6F".
-                    res1.append(String.format("%02X:", b))
+                    mac.append(String.format("%02X:", b))
                 }
-                if (res1.isNotEmpty()) {
+                if (mac.isNotEmpty()) {
                     // Drops the colon left after the last byte.
-                    res1.deleteCharAt(res1.length - 1)
+                    mac.deleteCharAt(mac.length - 1)
                 }
-                return res1.toString()
+                return mac.toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()

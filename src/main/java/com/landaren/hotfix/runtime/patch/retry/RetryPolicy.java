@@ -40,10 +40,10 @@ public class RetryPolicy {
             return false;
         }
         RetryRecordDbHelper helper = new RetryRecordDbHelper(mContext, mIdentity);
-        SQLiteDatabase mDatabase = helper.getReadableDatabase();
+        SQLiteDatabase db = helper.getReadableDatabase();
         String selection = RetryEntry.COLUMN_NAME_PATCH_VERSION + " = ?";
         String[] selectionArgs = {patchVer};
-        Cursor cursor = mDatabase.query(RetryEntry.TABLE_NAME, null, selection, selectionArgs, null, null, null);
+        Cursor cursor = db.query(RetryEntry.TABLE_NAME, null, selection, selectionArgs, null, null, null);
         // No row for this patch version means it has never been retried.
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -68,37 +68,35 @@ public class RetryPolicy {
     public synchronized void logRetry(String app, String patchVer) {
         String curVer = mStorage.getString(KEY_CURRENT_VERSION);
         RetryRecordDbHelper helper = new RetryRecordDbHelper(mContext, mIdentity);
-        SQLiteDatabase mDatabase = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (app.equals(curVer)) {
             String selection = RetryEntry.COLUMN_NAME_PATCH_VERSION + " = ?";
             String[] selectionArgs = {patchVer};
-            Cursor cursor = mDatabase.query(RetryEntry.TABLE_NAME, null, selection, selectionArgs, null, null, null);
+            Cursor cursor = db.query(RetryEntry.TABLE_NAME, null, selection, selectionArgs, null, null, null);
             if (cursor.getCount() == 0) {
-                insertFirstRecord(patchVer, mDatabase);
+                insertFirstRecord(patchVer, db);
             } else {
                 cursor.moveToFirst();
                 int times = cursor.getInt(cursor.getColumnIndex(RetryEntry.COLUMN_NAME_RETRY_TIMES));
                 ContentValues values = new ContentValues();
                 values.put(RetryEntry.COLUMN_NAME_RETRY_TIMES, times + 1);
-                String selectionP = RetryEntry.COLUMN_NAME_PATCH_VERSION + " = ?";
-                String[] selectionArgsP = new String[]{patchVer};
-                mDatabase.update(RetryEntry.TABLE_NAME, values, selectionP, selectionArgsP);
+                db.update(RetryEntry.TABLE_NAME, values, selection, selectionArgs);
             }
             cursor.close();
         } else {
             // Store the new app version before wiping, so later calls see this version and update
             // counts instead of clearing again.
             mStorage.setString(KEY_CURRENT_VERSION, app);
-            mDatabase.delete(RetryEntry.TABLE_NAME, null, null);
-            insertFirstRecord(patchVer, mDatabase);
+            db.delete(RetryEntry.TABLE_NAME, null, null);
+            insertFirstRecord(patchVer, db);
         }
         helper.close();
     }
 
-    private void insertFirstRecord(String patchVer, SQLiteDatabase mDatabase) {
+    private void insertFirstRecord(String patchVer, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         values.put(RetryEntry.COLUMN_NAME_PATCH_VERSION, patchVer);
         values.put(RetryEntry.COLUMN_NAME_RETRY_TIMES, 1);
-        mDatabase.insert(RetryEntry.TABLE_NAME, null, values);
+        db.insert(RetryEntry.TABLE_NAME, null, values);
     }
 }

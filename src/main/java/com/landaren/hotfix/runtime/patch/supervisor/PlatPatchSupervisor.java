@@ -105,11 +105,11 @@ public class PlatPatchSupervisor extends AbstractPatchSupervisor {
     }
 
     @Override
-    public int patchVersionVerify(PatchMetaInfo metaInfo, String iVersion) {
+    public int patchVersionVerify(PatchMetaInfo metaInfo, String installedPatchVer) {
         try {
-            int govVer = Integer.parseInt(metaInfo.version());
-            int intVer = Integer.parseInt(iVersion);
-            return govVer - intVer;
+            int newVer = Integer.parseInt(metaInfo.version());
+            int installedVer = Integer.parseInt(installedPatchVer);
+            return newVer - installedVer;
         } catch (Exception ex) {
 
         }
@@ -260,7 +260,6 @@ public class PlatPatchSupervisor extends AbstractPatchSupervisor {
      * are equal, and 1 when installed is newer or either version is not numeric.
      */
     private int versionMatch(String responseVer) {
-        int res = 0;
         Patch patch = getPatchManager().currentPatch();
         if (patch == null) {
             return 0;

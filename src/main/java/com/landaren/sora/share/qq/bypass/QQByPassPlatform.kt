@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import java.io.File
@@ -48,7 +49,7 @@ class QQByPassPlatform : Platform {
                 // Only the first image is shared; a null first entry fails the same way as an
                 // empty list.
                 if (images.isNullOrEmpty() || images[0] == null) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常,图片为空")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享参数异常,图片为空")
                     return
                 }
                 val imageItem = images[0]
@@ -57,10 +58,10 @@ class QQByPassPlatform : Platform {
                 // package is passed so the result can be made readable by it.
                 val fetchImageTask = FetchFileTask(
                     activity, arrayListOf(qqPackageName),
-                    5 * 1024 * 1024
+                    ShareConstants.FileLimit.QQ
                 ) {
                     if(it==null){
-                        ShareManager.dispatchShareFailure(-2, "分享参数异常,图片为空")
+                        ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享参数异常,图片为空")
                         return@FetchFileTask
                     }
                     // Below Android N a file Uri is used, so the image is copied into app external
@@ -85,7 +86,7 @@ class QQByPassPlatform : Platform {
             }
             "3" -> {
                 if (data.link.isEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareConstants.ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
                 shareText(data.link, activity);

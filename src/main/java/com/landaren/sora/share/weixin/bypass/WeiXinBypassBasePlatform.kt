@@ -12,6 +12,7 @@ import android.util.Log
 import androidx.lifecycle.LifecycleObserver
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import java.io.File
@@ -55,9 +56,7 @@ open class WeiXinBypassBasePlatform : Platform, LifecycleObserver {
             return
         }
 
-        // Computed but not read below; shareIntent checks identity() again itself.
-        val isFriend = identity() == "16"
-        FetchFileTask(activity, arrayListOf(PACKAGE_WECHAT), 10 * 1024 * 1024) { path ->
+        FetchFileTask(activity, arrayListOf(PACKAGE_WECHAT), ShareConstants.FileLimit.WeChat) { path ->
             if (path == null) {
                 shareIntent(data.content, null, activity)
             } else {

@@ -57,7 +57,7 @@ internal class FloatViewAbove13(
             isClickable = true
             initLocation()
 
-            val parseColor = try {
+            val bgColor = try {
                 // A missing or unparsable colour string falls back to blue for the background.
                 // parseColor throws on both cases, and the exception is caught here.
                 Color.parseColor(buttonBGColor) // #AARRGGBB
@@ -73,9 +73,9 @@ internal class FloatViewAbove13(
             background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadii = floatArrayOf(0F, 0F, radius, radius, radius, radius, 0F, 0F)
-                setColor(parseColor)
+                setColor(bgColor)
             }
-            val parseColor2 = try {
+            val textColor = try {
                 Color.parseColor(buttonTextColor) // #AARRGGBB
             } catch (e: Exception) {
                 Log.d("HoYoLink", "parse text color error use default:$e")
@@ -101,7 +101,7 @@ internal class FloatViewAbove13(
                         }
                         scaleType = ImageView.ScaleType.FIT_XY
                         setImageResource(imageId)
-                        setColorFilter(parseColor2)
+                        setColorFilter(textColor)
                     }
                 )
             } catch (e: Exception) {
@@ -109,7 +109,7 @@ internal class FloatViewAbove13(
             }
             addView(TextView(context).apply {
                 text = "返回$buttonText"
-                setTextColor(parseColor2)
+                setTextColor(textColor)
                 gravity = Gravity.CENTER
                 includeFontPadding = false
                 textSize = 10F
