@@ -173,24 +173,24 @@ public class UnsafeAndroid {
     * Unlike the matching getters, which take a raw address, these setters write into an object at
     * an offset.
     */
-   public void putByte(Object address, long offset, byte value) {
-      unsafe.putByte(address, offset, value);
+   public void putByte(Object obj, long offset, byte value) {
+      unsafe.putByte(obj, offset, value);
    }
 
    public short getShort(long address) {
       return unsafe.getShort(address);
    }
 
-   public void putShort(Object address, long offset, short value) {
-      unsafe.putShort(address, offset, value);
+   public void putShort(Object obj, long offset, short value) {
+      unsafe.putShort(obj, offset, value);
    }
 
    public char getChar(long address) {
       return unsafe.getChar(address);
    }
 
-   public void putChar(Object address, long offset, char value) {
-      unsafe.putChar(address, offset, value);
+   public void putChar(Object obj, long offset, char value) {
+      unsafe.putChar(obj, offset, value);
    }
 
    public int getInt(long address) {
@@ -205,43 +205,43 @@ public class UnsafeAndroid {
       return unsafe.getFloat(address);
    }
 
-   public void putFloat(Object address, long offset, float value) {
-      unsafe.putFloat(address, offset, value);
+   public void putFloat(Object obj, long offset, float value) {
+      unsafe.putFloat(obj, offset, value);
    }
 
    public double getDouble(long address) {
       return unsafe.getDouble(address);
    }
 
-   public void putDouble(Object address, long offset, double value) {
-      unsafe.putDouble(address, offset, value);
+   public void putDouble(Object obj, long offset, double value) {
+      unsafe.putDouble(obj, offset, value);
    }
 
    public void copyMemory(long srcAddress, long destAddress, long bytes) {
       unsafe.copyMemory(srcAddress, destAddress, bytes);
    }
 
-   public int getAndAddInt(Object address, long offset, int delta) {
-      return unsafe.getAndAddInt(address, offset, delta);
+   public int getAndAddInt(Object obj, long offset, int delta) {
+      return unsafe.getAndAddInt(obj, offset, delta);
    }
 
-   public long getAndAddLong(Object address, long offset, long delta) {
-      return unsafe.getAndAddLong(address, offset, delta);
+   public long getAndAddLong(Object obj, long offset, long delta) {
+      return unsafe.getAndAddLong(obj, offset, delta);
    }
 
    /**
-    * Despite the parameter name, delta is the new value stored; the previous value is returned.
+    * newValue is the value stored; the previous value is returned.
     */
-   public int getAndSetInt(Object address, long offset, int delta) {
-      return unsafe.getAndSetInt(address, offset, delta);
+   public int getAndSetInt(Object obj, long offset, int newValue) {
+      return unsafe.getAndSetInt(obj, offset, newValue);
    }
 
-   public long getAndSetLong(Object address, long offset, long delta) {
-      return unsafe.getAndSetLong(address, offset, delta);
+   public long getAndSetLong(Object obj, long offset, long newValue) {
+      return unsafe.getAndSetLong(obj, offset, newValue);
    }
 
-   public Object getAndSetObject(Object address, long offset, Object delta) {
-      return unsafe.getAndSetObject(address, offset, delta);
+   public Object getAndSetObject(Object obj, long offset, Object newValue) {
+      return unsafe.getAndSetObject(obj, offset, newValue);
    }
 
    public void loadFence() {

@@ -2,7 +2,6 @@
 // that SdkActivity hosts; the hosting activity hands each lifecycle step to it.
 package com.landaRen.sdk.platform.module
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.landaRen.sdk.platform.SdkActivity
@@ -31,7 +30,7 @@ open class BaseActivity(val sdkActivity: SdkActivity, val intent: Intent) {
 
     /** The screen's closing animation: none by default. */
     open fun onExitAnim() {
-        (sdkActivity as Activity).overridePendingTransition(0, 0)
+        sdkActivity.overridePendingTransition(0, 0)
     }
 
     open fun onSaveInstanceState(outState: Bundle?) {

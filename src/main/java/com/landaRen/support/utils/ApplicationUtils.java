@@ -21,9 +21,7 @@ public class ApplicationUtils {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
-            String applicationName =
-                    (String) packageManager.getApplicationLabel(applicationInfo);
-            return applicationName;
+            return (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
             // Null when this package cannot be found; callers must handle a null name.
             return null;

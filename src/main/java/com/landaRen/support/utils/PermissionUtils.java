@@ -52,7 +52,7 @@ public class PermissionUtils {
         if (m__m != null && m__m.isRedirect(1)) {
             return ((Boolean)m__m.invocationDispatch(1, null, new Object[]{activity})).booleanValue();
         } else if (isNeedPermission(activity) && ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 102);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, READ_PHONE_STATE);
             return false;
         } else {
             return true;
@@ -69,7 +69,7 @@ public class PermissionUtils {
         if (m__m != null && m__m.isRedirect(2)) {
             return ((Boolean)m__m.invocationDispatch(2, null, new Object[]{activity})).booleanValue();
         } else if (isNeedPermission(activity) && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 103);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, WRITE_EXTERNAL_STORAGE);
             return false;
         } else {
             return true;
@@ -136,7 +136,7 @@ public class PermissionUtils {
                 String[] permissionsRequestArray = new String[permissionsRequest.size()];
 
                 for(int i = 0; i < permissionsRequest.size(); ++i) {
-                    permissionsRequestArray[i] = (String)permissionsRequest.get(i);
+                    permissionsRequestArray[i] = permissionsRequest.get(i);
                 }
 
                 // All missing permissions go into one request under a single requestCode.
@@ -154,7 +154,7 @@ public class PermissionUtils {
      */
     public static boolean checkCaremaPermission(Activity activity) {
         // Uses the CAMERA code 105 so this result can be told apart from other requests.
-        return m__m != null && m__m.isRedirect(6)? ((Boolean)m__m.invocationDispatch(6, null, new Object[]{activity})).booleanValue():checkPermission(activity, 105, "android.permission.CAMERA");
+        return m__m != null && m__m.isRedirect(6)? ((Boolean)m__m.invocationDispatch(6, null, new Object[]{activity})).booleanValue():checkPermission(activity, CAMERA, "android.permission.CAMERA");
     }
 
     /**
@@ -245,7 +245,7 @@ public class PermissionUtils {
             }
 
             // The list is empty only for null or empty input, which is returned as given.
-            return !needRequestPermissionList.isEmpty()?(String[])needRequestPermissionList.toArray(new String[0]):permissions;
+            return !needRequestPermissionList.isEmpty()?needRequestPermissionList.toArray(new String[0]):permissions;
         }
     }
 }

@@ -75,8 +75,7 @@ public final class PreferenceTools {
         Editor edit = p.edit();
         // commit writes synchronously on the calling thread and returns false if the write to disk
         // failed.
-        boolean b = edit.putString(key, content).commit();
-        return b;
+        return edit.putString(key, content).commit();
     }
 
     /**
@@ -90,8 +89,7 @@ public final class PreferenceTools {
 
         SharedPreferences p = context.getSharedPreferences(bizName, Context.MODE_PRIVATE);
         Editor edit = p.edit();
-        boolean b = edit.putString(key, content).commit();
-        return b;
+        return edit.putString(key, content).commit();
     }
 
     public static boolean removeString(Context context,String bizName, String key) {
@@ -102,8 +100,7 @@ public final class PreferenceTools {
 
         SharedPreferences p = context.getSharedPreferences(bizName, Context.MODE_PRIVATE);
         Editor edit = p.edit();
-        boolean b = edit.remove(key).commit();
-        return b;
+        return edit.remove(key).commit();
     }
 
     public static boolean removeString(Context context, String key) {
@@ -114,8 +111,7 @@ public final class PreferenceTools {
 
         SharedPreferences p = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         Editor edit = p.edit();
-        boolean b = edit.remove(key).commit();
-        return b;
+        return edit.remove(key).commit();
     }
 
     public static final String getString(Context context, String bizName, String key) {
@@ -137,8 +133,7 @@ public final class PreferenceTools {
 
         SharedPreferences p = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         Editor edit = p.edit();
-        boolean b = edit.putInt(key, i).commit();
-        return b;
+        return edit.putInt(key, i).commit();
     }
 
     public static boolean saveLong(Context context, String key, long l) {
@@ -149,8 +144,7 @@ public final class PreferenceTools {
 
         SharedPreferences p = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         Editor edit = p.edit();
-        boolean b = edit.putLong(key, l).commit();
-        return b;
+        return edit.putLong(key, l).commit();
     }
 
     public static boolean saveBoolean(Context context, String key, boolean b) {
@@ -161,8 +155,7 @@ public final class PreferenceTools {
 
         SharedPreferences p = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         Editor edit = p.edit();
-        boolean b1 = edit.putBoolean(key, b).commit();
-        return b1;
+        return edit.putBoolean(key, b).commit();
     }
 
     public static void clear(Context context) {

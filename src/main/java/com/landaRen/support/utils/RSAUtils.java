@@ -34,9 +34,9 @@ public class RSAUtils {
 		// Any failure, such as bad Base64 or oversized input, is printed and gives an empty
 		// string.
 		try {
-			byte[] b64Key = Base64Utils.decode(key);
+			byte[] keyBytes = Base64Utils.decode(key);
 			// getBytes uses the default charset, UTF-8 on Android.
-			return Base64Utils.encode(encryptByPublicKey(data.getBytes(), b64Key));
+			return Base64Utils.encode(encryptByPublicKey(data.getBytes(), keyBytes));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,13 +80,12 @@ public class RSAUtils {
 
 		PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(privateKey);
 		KeyFactory keyFactory = KeyFactory.getInstance(RSA);
-		PrivateKey privateKey2 = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
+		PrivateKey keyPrivate = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 		/**
 		 * 解密数据
 		 */
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.DECRYPT_MODE, privateKey2);
-		byte[] decryptedData = cipher.doFinal(encryptedData);
-		return decryptedData;
+		cipher.init(Cipher.DECRYPT_MODE, keyPrivate);
+		return cipher.doFinal(encryptedData);
 	}
 }

@@ -20,10 +20,10 @@ class PorteCustomModuleInitClosure4(val porteCustomModule: PorteCustomModule) : 
 
     /**
      * Shows the dialog matching the given type and reports a trace event through traceRiskVerify;
-     * p3 and p5 are never read here, and positiveButtonText is ignored in favour of localized
-     * button labels.
+     * title and negativeButtonText are never read here, and positiveButtonText is ignored in
+     * favour of localized button labels.
      */
-    override fun invoke(p1: Context, type: PorteCustomDialogType, p3: String, message: String, p5: String, positiveButtonText: String, eventListener: IPorteDialogEventListener) {
+    override fun invoke(context: Context, type: PorteCustomDialogType, title: String, message: String, negativeButtonText: String, positiveButtonText: String, eventListener: IPorteDialogEventListener) {
         // Starts at 0 and becomes 3 for a protect-ban dialog or 4 for a risk dialog; other dialog
         // types keep 0, so their trace calls report 0.
         val traceType = AtomicReference<Int?>(0)
@@ -66,8 +66,8 @@ class PorteCustomModuleInitClosure4(val porteCustomModule: PorteCustomModule) : 
                 CommonUIManager.showCoverAlert(message, MDKTools.getString("login_reset_password"), true, alertAction)
             }
             PorteCustomDialogType.CAMERA_PERMISSION_DIALOG -> {
-                // Uses the current activity rather than p1, so it depends on an activity being in
-                // the foreground.
+                // Uses the current activity rather than context, so it depends on an activity being
+                // in the foreground.
                 PermissionDialogUtils.showOneButtonDialog(ComboApplication.getCurrentActivity(), MDKTools.getString("real_people_request_camera_tip"), MultiLangManager.getString("tips_button_confirm"),
                         PorteCustomModuleInitClosure4x1(this@PorteCustomModuleInitClosure4, eventListener, traceType),
                         PorteCustomModuleInitClosure4x2(this@PorteCustomModuleInitClosure4, eventListener, traceType)

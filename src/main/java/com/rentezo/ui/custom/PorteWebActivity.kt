@@ -1,7 +1,6 @@
 package com.rentezo.ui.custom
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
@@ -58,7 +57,7 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
             sdkActivity.setContentView(containerView)
             this.contentView = containerView
             containerView.loadUrl(it)
-            LiuHaiScreenUtils.deal(sdkActivity as Activity, true)
+            LiuHaiScreenUtils.deal(sdkActivity, true)
             setKeyBoard()
             containerView.setBackOnClickListener {
                 eventListener?.onBackButtonClick(containerView.webView) {
@@ -90,7 +89,7 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
             // reopen.
             onClose(url)
             InvokeNotify.notify("uniwebview", "uniwebview://close")
-            ActivityManager.getInstance().onDestroy(javaClass.name, mSdkActivity as Activity)
+            ActivityManager.getInstance().onDestroy(javaClass.name, mSdkActivity)
         }
     }
     
@@ -103,12 +102,12 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
     
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        MDKInternal.passportPlatform()?.onActivityResult(sdkActivity as Activity, requestCode, resultCode)
+        MDKInternal.passportPlatform()?.onActivityResult(sdkActivity, requestCode, resultCode)
     }
     
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        MDKInternal.passportPlatform()?.onRequestPermissionsResult(sdkActivity as Activity, requestCode, permissions, grantResults)
+        MDKInternal.passportPlatform()?.onRequestPermissionsResult(sdkActivity, requestCode, permissions, grantResults)
     }
     
     fun onCloseClick() {
@@ -170,7 +169,7 @@ class PorteWebActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(
         contentView.navigationBar.post {
             // Bar height is 88 converted by ScreenUtils.getPx plus the top safe inset, with the
             // inset as top padding; e.g. 88 giving 264 px with an 80 px inset yields 344 px.
-            contentView.navigationBar.layoutParams.height = ScreenUtils.getPx(sdkActivity as Context, 88) + cutout.safeInsetTop
+            contentView.navigationBar.layoutParams.height = ScreenUtils.getPx(sdkActivity, 88) + cutout.safeInsetTop
             contentView.navigationBar.setPadding(0, cutout.safeInsetTop, 0, 0)
         }
     }

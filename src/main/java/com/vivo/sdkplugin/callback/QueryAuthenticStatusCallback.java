@@ -12,23 +12,23 @@ public class QueryAuthenticStatusCallback extends Callback {
 	}
 
 	@Override
-	protected void doExec(Context context, boolean bIsOrSuccess) {
+	protected void doExec(Context context, boolean bIsSuccess) {
 		// Nothing is reported to the manager when the command did not succeed.
-		if (bIsOrSuccess) {
+		if (bIsSuccess) {
 			// 未取得结果时为103，解析失败时为104
-			int bResultCode = 103;
+			int resultCode = 103;
 			try {
 				String authenticOriginCode = this.getParam("authenticOriginCode");
 				String authenticResultCode = this.getParam("authenticResultCode");
 				LOG.d("Authentic.QueryAuthenticStatusCallback", "doExec: origin = " + authenticOriginCode + "; result = " + authenticResultCode);
-				bResultCode = Integer.valueOf(authenticResultCode);
+				resultCode = Integer.valueOf(authenticResultCode);
 			} catch (Exception e) {
-				bResultCode = 104;
+				resultCode = 104;
 				LOG.e("Authentic.QueryAuthenticStatusCallback", "parser result is error. " + e);
 			} finally {
 				// This runs in the finally block, so a status is always reported on success. A
 				// missing or non-numeric result code reaches it as 104.
-				AuthenticManager.getInstance().onAuthenticStatusResult(bResultCode);
+				AuthenticManager.getInstance().onAuthenticStatusResult(resultCode);
 			}
 		}
 	}

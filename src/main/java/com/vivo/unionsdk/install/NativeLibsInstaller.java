@@ -124,7 +124,7 @@ class NativeLibsInstaller {
      * all, so the caller stops trying other ABIs. Returns false when lib/ exists but holds nothing
      * for this ABI.
      */
-    private static boolean copyAbiLibs(ZipFile zipFile, String abi, File viewDir) {
+    private static boolean copyAbiLibs(ZipFile zipFile, String abi, File destLibs) {
         try {
             LOG.d("NativeLibsInstaller", "Try to copy plugin's cup arch: " + abi);
             String libPrefix = "lib/" + abi + "/";
@@ -156,7 +156,7 @@ class NativeLibsInstaller {
                     // The subdirectory structure is flattened, so two libraries with the same file
                     // name overwrite each other.
                     String libName = entryName.substring(entryName.lastIndexOf('/') + 1);
-                    File file = new File(viewDir, libName);
+                    File file = new File(destLibs, libName);
 
                     LOG.d("NativeLibsInstaller", "copy so " + entry.getName() + " of " + abi);
                     FileUtils.copyToFile(zipFile.getInputStream(entry), file, true);

@@ -98,7 +98,7 @@ public class WebManager {
 
             if (entry.getKey() != null &&
                     entry.getKey() instanceof String) {
-                LOG.d("WebManager", "callbackKey = " + (String) entry.getKey());
+                LOG.d("WebManager", "callbackKey = " + entry.getKey());
             }
             LOG.d("WebManager", "callback = " + callback.toString());
 

@@ -45,15 +45,14 @@ public class ComponentRegistry {
      */
     public static <T extends PageComponent> T get(Class<T> key) {
         T t = null;
-        Class<T> key1 = key;
         // A key registered with a null value, or one whose creation failed, is instantiated again
         // on each lookup.
-        if (instances.containsKey(key1)) {
-            t = (T) instances.get(key1);
+        if (instances.containsKey(key)) {
+            t = (T) instances.get(key);
         }
         if (t == null) {
-            t = createInstance(key1);
-            instances.put(key1, t);
+            t = createInstance(key);
+            instances.put(key, t);
         }
         return t;
     }

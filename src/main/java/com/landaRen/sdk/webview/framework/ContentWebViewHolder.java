@@ -457,7 +457,7 @@ public class ContentWebViewHolder {
         }
         // A carrier is only chosen when the URL has a win_direction that is the opposite of the
         // device's current orientation.
-        boolean isProjectLottieAmin = false;
+        boolean directionMismatch = false;
         String direction = null;
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -467,13 +467,13 @@ public class ContentWebViewHolder {
                 // the flag false and a dialog is used.
                 if (TextUtils.equals(direction, Window.WinDirection.LANDSCAPE.get()) && ScreenUtils.isPortrait(activity)) {
                     // 横屏 webview + 竖屏设备
-                    isProjectLottieAmin = true;
+                    directionMismatch = true;
                 } else if (TextUtils.equals(direction, Window.WinDirection.PORTRAIT.get()) && ScreenUtils.isLandscape(activity)) {
                     // 竖屏webview + 横屏设备
-                    isProjectLottieAmin = true;
+                    directionMismatch = true;
                 }
                 // 方向与设备不一致时用 Activity 承载
-                if (isProjectLottieAmin) {
+                if (directionMismatch) {
                     // The portrait background image is used for a portrait page; every other
                     // mismatch uses the landscape image.
                     Drawable drawable = DrawableUtils.getDrawable(activity, TextUtils.equals(direction, Window.WinDirection.PORTRAIT.get())? "sdk/img/webview_bg_v_default.png" : "sdk/img/webview_bg_default.png");

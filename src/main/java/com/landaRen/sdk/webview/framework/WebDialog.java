@@ -254,12 +254,12 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
     }
 
     @Override // com.landaRen.sdk.webview.common.system.software.keyboard.OnKeyboardChangedListener
-    public void onChange(boolean isOpen, int height, int top, int bottom) {
+    public void onChange(boolean isOpen, int height, int screenHeight, int bottom) {
         RuntimeDirector runtimeDirector = m__m;
         if (runtimeDirector != null && runtimeDirector.isRedirect(19)) {
-            runtimeDirector.invocationDispatch(19, this, Boolean.valueOf(isOpen), Integer.valueOf(height), Integer.valueOf(top), Integer.valueOf(bottom));
+            runtimeDirector.invocationDispatch(19, this, Boolean.valueOf(isOpen), Integer.valueOf(height), Integer.valueOf(screenHeight), Integer.valueOf(bottom));
         } else {
-            this.contentView.getKeyboardChangedListener().onChange(isOpen, height, top, bottom);
+            this.contentView.getKeyboardChangedListener().onChange(isOpen, height, screenHeight, bottom);
         }
     }
 
@@ -324,7 +324,7 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
         this.contentView = contentWebView;
         this.mainHandler = new Handler(this.activity.getMainLooper());
         prepareWindow();
-        super.setContentView((View) contentWebView);
+        super.setContentView(contentWebView);
         Window window = getWindow();
         this.provider = new KeyboardHeightProvider(this.activity);
         this.mainHandler.post(new Runnable() {
@@ -348,7 +348,7 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
                 public static RuntimeDirector m__m;
                 public boolean alreadyOpen;
                 public final int defaultKeyboardHeightDP = 100;
-                public final int EstimatedKeyboardDP = 100 + extraKeyboardDP;
+                public final int EstimatedKeyboardDP = defaultKeyboardHeightDP + extraKeyboardDP;
                 public final Rect rect = new Rect();
 
                 @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener

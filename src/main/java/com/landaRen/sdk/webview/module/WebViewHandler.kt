@@ -26,13 +26,13 @@ class WebViewHandler {
                     *ArrayHelper.EMPTY
                 ) as WebViewHandler else null
             } ?: field
-            set(i) {
+            set(value) {
                 // Writes go to the field only when slot 1 is not redirected; otherwise the
                 // dispatched call receives the new value.
                 if (companionRuntimeDirector == null || !companionRuntimeDirector!!.isRedirect(1)) {
-                    field = i
+                    field = value
                 } else {
-                    companionRuntimeDirector!!.invocationDispatch(1, this, i)
+                    companionRuntimeDirector!!.invocationDispatch(1, this, value)
                     return
                 }
             }
@@ -90,10 +90,10 @@ class WebViewHandler {
                     if (contentWebView != null) {
                         val onShareListener = contentWebView.onMenuShareBridge
                         if (onShareListener != null) {
-                            val contentWebView2 = miHoYoWebview.contentWebView
+                            val currentContentWebView = miHoYoWebview.contentWebView
                             // A null msg is passed on as an empty string; the callback runs only
                             // when both the content webview and its share bridge exist.
-                            onShareListener.callback(contentWebView2?.webView, callbackName, code, msg ?: "", data, webviewType, webViewName)
+                            onShareListener.callback(currentContentWebView?.webView, callbackName, code, msg ?: "", data, webviewType, webViewName)
                         }
                     }
                 }

@@ -135,16 +135,16 @@ public class SketchRequest {
          * returns a separate instance.
          */
         public SketchRequest build() {
-            SketchRequest MediaRequest = new SketchRequest();
-            MediaRequest.inputContent = inputContent;
-            MediaRequest.converUrl = converUrl;
-            MediaRequest.description = description;
-            MediaRequest.from = from;
-            MediaRequest.sketch = sketch;
-            MediaRequest.contentType = contentType;
-            MediaRequest.ctrl = ctrl;
-            MediaRequest.extension = extension;
-            return MediaRequest;
+            SketchRequest sketchRequest = new SketchRequest();
+            sketchRequest.inputContent = inputContent;
+            sketchRequest.converUrl = converUrl;
+            sketchRequest.description = description;
+            sketchRequest.from = from;
+            sketchRequest.sketch = sketch;
+            sketchRequest.contentType = contentType;
+            sketchRequest.ctrl = ctrl;
+            sketchRequest.extension = extension;
+            return sketchRequest;
         }
     }
 }

@@ -150,10 +150,10 @@ public class ContentWebView extends BaseContentWebView {
         }
         if (!TextUtils.isEmpty(url)) {
             try {
-                Uri parse = Uri.parse(url);
-                String value = parse.getQueryParameter("win_mode");
-                String value_1 = parse.getQueryParameter("mode");
-                if (TextUtils.equals(value, Window.WindowMode.FULLSCREEN.get()) || TextUtils.equals(value_1, Window.WindowMode.FULLSCREEN.get())) {
+                Uri uri = Uri.parse(url);
+                String winMode = uri.getQueryParameter("win_mode");
+                String mode = uri.getQueryParameter("mode");
+                if (TextUtils.equals(winMode, Window.WindowMode.FULLSCREEN.get()) || TextUtils.equals(mode, Window.WindowMode.FULLSCREEN.get())) {
                     hideNavigationBar(true);
                     // Safety net: if the page is still loading 5000 ms later, the bar is shown
                     // again so a stalled full-screen page is not left without it. The runnable
@@ -814,10 +814,10 @@ public class ContentWebView extends BaseContentWebView {
             return false;
         }
         try {
-            Uri parse = Uri.parse(url);
-            String value = parse.getQueryParameter("win_mode");
-            String value_1 = parse.getQueryParameter("mode");
-            return TextUtils.equals(value, Window.WindowMode.FULLSCREEN.get()) || TextUtils.equals(value_1, Window.WindowMode.FULLSCREEN.get());
+            Uri uri = Uri.parse(url);
+            String winMode = uri.getQueryParameter("win_mode");
+            String mode = uri.getQueryParameter("mode");
+            return TextUtils.equals(winMode, Window.WindowMode.FULLSCREEN.get()) || TextUtils.equals(mode, Window.WindowMode.FULLSCREEN.get());
         } catch (Exception e) {
             //parse exception
             return false;

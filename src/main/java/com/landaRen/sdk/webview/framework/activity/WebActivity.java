@@ -552,15 +552,15 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
     }
 
     @Override
-    public void onChange(boolean isOpen, int keyboardHeight, int x, int y) {
+    public void onChange(boolean isOpen, int keyboardHeight, int screenHeight, int bottom) {
         RuntimeDirector runtimeDirector = m__m;
         if ((runtimeDirector != null) && (runtimeDirector.isRedirect(17))) {
-            runtimeDirector.invocationDispatch(17, this, isOpen, keyboardHeight, x, y);
+            runtimeDirector.invocationDispatch(17, this, isOpen, keyboardHeight, screenHeight, bottom);
             return;
         }
 
         // Keyboard changes are passed straight to the web view's listener. The listener is only
         // set while resumed, so this runs only between onResume and onPause.
-        contentWebView.getKeyboardChangedListener().onChange(isOpen, keyboardHeight, x, y);
+        contentWebView.getKeyboardChangedListener().onChange(isOpen, keyboardHeight, screenHeight, bottom);
     }
 }
