@@ -14,6 +14,7 @@ import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.IWebViewModuleInternal
+import com.landaren.combo.base.IInvokeCallback
 
 import org.json.JSONObject
 
@@ -177,7 +178,7 @@ object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
                     // A negative index means the caller wants no callback. Otherwise unknown names
                     // report -10.
                     if (index >= 0) DefaultInvokeCallback(index, "").callback(
-                        -10,
+                        IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                         "no such method: $functionName found in combo."
                     )
                 }

@@ -6,6 +6,7 @@ import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.framework.LifecycleObservable
 import com.landaren.combo.interf.IDownloadModule
+import com.landaren.combo.base.IInvokeCallback
 import org.json.JSONObject
 
 /**
@@ -158,7 +159,7 @@ object DownloadModule : IDownloadModule {
                 "restart_all_download_task" -> DownloadModule.restartAllDownloadTask()
                 else -> if (index >= 0) {
                     // -10 is the error code this dispatcher reports for an unknown function name.
-                    DefaultInvokeCallback(index, "").callback(-10, "no such method: $functionName found in combo.")
+                    DefaultInvokeCallback(index, "").callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                 }
             }
         }

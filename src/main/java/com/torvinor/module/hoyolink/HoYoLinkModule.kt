@@ -8,6 +8,7 @@ import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IHoYoLinkModuleInternal
 import com.landaren.combo.utils.PackageAreaEnvUtils
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.sdk.hoyolink.internal.HoYoLinkConfig as HoYoLinkSDK
 import com.landaren.sdk.hoyolink.const_.Area
@@ -55,7 +56,7 @@ object HoYoLinkModule : IHoYoLinkModuleInternal {
             // A negative index means the caller supplied no callback, so nothing is reported.
             if (index >= 0) {
                 DefaultInvokeCallback(index, "").callback(
-                    -10, "no such method: $functionName found in combo."
+                    IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: $functionName found in combo."
                 )
             }
         }

@@ -207,7 +207,7 @@ object NoticeModule : INoticeInternal {
             if (index >= 0) {
                 val callback = DefaultInvokeCallback(index, "")
                 callback.callback(
-                    -10,
+                    IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                     "no such method: $functionName found in combo."
                 )
             }

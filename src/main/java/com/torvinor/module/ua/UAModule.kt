@@ -298,7 +298,7 @@ object UAModule : IUAModuleInternal {
                         DefaultInvokeCallback(
                             index,
                             ""
-                        ).callback(-10, "no such method: $functionName found in combo.")
+                        ).callback(IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                     }
                 }
             }

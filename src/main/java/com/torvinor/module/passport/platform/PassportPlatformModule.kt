@@ -376,7 +376,7 @@ object PassportPlatformModule : IPassportPlatformModuleInternal {
                     if (index >= 0) run {
                         val callback: IInvokeCallback = DefaultInvokeCallback(index, "")
                         callback.callback(
-                            -10,
+                            IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                             "no such method: $functionName found in combo."
                         )
                     }

@@ -320,7 +320,7 @@ internal object JPushPush : BasePushModuleImpl() {
                     // methods are then ignored silently.
                     if (functionIndex >= 0) {
                         DefaultInvokeCallback(functionIndex, "").callback(
-                            -10, "no such method: " + functionName +
+                            IInvokeCallback.INVOKE_NO_SUCH_METHOD, "no such method: " + functionName +
                                     " found in combo."
                         )
                     }

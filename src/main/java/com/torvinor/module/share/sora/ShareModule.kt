@@ -84,7 +84,7 @@ object ShareModule : IShareModule {
                     // silently ignored.
                     if (index >= 0) {
                         DefaultInvokeCallback(index, "").callback(
-                            -10,
+                            IInvokeCallback.INVOKE_NO_SUCH_METHOD,
                             "no such method: $functionName found in combo."
                         )
                     }
