@@ -185,9 +185,8 @@ class DownloadHandler private constructor() {
      */
     fun onAppForward() {
         val localDelegate = m__m
-        val param0 = 5
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+        if (localDelegate != null && localDelegate.isRedirect(5)) {
+            localDelegate.invocationDispatch(5, this, ArrayHelper.EMPTY)
             return
         }
         // When disabled, isAppForeground stays unchanged and the notification with id 2 is left in
@@ -215,9 +214,8 @@ class DownloadHandler private constructor() {
      */
     fun onAppBackground() {
         val localDelegate = m__m
-        val param0 = 6
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+        if (localDelegate != null && localDelegate.isRedirect(6)) {
+            localDelegate.invocationDispatch(6, this, ArrayHelper.EMPTY)
             return
         }
         // Unlike onAppForward, this runs regardless of enable.
@@ -229,9 +227,8 @@ class DownloadHandler private constructor() {
      */
     fun createDownloadTasks(paramsStr: String?) {
         val localDelegate = m__m
-        val param0 = 7
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, paramsStr)
+        if (localDelegate != null && localDelegate.isRedirect(7)) {
+            localDelegate.invocationDispatch(7, this, paramsStr)
             return
         }
         // paramsStr: [{ "identifier":"", "url":"", "path":"" }]
@@ -270,9 +267,8 @@ class DownloadHandler private constructor() {
      */
     fun pauseAllDownloadTask() {
         val localDelegate = m__m
-        val param0 = 8
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+        if (localDelegate != null && localDelegate.isRedirect(8)) {
+            localDelegate.invocationDispatch(8, this, ArrayHelper.EMPTY)
             return
         }
         downloader().stopAllTask()
@@ -283,9 +279,8 @@ class DownloadHandler private constructor() {
      */
     fun restartAllDownloadTask() {
         val localDelegate = m__m
-        val param0 = 9
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+        if (localDelegate != null && localDelegate.isRedirect(9)) {
+            localDelegate.invocationDispatch(9, this, ArrayHelper.EMPTY)
             return
         }
         if (!cellularBlocked()) {
@@ -300,9 +295,8 @@ class DownloadHandler private constructor() {
      */
     fun pauseDownloadTasks(taskIdsStr: String?) {
         val localDelegate = m__m
-        val param0 = 10
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, taskIdsStr)
+        if (localDelegate != null && localDelegate.isRedirect(10)) {
+            localDelegate.invocationDispatch(10, this, taskIdsStr)
             return
         }
         findTasks(taskIdsStr).forEach { downloader().load(it.id).ignoreCheckPermissions().stop() }
@@ -313,9 +307,8 @@ class DownloadHandler private constructor() {
      */
     fun restartDownloadTasks(taskIdsStr: String?) {
         val localDelegate = m__m
-        val param0 = 11
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, taskIdsStr)
+        if (localDelegate != null && localDelegate.isRedirect(11)) {
+            localDelegate.invocationDispatch(11, this, taskIdsStr)
             return
         }
         if (!cellularBlocked()) {
@@ -328,9 +321,8 @@ class DownloadHandler private constructor() {
      */
     fun deleteDownloadTasks(taskIdsStr: String?) {
         val localDelegate = m__m
-        val param0 = 12
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, taskIdsStr)
+        if (localDelegate != null && localDelegate.isRedirect(12)) {
+            localDelegate.invocationDispatch(12, this, taskIdsStr)
             return
         }
         // The record and the file on disk both go.
@@ -342,10 +334,9 @@ class DownloadHandler private constructor() {
      */
     fun getUnfinishedTasks(): String {
         val localDelegate = m__m
-        val param0 = 13
         // The identifiers of the tasks not yet complete, as a JSON array.
-        return if (localDelegate != null && localDelegate.isRedirect(param0)) localDelegate.invocationDispatch(
-            param0,
+        return if (localDelegate != null && localDelegate.isRedirect(13)) localDelegate.invocationDispatch(
+            13,
             this,
             ArrayHelper.EMPTY
         ) as String else JSONArray(downloader().allNotCompleteTask.orEmpty().map { it.str }).toString()
@@ -358,9 +349,8 @@ class DownloadHandler private constructor() {
      */
     fun setMaxConcurrentCount(maxCount: String?) {
         val localDelegate = m__m
-        val param0 = 14
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, maxCount)
+        if (localDelegate != null && localDelegate.isRedirect(14)) {
+            localDelegate.invocationDispatch(14, this, maxCount)
             return
         }
         val count = maxCount?.trim()?.toIntOrNull()
@@ -379,9 +369,8 @@ class DownloadHandler private constructor() {
      */
     fun allowCellularDownload(allow: String?) {
         val localDelegate = m__m
-        val param0 = 15
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, allow)
+        if (localDelegate != null && localDelegate.isRedirect(15)) {
+            localDelegate.invocationDispatch(15, this, allow)
             return
         }
         allowCellular = java.lang.Boolean.parseBoolean(allow)
@@ -397,9 +386,8 @@ class DownloadHandler private constructor() {
      */
     fun allowNotification(allow: String?) {
         val localDelegate = m__m
-        val param0 = 16
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, allow)
+        if (localDelegate != null && localDelegate.isRedirect(16)) {
+            localDelegate.invocationDispatch(16, this, allow)
             return
         }
         allowNotification = java.lang.Boolean.parseBoolean(allow)
@@ -412,9 +400,8 @@ class DownloadHandler private constructor() {
      */
     fun setFinishNoticeContent(finishNoticeStr: String?) {
         val localDelegate = m__m
-        val param0 = 17
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, finishNoticeStr)
+        if (localDelegate != null && localDelegate.isRedirect(17)) {
+            localDelegate.invocationDispatch(17, this, finishNoticeStr)
             return
         }
         // finishNoticeStr: { "title":"", "content":"" }
@@ -432,9 +419,8 @@ class DownloadHandler private constructor() {
      */
     fun setDownloadingNoticeContent(downloadingNoticeStr: String?) {
         val localDelegate = m__m
-        val param0 = 18
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, downloadingNoticeStr)
+        if (localDelegate != null && localDelegate.isRedirect(18)) {
+            localDelegate.invocationDispatch(18, this, downloadingNoticeStr)
             return
         }
         // downloadingNoticeStr: { "title":"", "content":"" }
@@ -453,9 +439,8 @@ class DownloadHandler private constructor() {
      */
     fun startLive(liveNoticeStr: String?) {
         val localDelegate = m__m
-        val param0 = 19
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, liveNoticeStr)
+        if (localDelegate != null && localDelegate.isRedirect(19)) {
+            localDelegate.invocationDispatch(19, this, liveNoticeStr)
             return
         }
         if (!enable) {
@@ -490,9 +475,8 @@ class DownloadHandler private constructor() {
      */
     fun stopLive() {
         val localDelegate = m__m
-        val param0 = 20
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, ArrayHelper.EMPTY)
+        if (localDelegate != null && localDelegate.isRedirect(20)) {
+            localDelegate.invocationDispatch(20, this, ArrayHelper.EMPTY)
             return
         }
         if (!enable) {
@@ -513,9 +497,8 @@ class DownloadHandler private constructor() {
      */
     fun updateProgress(progressStr: String?) {
         val localDelegate = m__m
-        val param0 = 21
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, progressStr)
+        if (localDelegate != null && localDelegate.isRedirect(21)) {
+            localDelegate.invocationDispatch(21, this, progressStr)
             return
         }
         if (!enable) {
@@ -549,9 +532,8 @@ class DownloadHandler private constructor() {
      */
     fun showDownloadStartNotice(startDownloadNoticeStr: String?) {
         val localDelegate = m__m
-        val param0 = 22
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, startDownloadNoticeStr)
+        if (localDelegate != null && localDelegate.isRedirect(22)) {
+            localDelegate.invocationDispatch(22, this, startDownloadNoticeStr)
             return
         }
         if (!enable) {
@@ -575,9 +557,8 @@ class DownloadHandler private constructor() {
      */
     fun showDownloadFinishNotice(finishStr: String?) {
         val localDelegate = m__m
-        val param0 = 23
-        if (localDelegate != null && localDelegate.isRedirect(param0)) {
-            localDelegate.invocationDispatch(param0, this, finishStr)
+        if (localDelegate != null && localDelegate.isRedirect(23)) {
+            localDelegate.invocationDispatch(23, this, finishStr)
             return
         }
         if (!enable) {
