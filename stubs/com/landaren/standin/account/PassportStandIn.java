@@ -42,12 +42,11 @@ public final class PassportStandIn implements StandInService {
     }
 
     public PassportStandIn() {
-        // Points Porte at this stand-in (its settings "porte.login_base_url" and
-        // "porte.rsa_public_key"), on the port the local server listens on; each time a server
-        // loads it, as a sandbox's server takes the port over from another sandbox's (another key).
+        // Points Porte at this stand-in (its setting "porte.login_base_url"), on the port the local
+        // server listens on; each time a server loads it, as a sandbox's server takes the port over
+        // from another sandbox's.
         System.setProperty("porte.login_base_url",
                 "http://127.0.0.1:" + Integer.getInteger("standin.port", 0) + "/passport-api.account-sdk.example/");
-        System.setProperty("porte.rsa_public_key", publicKeyBase64());
     }
 
     private final Gson gson = new Gson();

@@ -32,11 +32,9 @@ object RSAUtils {
             // Uses the platform default charset; PKCS#1 padding limits the plaintext to the key
             // size minus 11 bytes.
             val bytes = data.toByteArray()
-            // A run against a stand-in passport server names that server's key through the
-            // setting "porte.rsa_public_key".
             encryptByPublicKey(
                 bytes,
-                System.getProperty("porte.rsa_public_key", RSA_PUBLIC_KEY).fromBase64()
+                RSA_PUBLIC_KEY.fromBase64()
             ).toBase64String()
         } catch (e: Exception) {
             e.printStackTrace()
