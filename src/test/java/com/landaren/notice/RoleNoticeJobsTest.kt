@@ -4,9 +4,12 @@ import android.view.MotionEvent
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
+import com.torvinor.module.notice.NoticeHandler
+import com.torvinor.module.notice.js.AnnounceReqBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,7 +85,8 @@ class RoleNoticeJobsTest {
     @Test
     fun theNoticePagesScriptCallsReachTheGameAndCloseThePage() {
         val windows = GameHost.windows().size
-        GameHost.invoke("notice_set_notice_url", "https://announce-cn.example/index.html?auth_appid=announcement", -1)
+        // the page on the stand-in's own address, so that a report can go to the page's host
+        GameHost.invoke("notice_set_notice_url", "${GameHost.servers().base()}/announce-cn.example/index.html?auth_appid=announcement", -1)
         GameHost.invoke("notice_show_notice", "{}", 4)
         GameHost.passTime(2000)
         val from = GameHost.received().size
@@ -93,11 +97,21 @@ class RoleNoticeJobsTest {
         assertEquals(listOf("notice_red_point true", "notice_important_red_point false"), notes.map { it.getString("event") + " " + it.getString("param") })
 
         post("""{"type":"announceRequest","data":{"url":"${GameHost.servers().base()}/announce-cn.example/report?id=7"}}""")
-        val end = System.currentTimeMillis() + 5000
-        while (GameHost.servers().requests().none { it.path == "/announce-cn.example/report" } && System.currentTimeMillis() < end) {
-            GameHost.settle(50, 200)
+        val report = { path: String ->
+            val end = System.currentTimeMillis() + 5000
+            while (GameHost.servers().requests().none { it.path == path } && System.currentTimeMillis() < end) {
+                GameHost.settle(50, 200)
+            }
+            GameHost.servers().requests().last { it.path == path }
         }
-        assertEquals("7", GameHost.servers().requests().last { it.path == "/announce-cn.example/report" }.params["id"])
+        assertEquals("7", report("/announce-cn.example/report").params["id"])
+        // the announcement parameters go as x-rpc- headers to the page's own host only
+        val bridge = AnnounceReqBridge(NoticeHandler.instance.dialogCache.keys.first { it.isShowing }, mapOf("uid" to "10001"))
+        bridge.invoke(null, JSONObject().put("url", "${GameHost.servers().base()}/announce-cn.example/params"), null, null, null)
+        assertEquals("10001", report("/announce-cn.example/params").headers["x-rpc-uid"])
+        val elsewhere = GameHost.servers().base().replace("127.0.0.1", "localhost")
+        bridge.invoke(null, JSONObject().put("url", "$elsewhere/elsewhere.example/params"), null, null, null)
+        assertNull(report("/elsewhere.example/params").headers["x-rpc-uid"])
 
         post("""{"type":"close"}""")
         assertEquals(windows, GameHost.windows().size)

@@ -57,7 +57,7 @@ import org.json.JSONObject
 
 class NoticeDialog(
         activity: Activity,
-        private val url: String?,
+        val url: String?,
         private var isShow: Boolean = true,
         private val announcementParams: Map<String, String>?,
         private val eventHandler: INoticeModule.IAnnouncementHandler?,

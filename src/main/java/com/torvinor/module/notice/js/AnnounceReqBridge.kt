@@ -1,5 +1,6 @@
 package com.torvinor.module.notice.js
 
+import android.net.Uri
 import android.text.TextUtils
 import android.webkit.WebView
 import com.torvinor.module.notice.NoticeDialog
@@ -15,8 +16,11 @@ class AnnounceReqBridge(val noticeDialog: NoticeDialog, val announcementParams: 
         if (noticeDialog.isShowing && url != null) {
             NetClient.Builder().build().url(url)
                     .withRequestConfig {
-                        announcementParams?.forEach { (key, value) ->
-                            it.header("x-rpc-$key", value)
+                        // The announcement parameters go only to the notice page's own host.
+                        if (Uri.parse(url).host == Uri.parse(noticeDialog.url).host) {
+                            announcementParams?.forEach { (key, value) ->
+                                it.header("x-rpc-$key", value)
+                            }
                         }
                         it
                     }
