@@ -426,6 +426,9 @@ public class Patch {
         try {
             jarFile = new JarFile(file);
             Enumeration<JarEntry> entries = jarFile.entries();
+            // A signed patch has every entry signed: an unsigned entry beside signed ones fails.
+            boolean signed = false;
+            boolean unsigned = false;
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
                 InputStream is = null;
@@ -442,8 +445,15 @@ public class Patch {
                         is.close();
                     }
                 }
+                if (!entry.isDirectory() && !entry.getName().startsWith("META-INF/")) {
+                    if (entry.getCertificates() != null) {
+                        signed = true;
+                    } else {
+                        unsigned = true;
+                    }
+                }
             }
-            return true;
+            return !(signed && unsigned);
         } catch (Exception e) {
             return false;
         } finally {
