@@ -75,6 +75,17 @@ class AstrolabeRulesTest {
     }
 
     @Test
+    fun aRefillFromTheDatabaseQueuesEachStoredEventOnce() {
+        val config = ShenHeConfig.Builder().apply { reportUrl = "https://apm-log-upload.apm.example/apm/dataUpload" }.build()
+        val storage = ShenheStorage(RuntimeEnvironment.getApplication(), "refill", config)
+        repeat(3) { storage.saveData(DBEvent("{\"n\":$it}", Priority.NORMAL)) }
+        storage.fillWithStorage()
+        storage.saveData(DBEvent("{\"h\":1}", Priority.HIGH))
+        val mixed = storage.queryData(config.reportSize, Priority.NORMAL)!!
+        assertEquals(listOf("{\"h\":1}", "{\"n\":0}", "{\"n\":1}", "{\"n\":2}"), mixed.map { it.content }.sorted())
+    }
+
+    @Test
     fun anEventWithAnEmptyAppIdIsRefusedTriedThreeTimesThenReportedFailed() {
         val event = JSONObject().put("uploadContent", JSONObject().put("AppInfo", JSONObject().put("AppId", "")))
         val failed = CountDownLatch(1)

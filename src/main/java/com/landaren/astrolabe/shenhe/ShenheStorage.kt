@@ -182,6 +182,9 @@ internal class ShenheStorage(context: Context, businessID: String, private val c
                         TAG,
                         "【fillWithStorage】: normalPriorityQueue currentSize: ${it.size}: needGetFromDB: $needGetFromDB, realGetFromDB: ${queryList.size}"
                     )
+                    // The rows include the events still queued: those leave the queue first, so
+                    // each event is queued once.
+                    it.delData(queryList)
                     it.addAll(queryList.reversed())
                 }
             }
