@@ -316,6 +316,8 @@ public class PluginImpl extends CNChannelPlatform {
                         if (!TextUtils.isEmpty(vivoOpenId)) {
                             VivoUnionSDK.queryMissOrderResult(vivoOpenId);
                         }
+                        // The game hears the result is not known yet (pay unknown, -116).
+                        callback.callPayResult(-116, "vivo pay result unknown");
                     } else {
                         callback.callPayResult(-107, "vivo pay failed");
                     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.landaren.host.GameHost;
+import com.landaRen.support.utils.Tools;
+import com.landaren.combo.info.SDKInfo;
 import com.landaren.host.GameHostRunner;
+import com.landaren.standin.StandInServer;
 import com.landaren.standin.account.ComboStandIn;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -13,6 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /** The game on the vivo channel: runtime_config.json's jar_name names the vivo plugin, which signs in and pays through the vivo union SDK. */
 @RunWith(GameHostRunner.class)
@@ -56,8 +63,19 @@ public class VivoChannelJobsTest {
 
         // a known product: the combo server creates the order, vivo's billing answers unpaid
         JSONObject pay = call("login_pay", "{\"product_id\":\"gem_60\",\"product_name\":\"60 gems\",\"amount\":600,"
-                + "\"currency\":\"CNY\",\"price_tier\":\"Tier_1\"}");
+                + "\"currency\":\"CNY\",\"price_tier\":\"Tier_1\",\"goods_plat\":\"vivo_store\"}");
         assertEquals(-107, pay.getInt("ret"));
+        // the order is signed over every field it carries, the goods platform's too
+        StandInServer.Request created = GameHost.servers().requests().stream()
+                .filter(request -> request.path.endsWith("/comboCreateOrder")).reduce((first, last) -> last).get();
+        JSONObject order = new JSONObject(created.body).getJSONObject("order");
+        Map<String, Object> fields = new HashMap<>();
+        for (Iterator<String> keys = order.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.put(key, order.get(key));
+        }
+        assertEquals("vivo_store", fields.get("goods_plat"));
+        assertEquals(Tools.sign(fields, SDKInfo.INSTANCE.envInfo().getAppKey()), new JSONObject(created.body).getString("sign"));
         assertTrue(VivoUnionSDK.lastPay().getCpOrderNo().startsWith("order"));
         assertEquals("600", VivoUnionSDK.lastPay().getOrderAmount());
 

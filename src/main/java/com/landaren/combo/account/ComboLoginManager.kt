@@ -142,13 +142,14 @@ object ComboLoginManager {
         )
         val body = hashMapOf<String, Any?>("who" to whoMap, "order" to orderMap).apply {
             if (special != null) put("special_info", GsonUtils.toString(special))
-            put("sign", Tools.sign(orderMap, SDKInfo.envInfo.appKey))
             if (!goodsPlat.isNullOrEmpty()) {
                 orderMap["goods_plat"] = goodsPlat
             }
             if (!bizMeta.isNullOrEmpty()) {
                 orderMap["biz_meta"] = bizMeta
             }
+            // Signed once the order holds every field that is sent.
+            put("sign", Tools.sign(orderMap, SDKInfo.envInfo.appKey))
         }
         ProgressViewUtils.show(SDKConfig.getInstance().activity)
         MDKTracker.tracePay(0, 11)
