@@ -5,14 +5,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.interf.IUAModule
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import com.torvinor.module.ua.ProtocolActivity
 import com.torvinor.module.ua.UAContext
+import com.torvinor.module.ua.UAModule
 import com.torvinor.module.ua.data.source.local.UALocalDataSourceImpl
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +64,32 @@ class UserAgreementJobsTest {
 
         assertEquals(listOf("shown", "accept"), events)
         assertTrue(GameHost.windows().none { it.toString().contains("[ProtocolActivity]") })
+    }
+
+    @Test
+    fun theAgreementShownThroughTheDispatcherAnswersTheCallersIndex() {
+        val from = GameHost.received().size
+        UAModule.show(DefaultInvokeCallback(7, "show"), null, "")
+        GameHost.settle()
+
+        GameHost.click(MultiLangManager.getString("accept"))
+
+        val reply = JSONObject(GameHost.awaitMessage("OnGetInvokeResponse", from, 5000)!!)
+        assertEquals(7, reply.getInt("index"))
+        assertEquals(0, JSONObject(reply.getString("data")).getInt("ret"))
+    }
+
+    @Test
+    fun aHotfixOfTheAgreementScreensCreateLeavesItsSavedStateFlagAlone() {
+        ProtocolActivity.m__m = object : RuntimeDirector {
+            override fun isRedirect(index: Int) = index == 0
+            override fun invocationDispatch(index: Int, receiver: Any?, vararg args: Any?): Any? = null
+        }
+        try {
+            assertFalse(ProtocolActivity.isOnSaveInstance)
+        } finally {
+            ProtocolActivity.m__m = null
+        }
     }
 
     @Test

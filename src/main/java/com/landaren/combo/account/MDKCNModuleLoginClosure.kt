@@ -33,9 +33,11 @@ class MDKCNModuleLoginClosure(
                 )
 
             val loginVerifyEntity = ComboLoginManager.loginVerifyEntity
-            // With no stored verify result nothing is reported at all: no callback fires and the
-            // progress view stays shown.
-            if (loginVerifyEntity != null) {
+            // With no stored verify result the login fails and the progress view is hidden.
+            if (loginVerifyEntity == null) {
+                callback.onFailed(IAccountModule.LOGIN_FAILED, RuntimeException("no verify result after cloud game login"))
+                ProgressViewUtils.hide(SDKConfig.Companion.instance.activity)
+            } else {
                 val loginEntity = IAccountModule.ComboLoginResponseEntity(
                     channelInfo,
                     openId = loginVerifyEntity.openId,

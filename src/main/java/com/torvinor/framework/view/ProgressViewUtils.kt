@@ -63,9 +63,9 @@ object ProgressViewUtils {
                 return
             }
             // Removes the bar from whatever parent holds it; the instance is kept for the next
-            // show.
-            progressBar?.let { bar ->
-                activity.runOnUiThread {
+            // show. The bar is looked up on the UI thread, after a show posted before this hide.
+            activity.runOnUiThread {
+                progressBar?.let { bar ->
                     val window = activity.window
                     val decorView = window.decorView
                     if (decorView is ViewGroup) {

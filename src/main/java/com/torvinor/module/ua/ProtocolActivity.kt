@@ -111,11 +111,11 @@ internal class ProtocolActivity : BaseUIEventActivity() {
         var isOnSaveInstance = false
             get() {
                 val mRuntimeDirector = m__m
-                // The getter and setter use their own indices 0 and 1 within the companion's
-                // director, separate from the activity's.
-                return if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(0)) {
+                // The getter and setter share the activity's director, so they take the indices
+                // after its methods' 0 to 2: 3 and 4.
+                return if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(3)) {
                     mRuntimeDirector.invocationDispatch(
-                        0,
+                        3,
                         this,
                         *ArrayHelper.EMPTY) as Boolean
                 } else {
@@ -125,9 +125,9 @@ internal class ProtocolActivity : BaseUIEventActivity() {
             }
             set(value) {
                 val mRuntimeDirector = m__m
-                if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(1)) {
+                if (mRuntimeDirector != null && mRuntimeDirector.isRedirect(4)) {
                     mRuntimeDirector.invocationDispatch(
-                        1,
+                        4,
                         this,
                         *arrayOf(value))
                 } else {

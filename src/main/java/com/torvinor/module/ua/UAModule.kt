@@ -116,8 +116,8 @@ object UAModule : IUAModuleInternal {
                 return
             }
         }
-        // Only onSkip does work here, clearing the registered callback; the invoke callback passed
-        // in, obj and test are not used by this wrapper.
+        // The invoke callback hears the result as the launch module's showUserAgreement reports it:
+        // 0 accepted, -1 refused, 1 skipped; obj and test are not used by this wrapper.
         show(object : IUAModule.IUACallback {
             override fun onShown() {
                 m__m?.let {
@@ -136,6 +136,7 @@ object UAModule : IUAModuleInternal {
                     }
                 }
                 CallbackManager.clearCallback()
+                callback.callback(1, "agree user agreement | not updated")
             }
 
             override fun onAccept() {
@@ -145,7 +146,7 @@ object UAModule : IUAModuleInternal {
                         return
                     }
                 }
-
+                callback.callback(0, "agree user agreement")
             }
 
             override fun onRefuse() {
@@ -155,7 +156,7 @@ object UAModule : IUAModuleInternal {
                         return
                     }
                 }
-
+                callback.callback(-1, "refuse user agreement")
             }
         })
     }

@@ -7,19 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
+import com.landaren.combo.interf.IAccountModule;
 import com.landaren.combo.language.MultiLangManager;
 import com.landaren.host.GameHost;
 import com.landaren.host.GameHostRunner;
 import com.landaren.standin.StandInServer;
 import com.landaren.standin.account.StandInAccounts;
+import com.torvinor.framework.view.FullScreenProgress;
+import com.torvinor.framework.view.ProgressViewUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The game logs a player in through module "login": init, then the login SDK's screen over Porte and the combo login. */
@@ -96,6 +102,40 @@ public class LoginJobTest {
         GameHost.invoke("login_logout_without_confirm", "", 3);
         reply(from, 3, 0, "logout without confirm success");
         assertEquals("", GameHost.invokeReturn("login_get_account_name", ""));
+    }
+
+    @Test
+    public void theLoadingShownThenHiddenFromAnotherThreadLeavesNoOverlay() throws Exception {
+        Activity game = GameHost.openGame();
+        Field bar = ProgressViewUtils.class.getDeclaredField("progressBar");
+        bar.setAccessible(true);
+        bar.set(null, null);
+        Thread thread = new Thread(() -> {
+            ProgressViewUtils.INSTANCE.show(game);
+            ProgressViewUtils.INSTANCE.hide(game);
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            assertFalse(decor.getChildAt(i) instanceof FullScreenProgress);
+        }
+    }
+
+    @Test
+    public void aCloudGameLoginWithoutAStoredVerifyResultFails() {
+        GameHost.openGame();
+        ComboLoginManager.INSTANCE.setLoginVerifyEntity(null);
+        int[] failed = {0};
+        new MDKCNModuleLoginClosure(new IAccountModule.ILoginCallback() {
+            public void onSuccess(String message, IAccountModule.ComboLoginResponseEntity entity) { }
+            public void onCancel() { }
+            public void onFailed(int code, Exception e) { failed[0] = code; }
+        }).onSuccess("100001", "stoken_1", false, false, true);
+
+        assertEquals(IAccountModule.LOGIN_FAILED, failed[0]);
     }
 
     @Test

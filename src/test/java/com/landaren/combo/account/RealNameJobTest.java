@@ -122,6 +122,9 @@ public class RealNameJobTest {
         String api = "https://user.account-sdk.example/login-platform/api/realname/update";
         assertEquals(-3242, new JSONObject(GameHost.pageFetch(api,
                 "{\"realname\":\"李四\",\"identity_card\":\"110105194912310021\"}")).getInt("retcode"));
+        // the page reports the failed try and stays open for another
+        GameHost.pageCall("MiHoYoSDKInvoke", "postMessage", new JSONObject().put("type", "resultCallback")
+                .put("data", new JSONObject().put("type", "realName").put("retcode", "-3242")).toString());
         JSONObject done = new JSONObject(GameHost.pageFetch(api, "{\"realname\":\"李四\",\"identity_card\":\"11010519491231002X\"}"));
         assertEquals(0, done.getInt("retcode"));
         JSONObject result = new JSONObject().put("type", "realName").put("retcode", "0").put("data", done.getJSONObject("data").toString());

@@ -34,10 +34,10 @@ object RealNameWebHelper {
                 if (data.type != "realName") {
                     return
                 }
-                // Unregistered on the first real-name result, success or not, so later results
-                // from the page go nowhere.
-                PorteWebViewHelper.unRegisterJSBridge()
                 if (data.code == 0) {
+                    // Unregistered on success only: after a failure the page stays open for a
+                    // retry, and its later result still arrives here.
+                    PorteWebViewHelper.unRegisterJSBridge()
                     RealNameTracking.rebindRealNameSucceed()
                     val entity =
                         JsonHelper.fromJSON(data.responseData ?: "", RealNameEntity::class.java)
