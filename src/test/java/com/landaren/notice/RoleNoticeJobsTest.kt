@@ -1,11 +1,11 @@
 package com.landaren.notice
 
 import android.view.MotionEvent
+import com.landaren.combo.MHYCombo
+import com.landaren.combo.interf.INoticeModule
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.host.GameHost
 import com.landaren.host.GameHostRunner
-import com.torvinor.module.notice.NoticeHandler
-import com.torvinor.module.notice.js.AnnounceReqBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -105,14 +105,20 @@ class RoleNoticeJobsTest {
             GameHost.servers().requests().last { it.path == path }
         }
         assertEquals("7", report("/announce-cn.example/report").params["id"])
-        // the announcement parameters go as x-rpc- headers to the page's own host only
-        val bridge = AnnounceReqBridge(NoticeHandler.instance.dialogCache.keys.first { it.isShowing }, mapOf("uid" to "10001"))
-        bridge.invoke(null, JSONObject().put("url", "${GameHost.servers().base()}/announce-cn.example/params"), null, null, null)
+
+        post("""{"type":"close"}""")
+        assertEquals(windows, GameHost.windows().size)
+
+        // shown with the game's own parameters: they go as x-rpc- headers to the page's own host only
+        MHYCombo.noticeModule()!!.showAnnouncementWithSpecificParams(true, hashMapOf("uid" to "10001"), object : INoticeModule.IAnnouncementHandler {
+            override fun onEvent(url: String) {}
+        })
+        GameHost.passTime(2000)
+        post("""{"type":"announceRequest","data":{"url":"${GameHost.servers().base()}/announce-cn.example/params"}}""")
         assertEquals("10001", report("/announce-cn.example/params").headers["x-rpc-uid"])
         val elsewhere = GameHost.servers().base().replace("127.0.0.1", "localhost")
-        bridge.invoke(null, JSONObject().put("url", "$elsewhere/elsewhere.example/params"), null, null, null)
+        post("""{"type":"announceRequest","data":{"url":"$elsewhere/elsewhere.example/params"}}""")
         assertNull(report("/elsewhere.example/params").headers["x-rpc-uid"])
-
         post("""{"type":"close"}""")
         assertEquals(windows, GameHost.windows().size)
     }
